@@ -1,0 +1,18 @@
+package org.prisanex.call
+
+import org.prisanex.call.ActiveCallRoom.TAG
+import org.prisanex.call.ActiveCallRoom.currentRoom
+import org.prisanex.call.logging.Log
+
+suspend fun onToggleVideo() {
+    // Any failure is logged rather than thrown to the caller.
+    try {
+        val room = currentRoom ?: return
+        val localParticipant = room.localParticipant ?: return
+        // If the room became null since the check above, the camera counts as off and is enabled.
+        val isCamEnabled = currentRoom?.localParticipant?.isCameraEnabled ?: false
+        localParticipant.setCameraEnabled(!isCamEnabled)
+    } catch (e: Throwable) {
+        Log.e(TAG, "[CALL] on toggle video error" + e.message)
+    }
+}

@@ -1,0 +1,6 @@
+/*
+ * Declares an exception type that carries no message or cause of its own.
+ */
+package org.velreno.securesms.conversation.scheduledmessage
+
+class SenderNotCheckedException : Exception()

@@ -1,0 +1,9 @@
+/*
+ * Pairs a card identifier with the ordered rows it shows.
+ */
+package org.velreno.securesms.preferences.presentation.advanced
+
+internal data class AdvancedPreferenceCard(
+    val id: AdvancedPreferenceCardId,
+    val rows: List<AdvancedPreferenceRow>,
+)

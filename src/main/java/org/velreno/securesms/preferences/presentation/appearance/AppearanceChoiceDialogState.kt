@@ -1,0 +1,10 @@
+/*
+ * Immutable pair of an AppearanceChoice and its selected string, so copy() yields a new state
+ * rather than mutating.
+ */
+package org.velreno.securesms.preferences.presentation.appearance
+
+internal data class AppearanceChoiceDialogState(
+    val choice: AppearanceChoice,
+    val selected: String
+)

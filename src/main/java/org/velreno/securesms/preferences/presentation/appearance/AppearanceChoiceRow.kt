@@ -1,0 +1,10 @@
+/*
+ * Immutable pair of an AppearanceChoice and its string value; data-class equality compares both
+ * fields.
+ */
+package org.velreno.securesms.preferences.presentation.appearance
+
+internal data class AppearanceChoiceRow(
+    val choice: AppearanceChoice,
+    val value: String
+)

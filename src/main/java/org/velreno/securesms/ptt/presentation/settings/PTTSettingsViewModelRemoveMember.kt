@@ -1,0 +1,15 @@
+package org.velreno.securesms.ptt.presentation.settings
+
+import org.velreno.securesms.dependencies.ApplicationDependencies
+import org.velreno.securesms.ptt.model.PTTActionType
+import org.velreno.securesms.ptt.network.PTTOutgoingMessageProcessor
+
+fun removeMember(removedMemberId: String,
+                 model: PTTSettingsViewModel) {
+                    // As with admins, the channel id is null while no settings value has been set
+                    // yet.
+                    PTTOutgoingMessageProcessor().processUpdateMessage(ApplicationDependencies.getApplication(),
+                        PTTActionType.REMOVED_MEMBERS,
+                        channelId = model.settingsLiveData.value?.channelId,
+                        removedMembers = listOf(removedMemberId))
+}

@@ -1,0 +1,11 @@
+package org.velreno.securesms.v2.scenes.new_chat
+
+import org.velreno.securesms.dependencies.ApplicationDependencies
+import org.whispersystems.signalservice.internal.push.Organization
+
+/**
+ * A null list from the server becomes empty; other failures propagate.
+ */
+@Throws(Exception::class)
+suspend fun NewChatViewModel.getOrganizationList(): List<Organization> =
+    ApplicationDependencies.getSignalServiceAccountManager().organizations.organizations ?: emptyList()
