@@ -80,7 +80,7 @@ fun AppSingleChoiceDialog(
     title = title,
     testTag = "${testTagPrefix}_choice_dialog",
     onDismissRequest = onDismiss,
-    dismiss = DialogAction(stringResource(R.string.cancel), "${testTagPrefix}_choice_dialog_cancel", onDismiss)
+    dismissAction = DialogAction(stringResource(R.string.cancel), "${testTagPrefix}_choice_dialog_cancel", onDismiss)
   ) {
     // Scrolling lets long lists fit inside the dialog.
     Column(modifier = Modifier.verticalScroll(rememberScrollState())) {

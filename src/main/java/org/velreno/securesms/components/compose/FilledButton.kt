@@ -21,6 +21,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.ButtonElevation
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.LocalRippleConfiguration
 import androidx.compose.material3.LocalTextStyle
@@ -49,6 +50,8 @@ import org.msb.vatan.R
 val IconSize = 18.dp
 val IconGap = 8.dp
 
+// LocalRippleConfiguration is still experimental in the Material 3 version the build uses.
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun FilledButton(
   text: String,
