@@ -1,3 +1,5 @@
+@file:JvmName("TextViewKt")
+
 package org.velreno.securesms.v2.extensions
 
 import android.graphics.Color

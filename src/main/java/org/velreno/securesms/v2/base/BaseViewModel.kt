@@ -1,0 +1,21 @@
+/*
+ * The base of the app's view models: the application as [context], and a coroutine scope on the
+ * main thread that ends when the view model is cleared, so `launch { }` can set LiveData values.
+ */
+package org.velreno.securesms.v2.base
+
+import android.app.Application
+import android.content.Context
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.CoroutineContext
+
+abstract class BaseViewModel(application: Application) : AndroidViewModel(application), CoroutineScope {
+
+  override val coroutineContext: CoroutineContext
+    get() = viewModelScope.coroutineContext
+
+  val context: Context
+    get() = getApplication()
+}
