@@ -28,8 +28,6 @@ import java.util.UUID;
  */
 public final class Util {
 
-  private static final Handler handler = new Handler(Looper.getMainLooper());
-
   private static final String ALPHANUMERIC = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
 
   private Util() {}
@@ -186,7 +184,7 @@ public final class Util {
 
   public static void runOnMain(@NonNull Runnable runnable) {
     if (isMainThread()) runnable.run();
-    else                handler.post(runnable);
+    else                new Handler(Looper.getMainLooper()).post(runnable);
   }
 
   /**
