@@ -1,0 +1,49 @@
+/*
+ * The app's Application: sets up ApplicationDependencies (job manager, database observer,
+ * network clients, service access) when the process starts, and holds the app-wide state the
+ * screens read through getInstance().
+ */
+package org;
+
+import android.app.Application;
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import org.velreno.securesms.dependencies.ApplicationDependencies;
+import org.velreno.securesms.dependencies.ApplicationDependencyProvider;
+
+public class ApplicationContext extends Application {
+
+  private static volatile boolean isPassphraseRequired = true;
+
+  public static @NonNull ApplicationContext getInstance(@NonNull Context context) {
+    return (ApplicationContext) context.getApplicationContext();
+  }
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+
+    ApplicationDependencies.init(this, new ApplicationDependencyProvider(this));
+    ApplicationDependencies.getAppForegroundObserver();
+    ApplicationDependencies.getJobManager();
+  }
+
+  /** Whether one of the app's screens is on screen. */
+  public boolean isAppVisible() {
+    return ApplicationDependencies.getAppForegroundObserver().isForegrounded();
+  }
+
+  /**
+   * Cleared before the app hands the user to another app (a picker, a viewer, the contacts app),
+   * so coming back from there is not taken for a return from the background.
+   */
+  public static void setIsPassphraseRequired(boolean required) {
+    isPassphraseRequired = required;
+  }
+
+  public static boolean isPassphraseRequired() {
+    return isPassphraseRequired;
+  }
+}

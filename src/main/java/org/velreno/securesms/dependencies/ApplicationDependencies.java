@@ -1,0 +1,86 @@
+/*
+ * The app-wide objects (job manager, database observer, network clients and service access),
+ * made once by the Provider the Application hands to init() and shared from here.
+ */
+package org.velreno.securesms.dependencies;
+
+import android.app.Application;
+
+import androidx.annotation.NonNull;
+
+import org.velreno.securesms.database.DatabaseObserver;
+import org.velreno.securesms.jobmanager.JobManager;
+import org.velreno.securesms.util.AppForegroundObserver;
+
+import okhttp3.OkHttpClient;
+
+public class ApplicationDependencies {
+
+  private static final Object LOCK = new Object();
+
+  private static Application application;
+  private static Provider    provider;
+
+  private static volatile JobManager            jobManager;
+  private static volatile DatabaseObserver      databaseObserver;
+  private static volatile AppForegroundObserver appForegroundObserver;
+  private static volatile OkHttpClient          okHttpClient;
+
+  public static void init(@NonNull Application application, @NonNull Provider provider) {
+    synchronized (LOCK) {
+      ApplicationDependencies.application           = application;
+      ApplicationDependencies.provider              = provider;
+      ApplicationDependencies.jobManager            = null;
+      ApplicationDependencies.databaseObserver      = null;
+      ApplicationDependencies.appForegroundObserver = null;
+      ApplicationDependencies.okHttpClient          = null;
+    }
+  }
+
+  public static @NonNull Application getApplication() {
+    return application;
+  }
+
+  public static @NonNull JobManager getJobManager() {
+    if (jobManager == null) {
+      synchronized (LOCK) {
+        if (jobManager == null) jobManager = provider.provideJobManager();
+      }
+    }
+    return jobManager;
+  }
+
+  public static @NonNull DatabaseObserver getDatabaseObserver() {
+    if (databaseObserver == null) {
+      synchronized (LOCK) {
+        if (databaseObserver == null) databaseObserver = provider.provideDatabaseObserver();
+      }
+    }
+    return databaseObserver;
+  }
+
+  public static @NonNull AppForegroundObserver getAppForegroundObserver() {
+    if (appForegroundObserver == null) {
+      synchronized (LOCK) {
+        if (appForegroundObserver == null) appForegroundObserver = provider.provideAppForegroundObserver();
+      }
+    }
+    return appForegroundObserver;
+  }
+
+  public static @NonNull OkHttpClient getOkHttpClient() {
+    if (okHttpClient == null) {
+      synchronized (LOCK) {
+        if (okHttpClient == null) okHttpClient = provider.provideOkHttpClient();
+      }
+    }
+    return okHttpClient;
+  }
+
+  public interface Provider {
+    @NonNull JobManager provideJobManager();
+    @NonNull DatabaseObserver provideDatabaseObserver();
+    @NonNull AppForegroundObserver provideAppForegroundObserver();
+    @NonNull OkHttpClient provideOkHttpClient();
+  }
+}

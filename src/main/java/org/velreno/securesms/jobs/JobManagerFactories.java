@@ -1,0 +1,28 @@
+/*
+ * The factory of each job kind, by factory key, so JobManager can rebuild stored jobs after a
+ * restart; and the predicates that gate some kinds.
+ */
+package org.velreno.securesms.jobs;
+
+import android.app.Application;
+
+import androidx.annotation.NonNull;
+
+import org.velreno.securesms.jobmanager.Job;
+import org.velreno.securesms.jobmanager.JobPredicate;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class JobManagerFactories {
+
+  public static @NonNull Map<String, Job.Factory> getJobFactories(@NonNull Application application) {
+    Map<String, Job.Factory> factories = new HashMap<>();
+    return factories;
+  }
+
+  public static @NonNull Map<String, JobPredicate> getJobPredicates(@NonNull Application application) {
+    Map<String, JobPredicate> predicates = new HashMap<>();
+    return predicates;
+  }
+}
