@@ -15,8 +15,9 @@ import org.whispersystems.libsignal.InvalidKeyException;
 import org.whispersystems.libsignal.ecc.Curve;
 import org.whispersystems.libsignal.ecc.ECKeyPair;
 import org.whispersystems.libsignal.ecc.ECPrivateKey;
+import org.velreno.securesms.util.Base64;
 
-import java.util.Base64;
+import java.io.IOException;
 
 public class IdentityKeyUtil {
 
@@ -34,11 +35,11 @@ public class IdentityKeyUtil {
 
     SharedPreferences preferences = getPreferences(context);
     try {
-      IdentityKey  publicKey  = new IdentityKey(Base64.getDecoder().decode(preferences.getString(IDENTITY_PUBLIC_KEY, null)), 0);
-      ECPrivateKey privateKey = Curve.decodePrivatePoint(Base64.getDecoder().decode(preferences.getString(IDENTITY_PRIVATE_KEY, null)));
+      IdentityKey  publicKey  = new IdentityKey(Base64.decode(preferences.getString(IDENTITY_PUBLIC_KEY, null)), 0);
+      ECPrivateKey privateKey = Curve.decodePrivatePoint(Base64.decode(preferences.getString(IDENTITY_PRIVATE_KEY, null)));
 
       return new IdentityKeyPair(publicKey, privateKey);
-    } catch (InvalidKeyException e) {
+    } catch (InvalidKeyException | IOException e) {
       throw new AssertionError(e);
     }
   }
@@ -48,8 +49,8 @@ public class IdentityKeyUtil {
     IdentityKey publicKey = new IdentityKey(keyPair.getPublicKey());
 
     getPreferences(context).edit()
-                           .putString(IDENTITY_PUBLIC_KEY, Base64.getEncoder().encodeToString(publicKey.serialize()))
-                           .putString(IDENTITY_PRIVATE_KEY, Base64.getEncoder().encodeToString(keyPair.getPrivateKey().serialize()))
+                           .putString(IDENTITY_PUBLIC_KEY, Base64.encodeBytes(publicKey.serialize()))
+                           .putString(IDENTITY_PRIVATE_KEY, Base64.encodeBytes(keyPair.getPrivateKey().serialize()))
                            .commit();
   }
 

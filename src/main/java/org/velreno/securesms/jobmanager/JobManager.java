@@ -8,7 +8,7 @@
 package org.velreno.securesms.jobmanager;
 
 import android.app.Application;
-import android.util.Log;
+import org.velreno.securesms.logging.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;

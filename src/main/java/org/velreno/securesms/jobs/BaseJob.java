@@ -4,7 +4,7 @@
  */
 package org.velreno.securesms.jobs;
 
-import android.util.Log;
+import org.velreno.securesms.logging.Log;
 
 import androidx.annotation.NonNull;
 

@@ -221,6 +221,10 @@ public class TextSecurePreferences {
     setStringPreference(context, LOCAL_LASTNAME_PREF, lastname);
   }
 
+  public static @Nullable String getProfileKey(Context context) {
+    return getStringPreference(context, PROFILE_KEY_PREF, null);
+  }
+
   public static void setProfileKey(Context context, @Nullable String key) {
     setStringPreference(context, PROFILE_KEY_PREF, key);
   }
