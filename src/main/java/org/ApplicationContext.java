@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 
 import org.velreno.securesms.dependencies.ApplicationDependencies;
 import org.velreno.securesms.dependencies.ApplicationDependencyProvider;
+import org.velreno.securesms.notifications.NotificationChannels;
 
 public class ApplicationContext extends Application {
 
@@ -28,6 +29,7 @@ public class ApplicationContext extends Application {
     ApplicationDependencies.init(this, new ApplicationDependencyProvider(this));
     ApplicationDependencies.getAppForegroundObserver();
     ApplicationDependencies.getJobManager();
+    NotificationChannels.create(this);
   }
 
   /** Whether one of the app's screens is on screen. */
