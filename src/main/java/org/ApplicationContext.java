@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import org.velreno.securesms.dependencies.ApplicationDependencies;
 import org.velreno.securesms.dependencies.ApplicationDependencyProvider;
 import org.velreno.securesms.notifications.NotificationChannels;
+import org.velreno.securesms.providers.BlobProvider;
 
 public class ApplicationContext extends Application {
 
@@ -30,6 +31,7 @@ public class ApplicationContext extends Application {
     ApplicationDependencies.getAppForegroundObserver();
     ApplicationDependencies.getJobManager();
     NotificationChannels.create(this);
+    BlobProvider.getInstance().onSessionStart(this);
   }
 
   /** Whether one of the app's screens is on screen. */
