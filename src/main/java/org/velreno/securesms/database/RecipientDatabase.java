@@ -1,0 +1,153 @@
+package org.velreno.securesms.database;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import org.velreno.securesms.database.helpers.SQLCipherOpenHelper;
+import org.whispersystems.libsignal.util.guava.Optional;
+
+/**
+ * The recipient_preferences table: the settings and directory details kept per address
+ * ("recipient_ids"): name, mute, block, expiry timer, registration, profile and directory info.
+ */
+public class RecipientDatabase extends Database {
+
+  public static final String TABLE_NAME = "recipient_preferences";
+
+  public static final String CREATE_TABLE = "CREATE TABLE recipient_preferences (_id INTEGER PRIMARY KEY, " +
+      "recipient_ids TEXT UNIQUE, block INTEGER DEFAULT 0, mute_until INTEGER DEFAULT 0, color TEXT DEFAULT NULL, " +
+      "expire_messages INTEGER DEFAULT 0, registered INTEGER DEFAULT 0, system_display_name TEXT DEFAULT NULL, " +
+      "system_contact_photo TEXT DEFAULT NULL, system_phone_label TEXT DEFAULT NULL, " +
+      "system_phone_type INTEGER DEFAULT -1, system_contact_uri TEXT DEFAULT NULL, " +
+      "signal_profile_name TEXT DEFAULT NULL, signal_profile_avatar TEXT DEFAULT NULL, " +
+      "profile_previous_avatar TEXT DEFAULT NULL, profile_sharing_approval INTEGER DEFAULT 0, " +
+      "notification_channel TEXT DEFAULT NULL, mention_setting INTEGER DEFAULT 0, user_ldap_info TEXT DEFAULT NULL, " +
+      "user_about_info TEXT DEFAULT NULL, profile_thumbnail TEXT DEFAULT NULL, uuid TEXT DEFAULT NULL, " +
+      "is_bot INTEGER DEFAULT 0, department TEXT DEFAULT NULL)";
+
+  public enum RegisteredState {
+    UNKNOWN(0), REGISTERED(1), NOT_REGISTERED(2);
+
+    private final int id;
+
+    RegisteredState(int id) {
+      this.id = id;
+    }
+
+    public int getId() {
+      return id;
+    }
+
+    public static RegisteredState fromId(int id) {
+      return values()[id];
+    }
+  }
+
+  public RecipientDatabase(Context context, SQLCipherOpenHelper databaseHelper) {
+    super(context, databaseHelper);
+  }
+
+  public Optional<RecipientSettings> getRecipientSettings(@NonNull Address address) {
+    try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, null, "recipient_ids = ?",
+                                                                    new String[] {address.serialize()}, null, null, null))
+    {
+      if (cursor != null && cursor.moveToFirst()) return Optional.of(getRecipientSettings(cursor));
+    }
+
+    return Optional.absent();
+  }
+
+  RecipientSettings getRecipientSettings(@NonNull Cursor cursor) {
+    return new RecipientSettings(cursor.getInt(cursor.getColumnIndexOrThrow("block")) == 1,
+                                 cursor.getLong(cursor.getColumnIndexOrThrow("mute_until")),
+                                 cursor.getInt(cursor.getColumnIndexOrThrow("expire_messages")),
+                                 RegisteredState.fromId(cursor.getInt(cursor.getColumnIndexOrThrow("registered"))),
+                                 cursor.getString(cursor.getColumnIndexOrThrow("system_display_name")),
+                                 cursor.getString(cursor.getColumnIndexOrThrow("signal_profile_name")),
+                                 cursor.getString(cursor.getColumnIndexOrThrow("signal_profile_avatar")),
+                                 cursor.getString(cursor.getColumnIndexOrThrow("user_ldap_info")),
+                                 cursor.getString(cursor.getColumnIndexOrThrow("user_about_info")),
+                                 cursor.getString(cursor.getColumnIndexOrThrow("profile_thumbnail")),
+                                 cursor.getInt(cursor.getColumnIndexOrThrow("mention_setting")));
+  }
+
+  /** One stored row of settings. */
+  public static class RecipientSettings {
+    private final boolean         blocked;
+    private final long            muteUntil;
+    private final int             expireMessages;
+    private final RegisteredState registered;
+    private final String          systemDisplayName;
+    private final String          profileName;
+    private final String          profileAvatar;
+    private final String          userLdapInfo;
+    private final String          userAboutInfo;
+    private final String          profileThumbnail;
+    private final int             mentionSetting;
+
+    RecipientSettings(boolean blocked, long muteUntil, int expireMessages, @NonNull RegisteredState registered,
+                      @Nullable String systemDisplayName, @Nullable String profileName, @Nullable String profileAvatar,
+                      @Nullable String userLdapInfo, @Nullable String userAboutInfo, @Nullable String profileThumbnail,
+                      int mentionSetting)
+    {
+      this.blocked           = blocked;
+      this.muteUntil         = muteUntil;
+      this.expireMessages    = expireMessages;
+      this.registered        = registered;
+      this.systemDisplayName = systemDisplayName;
+      this.profileName       = profileName;
+      this.profileAvatar     = profileAvatar;
+      this.userLdapInfo      = userLdapInfo;
+      this.userAboutInfo     = userAboutInfo;
+      this.profileThumbnail  = profileThumbnail;
+      this.mentionSetting    = mentionSetting;
+    }
+
+    public boolean isBlocked() {
+      return blocked;
+    }
+
+    public long getMuteUntil() {
+      return muteUntil;
+    }
+
+    public int getExpireMessages() {
+      return expireMessages;
+    }
+
+    public RegisteredState getRegistered() {
+      return registered;
+    }
+
+    public @Nullable String getSystemDisplayName() {
+      return systemDisplayName;
+    }
+
+    public @Nullable String getProfileName() {
+      return profileName;
+    }
+
+    public @Nullable String getProfileAvatar() {
+      return profileAvatar;
+    }
+
+    public @Nullable String getUserLdapInfo() {
+      return userLdapInfo;
+    }
+
+    public @Nullable String getUserAboutInfo() {
+      return userAboutInfo;
+    }
+
+    public @Nullable String getProfileThumbnail() {
+      return profileThumbnail;
+    }
+
+    public int getMentionSetting() {
+      return mentionSetting;
+    }
+  }
+}

@@ -1,0 +1,234 @@
+package org.velreno.securesms.recipients;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+import org.velreno.securesms.database.Address;
+import org.velreno.securesms.database.DatabaseFactory;
+import org.velreno.securesms.database.GroupDatabase;
+import org.velreno.securesms.database.RecipientDatabase;
+import org.velreno.securesms.database.RecipientDatabase.RegisteredState;
+import org.whispersystems.libsignal.util.guava.Optional;
+
+/**
+ * A person, group or channel the app talks to, looked up by address from the recipient and group
+ * tables. One live instance is kept per address; changes made to it reach its listeners.
+ */
+public class Recipient {
+
+  private static final Map<Address, Recipient> CACHE = new HashMap<>();
+
+  private final Address                        address;
+  private final Set<RecipientModifiedListener> listeners = Collections.newSetFromMap(new WeakHashMap<>());
+
+  private @Nullable String          name;
+  private @Nullable String          profileName;
+  private @NonNull  List<Recipient> participants = new LinkedList<>();
+  private @NonNull  List<Recipient> admins       = new LinkedList<>();
+  private           boolean         blocked;
+  private           long            mutedUntil;
+  private           int             expireMessages;
+  private @NonNull  RegisteredState registered   = RegisteredState.UNKNOWN;
+  private @Nullable String          userLdapInfo;
+  private @Nullable String          userAboutInfo;
+  private @Nullable String          profileThumbnail;
+
+  Recipient(@NonNull Address address) {
+    this.address = address;
+  }
+
+  /**
+   * The live recipient of the address, read from the database the first time it is asked for. The
+   * database is local, so the details are read at once whether or not the caller asked for an
+   * asynchronous lookup.
+   */
+  public static @NonNull Recipient from(@NonNull Context context, @NonNull Address address, boolean asynchronous) {
+    synchronized (CACHE) {
+      Recipient cached = CACHE.get(address);
+      if (cached != null) return cached;
+    }
+
+    Recipient recipient = new Recipient(address);
+    recipient.load(context.getApplicationContext());
+
+    synchronized (CACHE) {
+      Recipient cached = CACHE.get(address);
+      if (cached != null) return cached;
+      CACHE.put(address, recipient);
+      return recipient;
+    }
+  }
+
+  /** Drops every live recipient, so the next lookup reads the database again. */
+  public static void clearCache() {
+    synchronized (CACHE) {
+      CACHE.clear();
+    }
+  }
+
+  private void load(@NonNull Context context) {
+    if (address.isGroup()) {
+      Optional<GroupDatabase.GroupRecord> group = DatabaseFactory.getGroupDatabase(context).getGroup(address.serialize());
+
+      if (group.isPresent()) {
+        name = group.get().getTitle();
+
+        List<Recipient> members = new LinkedList<>();
+        for (Address member : group.get().getMembers()) members.add(from(context, member, true));
+        participants = members;
+
+        List<Recipient> groupAdmins = new LinkedList<>();
+        for (Address admin : group.get().getAdmins()) groupAdmins.add(from(context, admin, true));
+        admins = groupAdmins;
+      }
+    }
+
+    Optional<RecipientDatabase.RecipientSettings> settings = DatabaseFactory.getRecipientDatabase(context).getRecipientSettings(address);
+
+    if (settings.isPresent()) {
+      if (name == null) name = settings.get().getSystemDisplayName();
+      profileName      = settings.get().getProfileName();
+      blocked          = settings.get().isBlocked();
+      mutedUntil       = settings.get().getMuteUntil();
+      expireMessages   = settings.get().getExpireMessages();
+      registered       = settings.get().getRegistered();
+      userLdapInfo     = settings.get().getUserLdapInfo();
+      userAboutInfo    = settings.get().getUserAboutInfo();
+      profileThumbnail = settings.get().getProfileThumbnail();
+    }
+  }
+
+  public synchronized void addListener(RecipientModifiedListener listener) {
+    listeners.add(listener);
+  }
+
+  public synchronized void removeListener(RecipientModifiedListener listener) {
+    listeners.remove(listener);
+  }
+
+  private void notifyListeners() {
+    List<RecipientModifiedListener> toNotify;
+    synchronized (this) {
+      toNotify = new LinkedList<>(listeners);
+    }
+    for (RecipientModifiedListener listener : toNotify) listener.onModified(this);
+  }
+
+  public @NonNull Address getAddress() {
+    return address;
+  }
+
+  public synchronized @Nullable String getName() {
+    return name;
+  }
+
+  public void setName(@Nullable String name) {
+    synchronized (this) {
+      this.name = name;
+    }
+    notifyListeners();
+  }
+
+  public synchronized @Nullable String getProfileName() {
+    return profileName;
+  }
+
+  public boolean isGroupRecipient() {
+    return address.isGroup();
+  }
+
+  public boolean isChannel() {
+    return address.isChannel();
+  }
+
+  public synchronized @NonNull List<Recipient> getParticipants() {
+    return new LinkedList<>(participants);
+  }
+
+  public void setParticipants(@NonNull List<Recipient> participants) {
+    synchronized (this) {
+      this.participants = new LinkedList<>(participants);
+    }
+    notifyListeners();
+  }
+
+  public synchronized @NonNull List<Recipient> getAdmins() {
+    return new LinkedList<>(admins);
+  }
+
+  public void setAdmins(@NonNull List<Recipient> admins) {
+    synchronized (this) {
+      this.admins = new LinkedList<>(admins);
+    }
+    notifyListeners();
+  }
+
+  public synchronized boolean isBlocked() {
+    return blocked;
+  }
+
+  public synchronized boolean isMuted() {
+    return System.currentTimeMillis() <= mutedUntil;
+  }
+
+  public synchronized int getExpireMessages() {
+    return expireMessages;
+  }
+
+  public synchronized @NonNull RegisteredState getRegistered() {
+    return registered;
+  }
+
+  public synchronized @Nullable String getUserLdapInfo() {
+    return userLdapInfo;
+  }
+
+  public void setUserLdapInfo(@Nullable String userLdapInfo) {
+    synchronized (this) {
+      this.userLdapInfo = userLdapInfo;
+    }
+    notifyListeners();
+  }
+
+  public synchronized @Nullable String getUserAboutInfo() {
+    return userAboutInfo;
+  }
+
+  public void setUserAboutInfo(@Nullable String userAboutInfo) {
+    synchronized (this) {
+      this.userAboutInfo = userAboutInfo;
+    }
+    notifyListeners();
+  }
+
+  public synchronized @Nullable String getProfileThumbnail() {
+    return profileThumbnail;
+  }
+
+  /** The name to show: the stored name, else the profile name, else the address itself. */
+  public synchronized @NonNull String toShortString() {
+    if (name != null && !name.isEmpty())               return name;
+    if (profileName != null && !profileName.isEmpty()) return profileName;
+    return address.serialize();
+  }
+
+  @Override
+  public boolean equals(Object other) {
+    return this == other || (other instanceof Recipient && address.equals(((Recipient) other).address));
+  }
+
+  @Override
+  public int hashCode() {
+    return address.hashCode();
+  }
+}
