@@ -2,9 +2,14 @@ package org.velreno.securesms.database;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.sqlcipher.database.SQLiteDatabase;
 
+import org.velreno.securesms.crypto.DatabaseSecretProvider;
 import org.velreno.securesms.database.helpers.SQLCipherOpenHelper;
+import org.velreno.securesms.database.ptt.PTTChannelTable;
 
 /**
  * Holds the one open main database and a table object of each kind on it; the static getters hand
@@ -24,6 +29,11 @@ public class DatabaseFactory {
   private final AttachmentDatabase attachments;
   private final RecipientDatabase  recipients;
   private final GroupDatabase      groups;
+  private final Kw2SignedAccountTable kw2SignedAccounts;
+  private final PTTChannelTable       pttChannels;
+  private final ScheduledMessageTable scheduledMessages;
+
+  private final List<Database> tables = new ArrayList<>();
 
   public static DatabaseFactory getInstance(Context context) {
     if (instance == null) {
@@ -58,6 +68,18 @@ public class DatabaseFactory {
     return getInstance(context).groups;
   }
 
+  public static Kw2SignedAccountTable getKw2SignedAccountTable(Context context) {
+    return getInstance(context).kw2SignedAccounts;
+  }
+
+  public static PTTChannelTable getPttChannelTable(Context context) {
+    return getInstance(context).pttChannels;
+  }
+
+  public static ScheduledMessageTable getScheduledTable(Context context) {
+    return getInstance(context).scheduledMessages;
+  }
+
   public static SQLiteDatabase getWritableDatabase(Context context) {
     return getInstance(context).databaseHelper.getWritableDatabase();
   }
@@ -68,13 +90,21 @@ public class DatabaseFactory {
   }
 
   private DatabaseFactory(Context context) {
-    this.databaseHelper = new SQLCipherOpenHelper(context, null);
-    this.thread         = new ThreadDatabase(context, databaseHelper);
-    this.sms            = new SmsDatabase(context, databaseHelper);
-    this.mms            = new MmsDatabase(context, databaseHelper);
-    this.attachments    = new AttachmentDatabase(context, databaseHelper);
-    this.recipients     = new RecipientDatabase(context, databaseHelper);
-    this.groups         = new GroupDatabase(context, databaseHelper);
+    this.databaseHelper = new SQLCipherOpenHelper(context, new DatabaseSecretProvider(context).getOrCreateDatabaseSecret());
+    this.thread            = add(new ThreadDatabase(context, databaseHelper));
+    this.sms               = add(new SmsDatabase(context, databaseHelper));
+    this.mms               = add(new MmsDatabase(context, databaseHelper));
+    this.attachments       = add(new AttachmentDatabase(context, databaseHelper));
+    this.recipients        = add(new RecipientDatabase(context, databaseHelper));
+    this.groups            = add(new GroupDatabase(context, databaseHelper));
+    this.kw2SignedAccounts = add(new Kw2SignedAccountTable(context, databaseHelper));
+    this.pttChannels       = add(new PTTChannelTable(context, databaseHelper));
+    this.scheduledMessages = add(new ScheduledMessageTable(context, databaseHelper));
+  }
+
+  private <T extends Database> T add(T table) {
+    tables.add(table);
+    return table;
   }
 
   /** Closes the main database and deletes its file; reset() opens a new empty one. */
@@ -89,14 +119,9 @@ public class DatabaseFactory {
   public void reset(Context context) {
     synchronized (lock) {
       SQLCipherOpenHelper old = databaseHelper;
-      databaseHelper = new SQLCipherOpenHelper(context.getApplicationContext(), null);
+      databaseHelper = new SQLCipherOpenHelper(context.getApplicationContext(), new DatabaseSecretProvider(context).getOrCreateDatabaseSecret());
 
-      thread.reset(databaseHelper);
-      sms.reset(databaseHelper);
-      mms.reset(databaseHelper);
-      attachments.reset(databaseHelper);
-      recipients.reset(databaseHelper);
-      groups.reset(databaseHelper);
+      for (Database table : tables) table.reset(databaseHelper);
 
       old.close();
     }

@@ -5,13 +5,16 @@ import android.content.Context;
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteOpenHelper;
 
+import org.velreno.securesms.crypto.DatabaseSecret;
 import org.velreno.securesms.database.GroupDatabase;
 import org.velreno.securesms.database.MmsDatabase;
 import org.velreno.securesms.database.AttachmentDatabase;
 import org.velreno.securesms.database.RecipientDatabase;
+import org.velreno.securesms.database.ScheduledMessageTable;
 import org.velreno.securesms.database.SmsDatabase;
 import org.velreno.securesms.database.SqlCipherDatabaseHook;
 import org.velreno.securesms.database.ThreadDatabase;
+import org.velreno.securesms.database.ptt.PTTChannelTable;
 
 /**
  * Opens the app's main encrypted database ("signal.db") and creates every table and index in it.
@@ -21,11 +24,11 @@ public class SQLCipherOpenHelper extends SQLiteOpenHelper {
   public static final String DATABASE_NAME    = "signal.db";
   private static final int   DATABASE_VERSION = 1;
 
-  private final String passphrase;
+  private final DatabaseSecret databaseSecret;
 
-  public SQLCipherOpenHelper(Context context, String passphrase) {
+  public SQLCipherOpenHelper(Context context, DatabaseSecret databaseSecret) {
     super(context, DATABASE_NAME, null, DATABASE_VERSION, new SqlCipherDatabaseHook());
-    this.passphrase = passphrase;
+    this.databaseSecret = databaseSecret;
   }
 
   @Override
@@ -60,6 +63,8 @@ public class SQLCipherOpenHelper extends SQLiteOpenHelper {
     executeStatements(db, AttachmentDatabase.CREATE_INDEXS);
     executeStatements(db, ThreadDatabase.CREATE_INDEXS);
     executeStatements(db, GroupDatabase.CREATE_INDEXS);
+    executeStatements(db, ScheduledMessageTable.CREATE_INDEXES);
+    executeStatements(db, PTTChannelTable.CREATE_INDEXES);
   }
 
   @Override
@@ -67,11 +72,11 @@ public class SQLCipherOpenHelper extends SQLiteOpenHelper {
   }
 
   public SQLiteDatabase getReadableDatabase() {
-    return getWritableDatabase(passphrase);
+    return getWritableDatabase(databaseSecret.asString());
   }
 
   public SQLiteDatabase getWritableDatabase() {
-    return getWritableDatabase(passphrase);
+    return getWritableDatabase(databaseSecret.asString());
   }
 
   private void executeStatements(SQLiteDatabase db, String[] statements) {
