@@ -8,8 +8,6 @@ package org.velreno.securesms.database;
 public interface MmsSmsColumns {
 
   class Types {
-    protected static final long TOTAL_MASK = 0xFFFFFFFFFL;
-
     // Base types
     protected static final long BASE_TYPE_MASK                     = 0x1F;
 
@@ -197,6 +195,11 @@ public interface MmsSmsColumns {
 
     public static boolean isLegacyType(long type) {
       return (type & ENCRYPTION_REMOTE_LEGACY_BIT) != 0;
+    }
+
+    /** Where an outgoing message starts: being sent, over push and encrypted when secure. */
+    public static long getOutgoingSendingType(boolean secure) {
+      return BASE_SENDING_TYPE | (secure ? SECURE_MESSAGE_BIT | PUSH_MESSAGE_BIT : 0);
     }
 
     /** A message received over push and decrypted: what an incoming chat message is stored as. */

@@ -1,8 +1,14 @@
 package org.velreno.securesms.database;
 
+import android.content.ContentValues;
 import android.content.Context;
 
+import androidx.annotation.Nullable;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
 import org.velreno.securesms.database.helpers.SQLCipherOpenHelper;
+import org.velreno.securesms.sms.OutgoingTextMessage;
 
 /**
  * The sms table: text messages, call log entries and system notices of a thread. "date" is when
@@ -39,5 +45,72 @@ public class SmsDatabase extends MessagingDatabase {
 
   public SmsDatabase(Context context, SQLCipherOpenHelper databaseHelper) {
     super(context, databaseHelper);
+  }
+
+  /**
+   * Stores an outgoing text as being sent, next in the thread's order, and refreshes the thread.
+   * An edit names the rows it replaces (editMessageIds) and the time it was made; -1 is no edit.
+   */
+  public long insertMessageOutbox(@Nullable SQLiteDatabase database, long threadId, OutgoingTextMessage message, long date,
+                                  @Nullable String editMessageIds, long editMessageTimestamp, long serverTimestamp,
+                                  boolean scheduledMessage)
+  {
+    SQLiteDatabase db      = database != null ? database : databaseHelper.getWritableDatabase();
+    ThreadDatabase threads = DatabaseFactory.getThreadDatabase(context);
+    long           orderId = threads.getOrderCount(threadId) + 1;
+
+    ContentValues values = new ContentValues();
+    values.put("address", message.getRecipient().getAddress().serialize());
+    values.put("thread_id", threadId);
+    values.put("body", message.getMessageBody());
+    values.put("date", System.currentTimeMillis());
+    values.put("date_sent", date);
+    values.put("read", 1);
+    values.put("type", Types.getOutgoingSendingType(message.isSecureMessage()));
+    values.put("subscription_id", message.getSubscriptionId());
+    values.put("expires_in", message.getExpiresIn());
+    values.put("is_formatted_text", message.isFormattedText() ? 1 : 0);
+    values.put("is_link", message.isLink() ? 1 : 0);
+    values.put("forward_owner", message.getOwner());
+    values.put("edit_message_ids", editMessageIds);
+    values.put("edit_message_timestamp", editMessageTimestamp);
+    values.put("server_timestamp", serverTimestamp);
+    values.put("scheduled_message", scheduledMessage ? 1 : 0);
+    values.put("order_id", orderId);
+
+    long messageId = db.insert(TABLE_NAME, "address", values);
+
+    threads.setOrderCount(db, threadId, orderId);
+    threads.update(db, threadId, true);
+    threads.setLastSeen(db, threadId);
+    threads.setHasSent(db, threadId, true);
+    notifyConversationListeners(threadId);
+
+    return messageId;
+  }
+
+  public void markAsSent(long messageId, boolean isSecure) {
+    markAsSent(null, messageId, isSecure);
+  }
+
+  /** Moves the row from sending to sent, as a push message when it went encrypted. */
+  public void markAsSent(@Nullable SQLiteDatabase database, long messageId, boolean isSecure) {
+    SQLiteDatabase db   = database != null ? database : databaseHelper.getWritableDatabase();
+    long           mask = Types.BASE_TYPE_MASK;
+    long           bits = Types.BASE_SENT_TYPE | (isSecure ? Types.PUSH_MESSAGE_BIT | Types.SECURE_MESSAGE_BIT : 0);
+
+    db.execSQL("UPDATE sms SET type = (type & ~?) | ? WHERE _id = ?", new Object[] {mask, bits, messageId});
+
+    long threadId = getThreadIdForMessage(db, messageId);
+    DatabaseFactory.getThreadDatabase(context).update(db, threadId, false);
+    notifyConversationListeners(threadId);
+  }
+
+  private long getThreadIdForMessage(SQLiteDatabase db, long messageId) {
+    try (android.database.Cursor cursor = db.query(TABLE_NAME, new String[] {"thread_id"}, "_id = ?",
+                                                   new String[] {String.valueOf(messageId)}, null, null, null))
+    {
+      return cursor != null && cursor.moveToFirst() ? cursor.getLong(0) : -1;
+    }
   }
 }

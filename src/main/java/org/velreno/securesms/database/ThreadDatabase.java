@@ -10,6 +10,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 import org.velreno.securesms.database.helpers.SQLCipherOpenHelper;
 import org.velreno.securesms.recipients.Recipient;
+import org.velreno.securesms.v2.dal.ConversationCounts;
 
 /**
  * The thread table: one row per conversation, keyed by the conversation's address
@@ -38,8 +39,167 @@ public class ThreadDatabase extends Database {
       "CREATE INDEX IF NOT EXISTS archived_count_index ON thread (archived, message_count);"
   };
 
+  /** The columns of a conversation list row, in the order the list's own header rows use. */
+  private static final String[] LIST_COLUMNS = {"_id", "date", "message_count", "recipient_ids", "snippet", "sender_name",
+                                                "snippet_cs", "read", "unread_count", "type", "error", "snippet_type",
+                                                "snippet_uri", "archived", "status", "delivery_receipt_count",
+                                                "expires_in", "last_seen", "read_receipt_count", "message_id",
+                                                "member_count", "pinned", "snippet_content_type", "is_formatted_text",
+                                                "file_name", "is_favorite", "self_mention_count"};
+
+  /** Threads with messages, and every group and channel thread even while empty. */
+  private static final String SHOWN = "(message_count != 0 OR recipient_ids LIKE '__textsecure_group__!%' " +
+                                      "OR recipient_ids LIKE '__text_unsecure_channel__!%')";
+
+  /** The rows of a thread the conversation shows: no deletion notices, no edited originals. */
+  private static final String VISIBLE_MESSAGES = "thread_id = ? AND is_delete_messages = 0 AND is_original_message = 0 " +
+                                                 "AND edit_message_timestamp = -1";
+
   public ThreadDatabase(Context context, SQLCipherOpenHelper databaseHelper) {
     super(context, databaseHelper);
+  }
+
+  /** The thread of an address, or -1 when it has none. */
+  public long getThreadIdForAddress(Address address) {
+    try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {"_id"}, "recipient_ids = ?",
+                                                                    new String[] {address.serialize()}, null, null, null))
+    {
+      if (cursor != null && cursor.moveToFirst()) return cursor.getLong(0);
+    }
+
+    return -1;
+  }
+
+  public Cursor getConversationListPinned() {
+    Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, LIST_COLUMNS, "archived = 0 AND pinned != 0 AND " + SHOWN,
+                                                               null, null, null, "pinned ASC, date DESC");
+    setNotifyConversationListListeners(cursor);
+    return cursor;
+  }
+
+  public Cursor getConversationListWithoutPinned(String offset, int limit) {
+    Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, LIST_COLUMNS, "archived = 0 AND pinned = 0 AND " + SHOWN,
+                                                               null, null, null, "date DESC", offset + ", " + limit);
+    setNotifyConversationListListeners(cursor);
+    return cursor;
+  }
+
+  public Cursor getArchivedConversationList(int limit) {
+    Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, LIST_COLUMNS, "archived = 1 AND " + SHOWN,
+                                                               null, null, null, "date DESC", String.valueOf(limit));
+    setNotifyConversationListListeners(cursor);
+    return cursor;
+  }
+
+  public ConversationCounts getConversationCounts() {
+    String query = "SELECT " +
+                   "SUM(CASE WHEN archived = 0 AND pinned != 0 THEN 1 ELSE 0 END), " +
+                   "SUM(CASE WHEN archived = 0 AND pinned = 0 THEN 1 ELSE 0 END), " +
+                   "SUM(CASE WHEN archived = 1 AND unread_count > 0 THEN 1 ELSE 0 END), " +
+                   "SUM(CASE WHEN archived = 1 THEN 1 ELSE 0 END) " +
+                   "FROM thread WHERE " + SHOWN;
+
+    try (Cursor cursor = databaseHelper.getReadableDatabase().rawQuery(query, (String[]) null)) {
+      cursor.moveToFirst();
+      return new ConversationCounts(cursor.getInt(0), cursor.getInt(1), cursor.getInt(2), cursor.getInt(3) > 0);
+    }
+  }
+
+  /**
+   * Recomputes the thread row from its messages: count, unread and self-mention counts, and the
+   * snippet, date and delivery state of the newest message. Unarchive takes the thread out of the
+   * archive.
+   */
+  public void update(@Nullable SQLiteDatabase database, long threadId, boolean unarchive) {
+    SQLiteDatabase db   = database != null ? database : databaseHelper.getWritableDatabase();
+    String[]       args = new String[] {String.valueOf(threadId), String.valueOf(threadId)};
+
+    ContentValues values = new ContentValues();
+
+    try (Cursor cursor = db.rawQuery("SELECT (SELECT COUNT(*) FROM sms WHERE " + VISIBLE_MESSAGES + ") + " +
+                                     "(SELECT COUNT(*) FROM mms WHERE " + VISIBLE_MESSAGES + "), " +
+                                     "(SELECT COUNT(*) FROM sms WHERE read = 0 AND " + VISIBLE_MESSAGES + ") + " +
+                                     "(SELECT COUNT(*) FROM mms WHERE read = 0 AND " + VISIBLE_MESSAGES + "), " +
+                                     "(SELECT COUNT(*) FROM mms WHERE read = 0 AND mentions_self = 1 AND " + VISIBLE_MESSAGES + ")",
+                                     new String[] {args[0], args[0], args[0], args[0], args[0]}))
+    {
+      cursor.moveToFirst();
+      values.put("message_count", cursor.getInt(0));
+      values.put("unread_count", cursor.getInt(1));
+      values.put("read", cursor.getInt(1) == 0 ? 1 : 0);
+      values.put("self_mention_count", cursor.getInt(2));
+    }
+
+    String newest = "SELECT _id, body, date AS date_received, type, address, delivery_receipt_count, read_receipt_count, " +
+                    "expires_in, is_formatted_text, NULL AS ct, NULL AS file_name, order_id FROM sms WHERE " + VISIBLE_MESSAGES +
+                    " UNION ALL " +
+                    "SELECT mms._id, body, date_received, msg_box, address, delivery_receipt_count, read_receipt_count, " +
+                    "expires_in, is_formatted_text, (SELECT ct FROM part WHERE mid = mms._id ORDER BY _id LIMIT 1), " +
+                    "(SELECT file_name FROM part WHERE mid = mms._id ORDER BY _id LIMIT 1), order_id FROM mms WHERE " +
+                    VISIBLE_MESSAGES + " AND grouped_media != 1 ORDER BY order_id DESC, date_received DESC LIMIT 1";
+
+    try (Cursor cursor = db.rawQuery(newest, args)) {
+      if (cursor.moveToFirst()) {
+        long    type     = cursor.getLong(3);
+        boolean outgoing = MmsSmsColumns.Types.isOutgoingMessageType(type);
+        String  sender   = cursor.getString(4);
+
+        values.put("message_id", cursor.getLong(0));
+        values.put("snippet", cursor.getString(1));
+        values.put("date", cursor.getLong(2));
+        values.put("snippet_type", type);
+        values.put("sender_name", outgoing || sender == null ? null : Recipient.from(context, Address.fromSerialized(sender), false).toShortString());
+        values.put("delivery_receipt_count", cursor.getInt(5));
+        values.put("read_receipt_count", cursor.getInt(6));
+        values.put("expires_in", cursor.getLong(7));
+        values.put("is_formatted_text", cursor.getInt(8));
+        values.put("snippet_content_type", cursor.getString(9));
+        values.put("file_name", cursor.getString(10));
+      } else {
+        values.putNull("snippet");
+        values.putNull("sender_name");
+        values.putNull("snippet_content_type");
+        values.putNull("file_name");
+        values.put("message_id", 0);
+      }
+    }
+
+    if (unarchive) values.put("archived", 0);
+
+    db.update(TABLE_NAME, values, "_id = ?", new String[] {String.valueOf(threadId)});
+    notifyConversationListListeners();
+  }
+
+  /** The highest order_id handed out in the thread. */
+  public long getOrderCount(long threadId) {
+    try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {"order_count"}, "_id = ?",
+                                                                    new String[] {String.valueOf(threadId)}, null, null, null))
+    {
+      if (cursor != null && cursor.moveToFirst()) return cursor.getLong(0);
+    }
+
+    return 0;
+  }
+
+  public void setOrderCount(@Nullable SQLiteDatabase database, long threadId, long orderCount) {
+    SQLiteDatabase db     = database != null ? database : databaseHelper.getWritableDatabase();
+    ContentValues  values = new ContentValues();
+    values.put("order_count", orderCount);
+    db.update(TABLE_NAME, values, "_id = ?", new String[] {String.valueOf(threadId)});
+  }
+
+  public void setLastSeen(@Nullable SQLiteDatabase database, long threadId) {
+    SQLiteDatabase db     = database != null ? database : databaseHelper.getWritableDatabase();
+    ContentValues  values = new ContentValues();
+    values.put("last_seen", System.currentTimeMillis());
+    db.update(TABLE_NAME, values, "_id = ?", new String[] {String.valueOf(threadId)});
+  }
+
+  public void setHasSent(@Nullable SQLiteDatabase database, long threadId, boolean hasSent) {
+    SQLiteDatabase db     = database != null ? database : databaseHelper.getWritableDatabase();
+    ContentValues  values = new ContentValues();
+    values.put("has_sent", hasSent ? 1 : 0);
+    db.update(TABLE_NAME, values, "_id = ?", new String[] {String.valueOf(threadId)});
   }
 
   /** The thread of the recipient's address, or -1 when there is none yet. */
