@@ -6,9 +6,11 @@ import android.database.Cursor;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.util.LinkedList;
 import java.util.List;
 
 import org.velreno.securesms.database.helpers.SQLCipherOpenHelper;
+import org.velreno.securesms.recipients.Recipient;
 import org.whispersystems.libsignal.util.guava.Optional;
 
 /**
@@ -40,6 +42,24 @@ public class GroupDatabase extends Database {
     }
 
     return Optional.absent();
+  }
+
+  /** The active groups and channels the address is a member of. */
+  public List<Recipient> commonGroups(String address) {
+    List<Recipient> groups = new LinkedList<>();
+
+    try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, null, "active = 1 AND members LIKE ?",
+                                                                    new String[] {"%" + address + "%"}, null, null, "title ASC"))
+    {
+      while (cursor != null && cursor.moveToNext()) {
+        GroupRecord record = getGroupRecord(cursor);
+        if (record.getMembers().contains(Address.fromSerialized(address))) {
+          groups.add(Recipient.from(context, Address.fromSerialized(record.getEncodedId()), true));
+        }
+      }
+    }
+
+    return groups;
   }
 
   GroupRecord getGroupRecord(@NonNull Cursor cursor) {

@@ -71,7 +71,8 @@ public class RecipientDatabase extends Database {
                                  cursor.getString(cursor.getColumnIndexOrThrow("user_ldap_info")),
                                  cursor.getString(cursor.getColumnIndexOrThrow("user_about_info")),
                                  cursor.getString(cursor.getColumnIndexOrThrow("profile_thumbnail")),
-                                 cursor.getInt(cursor.getColumnIndexOrThrow("mention_setting")));
+                                 cursor.getInt(cursor.getColumnIndexOrThrow("mention_setting")),
+                                 cursor.getInt(cursor.getColumnIndexOrThrow("is_bot")) == 1);
   }
 
   /** One stored row of settings. */
@@ -87,11 +88,12 @@ public class RecipientDatabase extends Database {
     private final String          userAboutInfo;
     private final String          profileThumbnail;
     private final int             mentionSetting;
+    private final boolean         bot;
 
     RecipientSettings(boolean blocked, long muteUntil, int expireMessages, @NonNull RegisteredState registered,
                       @Nullable String systemDisplayName, @Nullable String profileName, @Nullable String profileAvatar,
                       @Nullable String userLdapInfo, @Nullable String userAboutInfo, @Nullable String profileThumbnail,
-                      int mentionSetting)
+                      int mentionSetting, boolean bot)
     {
       this.blocked           = blocked;
       this.muteUntil         = muteUntil;
@@ -104,6 +106,7 @@ public class RecipientDatabase extends Database {
       this.userAboutInfo     = userAboutInfo;
       this.profileThumbnail  = profileThumbnail;
       this.mentionSetting    = mentionSetting;
+      this.bot               = bot;
     }
 
     public boolean isBlocked() {
@@ -148,6 +151,10 @@ public class RecipientDatabase extends Database {
 
     public int getMentionSetting() {
       return mentionSetting;
+    }
+
+    public boolean isBot() {
+      return bot;
     }
   }
 }

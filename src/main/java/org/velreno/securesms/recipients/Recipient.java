@@ -18,6 +18,8 @@ import org.velreno.securesms.database.DatabaseFactory;
 import org.velreno.securesms.database.GroupDatabase;
 import org.velreno.securesms.database.RecipientDatabase;
 import org.velreno.securesms.database.RecipientDatabase.RegisteredState;
+import org.velreno.securesms.dependencies.ApplicationDependencies;
+import org.velreno.securesms.util.TextSecurePreferences;
 import org.whispersystems.libsignal.util.guava.Optional;
 
 /**
@@ -42,6 +44,9 @@ public class Recipient {
   private @Nullable String          userLdapInfo;
   private @Nullable String          userAboutInfo;
   private @Nullable String          profileThumbnail;
+  private           boolean         bot;
+  private           boolean         groupV2;
+  private           boolean         restricted;
 
   Recipient(@NonNull Address address) {
     this.address = address;
@@ -69,6 +74,12 @@ public class Recipient {
     }
   }
 
+  /** The recipient of this device's own number. */
+  public static @NonNull Recipient self() {
+    Context context = ApplicationDependencies.getApplication();
+    return from(context, Address.fromSerialized(TextSecurePreferences.getLocalNumber(context)), false);
+  }
+
   /** Drops every live recipient, so the next lookup reads the database again. */
   public static void clearCache() {
     synchronized (CACHE) {
@@ -90,6 +101,9 @@ public class Recipient {
         List<Recipient> groupAdmins = new LinkedList<>();
         for (Address admin : group.get().getAdmins()) groupAdmins.add(from(context, admin, true));
         admins = groupAdmins;
+
+        groupV2    = group.get().isV2();
+        restricted = group.get().isRestricted();
       }
     }
 
@@ -105,6 +119,7 @@ public class Recipient {
       userLdapInfo     = settings.get().getUserLdapInfo();
       userAboutInfo    = settings.get().getUserAboutInfo();
       profileThumbnail = settings.get().getProfileThumbnail();
+      bot              = settings.get().isBot();
     }
   }
 
@@ -149,6 +164,49 @@ public class Recipient {
 
   public boolean isChannel() {
     return address.isChannel();
+  }
+
+  public boolean isGroupV2() {
+    return groupV2;
+  }
+
+  /** A group or channel where only admins with the permission may act. */
+  public boolean isRestricted() {
+    return restricted;
+  }
+
+  public @NonNull String requireGroupId() {
+    return address.toGroupString();
+  }
+
+  public boolean isLocalNumber(@NonNull Context context) {
+    return address.serialize().equals(TextSecurePreferences.getLocalNumber(context));
+  }
+
+  public boolean isLocalRecipient(@NonNull Context context) {
+    return isLocalNumber(context);
+  }
+
+  public boolean isSelf() {
+    return isLocalNumber(ApplicationDependencies.getApplication());
+  }
+
+  /** The support account the app's own system messages come from. */
+  public boolean isSystemUser(@NonNull Context context) {
+    return address.serialize().equals(TextSecurePreferences.getSupportNumber(context));
+  }
+
+  public boolean isMasterBot() {
+    return address.serialize().startsWith("!master_bot!");
+  }
+
+  public synchronized boolean isStandartBot() {
+    return bot;
+  }
+
+  /** The recipient with its stored details, read when it was first looked up. */
+  public @NonNull Recipient resolve() {
+    return this;
   }
 
   public synchronized @NonNull List<Recipient> getParticipants() {
