@@ -10,11 +10,8 @@ import android.database.Cursor;
 
 public class SQLiteDatabase {
 
-  public static final int CONFLICT_NONE    = android.database.sqlite.SQLiteDatabase.CONFLICT_NONE;
-  public static final int CONFLICT_IGNORE  = android.database.sqlite.SQLiteDatabase.CONFLICT_IGNORE;
   public static final int CONFLICT_REPLACE = android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE;
   public static final int OPEN_READWRITE   = android.database.sqlite.SQLiteDatabase.OPEN_READWRITE;
-  public static final int CREATE_IF_NECESSARY = android.database.sqlite.SQLiteDatabase.CREATE_IF_NECESSARY;
 
   /** Makes cursors in SQLCipher; the stand-in always uses SQLite's own cursors. */
   public interface CursorFactory {
@@ -79,18 +76,8 @@ public class SQLiteDatabase {
     return db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
   }
 
-  public Cursor query(boolean distinct, String table, String[] columns, String selection, String[] selectionArgs,
-                      String groupBy, String having, String orderBy, String limit)
-  {
-    return db.query(distinct, table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
-  }
-
   public long insert(String table, String nullColumnHack, ContentValues values) {
     return db.insert(table, nullColumnHack, values);
-  }
-
-  public long insertOrThrow(String table, String nullColumnHack, ContentValues values) {
-    return db.insertOrThrow(table, nullColumnHack, values);
   }
 
   public long insertWithOnConflict(String table, String nullColumnHack, ContentValues values, int conflictAlgorithm) {
@@ -125,16 +112,8 @@ public class SQLiteDatabase {
     db.endTransaction();
   }
 
-  public boolean inTransaction() {
-    return db.inTransaction();
-  }
-
   public boolean isOpen() {
     return db.isOpen();
-  }
-
-  public String getPath() {
-    return db.getPath();
   }
 
   public void close() {

@@ -29,6 +29,7 @@ public class DatabaseFactory {
   private final AttachmentDatabase attachments;
   private final RecipientDatabase  recipients;
   private final GroupDatabase      groups;
+  private final IdentityDatabase   identities;
   private final Kw2SignedAccountTable kw2SignedAccounts;
   private final PTTChannelTable       pttChannels;
   private final ScheduledMessageTable scheduledMessages;
@@ -68,6 +69,10 @@ public class DatabaseFactory {
     return getInstance(context).groups;
   }
 
+  public static IdentityDatabase getIdentityDatabase(Context context) {
+    return getInstance(context).identities;
+  }
+
   public static Kw2SignedAccountTable getKw2SignedAccountTable(Context context) {
     return getInstance(context).kw2SignedAccounts;
   }
@@ -97,6 +102,7 @@ public class DatabaseFactory {
     this.attachments       = add(new AttachmentDatabase(context, databaseHelper));
     this.recipients        = add(new RecipientDatabase(context, databaseHelper));
     this.groups            = add(new GroupDatabase(context, databaseHelper));
+    this.identities        = add(new IdentityDatabase(context, databaseHelper));
     this.kw2SignedAccounts = add(new Kw2SignedAccountTable(context, databaseHelper));
     this.pttChannels       = add(new PTTChannelTable(context, databaseHelper));
     this.scheduledMessages = add(new ScheduledMessageTable(context, databaseHelper));

@@ -7,6 +7,7 @@ import net.sqlcipher.database.SQLiteOpenHelper;
 
 import org.velreno.securesms.crypto.DatabaseSecret;
 import org.velreno.securesms.database.GroupDatabase;
+import org.velreno.securesms.database.IdentityDatabase;
 import org.velreno.securesms.database.MmsDatabase;
 import org.velreno.securesms.database.AttachmentDatabase;
 import org.velreno.securesms.database.RecipientDatabase;
@@ -39,6 +40,7 @@ public class SQLCipherOpenHelper extends SQLiteOpenHelper {
     db.execSQL(ThreadDatabase.CREATE_TABLE);
     db.execSQL(RecipientDatabase.CREATE_TABLE);
     db.execSQL(GroupDatabase.CREATE_TABLE);
+    db.execSQL(IdentityDatabase.CREATE_TABLE);
 
     // The tables of the first-commit table classes
     db.execSQL("CREATE TABLE polls (_id INTEGER PRIMARY KEY, poll_mms_id INTEGER, uuid TEXT, poll_address TEXT, " +
