@@ -6,6 +6,8 @@ import android.database.Cursor;
 
 import androidx.annotation.Nullable;
 
+import java.util.Collection;
+
 import net.sqlcipher.database.SQLiteDatabase;
 
 import org.velreno.securesms.database.helpers.SQLCipherOpenHelper;
@@ -168,6 +170,84 @@ public class ThreadDatabase extends Database {
 
     db.update(TABLE_NAME, values, "_id = ?", new String[] {String.valueOf(threadId)});
     notifyConversationListListeners();
+  }
+
+  /** Pins the threads after those already pinned, in the order given. */
+  public void pinConversations(Collection<Long> threadIds) {
+    SQLiteDatabase db = databaseHelper.getWritableDatabase();
+    db.beginTransaction();
+    try {
+      long next;
+      try (Cursor cursor = db.rawQuery("SELECT MAX(pinned) FROM thread", (String[]) null)) {
+        next = cursor.moveToFirst() ? cursor.getLong(0) + 1 : 1;
+      }
+
+      for (long threadId : threadIds) {
+        ContentValues values = new ContentValues();
+        values.put("pinned", next++);
+        db.update(TABLE_NAME, values, "_id = ? AND pinned = 0", new String[] {String.valueOf(threadId)});
+      }
+      db.setTransactionSuccessful();
+    } finally {
+      db.endTransaction();
+    }
+    notifyConversationListListeners();
+  }
+
+  public void unpinConversations(Collection<Long> threadIds) {
+    for (long threadId : threadIds) setFlag("pinned", threadId, 0);
+    notifyConversationListListeners();
+  }
+
+  public void archiveConversation(long threadId) {
+    ContentValues values = new ContentValues();
+    values.put("archived", 1);
+    values.put("pinned", 0);
+    databaseHelper.getWritableDatabase().update(TABLE_NAME, values, "_id = ?", new String[] {String.valueOf(threadId)});
+    notifyConversationListListeners();
+  }
+
+  public void unarchiveConversation(long threadId) {
+    setFlag("archived", threadId, 0);
+    notifyConversationListListeners();
+  }
+
+  public boolean isFavorite(long threadId) {
+    try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {"is_favorite"}, "_id = ?",
+                                                                    new String[] {String.valueOf(threadId)}, null, null, null))
+    {
+      return cursor != null && cursor.moveToFirst() && cursor.getInt(0) == 1;
+    }
+  }
+
+  /** Sets the thread's favorite flag: 1 adds it to the favorites, 0 takes it out. */
+  public void addOrRemoveFavorite(@Nullable SQLiteDatabase database, long threadId, int favorite) {
+    SQLiteDatabase db     = database != null ? database : databaseHelper.getWritableDatabase();
+    ContentValues  values = new ContentValues();
+    values.put("is_favorite", favorite);
+    db.update(TABLE_NAME, values, "_id = ?", new String[] {String.valueOf(threadId)});
+    notifyConversationListListeners();
+  }
+
+  /** How many threads outside the archive hold unread messages. */
+  public int getUnreadUnarchivedThreadCount() {
+    return count("archived = 0 AND unread_count > 0 AND " + SHOWN);
+  }
+
+  public int getPinnedConversationListCount() {
+    return count("archived = 0 AND pinned != 0 AND " + SHOWN);
+  }
+
+  private int count(String selection) {
+    try (Cursor cursor = databaseHelper.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM thread WHERE " + selection, (String[]) null)) {
+      return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+    }
+  }
+
+  private void setFlag(String column, long threadId, int value) {
+    ContentValues values = new ContentValues();
+    values.put(column, value);
+    databaseHelper.getWritableDatabase().update(TABLE_NAME, values, "_id = ?", new String[] {String.valueOf(threadId)});
   }
 
   /** The highest order_id handed out in the thread. */
