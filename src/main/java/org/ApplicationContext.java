@@ -10,6 +10,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import org.velreno.securesms.database.DatabaseFactory;
 import org.velreno.securesms.dependencies.ApplicationDependencies;
 import org.velreno.securesms.dependencies.ApplicationDependencyProvider;
 import org.velreno.securesms.notifications.NotificationChannels;
@@ -28,6 +29,7 @@ public class ApplicationContext extends Application {
     super.onCreate();
 
     ApplicationDependencies.init(this, new ApplicationDependencyProvider(this));
+    DatabaseFactory.getWritableDatabase(this);
     ApplicationDependencies.getAppForegroundObserver();
     ApplicationDependencies.getJobManager();
     NotificationChannels.create(this);

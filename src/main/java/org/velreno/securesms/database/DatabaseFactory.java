@@ -16,6 +16,8 @@ public class DatabaseFactory {
 
   private static volatile DatabaseFactory instance;
 
+  private final Context application;
+
   private SQLCipherOpenHelper databaseHelper;
 
   private final ThreadDatabase     thread;
@@ -26,9 +28,10 @@ public class DatabaseFactory {
   private final GroupDatabase      groups;
 
   public static DatabaseFactory getInstance(Context context) {
-    if (instance == null) {
+    Context application = context.getApplicationContext();
+    if (instance == null || instance.application != application) {
       synchronized (lock) {
-        if (instance == null) instance = new DatabaseFactory(context.getApplicationContext());
+        if (instance == null || instance.application != application) instance = new DatabaseFactory(application);
       }
     }
     return instance;
@@ -68,6 +71,7 @@ public class DatabaseFactory {
   }
 
   private DatabaseFactory(Context context) {
+    this.application    = context;
     this.databaseHelper = new SQLCipherOpenHelper(context, null);
     this.thread         = new ThreadDatabase(context, databaseHelper);
     this.sms            = new SmsDatabase(context, databaseHelper);

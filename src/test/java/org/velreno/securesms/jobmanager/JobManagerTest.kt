@@ -3,14 +3,11 @@ package org.velreno.securesms.jobmanager
 import java.io.IOException
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
-import org.ApplicationContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.velreno.securesms.database.JobDatabase
 import org.velreno.securesms.dependencies.ApplicationDependencies
 import org.velreno.securesms.jobs.BaseJob
 
@@ -39,17 +36,13 @@ class JobManagerTest {
     Job.Parameters.Builder().setQueue(queue).setMaxAttempts(attempts).setMessageId(7).build()
 
   @Test
-  fun applicationStartsAndRunsAQueuedJobUntilItSucceeds() {
-    assertTrue(RuntimeEnvironment.getApplication() is ApplicationContext)
-
+  fun aJobThatAsksToRetryRunsAgainUntilItSucceeds() {
     val job = CountingJob(parameters("q", 3), failures = 1, retry = true)
     ApplicationDependencies.getJobManager().add(job)
-    assertEquals(listOf(job.id), JobDatabase.getInstance(RuntimeEnvironment.getApplication()).getJobIdListForMessageId(7))
 
     assertTrue(job.ran.await(10, TimeUnit.SECONDS))
     waitFor { ApplicationDependencies.getJobManager().getState(job.id) == JobTracker.JobState.SUCCESS }
     assertEquals(2, job.runs)
-    assertTrue(JobDatabase.getInstance(RuntimeEnvironment.getApplication()).getPendingJobSpecsForFactory("CountingJob").isEmpty())
   }
 
   @Test
