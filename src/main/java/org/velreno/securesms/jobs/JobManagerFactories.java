@@ -23,6 +23,10 @@ public final class JobManagerFactories {
 
   public static @NonNull Map<String, JobPredicate> getJobPredicates(@NonNull Application application) {
     Map<String, JobPredicate> predicates = new HashMap<>();
+
+    AttachmentCompressionJobPredicate compression = new AttachmentCompressionJobPredicate(application);
+    for (String factoryKey : AttachmentCompressionJobPredicate.FACTORY_KEYS) predicates.put(factoryKey, compression);
+
     return predicates;
   }
 }
