@@ -19,8 +19,12 @@ import org.velreno.securesms.jobs.BaseJob
 class ApplicationContextTest {
 
   class MarkerJob(parameters: Parameters) : BaseJob(parameters) {
+    val release = CountDownLatch(1)
     val ran = CountDownLatch(1)
-    override fun onRun() = ran.countDown()
+    override fun onRun() {
+      release.await(10, TimeUnit.SECONDS)
+      ran.countDown()
+    }
     override fun onShouldRetry(e: Exception) = false
     override fun onFailure() {}
     override fun serialize(): Data = Data.EMPTY
@@ -36,6 +40,7 @@ class ApplicationContextTest {
     val job = MarkerJob(Job.Parameters.Builder().setMessageId(5).build())
     ApplicationDependencies.getJobManager().add(job)
     assertEquals(listOf(job.id), JobDatabase.getInstance(app).getJobIdListForMessageId(5))
+    job.release.countDown()
 
     assertTrue(job.ran.await(10, TimeUnit.SECONDS))
   }
