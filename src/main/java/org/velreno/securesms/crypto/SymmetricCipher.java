@@ -1,18 +1,22 @@
 /*
- * AES/CBC encryption with the key every client and the server share, for the payloads the app
- * sends through the server under that key (pins, scheduled messages, auto replies, guest
- * conferences). Each instance has its own random IV; senders put it in front of the ciphertext,
- * and decryptData splits it off again.
+ * AES/CBC encryption under this account's signaling key (the key it shares with the server: the
+ * AES key is its first 32 bytes), for the payloads the app seals for the server (pins, scheduled
+ * messages, auto replies, guest conferences). Each instance has its own random IV; senders put it
+ * in front of the ciphertext, and decryptData splits it off again.
  */
 package org.velreno.securesms.crypto;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import java.nio.charset.StandardCharsets;
+import org.velreno.securesms.dependencies.ApplicationDependencies;
+import org.velreno.securesms.util.Base64;
+import org.velreno.securesms.util.TextSecurePreferences;
+
+import java.io.IOException;
 import java.security.GeneralSecurityException;
+import java.security.InvalidKeyException;
 import java.security.Key;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Arrays;
 
@@ -36,15 +40,15 @@ public class SymmetricCipher {
     return iv;
   }
 
-  /** Runs the cipher in the given Cipher mode over data with the shared key and this IV. */
+  /** Runs the cipher in the given Cipher mode over data with the signaling key and this IV. */
   public @NonNull byte[] encryptedData(@NonNull byte[] data, int mode) throws GeneralSecurityException {
     Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-    cipher.init(mode, getSharedKey(), new IvParameterSpec(iv));
+    cipher.init(mode, getSignalingKey(), new IvParameterSpec(iv));
     return cipher.doFinal(data);
   }
 
   /**
-   * Decrypts what a sender made with encryptedData. A null key means the shared key, a null iv
+   * Decrypts what a sender made with encryptedData. A null key means the signaling key, a null iv
    * that the IV is the first 16 bytes of data (mode 1, the layout every sender here uses).
    */
   public @NonNull byte[] decryptData(@NonNull byte[] data, @Nullable Key key, @Nullable byte[] iv, int mode)
@@ -59,7 +63,7 @@ public class SymmetricCipher {
     }
 
     Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-    cipher.init(Cipher.DECRYPT_MODE, key != null ? key : getSharedKey(), new IvParameterSpec(iv));
+    cipher.init(Cipher.DECRYPT_MODE, key != null ? key : getSignalingKey(), new IvParameterSpec(iv));
     return cipher.doFinal(cipherText);
   }
 
@@ -70,8 +74,14 @@ public class SymmetricCipher {
     return generator.generateKey();
   }
 
-  private static Key getSharedKey() throws GeneralSecurityException {
-    byte[] digest = MessageDigest.getInstance("SHA-256").digest("Vatan SymmetricCipher shared key v1".getBytes(StandardCharsets.UTF_8));
-    return new SecretKeySpec(digest, "AES");
+  private static Key getSignalingKey() throws GeneralSecurityException {
+    String signalingKey = TextSecurePreferences.getSignalingKey(ApplicationDependencies.getApplication());
+    if (signalingKey == null) throw new InvalidKeyException("No signaling key");
+
+    try {
+      return new SecretKeySpec(Base64.decode(signalingKey), 0, 32, "AES");
+    } catch (IOException | IllegalArgumentException e) {
+      throw new InvalidKeyException(e);
+    }
   }
 }
