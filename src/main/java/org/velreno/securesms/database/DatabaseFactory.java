@@ -21,6 +21,8 @@ public class DatabaseFactory {
 
   private static volatile DatabaseFactory instance;
 
+  private final Context application;
+
   private SQLCipherOpenHelper databaseHelper;
 
   private final ThreadDatabase     thread;
@@ -37,9 +39,10 @@ public class DatabaseFactory {
   private final List<Database> tables = new ArrayList<>();
 
   public static DatabaseFactory getInstance(Context context) {
-    if (instance == null) {
+    Context application = context.getApplicationContext();
+    if (instance == null || instance.application != application) {
       synchronized (lock) {
-        if (instance == null) instance = new DatabaseFactory(context.getApplicationContext());
+        if (instance == null || instance.application != application) instance = new DatabaseFactory(application);
       }
     }
     return instance;
@@ -95,6 +98,7 @@ public class DatabaseFactory {
   }
 
   private DatabaseFactory(Context context) {
+    this.application       = context;
     this.databaseHelper = new SQLCipherOpenHelper(context, new DatabaseSecretProvider(context).getOrCreateDatabaseSecret());
     this.thread            = add(new ThreadDatabase(context, databaseHelper));
     this.sms               = add(new SmsDatabase(context, databaseHelper));
