@@ -67,6 +67,12 @@ public class V2FragmentMediaOverviewGalleryBindingImpl extends V2FragmentMediaOv
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+            return variableSet;
+    }
+
+    @Override
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // No observable is ever registered, so there is never a field change to apply.
         return false;

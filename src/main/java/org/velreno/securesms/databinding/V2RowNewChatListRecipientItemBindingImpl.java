@@ -73,6 +73,18 @@ public class V2RowNewChatListRecipientItemBindingImpl extends V2RowNewChatListRe
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+        if (42 == variableId) {
+            setNewChatItem((org.velreno.securesms.v2.scenes.new_chat.NewChatModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+            return variableSet;
+    }
+
+    @Override
     public void setNewChatItem(@Nullable org.velreno.securesms.v2.scenes.new_chat.NewChatModel NewChatItem) {
         // The field is written outside the lock. Only the dirty bit is guarded, and
         // executeBindings reads mNewChatItem after taking its snapshot.
