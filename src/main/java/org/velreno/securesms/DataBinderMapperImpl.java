@@ -1,5 +1,6 @@
 package org.velreno.securesms;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -8,6 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.velreno.securesms.databinding.ActivityCropBindingImpl;
@@ -799,6 +801,21 @@ public class DataBinderMapperImpl extends androidx.databinding.DataBinderMapper 
     return null;
   }
 
+  @Override
+  public String convertBrIdToString(int localId) {
+    String tmpVal = InnerBrLookup.sKeys.get(localId);
+    return tmpVal;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
   /**
    * Lists the other mappers to consult alongside this one. Only the base adapters mapper from the
    * androidx data binding library is returned. A new list and a new mapper instance are created on
@@ -810,5 +827,176 @@ public class DataBinderMapperImpl extends androidx.databinding.DataBinderMapper 
     ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     return result;
+  }
+
+  private static class InnerBrLookup {
+    static final SparseArray<String> sKeys = new SparseArray<String>(64);
+
+    static {
+      sKeys.put(0, "_all");
+      sKeys.put(1, "archivedCount");
+      sKeys.put(2, "audioPlaybackListener");
+      sKeys.put(3, "badgeNumber");
+      sKeys.put(4, "broadcastClickListener");
+      sKeys.put(5, "broadcastDetailModel");
+      sKeys.put(6, "broadcastDetailsViewModel");
+      sKeys.put(7, "broadcastListModel");
+      sKeys.put(8, "broadcastListViewModel");
+      sKeys.put(9, "callLogConferenceDetailListener");
+      sKeys.put(10, "callLogListItemClickListener");
+      sKeys.put(11, "callLogListModel");
+      sKeys.put(12, "callLogListViewModel");
+      sKeys.put(13, "contactResultModel");
+      sKeys.put(14, "conversationListItem");
+      sKeys.put(15, "conversationListItemClickListener");
+      sKeys.put(16, "conversationListViewModel");
+      sKeys.put(17, "date");
+      sKeys.put(18, "drawable");
+      sKeys.put(19, "emoji");
+      sKeys.put(20, "emojiEventListener");
+      sKeys.put(21, "emojiPageModel");
+      sKeys.put(22, "groupSelectionClickListener");
+      sKeys.put(23, "groupSelectionListModel");
+      sKeys.put(24, "groupSelectionListViewModel");
+      sKeys.put(25, "header");
+      sKeys.put(26, "infoMessage");
+      sKeys.put(27, "mainActivityViewModel");
+      sKeys.put(28, "mediaOverviewAudioClickListener");
+      sKeys.put(29, "mediaOverviewAudioViewModel");
+      sKeys.put(30, "mediaOverviewDocumentClickListener");
+      sKeys.put(31, "mediaOverviewDocumentViewModel");
+      sKeys.put(32, "mediaOverviewLinkClickListener");
+      sKeys.put(33, "mediaOverviewLinkModel");
+      sKeys.put(34, "mediaOverviewLinkViewModel");
+      sKeys.put(35, "mediaOverviewModel");
+      sKeys.put(36, "messageResultModel");
+      sKeys.put(37, "newBroadcastClickListener");
+      sKeys.put(38, "newBroadcastViewModel");
+      sKeys.put(39, "newChatClickListener");
+      sKeys.put(40, "newChatErrorItem");
+      sKeys.put(41, "newChatHeaderItem");
+      sKeys.put(42, "newChatItem");
+      sKeys.put(43, "newChatNewTypeModel");
+      sKeys.put(44, "newChatViewModel");
+      sKeys.put(45, "option");
+      sKeys.put(46, "pollDetailWrapperModel");
+      sKeys.put(47, "position");
+      sKeys.put(48, "reactWithAnyEmojiPageModel");
+      sKeys.put(49, "reactWithAnyEmojiViewModel");
+      sKeys.put(50, "reactionModel");
+      sKeys.put(51, "reactions");
+      sKeys.put(52, "receivedReactionDetailModel");
+      sKeys.put(53, "receivedReactionModel");
+      sKeys.put(54, "receivedReactionViewModel");
+      sKeys.put(55, "recipient");
+      sKeys.put(56, "searchClickListener");
+      sKeys.put(57, "searchText");
+      sKeys.put(58, "searchViewModel");
+      sKeys.put(59, "startPage");
+      sKeys.put(60, "threadCount");
+      sKeys.put(61, "threadID");
+      sKeys.put(62, "threadResultModel");
+      sKeys.put(63, "viewModel");
+    }
+  }
+
+  private static class InnerLayoutIdLookup {
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(93);
+
+    static {
+      sKeys.put("layout/activity_crop_0", org.msb.vatan.R.layout.activity_crop);
+      sKeys.put("layout/activity_poll_create_0", org.msb.vatan.R.layout.activity_poll_create);
+      sKeys.put("layout/activity_poll_detail_0", org.msb.vatan.R.layout.activity_poll_detail);
+      sKeys.put("layout/activity_pttcall_0", org.msb.vatan.R.layout.activity_pttcall);
+      sKeys.put("layout/compulsory_protection_blocking_fragment_0", org.msb.vatan.R.layout.compulsory_protection_blocking_fragment);
+      sKeys.put("layout/dialog_auto_reply_0", org.msb.vatan.R.layout.dialog_auto_reply);
+      sKeys.put("layout/dialog_change_ptt_name_0", org.msb.vatan.R.layout.dialog_change_ptt_name);
+      sKeys.put("layout/dialog_settings_edit_member_0", org.msb.vatan.R.layout.dialog_settings_edit_member);
+      sKeys.put("layout/fragment_approval_system_messages_history_0", org.msb.vatan.R.layout.fragment_approval_system_messages_history);
+      sKeys.put("layout/fragment_auto_reply_0", org.msb.vatan.R.layout.fragment_auto_reply);
+      sKeys.put("layout/fragment_message_count_0", org.msb.vatan.R.layout.fragment_message_count);
+      sKeys.put("layout/fragment_pending_approval_system_messages_0", org.msb.vatan.R.layout.fragment_pending_approval_system_messages);
+      sKeys.put("layout/fragment_pending_approval_system_messages_list_0", org.msb.vatan.R.layout.fragment_pending_approval_system_messages_list);
+      sKeys.put("layout/fragment_ptt_list_0", org.msb.vatan.R.layout.fragment_ptt_list);
+      sKeys.put("layout/fragment_ptt_settings_0", org.msb.vatan.R.layout.fragment_ptt_settings);
+      sKeys.put("layout/group_settings_activity_0", org.msb.vatan.R.layout.group_settings_activity);
+      sKeys.put("layout/item_approval_system_message_history_0", org.msb.vatan.R.layout.item_approval_system_message_history);
+      sKeys.put("layout/item_pending_approval_system_message_0", org.msb.vatan.R.layout.item_pending_approval_system_message);
+      sKeys.put("layout/item_ptt_list_0", org.msb.vatan.R.layout.item_ptt_list);
+      sKeys.put("layout/item_ptt_participant_0", org.msb.vatan.R.layout.item_ptt_participant);
+      sKeys.put("layout/item_ptt_section_header_0", org.msb.vatan.R.layout.item_ptt_section_header);
+      sKeys.put("layout/item_ptt_settings_member_0", org.msb.vatan.R.layout.item_ptt_settings_member);
+      sKeys.put("layout/labeled_approval_system_messages_switch_layout_0", org.msb.vatan.R.layout.labeled_approval_system_messages_switch_layout);
+      sKeys.put("layout/message_count_item_0", org.msb.vatan.R.layout.message_count_item);
+      sKeys.put("layout/quality_selector_dialog_0", org.msb.vatan.R.layout.quality_selector_dialog);
+      sKeys.put("layout/root_blocking_fragment_0", org.msb.vatan.R.layout.root_blocking_fragment);
+      sKeys.put("layout/row_create_poll_option_item_0", org.msb.vatan.R.layout.row_create_poll_option_item);
+      sKeys.put("layout/row_poll_detail_header_item_0", org.msb.vatan.R.layout.row_poll_detail_header_item);
+      sKeys.put("layout/row_poll_detail_item_0", org.msb.vatan.R.layout.row_poll_detail_item);
+      sKeys.put("layout/row_poll_detail_option_item_0", org.msb.vatan.R.layout.row_poll_detail_option_item);
+      sKeys.put("layout/row_poll_view_option_item_0", org.msb.vatan.R.layout.row_poll_view_option_item);
+      sKeys.put("layout/scheduled_messages_bottom_sheet_0", org.msb.vatan.R.layout.scheduled_messages_bottom_sheet);
+      sKeys.put("layout/v2_activity_broadcast_details_0", org.msb.vatan.R.layout.v2_activity_broadcast_details);
+      sKeys.put("layout/v2_activity_broadcast_list_0", org.msb.vatan.R.layout.v2_activity_broadcast_list);
+      sKeys.put("layout/v2_activity_camerax_0", org.msb.vatan.R.layout.v2_activity_camerax);
+      sKeys.put("layout/v2_activity_main_0", org.msb.vatan.R.layout.v2_activity_main);
+      sKeys.put("layout/v2_activity_media_overview_0", org.msb.vatan.R.layout.v2_activity_media_overview);
+      sKeys.put("layout/v2_activity_new_broadcast_0", org.msb.vatan.R.layout.v2_activity_new_broadcast);
+      sKeys.put("layout/v2_base_main_tab_layout_item_0", org.msb.vatan.R.layout.v2_base_main_tab_layout_item);
+      sKeys.put("layout/v2_base_react_with_any_emoji_tab_layout_item_0", org.msb.vatan.R.layout.v2_base_react_with_any_emoji_tab_layout_item);
+      sKeys.put("layout/v2_base_reactions_pill_0", org.msb.vatan.R.layout.v2_base_reactions_pill);
+      sKeys.put("layout/v2_base_received_reactions_emoji_tab_layout_item_0", org.msb.vatan.R.layout.v2_base_received_reactions_emoji_tab_layout_item);
+      sKeys.put("layout/v2_base_search_bar_0", org.msb.vatan.R.layout.v2_base_search_bar);
+      sKeys.put("layout/v2_bottom_sheet_dialog_react_with_any_emoji_0", org.msb.vatan.R.layout.v2_bottom_sheet_dialog_react_with_any_emoji);
+      sKeys.put("layout/v2_bottom_sheet_dialog_send_live_location_0", org.msb.vatan.R.layout.v2_bottom_sheet_dialog_send_live_location);
+      sKeys.put("layout/v2_bottom_sheet_fragment_received_reactions_layout_0", org.msb.vatan.R.layout.v2_bottom_sheet_fragment_received_reactions_layout);
+      sKeys.put("layout/v2_fragment_call_log_detail_0", org.msb.vatan.R.layout.v2_fragment_call_log_detail);
+      sKeys.put("layout/v2_fragment_call_log_list_0", org.msb.vatan.R.layout.v2_fragment_call_log_list);
+      sKeys.put("layout/v2_fragment_conversation_list_0", org.msb.vatan.R.layout.v2_fragment_conversation_list);
+      sKeys.put("layout/v2_fragment_group_selection_list_0", org.msb.vatan.R.layout.v2_fragment_group_selection_list);
+      sKeys.put("layout/v2_fragment_media_overview_audio_0", org.msb.vatan.R.layout.v2_fragment_media_overview_audio);
+      sKeys.put("layout/v2_fragment_media_overview_document_0", org.msb.vatan.R.layout.v2_fragment_media_overview_document);
+      sKeys.put("layout/v2_fragment_media_overview_gallery_0", org.msb.vatan.R.layout.v2_fragment_media_overview_gallery);
+      sKeys.put("layout/v2_fragment_media_overview_link_0", org.msb.vatan.R.layout.v2_fragment_media_overview_link);
+      sKeys.put("layout/v2_fragment_new_chat_0", org.msb.vatan.R.layout.v2_fragment_new_chat);
+      sKeys.put("layout/v2_fragment_search_0", org.msb.vatan.R.layout.v2_fragment_search);
+      sKeys.put("layout/v2_row_broadcast_detail_member_item_view_0", org.msb.vatan.R.layout.v2_row_broadcast_detail_member_item_view);
+      sKeys.put("layout/v2_row_broadcast_list_item_view_0", org.msb.vatan.R.layout.v2_row_broadcast_list_item_view);
+      sKeys.put("layout/v2_row_call_log_detail_list_item_view_0", org.msb.vatan.R.layout.v2_row_call_log_detail_list_item_view);
+      sKeys.put("layout/v2_row_call_log_list_item_view_0", org.msb.vatan.R.layout.v2_row_call_log_list_item_view);
+      sKeys.put("layout/v2_row_call_log_list_join_call_view_0", org.msb.vatan.R.layout.v2_row_call_log_list_join_call_view);
+      sKeys.put("layout/v2_row_conferance_list_item_view_0", org.msb.vatan.R.layout.v2_row_conferance_list_item_view);
+      sKeys.put("layout/v2_row_conversation_list_archived_item_0", org.msb.vatan.R.layout.v2_row_conversation_list_archived_item);
+      sKeys.put("layout/v2_row_conversation_list_chat_filter_item_0", org.msb.vatan.R.layout.v2_row_conversation_list_chat_filter_item);
+      sKeys.put("layout/v2_row_conversation_list_favorite_button_0", org.msb.vatan.R.layout.v2_row_conversation_list_favorite_button);
+      sKeys.put("layout/v2_row_conversation_list_header_item_0", org.msb.vatan.R.layout.v2_row_conversation_list_header_item);
+      sKeys.put("layout/v2_row_conversation_list_inbox_zero_item_0", org.msb.vatan.R.layout.v2_row_conversation_list_inbox_zero_item);
+      sKeys.put("layout/v2_row_conversation_list_item_0", org.msb.vatan.R.layout.v2_row_conversation_list_item);
+      sKeys.put("layout/v2_row_group_selection_list_item_view_0", org.msb.vatan.R.layout.v2_row_group_selection_list_item_view);
+      sKeys.put("layout/v2_row_media_overview_audio_item_0", org.msb.vatan.R.layout.v2_row_media_overview_audio_item);
+      sKeys.put("layout/v2_row_media_overview_document_item_0", org.msb.vatan.R.layout.v2_row_media_overview_document_item);
+      sKeys.put("layout/v2_row_media_overview_gallery_item_0", org.msb.vatan.R.layout.v2_row_media_overview_gallery_item);
+      sKeys.put("layout/v2_row_media_overview_header_item_0", org.msb.vatan.R.layout.v2_row_media_overview_header_item);
+      sKeys.put("layout/v2_row_media_overview_link_item_0", org.msb.vatan.R.layout.v2_row_media_overview_link_item);
+      sKeys.put("layout/v2_row_new_broadcast_item_0", org.msb.vatan.R.layout.v2_row_new_broadcast_item);
+      sKeys.put("layout/v2_row_new_chat_list_create_channel_item_0", org.msb.vatan.R.layout.v2_row_new_chat_list_create_channel_item);
+      sKeys.put("layout/v2_row_new_chat_list_create_group_item_0", org.msb.vatan.R.layout.v2_row_new_chat_list_create_group_item);
+      sKeys.put("layout/v2_row_new_chat_list_error_item_0", org.msb.vatan.R.layout.v2_row_new_chat_list_error_item);
+      sKeys.put("layout/v2_row_new_chat_list_header_item_0", org.msb.vatan.R.layout.v2_row_new_chat_list_header_item);
+      sKeys.put("layout/v2_row_new_chat_list_info_item_0", org.msb.vatan.R.layout.v2_row_new_chat_list_info_item);
+      sKeys.put("layout/v2_row_new_chat_list_load_more_progress_bar_item_0", org.msb.vatan.R.layout.v2_row_new_chat_list_load_more_progress_bar_item);
+      sKeys.put("layout/v2_row_new_chat_list_no_result_item_0", org.msb.vatan.R.layout.v2_row_new_chat_list_no_result_item);
+      sKeys.put("layout/v2_row_new_chat_list_recipient_item_0", org.msb.vatan.R.layout.v2_row_new_chat_list_recipient_item);
+      sKeys.put("layout/v2_row_new_chat_new_type_item_0", org.msb.vatan.R.layout.v2_row_new_chat_new_type_item);
+      sKeys.put("layout/v2_row_react_with_any_emoji_display_item_0", org.msb.vatan.R.layout.v2_row_react_with_any_emoji_display_item);
+      sKeys.put("layout/v2_row_react_with_any_emoji_dual_block_item_0", org.msb.vatan.R.layout.v2_row_react_with_any_emoji_dual_block_item);
+      sKeys.put("layout/v2_row_react_with_any_emoji_single_block_item_0", org.msb.vatan.R.layout.v2_row_react_with_any_emoji_single_block_item);
+      sKeys.put("layout/v2_row_received_reaction_detail_item_0", org.msb.vatan.R.layout.v2_row_received_reaction_detail_item);
+      sKeys.put("layout/v2_row_received_reactions_view_pager_item_0", org.msb.vatan.R.layout.v2_row_received_reactions_view_pager_item);
+      sKeys.put("layout/v2_row_search_list_contact_item_0", org.msb.vatan.R.layout.v2_row_search_list_contact_item);
+      sKeys.put("layout/v2_row_search_list_header_item_0", org.msb.vatan.R.layout.v2_row_search_list_header_item);
+      sKeys.put("layout/v2_row_search_list_message_item_0", org.msb.vatan.R.layout.v2_row_search_list_message_item);
+      sKeys.put("layout/v2_row_search_list_thread_item_0", org.msb.vatan.R.layout.v2_row_search_list_thread_item);
+    }
   }
 }
