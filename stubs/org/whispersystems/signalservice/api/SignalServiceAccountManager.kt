@@ -78,8 +78,9 @@ class SignalServiceAccountManager(
 
   // ---------------------------------------------------------------- account
 
-  @Throws(IOException::class)
-  fun getAccountInfo(): AccountInfo? = server.accountInfo(socket.account())
+  @get:Throws(IOException::class)
+  val accountInfo: AccountInfo?
+    get() = server.accountInfo(socket.account())
 
   @Throws(IOException::class)
   fun getAccountInfoList(numbers: NumbersList): AccountInfoList { socket.account(); return AccountInfoList(server.accountInfos(numbers.numbers)) }
@@ -96,8 +97,9 @@ class SignalServiceAccountManager(
     if (type == AccountActivityType.LOGIN) account.lastLoginAt = System.currentTimeMillis()
   }
 
-  @Throws(IOException::class)
-  fun getLastLoginAt(): LastLoginDTO? = socket.account().lastLoginAt.takeIf { it > 0 }?.let { LastLoginDTO(it) }
+  @get:Throws(IOException::class)
+  val lastLoginAt: LastLoginDTO?
+    get() = socket.account().lastLoginAt.takeIf { it > 0 }?.let { LastLoginDTO(it) }
 
   @Throws(IOException::class)
   fun getServerTimestampBeforeLogin(): Long = System.currentTimeMillis()
@@ -130,8 +132,9 @@ class SignalServiceAccountManager(
     account.profileKey = profileKey
   }
 
-  @Throws(IOException::class)
-  fun getStatusColor(): List<StatusColorDTO?> { socket.account(); return server.services.statusColors() }
+  @get:Throws(IOException::class)
+  val statusColor: List<StatusColorDTO?>
+    get() { socket.account(); return server.services.statusColors() }
 
   @Throws(IOException::class)
   fun getEmergencyUsers(): List<String>? = socket.account().emergencyUsers
@@ -153,8 +156,9 @@ class SignalServiceAccountManager(
 
   // ---------------------------------------------------------------- devices
 
-  @Throws(IOException::class)
-  fun getDevices(): List<DeviceInfo> = server.devices(socket.account())
+  @get:Throws(IOException::class)
+  val devices: List<DeviceInfo>
+    get() = server.devices(socket.account())
 
   @Throws(IOException::class)
   fun removeDevice(deviceId: Long) = server.removeDevice(socket.account(), deviceId.toInt())
@@ -169,12 +173,13 @@ class SignalServiceAccountManager(
   }
 
   /** A code that lets one new device join this account. */
-  @Throws(IOException::class)
-  fun getNewDeviceVerificationCode(): String {
-    val code = (100000 + SecureRandom().nextInt(900000)).toString()
-    socket.account().verificationCode = code
-    return code
-  }
+  @get:Throws(IOException::class)
+  val newDeviceVerificationCode: String
+    get() {
+      val code = (100000 + SecureRandom().nextInt(900000)).toString()
+      socket.account().verificationCode = code
+      return code
+    }
 
   /**
    * Provisions the new device that shows [ephemeralId] and [deviceKey]: the account's identity and
@@ -207,11 +212,13 @@ class SignalServiceAccountManager(
   @Throws(IOException::class)
   fun getLdapAccountListPage(request: EncryptedLdapInfoListDTO): Array<LdapAccountInfo> { socket.account(); return server.services.ldapPage(request) }
 
-  @Throws(IOException::class)
-  fun getOrganizations(): OrganizationList { socket.account(); return OrganizationList(server.services.organizations()) }
+  @get:Throws(IOException::class)
+  val organizations: OrganizationList
+    get() { socket.account(); return OrganizationList(server.services.organizations()) }
 
-  @Throws(IOException::class)
-  fun getSearchFilterDefinitions(): SearchFilterDefinitionsDTO { socket.account(); return server.services.searchFilters() }
+  @get:Throws(IOException::class)
+  val searchFilterDefinitions: SearchFilterDefinitionsDTO
+    get() { socket.account(); return server.services.searchFilters() }
 
   @Throws(IOException::class)
   fun getUserList(request: UserListRequestDTO): List<UserTypeResponseDTO>? = server.services.userList(request.token, request.organizationId)
@@ -219,8 +226,9 @@ class SignalServiceAccountManager(
   @Throws(IOException::class)
   fun navigateSkillBot(request: BotDTO): BotSkillResponse { socket.account(); return server.services.navigateBot(request) }
 
-  @Throws(IOException::class)
-  fun getVersionInfo(): VersionInfo = server.services.versionInfo()
+  @get:Throws(IOException::class)
+  val versionInfo: VersionInfo
+    get() = server.services.versionInfo()
 
   /** The licence server: it always refuses (NO_VALID_LICENSE). */
   @Throws(IOException::class)
@@ -286,8 +294,9 @@ class SignalServiceAccountManager(
   @Throws(IOException::class)
   fun sendAlertMessage(request: Any) = server.services.pttSignal(socket.account(), socket.deviceId, request, alert = true)
 
-  @Throws(IOException::class)
-  fun getPttPeriodicInfo(): PTTSyncChannelInfos = convert(server.services.pttChannelsOf(socket.account()), PTTSyncChannelInfos::class.java)
+  @get:Throws(IOException::class)
+  val pttPeriodicInfo: PTTSyncChannelInfos
+    get() = convert(server.services.pttChannelsOf(socket.account()), PTTSyncChannelInfos::class.java)
 
   // ---------------------------------------------------------------- attachments and backups
 
@@ -298,8 +307,9 @@ class SignalServiceAccountManager(
   @Throws(IOException::class)
   fun registerBackup(request: BackupRegisterDTO) = server.services.registerBackup(socket.account(), request)
 
-  @Throws(IOException::class)
-  fun getBackupList(): Array<BackupInfoDTO>? = server.services.backupsOf(socket.account())
+  @get:Throws(IOException::class)
+  val backupList: Array<BackupInfoDTO>?
+    get() = server.services.backupsOf(socket.account())
 
   @Throws(IOException::class)
   fun getBackupDownloadUrls(hash: String, size: Long, number: String): BackupDownloadUrlsDTO? =

@@ -17,7 +17,7 @@ class AccountInfo(
 
 class NumbersList(var numbers: List<String> = emptyList())
 
-class AccountInfoList(var accountInfoList: List<AccountInfo>? = null)
+class AccountInfoList(var accountInfoList: List<AccountInfo> = emptyList())
 
 /** An account's identity key signed by the server's sign key over "number,identityKey". */
 class SignedAccountInfo(
@@ -28,7 +28,7 @@ class SignedAccountInfo(
   var signature: String? = null
 )
 
-class SignedAccountInfoList(var accountInfoList: List<SignedAccountInfo>? = null)
+class SignedAccountInfoList(var accountInfoList: List<SignedAccountInfo> = emptyList())
 
 enum class AccountActivityType { LOGIN, LOGOUT }
 
@@ -68,7 +68,7 @@ class LdapAccountInfo(
   var thumbnail: String? = null,
   var score: Int? = null,
   var corporationId: Int = 0,
-  var organizationId: Int? = null,
+  var organizationId: Long? = null,
   var dutyStationId: Int? = null,
   var rankId: Int? = null
 ) {
@@ -89,7 +89,7 @@ class EncryptedLdapInfoListDTO(
   var query: String = "",
   var page: Int = 0,
   var corporationId: Int = -1,
-  var organizationIds: List<Int> = emptyList(),
+  var organizationIds: List<Long> = emptyList(),
   var dutyStationIds: List<Int> = emptyList(),
   var rankIds: List<Int> = emptyList()
 )
@@ -97,7 +97,7 @@ class EncryptedLdapInfoListDTO(
 class Corporation(var id: Int = 0, var name: String? = null)
 
 class Organization(
-  var id: Int? = null,
+  var id: Long? = null,
   var name: String? = null,
   var corporationId: Int? = null,
   var isVisible: Boolean = true

@@ -23,7 +23,7 @@ class GroupMember(
 /** A member's copy of the group key, sealed for that member. */
 class GroupMemberKeys(var key: String? = null, var signature: String? = null)
 
-class AdminPermission(var id: String? = null, var adminPermission: GroupPermission? = null)
+class AdminPermission(var id: String? = null, var adminPermission: GroupPermission = GroupPermission())
 
 class AdminPermissions(var adminPermission: List<AdminPermission>? = null)
 

@@ -14,7 +14,8 @@ object Base64 {
 
   @JvmStatic
   @Throws(IOException::class)
-  fun decode(source: String): ByteArray = try {
+  fun decode(source: String?): ByteArray = try {
+    if (source == null) throw IOException("No input")
     java.util.Base64.getMimeDecoder().decode(source.trim().replace('-', '+').replace('_', '/'))
   } catch (e: IllegalArgumentException) {
     throw IOException(e)
