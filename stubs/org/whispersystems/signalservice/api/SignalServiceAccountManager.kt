@@ -230,9 +230,9 @@ class SignalServiceAccountManager(
   val versionInfo: VersionInfo
     get() = server.services.versionInfo()
 
-  /** The licence server: it always refuses (NO_VALID_LICENSE). */
+  /** The licence server: it always refuses (NO_VALID_LICENSE), whoever asks. */
   @Throws(IOException::class)
-  fun checkLicense(lid: String?): LicenseCheckResponseDTO? { socket.account(); return server.services.checkLicense(lid) }
+  fun checkLicense(lid: String?): LicenseCheckResponseDTO? = server.services.checkLicense(lid)
 
   @Throws(IOException::class)
   fun openDoorWithQR(): String = server.services.doorCode(socket.account())
