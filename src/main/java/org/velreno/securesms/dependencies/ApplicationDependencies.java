@@ -12,6 +12,9 @@ import org.velreno.securesms.database.DatabaseObserver;
 import org.velreno.securesms.jobmanager.JobManager;
 import org.velreno.securesms.util.AppForegroundObserver;
 
+import org.whispersystems.signalservice.api.SignalServiceAccountManager;
+import org.whispersystems.signalservice.api.SignalServiceMessageReceiver;
+
 import okhttp3.OkHttpClient;
 
 public class ApplicationDependencies {
@@ -26,6 +29,9 @@ public class ApplicationDependencies {
   private static volatile AppForegroundObserver appForegroundObserver;
   private static volatile OkHttpClient          okHttpClient;
 
+  private static volatile SignalServiceAccountManager  accountManager;
+  private static volatile SignalServiceMessageReceiver messageReceiver;
+
   public static void init(@NonNull Application application, @NonNull Provider provider) {
     synchronized (LOCK) {
       ApplicationDependencies.application           = application;
@@ -34,6 +40,8 @@ public class ApplicationDependencies {
       ApplicationDependencies.databaseObserver      = null;
       ApplicationDependencies.appForegroundObserver = null;
       ApplicationDependencies.okHttpClient          = null;
+      ApplicationDependencies.accountManager        = null;
+      ApplicationDependencies.messageReceiver       = null;
     }
   }
 
@@ -77,10 +85,30 @@ public class ApplicationDependencies {
     return okHttpClient;
   }
 
+  public static @NonNull SignalServiceAccountManager getSignalServiceAccountManager() {
+    if (accountManager == null) {
+      synchronized (LOCK) {
+        if (accountManager == null) accountManager = provider.provideSignalServiceAccountManager();
+      }
+    }
+    return accountManager;
+  }
+
+  public static @NonNull SignalServiceMessageReceiver getSignalServiceMessageReceiver() {
+    if (messageReceiver == null) {
+      synchronized (LOCK) {
+        if (messageReceiver == null) messageReceiver = provider.provideSignalServiceMessageReceiver();
+      }
+    }
+    return messageReceiver;
+  }
+
   public interface Provider {
     @NonNull JobManager provideJobManager();
     @NonNull DatabaseObserver provideDatabaseObserver();
     @NonNull AppForegroundObserver provideAppForegroundObserver();
     @NonNull OkHttpClient provideOkHttpClient();
+    @NonNull SignalServiceAccountManager provideSignalServiceAccountManager();
+    @NonNull SignalServiceMessageReceiver provideSignalServiceMessageReceiver();
   }
 }

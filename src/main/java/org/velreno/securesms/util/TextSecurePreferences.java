@@ -293,6 +293,10 @@ public class TextSecurePreferences {
     setStringPreference(context, SIGNALING_KEY_PREF, signalingKey);
   }
 
+  public static @Nullable String getPushServerPassword(Context context) {
+    return getStringPreference(context, GCM_PASSWORD_PREF, null);
+  }
+
   public static void setPushServerPassword(Context context, @Nullable String password) {
     setStringPreference(context, GCM_PASSWORD_PREF, password);
   }
