@@ -35,6 +35,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.semantics.semantics
@@ -68,9 +69,9 @@ fun VersionChangesDialog(
             "  " +
             stringResource(R.string.preferences__about__version_badge, versionName),
         testTag = "version_changes_dialog",
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         confirmAction = DialogAction(
-            label = stringResource(R.string.ok),
+            text = stringResource(R.string.ok),
             testTag = "version_changes_ok",
             onClick = onDismiss
         )
@@ -113,14 +114,14 @@ fun DebugPasswordDialog(
     AppAlertDialog(
         title = stringResource(R.string.preferences__about__debug_password_hint),
         testTag = "debug_password_dialog",
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         confirmAction = DialogAction(
-            label = stringResource(R.string.ok),
+            text = stringResource(R.string.ok),
             testTag = "debug_password_ok",
             onClick = { onConfirm(password) }
         ),
         dismissAction = DialogAction(
-            label = stringResource(R.string.cancel),
+            text = stringResource(R.string.cancel),
             testTag = "debug_password_cancel",
             onClick = onDismiss
         ),
@@ -209,4 +210,13 @@ fun HtmlDocumentDialog(
             }
         }
     }
+}
+
+/** Cancel icon (x glyph, onSurface tint) for dialog titles. */
+val aboutDialogCancelIcon: @Composable () -> Unit = {
+    Icon(
+        painter = painterResource(R.drawable.ic_x_20),
+        contentDescription = stringResource(R.string.cancel),
+        tint = MaterialTheme.colorScheme.onSurface
+    )
 }

@@ -4,7 +4,7 @@
  */
 package org.velreno.securesms.preferences.presentation.about
 
-internal data class AboutEnvironment(
+data class AboutEnvironment(
     val appName: String,
     val versionName: String,
     val packageName: String,

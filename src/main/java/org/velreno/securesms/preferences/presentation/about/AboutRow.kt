@@ -3,7 +3,7 @@
  */
 package org.velreno.securesms.preferences.presentation.about
 
-internal sealed interface AboutRow {
+sealed interface AboutRow {
     data class Info(
         val id: AboutRowId,
         val value: String,

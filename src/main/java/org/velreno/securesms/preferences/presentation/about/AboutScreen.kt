@@ -178,7 +178,7 @@ fun AboutCard(
   // Returning here also skips the SettingsCard's 8dp vertical padding, so an empty group takes no
   // space at all.
   if (rows.isEmpty()) return
-  SettingsCard(title = stringResource(title), icon = icon, modifier = Modifier.padding(vertical = 8.dp)) {
+  SettingsCard(title = stringResource(title), iconRes = icon, modifier = Modifier.padding(vertical = 8.dp)) {
     // A divider goes before every row except the first, so n rows get n-1 dividers; for example,
     // three rows get two. The divider is padded only at the start, so it lines up with the row
     // text and runs to the card's end edge.

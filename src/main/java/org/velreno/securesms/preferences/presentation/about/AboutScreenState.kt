@@ -3,7 +3,7 @@
  */
 package org.velreno.securesms.preferences.presentation.about
 
-internal data class AboutScreenState(
+data class AboutScreenState(
     val uiState: AboutUiState,
     val openDialog: AboutDialog? = null,
 )

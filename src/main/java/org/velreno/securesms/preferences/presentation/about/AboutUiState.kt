@@ -3,7 +3,7 @@
  */
 package org.velreno.securesms.preferences.presentation.about
 
-internal data class AboutUiState(
+data class AboutUiState(
     val appName: String,
     val versionName: String,
     val appRows: List<AboutRow>,

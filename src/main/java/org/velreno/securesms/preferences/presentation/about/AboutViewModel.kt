@@ -73,7 +73,7 @@ class AboutViewModel : ViewModel() {
   }
 
   fun onDismissDialog() {
-    _state.update { it.copy(dialog = null) }
+    _state.update { it.copy(openDialog = null) }
   }
 
   /**
@@ -130,7 +130,7 @@ class AboutViewModel : ViewModel() {
   }
 
   fun openDialog(dialog: AboutDialog) {
-    _state.update { it.copy(dialog = dialog) }
+    _state.update { it.copy(openDialog = dialog) }
   }
 
   fun showToast(text: String, duration: Int = Toast.LENGTH_SHORT) {
@@ -198,16 +198,16 @@ class AboutViewModel : ViewModel() {
       deviceBrand = Build.MANUFACTURER,
       deviceModel = Build.MODEL,
       androidVersion = Build.VERSION.RELEASE,
-      currentServer = TextSecurePreferences.getBaseUrl(context),
-      currentCDN = "https://cdn.example:443",
-      showServerIpAddressEnabled = TextSecurePreferences.isShowServerIpAddressEnabled(context),
-      showChangelog = true,
-      isZaptiyeFlavor = isZaptiyeFlavor,
-      showLicenseDetails = false,
-      swVersion = token?.lid ?: "",
-      licenseExpirationText = token?.let { formatLicenseExpiration(it.exp * 1000L) }
+      baseUrl = TextSecurePreferences.getBaseUrl(context),
+      fallbackUrl = "https://cdn.example:443",
+      showServerIp = TextSecurePreferences.isShowServerIpAddressEnabled(context),
+      privacyPolicyEnabled = true,
+      consentTextEnabled = isZaptiyeFlavor,
+      debugMenuEnabled = true,
+      licenseUiEnabled = false,
+      licenseId = token?.lid ?: "",
+      licenseExpiration = token?.let { formatLicenseExpiration(it.exp * 1000L) }
         ?: context.getString(R.string.preferences__about__license_not_licensed),
-      showUserIdCopyAction = false,
     )
   }
 

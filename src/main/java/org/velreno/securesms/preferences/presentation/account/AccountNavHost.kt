@@ -20,6 +20,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import kotlinx.coroutines.flow.Flow
+import org.velreno.securesms.preferences.presentation.privacy.PrivacyPreferenceRoute
 
 /**
  * The account surface's own navigation: the account screen at `account`, and the Privacy
@@ -74,14 +75,14 @@ fun AccountNavHost(
                 // Privacy is opened single-top so repeated taps don't stack it.
                 AccountPreferenceRoute(
                     viewModel = accountViewModel,
-                    onNavigateToPrivacy = { navController.navigate("privacy") { launchSingleTop = true } },
+                    onOpenPrivacy = { navController.navigate("privacy") { launchSingleTop = true } },
                     onOpenBackup = onOpenBackup,
                     onRequestDeviceCredential = onRequestDeviceCredential,
                     onShowBackupKeySheet = onShowBackupKeySheet,
                 )
             }
             composable("privacy") {
-                PrivacyPreferenceScreen()
+                PrivacyPreferenceRoute()
             }
         }
     }

@@ -69,9 +69,9 @@ fun AccountConfirmDialog(
     AppAlertDialog(
         title = stringResource(titleRes),
         testTag = tag,
-        onDismiss = onDismiss,
-        positiveAction = DialogAction(stringResource(confirmRes), "${tag}_confirm", onConfirm),
-        negativeAction = DialogAction(stringResource(R.string.cancel), "${tag}_cancel", onDismiss)
+        onDismissRequest = onDismiss,
+        confirmAction = DialogAction(stringResource(confirmRes), "${tag}_confirm", onConfirm),
+        dismissAction = DialogAction(stringResource(R.string.cancel), "${tag}_cancel", onDismiss)
     ) {
         DialogMessage(stringResource(messageRes))
     }
@@ -84,13 +84,13 @@ fun AccountProcessingDialog() {
     AppAlertDialog(
         title = stringResource(R.string.ApplicationPreferences_unregistering),
         testTag = "account_processing_dialog",
-        onDismiss = {},
+        onDismissRequest = {},
         properties = DialogProperties(
             dismissOnBackPress = false,
             dismissOnClickOutside = false
         )
     ) {
-        AccountProcessingDialogContent()
+        ComposableSingletons_AccountPreferenceDialogsKt.`lambda-1`()
     }
 }
 

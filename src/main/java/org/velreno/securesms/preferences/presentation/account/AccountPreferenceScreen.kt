@@ -40,6 +40,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.semantics.testTagsAsResourceId
 import androidx.compose.ui.unit.dp
 import org.msb.vatan.R
 import org.velreno.securesms.components.compose.SettingsCardDefaults
@@ -168,9 +169,9 @@ fun AccountRow(
   row: AccountPreferenceRow,
   onClick: () -> Unit
 ) {
-  val iconRes = iconRes(row.id)
-  val titleRes = titleRes(row.id)
-  val summaryRes = summaryRes(row.id)
+  val iconRes = row.id.iconRes()
+  val titleRes = row.id.titleRes()
+  val summaryRes = row.id.summaryRes()
   // A destructive row tints both the icon and the title red. The description gets no colour
   // argument, so it keeps its default colour.
   val color = if (row.destructive) Color.Red else MaterialTheme.colorScheme.onSurface

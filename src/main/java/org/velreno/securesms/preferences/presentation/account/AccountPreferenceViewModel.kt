@@ -116,10 +116,10 @@ class AccountPreferenceViewModel(
                 val deviceSecure = hasKey && repository.isDeviceSecure()
                 val step = logoutStepOf(
                     LogoutEnvironment(
-                        hasRemoteBackup = hasBackup,
-                        hasLocalKey = hasKey,
+                        hasBackup = hasBackup,
+                        hasBackupKey = hasKey,
                         deviceSecure = deviceSecure,
-                        hasStoredSecret = deviceSecure && repository.hasStoredPassword(),
+                        hasStoredPassword = deviceSecure && repository.hasStoredPassword(),
                     ),
                 )
                 summary to step

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import org.msb.vatan.R
 
 /** Progress row shown while unregistering the account. */
-object `ComposableSingletons$AccountPreferenceDialogsKt` {
+object ComposableSingletons_AccountPreferenceDialogsKt {
     /**
      * It takes no parameters, so every use of `lambda-1` shows identical content.
      */

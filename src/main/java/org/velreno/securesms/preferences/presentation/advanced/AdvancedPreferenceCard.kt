@@ -3,7 +3,7 @@
  */
 package org.velreno.securesms.preferences.presentation.advanced
 
-internal data class AdvancedPreferenceCard(
+data class AdvancedPreferenceCard(
     val id: AdvancedPreferenceCardId,
     val rows: List<AdvancedPreferenceRow>,
 )

@@ -5,7 +5,7 @@
  */
 package org.velreno.securesms.preferences.presentation.advanced
 
-internal sealed interface AdvancedPreferenceDialog {
+sealed interface AdvancedPreferenceDialog {
   data object VersionLoading : AdvancedPreferenceDialog
 
   /**

@@ -51,9 +51,9 @@ internal fun VersionChoiceDialog(
 ) {
   AppAlertDialog(
     title = stringResource(R.string.preferences_advanced__choose_version),
-    tag = "advanced_version_choice_dialog",
-    onDismiss = onDismiss,
-    cancelAction = DialogAction(stringResource(R.string.cancel), "advanced_version_choice_cancel", onDismiss)
+    testTag = "advanced_version_choice_dialog",
+    onDismissRequest = onDismiss,
+    dismissAction = DialogAction(stringResource(R.string.cancel), "advanced_version_choice_cancel", onDismiss)
   ) {
     Column(
       verticalArrangement = Arrangement.Top,
@@ -107,10 +107,10 @@ internal fun VersionUpdateConfirmDialog(
 ) {
   AppAlertDialog(
     title = stringResource(R.string.preferences_advanced__app_update),
-    tag = "advanced_version_update_dialog",
-    onDismiss = onDismiss,
+    testTag = "advanced_version_update_dialog",
+    onDismissRequest = onDismiss,
     confirmAction = DialogAction(stringResource(R.string.yes), "advanced_version_update_confirm", onConfirm),
-    cancelAction = DialogAction(stringResource(R.string.no), "advanced_version_update_cancel", onDismiss)
+    dismissAction = DialogAction(stringResource(R.string.no), "advanced_version_update_cancel", onDismiss)
   ) {
     // The message text comes from the prompt's messageRes(), so this one dialog can show a
     // different message for each prompt value.
@@ -125,10 +125,10 @@ internal fun RefreshPrekeyConfirmDialog(
 ) {
   AppAlertDialog(
     title = stringResource(R.string.app_name),
-    tag = "advanced_refresh_prekey_dialog",
-    onDismiss = onDismiss,
+    testTag = "advanced_refresh_prekey_dialog",
+    onDismissRequest = onDismiss,
     confirmAction = DialogAction(stringResource(R.string.yes), "advanced_refresh_prekey_confirm", onConfirm),
-    cancelAction = DialogAction(stringResource(R.string.cancel), "advanced_refresh_prekey_cancel", onDismiss)
+    dismissAction = DialogAction(stringResource(R.string.cancel), "advanced_refresh_prekey_cancel", onDismiss)
   ) {
     DialogMessage(stringResource(R.string.AdvancedPreferencesFragment__are_you_sure_you_want_to_delete_and_refresh_your_signed_prekeys))
   }
@@ -150,10 +150,10 @@ internal fun InternetConfirmDialog(
       if (disable) R.string.preferences_disable_internet_connection else R.string.preferences_enable_internet_connection_title,
       appName
     ),
-    tag = "advanced_disable_internet_dialog",
-    onDismiss = onDismiss,
+    testTag = "advanced_disable_internet_dialog",
+    onDismissRequest = onDismiss,
     confirmAction = DialogAction(stringResource(R.string.ok), "advanced_disable_internet_confirm", onConfirm),
-    cancelAction = DialogAction(stringResource(R.string.cancel), "advanced_disable_internet_cancel", onDismiss),
+    dismissAction = DialogAction(stringResource(R.string.cancel), "advanced_disable_internet_cancel", onDismiss),
     properties = DialogProperties(
       dismissOnBackPress = false,
       dismissOnClickOutside = false

@@ -4,7 +4,7 @@
  */
 package org.velreno.securesms.preferences.presentation.advanced
 
-internal sealed interface AdvancedPreferenceEffect {
+sealed interface AdvancedPreferenceEffect {
   data object RestartApp : AdvancedPreferenceEffect
 
   data object OpenDeviceSettings : AdvancedPreferenceEffect

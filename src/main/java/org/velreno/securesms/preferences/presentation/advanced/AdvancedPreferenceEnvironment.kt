@@ -4,7 +4,7 @@
  */
 package org.velreno.securesms.preferences.presentation.advanced
 
-internal data class AdvancedPreferenceEnvironment(
+data class AdvancedPreferenceEnvironment(
     val betaUser: Boolean,
     val betaVisible: Boolean,
     val sentryLogs: Boolean,

@@ -7,7 +7,7 @@ package org.velreno.securesms.preferences.presentation.advanced
 /**
  * One row under a card. A row is either a tappable action or a labelled switch.
  */
-internal sealed interface AdvancedPreferenceRow {
+sealed interface AdvancedPreferenceRow {
 
     val id: AdvancedPreferenceRowId
 

@@ -86,11 +86,11 @@ fun AdvancedPreferenceCardView(
     // The card's title, icon and test tag all derive from card.id, so cards with the same id look
     // and tag alike.
     SettingsCard(
-        title = stringResource(titleRes(card.id)),
-        iconRes = iconRes(card.id),
+        title = stringResource(card.id.titleRes()),
+        iconRes = card.id.iconRes(),
         modifier = Modifier
             .padding(vertical = 8.dp)
-            .testTag(testTag(card.id))
+            .testTag(card.id.testTag())
     ) {
         // Dividers go only between rows: three rows get two dividers, before index 1 and index 2.
         card.rows.forEachIndexed { index, row ->
@@ -148,7 +148,7 @@ fun RowFrame(
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .testTag(testTag(id))
+            .testTag(id.testTag())
             .then(modifier)
             .padding(horizontal = RowHorizontalPadding, vertical = SettingsCardDefaults.rowVerticalPadding),
         verticalAlignment = Alignment.CenterVertically
@@ -161,7 +161,7 @@ fun RowFrame(
                 Spacer(Modifier.height(SettingsCardDefaults.rowTitleDescriptionGap))
                 SettingsRowDescription(
                     text = description,
-                    modifier = Modifier.testTag(testTag(id) + "_description")
+                    modifier = Modifier.testTag(id.testTag() + "_description")
                 )
             }
         }

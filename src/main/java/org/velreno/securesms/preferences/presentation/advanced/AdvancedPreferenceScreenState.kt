@@ -8,7 +8,7 @@ package org.velreno.securesms.preferences.presentation.advanced
  * The whole screen. [environment] stays null until it arrives, and [uiState] is built from it
  * once it does.
  */
-internal data class AdvancedPreferenceScreenState(
+data class AdvancedPreferenceScreenState(
     val environment: AdvancedPreferenceEnvironment? = null,
     val openDialog: AdvancedPreferenceDialog? = null
 ) {

@@ -7,6 +7,9 @@
  */
 package org.velreno.securesms.preferences.presentation.advanced
 
+/** The cards of the advanced screen, in display order; cards without rows are left out. */
+data class AdvancedPreferenceUiState(val cards: List<AdvancedPreferenceCard>)
+
 /**
  * The whole list, from the gate inputs alone. A card with no rows is dropped rather than
  * rendered empty.

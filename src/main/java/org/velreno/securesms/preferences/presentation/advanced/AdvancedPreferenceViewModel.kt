@@ -18,7 +18,7 @@ import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -257,16 +257,16 @@ class AdvancedPreferenceViewModel : ViewModel() {
    * equal the given flavor string.
    */
   fun readEnvironment() = AdvancedPreferenceEnvironment(
-    isBetaUser = TextSecurePreferences.isBetaUserEnabled(context),
-    isBetaServer = true,
-    isSentry = TextSecurePreferences.isSentryEnabled(context),
-    isPlayFlavor = false,
-    isMessageLogSharing = TextSecurePreferences.isMessageLogSharing(context),
-    isDisableInternet = TextSecurePreferences.isInternetConnectionDisabled(context),
-    isInternetTile = true,
-    isOptionalLocation = TextSecurePreferences.isOptionalLocationTrackActive(context),
-    showLocationTrack = TextSecurePreferences.isLocationTrackToggleEnabled(context) && !FlavorsValue.equals("vatan"),
-    isExportChatAsHtml = TextSecurePreferences.isExportChatAsHtmlEnabled(context),
+    betaUser = TextSecurePreferences.isBetaUserEnabled(context),
+    betaVisible = true,
+    sentryLogs = TextSecurePreferences.isSentryEnabled(context),
+    sentryVisible = false,
+    messageLogSharing = TextSecurePreferences.isMessageLogSharing(context),
+    internetDisabled = TextSecurePreferences.isInternetConnectionDisabled(context),
+    internetVisible = true,
+    locationTrack = TextSecurePreferences.isOptionalLocationTrackActive(context),
+    locationVisible = TextSecurePreferences.isLocationTrackToggleEnabled(context) && !FlavorsValue.equals("vatan"),
+    exportVisible = TextSecurePreferences.isExportChatAsHtmlEnabled(context),
   )
 
   companion object {

@@ -4,7 +4,7 @@
  */
 package org.velreno.securesms.preferences.presentation.appearance
 
-internal data class AppearanceChoiceDialogState(
+data class AppearanceChoiceDialogState(
     val choice: AppearanceChoice,
     val selected: String
 )

@@ -4,7 +4,7 @@
  */
 package org.velreno.securesms.preferences.presentation.appearance
 
-internal data class AppearanceChoiceRow(
+data class AppearanceChoiceRow(
     val choice: AppearanceChoice,
     val value: String
 )

@@ -3,7 +3,7 @@ package org.velreno.securesms.preferences.presentation.appearance
 /**
  * Current appearance preference values: theme, language and text size.
  */
-internal data class AppearancePreferenceEnvironment(
+data class AppearancePreferenceEnvironment(
     val theme: String,
     val language: String,
     val textSize: String

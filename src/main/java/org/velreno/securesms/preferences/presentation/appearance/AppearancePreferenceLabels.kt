@@ -37,5 +37,5 @@ fun choiceOptions(choice: AppearanceChoice): List<ChoiceOption> {
     AppearanceChoice.LANGUAGE -> ChoiceArrays(R.array.language_entries, R.array.language_values)
     AppearanceChoice.TEXT_SIZE -> ChoiceArrays(R.array.pref_message_font_size_entries, R.array.pref_message_font_size_values)
   }
-  return arrays.choiceOptions()
+  return choiceOptions(arrays)
 }

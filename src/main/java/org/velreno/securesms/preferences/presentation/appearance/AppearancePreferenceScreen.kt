@@ -74,7 +74,7 @@ fun AppearancePreferenceScreen(
             tag = row.choice.testTag(),
             iconRes = row.choice.iconRes(),
             title = stringResource(row.choice.titleRes()),
-            description = row.choice.choiceOptions().labelOf(row.value),
+            description = choiceOptions(row.choice).labelOf(row.value),
             onClick = remember(onChoiceClick, row) { { onChoiceClick(row.choice) } },
             showChevron = false
           )

@@ -31,7 +31,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
-import androidx.compose.ui.platform.testTagsAsResourceId
+import androidx.compose.ui.semantics.testTagsAsResourceId
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.Role
@@ -98,11 +98,11 @@ fun ChatsPreferenceCardView(
 ) {
     // One card per group: title and icon in the header, rows separated by inset dividers.
     SettingsCard(
-        title = stringResource(titleRes(card.id)),
-        iconRes = iconRes(card.id),
+        title = stringResource(card.id.titleRes()),
+        iconRes = card.id.iconRes(),
         modifier = Modifier
             .padding(vertical = 8.dp)
-            .testTag(testTag(card.id)),
+            .testTag(card.id.testTag()),
     ) {
         card.rows.forEachIndexed { index, row ->
             if (index > 0) {
@@ -151,9 +151,9 @@ fun RowFrame(
 ) {
     // Test tag, icon and description are keyed by row.id, while the title below is looked up from
     // the whole row.
-    val rowTestTag = testTag(row.id)
-    val iconRes = iconRes(row.id)
-    val descriptionRes = descriptionRes(row.id)
+    val rowTestTag = row.id.testTag()
+    val iconRes = row.id.iconRes()
+    val descriptionRes = row.id.descriptionRes()
     // The caller's toggleable or clickable comes before the padding, so the touch area covers the
     // padded row. The test tag also covers that same area.
     Row(
@@ -161,7 +161,7 @@ fun RowFrame(
             .fillMaxWidth()
             .testTag(rowTestTag)
             .then(modifier)
-            .padding(horizontal = RowHorizontalPadding, vertical = SettingsCardDefaults.RowVerticalPadding),
+            .padding(horizontal = RowHorizontalPadding, vertical = SettingsCardDefaults.rowVerticalPadding),
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -182,11 +182,11 @@ fun RowFrame(
         Column(modifier = Modifier.weight(1f)) {
             // Child tags extend the row tag: a row tagged x gives x_title and x_description.
             SettingsRowTitle(
-                text = stringResource(titleRes(row)),
+                text = stringResource(row.titleRes()),
                 modifier = Modifier.testTag("${rowTestTag}_title"),
             )
             if (descriptionRes != null) {
-                Spacer(Modifier.height(SettingsCardDefaults.RowTitleDescriptionGap))
+                Spacer(Modifier.height(SettingsCardDefaults.rowTitleDescriptionGap))
                 SettingsRowDescription(
                     text = stringResource(descriptionRes),
                     modifier = Modifier.testTag("${rowTestTag}_description"),

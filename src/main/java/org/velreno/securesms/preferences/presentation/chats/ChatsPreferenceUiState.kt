@@ -6,6 +6,9 @@
  */
 package org.velreno.securesms.preferences.presentation.chats
 
+/** The cards of the chats screen, in display order. */
+data class ChatsPreferenceUiState(val cards: List<ChatsPreferenceCard>)
+
 /**
  * The fully-resolved Chats preferences screen content for a given environment.
  */

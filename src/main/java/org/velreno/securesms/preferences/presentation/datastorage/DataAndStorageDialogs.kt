@@ -49,16 +49,16 @@ fun MediaDownloadDialog(
 
   AppAlertDialog(
     title = stringResource(network.labelRes()),
-    testId = "media_download_dialog",
-    onDismiss = onDismiss,
-    confirm = DialogAction(
-      label = stringResource(R.string.ok),
-      testId = "media_download_ok",
+    testTag = "media_download_dialog",
+    onDismissRequest = onDismiss,
+    confirmAction = DialogAction(
+      text = stringResource(R.string.ok),
+      testTag = "media_download_ok",
       onClick = { onConfirm(draft.value) }
     ),
-    dismiss = DialogAction(
-      label = stringResource(R.string.cancel),
-      testId = "media_download_cancel",
+    dismissAction = DialogAction(
+      text = stringResource(R.string.cancel),
+      testTag = "media_download_cancel",
       onClick = onDismiss
     )
   ) {

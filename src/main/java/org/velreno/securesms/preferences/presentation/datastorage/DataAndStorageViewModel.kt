@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -123,16 +123,16 @@ class DataAndStorageViewModel : ViewModel() {
     // The fallback list depends on the network: ROAMING gets SHORT_LIMITS_DEFAULTS and every other
     // network gets SHORT_LIMITS_ZEROS.
     return MediaDownloadSettings.parse(
-      raw = rawTokens,
-      rawLimits = rawLimits,
+      tokensRaw = rawTokens,
+      limitsRaw = rawLimits,
       shortLimitsFallback = shortLimitsFallback(network)
     )
   }
 
   fun defaultSettings(network: MediaDownloadNetwork): MediaDownloadSettings {
     return MediaDownloadSettings.parse(
-      raw = defaultTokensRaw(network),
-      rawLimits = "5,5,5,5,5",
+      tokensRaw = defaultTokensRaw(network),
+      limitsRaw = "5,5,5,5,5",
       shortLimitsFallback = shortLimitsFallback(network)
     )
   }

@@ -20,7 +20,7 @@ fun SingleChoiceDialog(
         title = stringResource(dialog.rowId.titleRes()),
         options = choiceOptions(dialog.rowId),
         selected = dialog.selected,
-        sectionTag = "notifications",
+        testTagPrefix = "notifications",
         onSelect = onSelect,
         onDismiss = onDismiss,
     )

@@ -63,16 +63,16 @@ fun NotificationsPreferenceRowId.descriptionRes(): Int? =
 fun NotificationsPreferenceRowId.choiceArrays(): ChoiceArrays =
   when (this) {
     NotificationsPreferenceRowId.LED_COLOR -> ChoiceArrays(
-      titlesRes = R.array.pref_led_color_entries,
-      valuesRes = R.array.pref_led_color_values
+      entries = R.array.pref_led_color_entries,
+      values = R.array.pref_led_color_values
     )
     NotificationsPreferenceRowId.LED_BLINK -> ChoiceArrays(
-      titlesRes = R.array.pref_led_blink_pattern_entries,
-      valuesRes = R.array.pref_led_blink_pattern_values
+      entries = R.array.pref_led_blink_pattern_entries,
+      values = R.array.pref_led_blink_pattern_values
     )
     NotificationsPreferenceRowId.PRIVACY -> ChoiceArrays(
-      titlesRes = R.array.pref_notification_privacy_entries,
-      valuesRes = R.array.pref_notification_privacy_values
+      entries = R.array.pref_notification_privacy_entries,
+      values = R.array.pref_notification_privacy_values
     )
     else -> throw IllegalArgumentException("$this is not a choice row")
   }
@@ -83,7 +83,7 @@ fun NotificationsPreferenceRowId.choiceArrays(): ChoiceArrays =
  */
 @Composable
 fun choiceOptions(rowId: NotificationsPreferenceRowId): List<ChoiceOption> =
-  rowId.choiceArrays().choiceOptions()
+  choiceOptions(rowId.choiceArrays())
 
 /**
  * Matches the exact lowercase value, and magenta maps to the pink resource. Any other value, such

@@ -139,7 +139,7 @@ private fun NotificationsPreferenceCard(
         is NotificationsPreferenceRow.Shortcut -> ClickableRow(
           id = row.id,
           enabled = row.enabled,
-          description = descriptionRes(row.id)?.let { stringResource(it) },
+          description = row.id.descriptionRes()?.let { stringResource(it) },
           onRowClick = onRowClick,
           content = {}
         )
@@ -168,7 +168,7 @@ private fun ToggleRow(
     ),
     id = row.id,
     enabled = row.enabled,
-    description = descriptionRes(row.id)?.let { stringResource(it) },
+    description = row.id.descriptionRes()?.let { stringResource(it) },
     dimControlWhenDisabled = false
   ) {
     // onCheckedChange is null, so the row's toggleable handles the whole tap area and reports a
@@ -219,7 +219,7 @@ private fun RowFrame(
       .fillMaxWidth()
       .testTag(id.testTag())
       .then(modifier)
-      .padding(horizontal = RowHorizontalPadding, vertical = SettingsCardDefaults.RowVerticalPadding),
+      .padding(horizontal = RowHorizontalPadding, vertical = SettingsCardDefaults.rowVerticalPadding),
     verticalAlignment = Alignment.CenterVertically,
     horizontalArrangement = Arrangement.Start
   ) {
@@ -234,7 +234,7 @@ private fun RowFrame(
       // A null or empty description skips both the gap and the text, so a title-only row gets no
       // extra height.
       if (!description.isNullOrEmpty()) {
-        Spacer(Modifier.height(SettingsCardDefaults.RowTitleDescriptionGap))
+        Spacer(Modifier.height(SettingsCardDefaults.rowTitleDescriptionGap))
         SettingsRowDescription(description)
       }
     }

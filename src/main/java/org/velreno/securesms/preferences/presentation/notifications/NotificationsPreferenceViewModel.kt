@@ -116,17 +116,17 @@ class NotificationsPreferenceViewModel : ViewModel()
             NotificationsPreferenceRowId.MESSAGE_SOUND -> _effects.trySend(
                 NotificationsPreferenceEffect.PickRingtone(
                     target = RingtoneTarget.MESSAGE,
-                    ringtoneType = RingtoneManager.TYPE_NOTIFICATION,
+                    type = RingtoneManager.TYPE_NOTIFICATION,
                     defaultUri = Settings.System.DEFAULT_NOTIFICATION_URI,
-                    currentUri = TextSecurePreferences.getNotificationRingtone(context),
+                    existingUri = TextSecurePreferences.getNotificationRingtone(context),
                 )
             )
             NotificationsPreferenceRowId.CALL_RINGTONE -> _effects.trySend(
                 NotificationsPreferenceEffect.PickRingtone(
                     target = RingtoneTarget.CALL,
-                    ringtoneType = RingtoneManager.TYPE_RINGTONE,
+                    type = RingtoneManager.TYPE_RINGTONE,
                     defaultUri = Settings.System.DEFAULT_RINGTONE_URI,
-                    currentUri = TextSecurePreferences.getCallNotificationRingtone(context),
+                    existingUri = TextSecurePreferences.getCallNotificationRingtone(context),
                 )
             )
             // These three rows open a single-choice dialog seeded with the current value.
@@ -134,7 +134,7 @@ class NotificationsPreferenceViewModel : ViewModel()
             NotificationsPreferenceRowId.LED_COLOR,
             NotificationsPreferenceRowId.LED_BLINK,
             NotificationsPreferenceRowId.PRIVACY -> _state.update { screen ->
-                screen.copy(dialog = SingleChoiceDialogState(rowId, choiceValue(env, rowId)))
+                screen.copy(openDialog = SingleChoiceDialogState(rowId, choiceValue(env, rowId)))
             }
             NotificationsPreferenceRowId.CHANNEL_APPEARANCE -> _effects.trySend(
                 NotificationsPreferenceEffect.OpenChannelSettings
@@ -186,7 +186,7 @@ class NotificationsPreferenceViewModel : ViewModel()
 
     fun onDismissDialog()
     {
-        _state.update { screen -> screen.copy(dialog = null) }
+        _state.update { screen -> screen.copy(openDialog = null) }
     }
 
     /**
@@ -262,21 +262,21 @@ class NotificationsPreferenceViewModel : ViewModel()
         // Read after the sync, so it reflects the channel's ringtone when channels are supported.
         val ringtone = TextSecurePreferences.getNotificationRingtone(context)
         return NotificationsPreferenceEnvironment(
-            notificationsEnabled = TextSecurePreferences.isNotificationsEnabled(context),
-            messageRingtone = titleOf(ringtone),
+            messagesEnabled = TextSecurePreferences.isNotificationsEnabled(context),
+            messageSound = titleOf(ringtone),
             messageVibrate = TextSecurePreferences.isNotificationVibrateEnabled(context),
             ledColor = TextSecurePreferences.getNotificationLedColor(context),
-            ledPattern = TextSecurePreferences.getNotificationLedPattern(context),
+            ledBlink = TextSecurePreferences.getNotificationLedPattern(context),
             privacy = TextSecurePreferences.getStringPreference(
                 context,
                 "pref_notification_privacy",
                 context.getString(R.string.default_message_bubble_style)
             ),
-            callNotificationsEnabled = TextSecurePreferences.isCallNotificationsEnabled(context),
+            callsEnabled = TextSecurePreferences.isCallNotificationsEnabled(context),
             callRingtone = titleOf(TextSecurePreferences.getCallNotificationRingtone(context)),
             channelsSupported = supportsChannels,
-            supportsHeadsUp = false,
-            showServerKeysKeyChainError = !FlavorsValue.equals("zaptiye") && !FlavorsValue.equals("zaptiyeTest")
+            builtinSound = false,
+            privacyVisible = !FlavorsValue.equals("zaptiye") && !FlavorsValue.equals("zaptiyeTest")
         )
     }
 

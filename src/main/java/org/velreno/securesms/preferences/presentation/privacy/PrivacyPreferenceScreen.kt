@@ -172,11 +172,11 @@ fun PrivacyPreferenceCardView(
   onRowClick: (PrivacyPreferenceRowId) -> Unit
 ) {
   SettingsCard(
-    title = stringResource(titleRes(card.id)),
-    icon = iconRes(card.id),
+    title = stringResource(card.id.titleRes()),
+    iconRes = card.id.iconRes(),
     modifier = Modifier
       .padding(vertical = 8.dp)
-      .testTag(testTag(card.id))
+      .testTag(card.id.testTag())
   ) {
     // A divider goes only before rows after the first. With three rows, indices 1 and 2 each get
     // one, giving two dividers.
@@ -235,7 +235,7 @@ fun RowFrame(
   Row(
     modifier = Modifier
       .fillMaxWidth()
-      .testTag(testTag(row.id))
+      .testTag(row.id.testTag())
       .then(modifier)
       .padding(
         horizontal = RowHorizontalPadding,
@@ -253,14 +253,14 @@ fun RowFrame(
       verticalArrangement = Arrangement.Top,
       horizontalAlignment = Alignment.Start
     ) {
-      SettingsRowTitle(text = stringResource(titleRes(row.id)))
+      SettingsRowTitle(text = stringResource(row.id.titleRes()))
       // The gap and description appear only for non-empty text. The description is tagged with the
       // row's tag plus "_description".
       if (!description.isNullOrEmpty()) {
         Spacer(modifier = Modifier.height(SettingsCardDefaults.rowTitleDescriptionGap))
         SettingsRowDescription(
           text = description,
-          modifier = Modifier.testTag(testTag(row.id) + "_description")
+          modifier = Modifier.testTag(row.id.testTag() + "_description")
         )
       }
     }

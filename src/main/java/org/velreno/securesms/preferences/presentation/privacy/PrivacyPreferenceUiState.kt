@@ -10,6 +10,9 @@ package org.velreno.securesms.preferences.presentation.privacy
 
 import java.util.concurrent.TimeUnit
 
+/** The cards of the privacy screen, in display order; cards without rows are left out. */
+data class PrivacyPreferenceUiState(val cards: List<PrivacyPreferenceCard>)
+
 /**
  * True when passwordDisabled is set but neither compulsoryProtection nor keyguardSecure is. In
  * that case the lock switch shows unchecked, whatever screenLock holds.

@@ -58,7 +58,7 @@ class PrivacyPreferenceViewModel : ViewModel() {
   fun refresh() {
     viewModelScope.launch(serial) {
       val environment = readEnvironment()
-      if (environment.screenLock && isScreenLockForcedOff(environment)) {
+      if (environment.screenLock && environment.isScreenLockForcedOff()) {
         TextSecurePreferences.setScreenLockEnabled(context, false)
       }
       _state.update { it.copy(environment = environment) }
@@ -163,7 +163,7 @@ class PrivacyPreferenceViewModel : ViewModel() {
     val timeoutSeconds = screenLockTimeoutSecondsOf(timeout)
     viewModelScope.launch(serial) {
       TextSecurePreferences.setScreenLockTimeout(context, timeoutSeconds)
-      updateEnvironment { it.copy(screenLockTimeout = timeoutSeconds) }
+      updateEnvironment { it.copy(screenLockTimeoutSeconds = timeoutSeconds) }
     }
   }
 
@@ -181,29 +181,28 @@ class PrivacyPreferenceViewModel : ViewModel() {
 
   /**
    * Does blocking reads and keyguard queries, so callers here run it on the serial IO dispatcher.
-   * Some fields are fixed: passphraseProtectionEnabled, blockedContactsEnabled and
-   * showOnLockScreen are always false, and screenLockSupported is always true. ldapActive needs
-   * LDAP reset enabled and no guest login; for example, LDAP reset on with a guest login gives
-   * false.
+   * Some fields are fixed: compulsoryProtection, alwaysLockScreen and blockedContactsVisible are
+   * always false, and alwaysRelayCallsVisible is always true. changePassphraseVisible needs LDAP
+   * reset enabled and no guest login; for example, LDAP reset on with a guest login gives false.
    */
   fun readEnvironment(): PrivacyPreferenceEnvironment {
     return PrivacyPreferenceEnvironment(
       screenLock = TextSecurePreferences.isScreenLockPreferenceEnabled(context),
-      screenLockTimeout = TextSecurePreferences.getScreenLockTimeout(context),
+      screenLockTimeoutSeconds = TextSecurePreferences.getScreenLockTimeout(context),
       passwordDisabled = TextSecurePreferences.isPasswordDisabled(context),
       keyguardSecure = ServiceUtil.getKeyguardManager(context).isKeyguardSecure,
-      passphraseProtectionEnabled = false,
-      screenLockSupported = true,
+      compulsoryProtection = false,
+      alwaysLockScreen = false,
       forcePasswordProtection = TextSecurePreferences.isForcePasswordProtectionEnabled(context),
-      ldapActive =
+      changePassphraseVisible =
         TextSecurePreferences.isLDAPResetPasswordEnabled(context) &&
           !TextSecurePreferences.isGuestLogin(context),
       incognitoKeyboard = TextSecurePreferences.isIncognitoKeyboardEnabled(context),
-      alwaysRelay = TextSecurePreferences.isTurnOnly(context),
-      blockedContactsEnabled = false,
-      readReceiptsEnabled = TextSecurePreferences.isReadReceiptsEnabled(context),
-      readReceiptsToggleEnabled = TextSecurePreferences.isReadReceiptToggleEnabled(context),
-      showOnLockScreen = false
+      alwaysRelayCalls = TextSecurePreferences.isTurnOnly(context),
+      alwaysRelayCallsVisible = true,
+      blockedContactsVisible = false,
+      readReceipts = TextSecurePreferences.isReadReceiptsEnabled(context),
+      readReceiptsVisible = TextSecurePreferences.isReadReceiptToggleEnabled(context)
     )
   }
 }
