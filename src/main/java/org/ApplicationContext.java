@@ -10,6 +10,8 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import org.prisanex.call.pref.CallPreferencesProviderHolder;
+import org.velreno.securesms.call.CallPreferencesProviderImpl;
 import org.velreno.securesms.dependencies.ApplicationDependencies;
 import org.velreno.securesms.dependencies.ApplicationDependencyProvider;
 import org.velreno.securesms.notifications.NotificationChannels;
@@ -32,6 +34,7 @@ public class ApplicationContext extends Application {
     ApplicationDependencies.getJobManager();
     NotificationChannels.create(this);
     BlobProvider.getInstance().onSessionStart(this);
+    CallPreferencesProviderHolder.setProvider(new CallPreferencesProviderImpl());
   }
 
   /** Whether one of the app's screens is on screen. */

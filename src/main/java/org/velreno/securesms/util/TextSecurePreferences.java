@@ -504,6 +504,10 @@ public class TextSecurePreferences {
     return getSharedPreferences(context).contains(SOFTWARE_AEC_PREF);
   }
 
+  public static boolean shouldUseSoftwareAec(Context context, boolean defaultValue) {
+    return getBooleanPreference(context, SOFTWARE_AEC_PREF, defaultValue);
+  }
+
   public static void setShouldUseSoftwareAec(Context context, boolean useSoftwareAec) {
     setBooleanPreference(context, SOFTWARE_AEC_PREF, useSoftwareAec);
   }
