@@ -5,6 +5,8 @@
  */
 package org.velreno.securesms.preferences.presentation
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -24,10 +26,16 @@ object ComposeHost {
   private val roots = mutableListOf<ViewRootForTest>()
 
   fun show(content: @Composable () -> Unit): ComponentActivity {
+    val activity = start(ComponentActivity::class.java)
+    activity.setContent(content = content)
+    idle()
+    return activity
+  }
+
+  fun <T : Activity> start(activityClass: Class<T>, intent: Intent? = null): T {
     roots.clear()
     ViewRootForTest.onViewCreatedCallback = { roots += it }
-    val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-    activity.setContent(content = content)
+    val activity = Robolectric.buildActivity(activityClass, intent).setup().get()
     idle()
     return activity
   }
@@ -53,6 +61,8 @@ object ComposeHost {
 
   fun node(tag: String): SemanticsNode = nodes().first { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
 
+  fun textsOnScreen(): List<String> = nodes().flatMap { it.config.getOrNull(SemanticsProperties.Text)?.map { t -> t.text } ?: emptyList() }
+
   /** Every text shown in the tagged node and below it, in order. */
   fun texts(tag: String): List<String> = textsOf(node(tag))
 
@@ -60,6 +70,13 @@ object ComposeHost {
     (node.config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) + node.children.flatMap { textsOf(it) }
 
   fun isOn(tag: String): Boolean = node(tag).config.getOrNull(SemanticsProperties.ToggleableState) == ToggleableState.On
+
+  /** Clicks the innermost clickable node that shows [text]. */
+  fun clickText(text: String) {
+    val node = nodes().filter { it.config.getOrNull(SemanticsActions.OnClick) != null && text in textsOf(it) }.minBy { textsOf(it).size }
+    node.config[SemanticsActions.OnClick].action!!.invoke()
+    idle()
+  }
 
   fun click(tag: String) {
     val node = node(tag)
