@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 
 import org.prisanex.call.pref.CallPreferencesProviderHolder;
 import org.velreno.securesms.call.CallPreferencesProviderImpl;
+import org.velreno.securesms.database.DatabaseFactory;
 import org.velreno.securesms.dependencies.ApplicationDependencies;
 import org.velreno.securesms.dependencies.ApplicationDependencyProvider;
 import org.velreno.securesms.notifications.NotificationChannels;
@@ -30,6 +31,7 @@ public class ApplicationContext extends Application {
     super.onCreate();
 
     ApplicationDependencies.init(this, new ApplicationDependencyProvider(this));
+    DatabaseFactory.getWritableDatabase(this);
     ApplicationDependencies.getAppForegroundObserver();
     ApplicationDependencies.getJobManager();
     NotificationChannels.create(this);
