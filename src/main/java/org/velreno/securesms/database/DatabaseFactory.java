@@ -1,0 +1,139 @@
+package org.velreno.securesms.database;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
+import org.velreno.securesms.crypto.DatabaseSecretProvider;
+import org.velreno.securesms.database.helpers.SQLCipherOpenHelper;
+import org.velreno.securesms.database.ptt.PTTChannelTable;
+
+/**
+ * Holds the one open main database and a table object of each kind on it; the static getters hand
+ * out the tables.
+ */
+public class DatabaseFactory {
+
+  private static final Object lock = new Object();
+
+  private static volatile DatabaseFactory instance;
+
+  private final Context application;
+
+  private SQLCipherOpenHelper databaseHelper;
+
+  private final ThreadDatabase     thread;
+  private final SmsDatabase        sms;
+  private final MmsDatabase        mms;
+  private final AttachmentDatabase attachments;
+  private final RecipientDatabase  recipients;
+  private final GroupDatabase      groups;
+  private final IdentityDatabase   identities;
+  private final Kw2SignedAccountTable kw2SignedAccounts;
+  private final PTTChannelTable       pttChannels;
+  private final ScheduledMessageTable scheduledMessages;
+
+  private final List<Database> tables = new ArrayList<>();
+
+  public static DatabaseFactory getInstance(Context context) {
+    Context application = context.getApplicationContext();
+    if (instance == null || instance.application != application) {
+      synchronized (lock) {
+        if (instance == null || instance.application != application) instance = new DatabaseFactory(application);
+      }
+    }
+    return instance;
+  }
+
+  public static ThreadDatabase getThreadDatabase(Context context) {
+    return getInstance(context).thread;
+  }
+
+  public static SmsDatabase getSmsDatabase(Context context) {
+    return getInstance(context).sms;
+  }
+
+  public static MmsDatabase getMmsDatabase(Context context) {
+    return getInstance(context).mms;
+  }
+
+  public static AttachmentDatabase getAttachmentDatabase(Context context) {
+    return getInstance(context).attachments;
+  }
+
+  public static RecipientDatabase getRecipientDatabase(Context context) {
+    return getInstance(context).recipients;
+  }
+
+  public static GroupDatabase getGroupDatabase(Context context) {
+    return getInstance(context).groups;
+  }
+
+  public static IdentityDatabase getIdentityDatabase(Context context) {
+    return getInstance(context).identities;
+  }
+
+  public static Kw2SignedAccountTable getKw2SignedAccountTable(Context context) {
+    return getInstance(context).kw2SignedAccounts;
+  }
+
+  public static PTTChannelTable getPttChannelTable(Context context) {
+    return getInstance(context).pttChannels;
+  }
+
+  public static ScheduledMessageTable getScheduledTable(Context context) {
+    return getInstance(context).scheduledMessages;
+  }
+
+  public static SQLiteDatabase getWritableDatabase(Context context) {
+    return getInstance(context).databaseHelper.getWritableDatabase();
+  }
+
+  /** The live connection to the main database, which the local snapshot checkpoints. */
+  public static SQLiteDatabase getBackupDatabase(Context context) {
+    return getInstance(context).databaseHelper.getReadableDatabase();
+  }
+
+  private DatabaseFactory(Context context) {
+    this.application       = context;
+    this.databaseHelper = new SQLCipherOpenHelper(context, new DatabaseSecretProvider(context).getOrCreateDatabaseSecret());
+    this.thread            = add(new ThreadDatabase(context, databaseHelper));
+    this.sms               = add(new SmsDatabase(context, databaseHelper));
+    this.mms               = add(new MmsDatabase(context, databaseHelper));
+    this.attachments       = add(new AttachmentDatabase(context, databaseHelper));
+    this.recipients        = add(new RecipientDatabase(context, databaseHelper));
+    this.groups            = add(new GroupDatabase(context, databaseHelper));
+    this.identities        = add(new IdentityDatabase(context, databaseHelper));
+    this.kw2SignedAccounts = add(new Kw2SignedAccountTable(context, databaseHelper));
+    this.pttChannels       = add(new PTTChannelTable(context, databaseHelper));
+    this.scheduledMessages = add(new ScheduledMessageTable(context, databaseHelper));
+  }
+
+  private <T extends Database> T add(T table) {
+    tables.add(table);
+    return table;
+  }
+
+  /** Closes the main database and deletes its file; reset() opens a new empty one. */
+  public void delete(Context context) {
+    synchronized (lock) {
+      databaseHelper.close();
+      context.deleteDatabase(SQLCipherOpenHelper.DATABASE_NAME);
+    }
+  }
+
+  /** Opens the main database afresh (an empty one after delete) under every table. */
+  public void reset(Context context) {
+    synchronized (lock) {
+      SQLCipherOpenHelper old = databaseHelper;
+      databaseHelper = new SQLCipherOpenHelper(context.getApplicationContext(), new DatabaseSecretProvider(context).getOrCreateDatabaseSecret());
+
+      for (Database table : tables) table.reset(databaseHelper);
+
+      old.close();
+    }
+  }
+}
