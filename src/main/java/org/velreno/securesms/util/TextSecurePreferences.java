@@ -293,6 +293,10 @@ public class TextSecurePreferences {
     setStringPreference(context, SIGNALING_KEY_PREF, signalingKey);
   }
 
+  public static @Nullable String getPushServerPassword(Context context) {
+    return getStringPreference(context, GCM_PASSWORD_PREF, null);
+  }
+
   public static void setPushServerPassword(Context context, @Nullable String password) {
     setStringPreference(context, GCM_PASSWORD_PREF, password);
   }
@@ -502,6 +506,10 @@ public class TextSecurePreferences {
 
   public static boolean hasShouldUseSoftwareAecPreference(Context context) {
     return getSharedPreferences(context).contains(SOFTWARE_AEC_PREF);
+  }
+
+  public static boolean shouldUseSoftwareAec(Context context, boolean defaultValue) {
+    return getBooleanPreference(context, SOFTWARE_AEC_PREF, defaultValue);
   }
 
   public static void setShouldUseSoftwareAec(Context context, boolean useSoftwareAec) {
