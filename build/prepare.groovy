@@ -134,32 +134,56 @@ if (!apk.exists() || apk.lastModified() < newest || apk.lastModified() < new Fil
         def parts = line.split(' ', 4)
         values[parts[1] + " " + parts[2]] = line
     }
-    Map<String, Set<String>> byPackage = [:].withDefault { new TreeSet<String>() }
+    // styleables are rebuilt from the library's own R.txt: an attribute aapt v1 doesn't know (such as
+    // android:lStar, API 31) keeps its framework id there, so its index field still exists
+    Map<String, Integer> appAttrs = [:]
+    values.each { key, line -> if (key.startsWith('attr ')) appAttrs[key.substring(5)] = Long.decode(line.split(' ')[3]) as int }
+    Map<String, Map<String, Map<String, String>>> byPackage = [:]
     libraries.each { File lib ->
         File rtxt = new File(lib, 'R.txt')
         File libManifest = new File(lib, 'AndroidManifest.xml')
         if (!rtxt.exists() || rtxt.length() == 0 || !libManifest.exists()) return
         String pkg = (libManifest.text =~ /package="([\w.]+)"/)[0][1]
+        def types = byPackage.computeIfAbsent(pkg) { new TreeMap() }
+        Map<String, List<Integer>> arrays = [:]
+        Map<String, Integer> indexes = [:]
         rtxt.eachLine { line ->
             def parts = line.split(' ', 4)
-            if (parts.length > 2 && values.containsKey(parts[1] + " " + parts[2])) byPackage[pkg] << (parts[1] + " " + parts[2])
+            if (parts.length < 4) return
+            if (parts[1] == 'styleable') {
+                if (parts[0] == 'int[]') arrays[parts[2]] = parts[3].replaceAll(/[{}\s]/, '').split(',').findAll { it }.collect { Long.decode(it) as int }
+                else indexes[parts[2]] = parts[3] as int
+            } else if (values.containsKey(parts[1] + " " + parts[2])) {
+                def v = values[parts[1] + " " + parts[2]].split(' ', 4)
+                types.computeIfAbsent(parts[1]) { new TreeMap() }[parts[2]] = "public static final int ${v[2]} = ${v[3]};"
+            }
+        }
+        Map<String, Map<Integer, String>> names = [:].withDefault { [:] }
+        indexes.each { field, i ->
+            String owner = arrays.keySet().findAll { field.startsWith(it + '_') }.max { it.length() }
+            if (owner) names[owner][i] = field.substring(owner.length() + 1)
+        }
+        def styleables = types.computeIfAbsent('styleable') { new TreeMap() }
+        arrays.each { name, ids ->
+            def entries = []
+            ids.eachWithIndex { int id, int i ->
+                String attr = names[name][i]
+                Integer real = (id > 0 && id < 0x7f000000) ? id : appAttrs[attr]
+                if (attr != null && real != null) entries << [attr, real]
+            }
+            entries.sort { it[1] }
+            styleables[name] = "public static final int[] ${name} = { " + entries.collect { String.format('0x%08x', it[1]) }.join(', ') + " };"
+            entries.eachWithIndex { e, int i -> styleables["${name}_${e[0]}".toString()] = "public static final int ${name}_${e[0]} = ${i};" }
         }
     }
-    byPackage.each { pkg, keys ->
-        def types = new TreeMap<String, List<String>>()
-        keys.each { key ->
-            def parts = values[key].split(' ', 4)
-            String field = parts[0] == 'int[]' ? "public static final int[] ${parts[2]} = ${parts[3]};"
-                                               : "public static final int ${parts[2]} = ${parts[3]};"
-            types.computeIfAbsent(parts[1]) { [] } << field
-        }
+    byPackage.each { pkg, types ->
         File out = new File(gen, pkg.replace('.', '/') + '/R.java')
         out.parentFile.mkdirs()
         out.withWriter('UTF-8') { w ->
             w << "package ${pkg};\n\npublic final class R {\n"
             types.each { type, fields ->
                 w << "  public static final class ${type} {\n"
-                fields.each { w << "    " << it << "\n" }
+                fields.values().each { w << "    " << it << "\n" }
                 w << "  }\n"
             }
             w << "}\n"
