@@ -5,7 +5,16 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.velreno.securesms.preferences.presentation.about.AboutEnvironment
 import org.velreno.securesms.preferences.presentation.about.DebugMenuTapCounter
+import org.velreno.securesms.preferences.presentation.about.buildAboutState
+import org.velreno.securesms.preferences.presentation.about.serverAddress
+import org.velreno.securesms.preferences.presentation.advanced.AdvancedPreferenceCardId
+import org.velreno.securesms.preferences.presentation.advanced.AdvancedPreferenceEnvironment
+import org.velreno.securesms.preferences.presentation.advanced.VersionChannel
+import org.velreno.securesms.preferences.presentation.advanced.VersionUpdatePrompt
+import org.velreno.securesms.preferences.presentation.advanced.buildAdvancedPreferenceState
+import org.velreno.securesms.preferences.presentation.advanced.versionUpdatePromptOf
 import org.velreno.securesms.preferences.presentation.about.DebugTapResult
 import org.velreno.securesms.preferences.presentation.account.CredentialPrompt
 import org.velreno.securesms.preferences.presentation.account.LogoutEnvironment
@@ -78,5 +87,30 @@ class PreferenceRulesTest {
     assertTrue(NotificationsPreferenceRowId.CHANNEL_APPEARANCE in ids)
     assertFalse((rows[2] as NotificationsPreferenceRow.Toggle).enabled)
     assertTrue((rows[0] as NotificationsPreferenceRow.Toggle).enabled)
+  }
+
+  @Test
+  fun theServerAddressIsMaskedUnlessShowingItIsAllowedAndLicenseRowsNeedTheLicenseUi() {
+    val environment = AboutEnvironment(
+      appName = "Vatan", versionName = "2.1.0.50", packageName = "org.msb.vatan", deviceBrand = "acme", deviceModel = "A1",
+      androidVersion = "15", baseUrl = null, fallbackUrl = "https://fallback", showServerIp = false, privacyPolicyEnabled = true,
+      consentTextEnabled = false, debugMenuEnabled = true, licenseId = "L", licenseExpiration = "soon", licenseUiEnabled = false
+    )
+    assertEquals("...", serverAddress(environment))
+    assertEquals("https://fallback", serverAddress(environment.copy(showServerIp = true)))
+    assertTrue(buildAboutState(environment).licenseRows.isEmpty())
+    assertEquals(2, buildAboutState(environment.copy(licenseUiEnabled = true)).licenseRows.size)
+  }
+
+  @Test
+  fun advancedCardsWithoutVisibleRowsAreDroppedAndTestVersionsAreUnstable() {
+    val hidden = AdvancedPreferenceEnvironment(false, false, false, false, false, false, false, false, false, false)
+    assertEquals(
+      listOf(AdvancedPreferenceCardId.UPDATE, AdvancedPreferenceCardId.DIAGNOSTICS, AdvancedPreferenceCardId.DEVICE),
+      buildAdvancedPreferenceState(hidden).cards.map { it.id }
+    )
+    assertEquals(VersionUpdatePrompt.NEW_UNSTABLE_VERSION, versionUpdatePromptOf(VersionChannel.TEST, available = true, uncompleted = true))
+    assertEquals(VersionUpdatePrompt.UNCOMPLETED_UPDATE, versionUpdatePromptOf(VersionChannel.STABLE, available = true, uncompleted = true))
+    assertNull(versionUpdatePromptOf(VersionChannel.STABLE, available = false, uncompleted = false))
   }
 }
