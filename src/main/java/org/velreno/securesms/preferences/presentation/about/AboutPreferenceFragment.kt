@@ -105,7 +105,7 @@ class AboutPreferenceFragment : Fragment() {
     }.value
 
     AboutScreen(
-      uiState = state.uiState,
+      state = state.uiState,
       appIcon = appIcon,
       onRowClick = viewModel::onRowClick
     )
@@ -113,11 +113,11 @@ class AboutPreferenceFragment : Fragment() {
     // Show dialogs based on state
     when (val dialog = state.openDialog) {
       is AboutDialog.Html -> HtmlDocumentDialog(
-        resourceUrl = dialog.url,
+        url = dialog.url,
         onDismiss = viewModel::onDismissDialog
       )
       is AboutDialog.VersionChanges -> VersionChangesDialog(
-        version = state.uiState.versionName,
+        versionName = state.uiState.versionName,
         changes = dialog.changes,
         onDismiss = viewModel::onDismissDialog
       )

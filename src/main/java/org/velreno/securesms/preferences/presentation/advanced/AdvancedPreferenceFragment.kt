@@ -117,7 +117,7 @@ class AdvancedPreferenceFragment : Fragment() {
         }
 
         AdvancedPreferenceScreen(
-            uiState = state.value.uiState,
+            state = state.value.uiState,
             onToggle = viewModel::onToggle,
             onRowClick = viewModel::onRowClick
         )
@@ -138,7 +138,7 @@ class AdvancedPreferenceFragment : Fragment() {
             AdvancedPreferenceDialog.VersionLoading -> VersionLoadingDialog()
             is AdvancedPreferenceDialog.VersionChoice -> VersionChoiceDialog(
                 dialog = dialog,
-                onChoose = viewModel::onVersionChosen,
+                onSelect = viewModel::onVersionChosen,
                 onDismiss = viewModel::onDismissDialog
             )
             is AdvancedPreferenceDialog.VersionUpdateConfirm -> VersionUpdateConfirmDialog(

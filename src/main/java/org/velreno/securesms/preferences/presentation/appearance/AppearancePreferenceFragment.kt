@@ -72,23 +72,23 @@ class AppearancePreferenceFragment : Fragment() {
     // Nothing is drawn until the view model supplies a UI state.
     state.uiState?.let { uiState ->
       AppearancePreferenceScreen(
-        uiState = uiState,
+        state = uiState,
         onChoiceClick = remember(viewModel) { viewModel::onChoiceClick },
         onWallpaperClick = remember(this) { this::openWallpaperSelection }
       )
     }
 
-    // The onOk lambda is keyed on the dialog, so each new dialog captures its own choice.
+    // The onSelect lambda is keyed on the dialog, so each new dialog captures its own choice.
     state.openDialog?.let { dialog ->
       AppSingleChoiceDialog(
-        title = stringResource(titleRes(dialog.choice)),
+        title = stringResource(dialog.choice.titleRes()),
         options = choiceOptions(dialog.choice),
         selected = dialog.selected,
-        optionLabel = "appearance",
-        onOk = remember(this, dialog) {
+        testTagPrefix = "appearance",
+        onSelect = remember(this, dialog) {
           { selected: String -> viewModel.onChoiceSelected(dialog.choice, selected) }
         },
-        onCancel = remember(viewModel) { viewModel::onDismissDialog }
+        onDismiss = remember(viewModel) { viewModel::onDismissDialog }
       )
     }
   }

@@ -76,7 +76,7 @@ class ChatsPreferenceFragment : Fragment() {
         }
 
         ChatsPreferenceScreen(
-            uiState = currentViewState.value.uiState,
+            state = currentViewState.value.uiState,
             onRowClick = viewModel::onRowClick
         )
     }

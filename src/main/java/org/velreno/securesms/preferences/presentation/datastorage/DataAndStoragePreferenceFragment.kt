@@ -71,7 +71,7 @@ class DataAndStoragePreferenceFragment : Fragment() {
         }
 
         DataAndStorageScreen(
-            uiState = state.uiState,
+            state = state.uiState,
             onRowClick = viewModel::onRowClick
         )
 
@@ -80,7 +80,7 @@ class DataAndStoragePreferenceFragment : Fragment() {
             is DataStorageDialog.MediaDownload -> {
                 MediaDownloadDialog(
                     network = dialog.network,
-                    settings = viewModel.settingsFor(dialog.network),
+                    initialSettings = viewModel.settingsFor(dialog.network),
                     onConfirm = { settings ->
                         viewModel.onMediaDownloadConfirmed(
                             dialog.network,

@@ -126,7 +126,7 @@ class NotificationsPreferenceFragment : Fragment() {
     }
 
     NotificationsPreferenceScreen(
-      uiState = state.uiState,
+      state = state.uiState,
       onToggle = viewModel::onToggle,
       onRowClick = viewModel::onRowClick
     )
@@ -135,8 +135,8 @@ class NotificationsPreferenceFragment : Fragment() {
     // so the ViewModel knows which setting the chosen value is for.
     state.openDialog?.let { dialogSpec ->
       SingleChoiceDialog(
-        spec = dialogSpec,
-        onConfirm = { value -> viewModel.onChoiceSelected(dialogSpec.rowId, value) },
+        dialog = dialogSpec,
+        onSelect = { value -> viewModel.onChoiceSelected(dialogSpec.rowId, value) },
         onDismiss = viewModel::onDismissDialog
       )
     }
