@@ -35,6 +35,11 @@ public class DatabaseFactory {
   private final Kw2SignedAccountTable kw2SignedAccounts;
   private final PTTChannelTable       pttChannels;
   private final ScheduledMessageTable scheduledMessages;
+  private final MmsSmsDatabase        mmsSmsDatabase;
+  private final MessageIndexDatabase  messageIndexes;
+  private final MediaDatabase         media;
+  private final PollDatabase          polls;
+  private final StatusColorDatabase   statusColors;
 
   private final List<Database> tables = new ArrayList<>();
 
@@ -88,6 +93,26 @@ public class DatabaseFactory {
     return getInstance(context).scheduledMessages;
   }
 
+  public static MmsSmsDatabase getMmsSmsDatabase(Context context) {
+    return getInstance(context).mmsSmsDatabase;
+  }
+
+  public static MessageIndexDatabase getMessageIndexDatabase(Context context) {
+    return getInstance(context).messageIndexes;
+  }
+
+  public static MediaDatabase getMediaDatabase(Context context) {
+    return getInstance(context).media;
+  }
+
+  public static PollDatabase getPollDatabase(Context context) {
+    return getInstance(context).polls;
+  }
+
+  public static StatusColorDatabase getStatusColorDatabase(Context context) {
+    return getInstance(context).statusColors;
+  }
+
   public static SQLiteDatabase getWritableDatabase(Context context) {
     return getInstance(context).databaseHelper.getWritableDatabase();
   }
@@ -110,6 +135,11 @@ public class DatabaseFactory {
     this.kw2SignedAccounts = add(new Kw2SignedAccountTable(context, databaseHelper));
     this.pttChannels       = add(new PTTChannelTable(context, databaseHelper));
     this.scheduledMessages = add(new ScheduledMessageTable(context, databaseHelper));
+    this.mmsSmsDatabase    = add(new MmsSmsDatabase(context, databaseHelper));
+    this.messageIndexes    = add(new MessageIndexDatabase(context, databaseHelper));
+    this.media             = add(new MediaDatabase(context, databaseHelper));
+    this.polls             = add(new PollDatabase(context, databaseHelper));
+    this.statusColors      = add(new StatusColorDatabase(context, databaseHelper));
   }
 
   private <T extends Database> T add(T table) {

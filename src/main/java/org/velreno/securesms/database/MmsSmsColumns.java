@@ -63,6 +63,8 @@ public interface MmsSmsColumns {
     protected static final long CLEAR_MESSAGES_BIT   = 0x400000000L;
     protected static final long SCREENSHOT_TAKEN_BIT = 0x800000000L;
     protected static final long BAD_ENCRYPT_BIT      = 0x1000000000L;
+    protected static final long VIDEO_CALL_BIT       = 0x2000000000L;
+    protected static final long EMERGENCY_CONTACT_BIT = 0x4000000000L;
 
     public static boolean isFailedMessageType(long type) {
       return (type & BASE_TYPE_MASK) == BASE_SENT_FAILED_TYPE;
@@ -147,6 +149,14 @@ public interface MmsSmsColumns {
 
     public static boolean isJoinedType(long type) {
       return (type & BASE_TYPE_MASK) == JOINED_TYPE;
+    }
+
+    public static boolean isVideoCall(long type) {
+      return (type & VIDEO_CALL_BIT) != 0;
+    }
+
+    public static boolean isEmergencyContact(long type) {
+      return (type & EMERGENCY_CONTACT_BIT) != 0;
     }
 
     public static boolean isGroupUpdate(long type) {

@@ -7,10 +7,13 @@ import android.database.Cursor;
 import androidx.annotation.Nullable;
 
 import java.util.Collection;
+import java.util.LinkedList;
+import java.util.List;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
 import org.velreno.securesms.database.helpers.SQLCipherOpenHelper;
+import org.velreno.securesms.database.model.ThreadRecord;
 import org.velreno.securesms.recipients.Recipient;
 import org.velreno.securesms.v2.dal.ConversationCounts;
 
@@ -325,5 +328,163 @@ public class ThreadDatabase extends Database {
     }
 
     return null;
+  }
+
+  /** Deletes the thread's oldest messages beyond the newest length, favourites kept. */
+  public void trimThread(long threadId, int length) {
+    SQLiteDatabase db = databaseHelper.getWritableDatabase();
+
+    try (Cursor cursor = DatabaseFactory.getMmsSmsDatabase(context).queryTables(new String[] {"order_id"},
+                                                                                 "thread_id = " + threadId, "order_id DESC",
+                                                                                 length + ", 1"))
+    {
+      if (cursor == null || !cursor.moveToFirst()) return;
+
+      String   where = "thread_id = ? AND order_id <= ? AND is_favorite = 0";
+      String[] args  = new String[] {String.valueOf(threadId), String.valueOf(cursor.getLong(0))};
+
+      try (Cursor mms = db.query(MmsDatabase.TABLE_NAME, new String[] {"_id"}, where, args, null, null, null)) {
+        while (mms != null && mms.moveToNext()) DatabaseFactory.getAttachmentDatabase(context).deleteAttachmentsForMessage(mms.getLong(0));
+      }
+      db.delete(MmsDatabase.TABLE_NAME, where, args);
+      db.delete(SmsDatabase.TABLE_NAME, where, args);
+    }
+
+    update(db, threadId, false);
+    notifyConversationListeners(threadId);
+  }
+
+  /** Every shown thread, newest first. */
+  public Cursor getConversationList() {
+    Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, null, SHOWN, null, null, null, "date DESC");
+    setNotifyConversationListListeners(cursor);
+    return cursor;
+  }
+
+  /**
+   * Marks the thread's messages read and its unread counts zero. Returns the incoming messages
+   * that were unread (sender and sent time), for read receipts.
+   */
+  public List<MessagingDatabase.SyncMessageId> setRead(@Nullable SQLiteDatabase database, long threadId, boolean lastSeen,
+                                                       boolean notifyListeners)
+  {
+    SQLiteDatabase                      db     = database != null ? database : databaseHelper.getWritableDatabase();
+    List<MessagingDatabase.SyncMessageId> unread = new LinkedList<>();
+    String[]                            args   = new String[] {String.valueOf(threadId), String.valueOf(threadId)};
+
+    try (Cursor cursor = db.rawQuery("SELECT address, date_sent, type FROM sms WHERE thread_id = ? AND read = 0 UNION ALL " +
+                                     "SELECT address, date, msg_box FROM mms WHERE thread_id = ? AND read = 0", args))
+    {
+      while (cursor.moveToNext()) {
+        if (cursor.getString(0) != null && !MmsSmsColumns.Types.isOutgoingMessageType(cursor.getLong(2))) {
+          unread.add(new MessagingDatabase.SyncMessageId(Address.fromSerialized(cursor.getString(0)), cursor.getLong(1)));
+        }
+      }
+    }
+
+    DatabaseFactory.getSmsDatabase(context).markThreadRead(db, threadId);
+    DatabaseFactory.getMmsDatabase(context).markThreadRead(db, threadId);
+
+    ContentValues values = new ContentValues();
+    values.put("read", 1);
+    values.put("unread_count", 0);
+    values.put("self_mention_count", 0);
+    if (lastSeen) values.put("last_seen", System.currentTimeMillis());
+    db.update(TABLE_NAME, values, "_id = ?", new String[] {String.valueOf(threadId)});
+
+    if (notifyListeners) notifyConversationListeners(threadId);
+    else                 notifyConversationListListeners();
+
+    return unread;
+  }
+
+  /** Marks a thread unread by hand: the list shows it unread (count -99) until it is read. */
+  public void setUnread(@Nullable SQLiteDatabase database, long threadId) {
+    SQLiteDatabase db     = database != null ? database : databaseHelper.getWritableDatabase();
+    ContentValues  values = new ContentValues();
+    values.put("read", 0);
+    values.put("unread_count", -99);
+    db.update(TABLE_NAME, values, "_id = ? AND unread_count = 0", new String[] {String.valueOf(threadId)});
+    notifyConversationListListeners();
+  }
+
+  /**
+   * Deletes the threads' messages, favourites too only when asked. The thread row of a personal
+   * chat goes too when asked; group and channel threads keep theirs.
+   */
+  public void deleteConversations(Collection<Long> threadIds, boolean deleteFavoriteMessages, boolean deletePersonalThreadToo) {
+    SQLiteDatabase db = databaseHelper.getWritableDatabase();
+    db.beginTransaction();
+    try {
+      for (long threadId : threadIds) {
+        Recipient recipient = getRecipientForThreadId(threadId);
+        String    where     = "thread_id = ?" + (deleteFavoriteMessages ? "" : " AND is_favorite = 0");
+        String[]  args      = new String[] {String.valueOf(threadId)};
+
+        try (Cursor cursor = db.query(MmsDatabase.TABLE_NAME, new String[] {"_id"}, where, args, null, null, null)) {
+          while (cursor != null && cursor.moveToNext()) {
+            DatabaseFactory.getAttachmentDatabase(context).deleteAttachmentsForMessage(cursor.getLong(0));
+          }
+        }
+        db.delete(MmsDatabase.TABLE_NAME, where, args);
+        db.delete(SmsDatabase.TABLE_NAME, where, args);
+
+        if (deletePersonalThreadToo && recipient != null && !recipient.getAddress().isGroupOrChannel() &&
+            !DatabaseFactory.getMmsSmsDatabase(context).hasFavorite(threadId))
+        {
+          db.delete(TABLE_NAME, "_id = ?", args);
+        } else {
+          update(db, threadId, false);
+        }
+      }
+      db.setTransactionSuccessful();
+    } finally {
+      db.endTransaction();
+    }
+    notifyConversationListListeners();
+  }
+
+  public Reader readerFor(Cursor cursor) {
+    return new Reader(cursor);
+  }
+
+  /** Reads thread rows as records. */
+  public class Reader {
+
+    private final Cursor cursor;
+
+    public Reader(Cursor cursor) {
+      this.cursor = cursor;
+    }
+
+    public @Nullable ThreadRecord getNext() {
+      if (cursor == null || !cursor.moveToNext()) return null;
+      return getCurrent();
+    }
+
+    public @Nullable ThreadRecord getCurrent() {
+      long threadId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+      if (threadId == -1) return null;
+
+      Recipient recipient = Recipient.from(context, Address.fromSerialized(cursor.getString(cursor.getColumnIndexOrThrow("recipient_ids"))), true);
+
+      return new ThreadRecord(context, threadId, cursor.getString(cursor.getColumnIndexOrThrow("snippet")), recipient,
+                              cursor.getLong(cursor.getColumnIndexOrThrow("date")),
+                              cursor.getLong(cursor.getColumnIndexOrThrow("message_count")),
+                              cursor.getInt(cursor.getColumnIndexOrThrow("unread_count")),
+                              cursor.getLong(cursor.getColumnIndexOrThrow("snippet_type")),
+                              cursor.getInt(cursor.getColumnIndexOrThrow("type")),
+                              cursor.getInt(cursor.getColumnIndexOrThrow("archived")) != 0,
+                              cursor.getInt(cursor.getColumnIndexOrThrow("delivery_receipt_count")),
+                              cursor.getInt(cursor.getColumnIndexOrThrow("read_receipt_count")),
+                              cursor.getLong(cursor.getColumnIndexOrThrow("expires_in")),
+                              cursor.getLong(cursor.getColumnIndexOrThrow("last_seen")),
+                              cursor.getInt(cursor.getColumnIndexOrThrow("pinned")) != 0,
+                              cursor.getInt(cursor.getColumnIndexOrThrow("is_favorite")) != 0);
+    }
+
+    public void close() {
+      if (cursor != null) cursor.close();
+    }
   }
 }

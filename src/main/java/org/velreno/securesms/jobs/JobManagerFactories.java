@@ -18,6 +18,7 @@ public final class JobManagerFactories {
 
   public static @NonNull Map<String, Job.Factory> getJobFactories(@NonNull Application application) {
     Map<String, Job.Factory> factories = new HashMap<>();
+    factories.put(TrimThreadJob.KEY, new TrimThreadJob.Factory());
     return factories;
   }
 

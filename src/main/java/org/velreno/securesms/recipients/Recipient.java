@@ -162,6 +162,11 @@ public class Recipient {
     return address.isGroup();
   }
 
+  /** A group or channel whose messages go over push. */
+  public boolean isPushGroupRecipient() {
+    return address.isGroupOrChannel();
+  }
+
   public boolean isChannel() {
     return address.isChannel();
   }

@@ -67,4 +67,12 @@ public class OutgoingTextMessage {
   public boolean isSecureMessage() {
     return false;
   }
+
+  public boolean isEmergency() {
+    return false;
+  }
+
+  public boolean isEmergencyContact() {
+    return false;
+  }
 }

@@ -91,6 +91,7 @@ public class TextSecurePreferences {
   private static final String CONVERSATION_DARK_BACKGROUND_PREF = "pref_conversation_dark_background";
   private static final String CONVERSATION_LIGHT_BACKGROUND_PREF = "pref_conversation_light_background";
   private static final String THREAD_TRIM_ENABLED               = "pref_trim_threads";
+  private static final String THREAD_TRIM_LENGTH                = "pref_trim_length";
 
   // Notifications
   private static final String NOTIFICATION_PREF                 = "pref_key_enable_notifications";
@@ -542,6 +543,11 @@ public class TextSecurePreferences {
 
   public static boolean isThreadLengthTrimmingEnabled(Context context) {
     return getBooleanPreference(context, THREAD_TRIM_ENABLED, false);
+  }
+
+  /** How many messages a thread keeps when trimming is on. */
+  public static int getThreadTrimLength(Context context) {
+    return getIntegerPreference(context, THREAD_TRIM_LENGTH, 500);
   }
 
   // ---- notifications ----

@@ -22,6 +22,8 @@ import java.text.DecimalFormat;
 import java.util.Locale;
 import java.util.UUID;
 
+import org.velreno.securesms.database.Address;
+
 /**
  * Small helpers the whole app shares: streams, random bytes and codes, sizes and durations as
  * text, network state, version numbers and the main thread.
@@ -176,6 +178,11 @@ public final class Util {
     } catch (NumberFormatException e) {
       return 0;
     }
+  }
+
+  /** Whether the address is this device's own number. */
+  public static boolean isOwnNumber(@NonNull Context context, @NonNull Address address) {
+    return address.serialize().equals(TextSecurePreferences.getLocalNumber(context));
   }
 
   public static boolean isMainThread() {

@@ -8,7 +8,9 @@ import net.sqlcipher.database.SQLiteOpenHelper;
 import org.velreno.securesms.crypto.DatabaseSecret;
 import org.velreno.securesms.database.GroupDatabase;
 import org.velreno.securesms.database.IdentityDatabase;
+import org.velreno.securesms.database.MessageIndexDatabase;
 import org.velreno.securesms.database.MmsDatabase;
+import org.velreno.securesms.database.PollDatabase;
 import org.velreno.securesms.database.AttachmentDatabase;
 import org.velreno.securesms.database.RecipientDatabase;
 import org.velreno.securesms.database.ScheduledMessageTable;
@@ -67,6 +69,8 @@ public class SQLCipherOpenHelper extends SQLiteOpenHelper {
     executeStatements(db, GroupDatabase.CREATE_INDEXS);
     executeStatements(db, ScheduledMessageTable.CREATE_INDEXES);
     executeStatements(db, PTTChannelTable.CREATE_INDEXES);
+    executeStatements(db, MessageIndexDatabase.CREATE_INDEXES);
+    executeStatements(db, PollDatabase.CREATE_INDEXES);
   }
 
   @Override
