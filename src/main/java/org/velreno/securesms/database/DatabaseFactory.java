@@ -40,6 +40,15 @@ public class DatabaseFactory {
   private final MediaDatabase         media;
   private final PollDatabase          polls;
   private final StatusColorDatabase   statusColors;
+  private final ExamDatabase          exams;
+  private final CallTable             calls;
+  private final ChunkTable            chunks;
+  private final GroupedMediaDatabase  groupedMedia;
+  private final GroupReceiptDatabase  groupReceipts;
+  private final DraftDatabase         drafts;
+  private final PushDatabase          push;
+  private final SearchDatabase        search;
+  private final ExpiringMessagesTable expiringMessages;
 
   private final List<Database> tables = new ArrayList<>();
 
@@ -113,6 +122,42 @@ public class DatabaseFactory {
     return getInstance(context).statusColors;
   }
 
+  public static ExamDatabase getExamDatabase(Context context) {
+    return getInstance(context).exams;
+  }
+
+  public static CallTable getCallTable(Context context) {
+    return getInstance(context).calls;
+  }
+
+  public static ChunkTable getChunkTable(Context context) {
+    return getInstance(context).chunks;
+  }
+
+  public static GroupedMediaDatabase getGroupedMediaDatabase(Context context) {
+    return getInstance(context).groupedMedia;
+  }
+
+  public static GroupReceiptDatabase getGroupReceiptDatabase(Context context) {
+    return getInstance(context).groupReceipts;
+  }
+
+  public static DraftDatabase getDraftDatabase(Context context) {
+    return getInstance(context).drafts;
+  }
+
+  public static PushDatabase getPushDatabase(Context context) {
+    return getInstance(context).push;
+  }
+
+  public static SearchDatabase getSearchDatabase(Context context) {
+    return getInstance(context).search;
+  }
+
+  public static ExpiringMessagesTable getExpiringMessagesTable(Context context) {
+    return getInstance(context).expiringMessages;
+  }
+
   public static SQLiteDatabase getWritableDatabase(Context context) {
     return getInstance(context).databaseHelper.getWritableDatabase();
   }
@@ -140,6 +185,15 @@ public class DatabaseFactory {
     this.media             = add(new MediaDatabase(context, databaseHelper));
     this.polls             = add(new PollDatabase(context, databaseHelper));
     this.statusColors      = add(new StatusColorDatabase(context, databaseHelper));
+    this.exams             = add(new ExamDatabase(context, databaseHelper));
+    this.calls             = add(new CallTable(context, databaseHelper));
+    this.chunks            = add(new ChunkTable(context, databaseHelper));
+    this.groupedMedia      = add(new GroupedMediaDatabase(context, databaseHelper));
+    this.groupReceipts     = add(new GroupReceiptDatabase(context, databaseHelper));
+    this.drafts            = add(new DraftDatabase(context, databaseHelper));
+    this.push              = add(new PushDatabase(context, databaseHelper));
+    this.search            = add(new SearchDatabase(context, databaseHelper));
+    this.expiringMessages  = add(new ExpiringMessagesTable(context, databaseHelper));
   }
 
   private <T extends Database> T add(T table) {

@@ -6,11 +6,19 @@ import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteOpenHelper;
 
 import org.velreno.securesms.crypto.DatabaseSecret;
+import org.velreno.securesms.database.CallTable;
+import org.velreno.securesms.database.ChunkTable;
+import org.velreno.securesms.database.DraftDatabase;
+import org.velreno.securesms.database.ExamDatabase;
+import org.velreno.securesms.database.ExpiringMessagesTable;
 import org.velreno.securesms.database.GroupDatabase;
+import org.velreno.securesms.database.GroupReceiptDatabase;
+import org.velreno.securesms.database.GroupedMediaDatabase;
 import org.velreno.securesms.database.IdentityDatabase;
 import org.velreno.securesms.database.MessageIndexDatabase;
 import org.velreno.securesms.database.MmsDatabase;
 import org.velreno.securesms.database.PollDatabase;
+import org.velreno.securesms.database.PushDatabase;
 import org.velreno.securesms.database.AttachmentDatabase;
 import org.velreno.securesms.database.RecipientDatabase;
 import org.velreno.securesms.database.ScheduledMessageTable;
@@ -43,6 +51,14 @@ public class SQLCipherOpenHelper extends SQLiteOpenHelper {
     db.execSQL(RecipientDatabase.CREATE_TABLE);
     db.execSQL(GroupDatabase.CREATE_TABLE);
     db.execSQL(IdentityDatabase.CREATE_TABLE);
+    db.execSQL(CallTable.CREATE_TABLE);
+    db.execSQL(ChunkTable.CREATE_TABLE);
+    db.execSQL(GroupedMediaDatabase.CREATE_TABLE);
+    db.execSQL(GroupReceiptDatabase.CREATE_TABLE);
+    db.execSQL(DraftDatabase.CREATE_TABLE);
+    db.execSQL(PushDatabase.CREATE_TABLE);
+    db.execSQL(ExpiringMessagesTable.CREATE_TABLE);
+    executeStatements(db, ExamDatabase.CREATE_TABLES);
 
     // The tables of the first-commit table classes
     db.execSQL("CREATE TABLE polls (_id INTEGER PRIMARY KEY, poll_mms_id INTEGER, uuid TEXT, poll_address TEXT, " +
@@ -71,6 +87,7 @@ public class SQLCipherOpenHelper extends SQLiteOpenHelper {
     executeStatements(db, PTTChannelTable.CREATE_INDEXES);
     executeStatements(db, MessageIndexDatabase.CREATE_INDEXES);
     executeStatements(db, PollDatabase.CREATE_INDEXES);
+    executeStatements(db, GroupReceiptDatabase.CREATE_INDEXES);
   }
 
   @Override
