@@ -10,7 +10,7 @@ public class GroupOperationDTO {
 
   /** Prefixes of the extended ids; the operations carry the reduced id (the part after them). */
   public static final String GROUP_PREFIX   = "__textsecure_group__!";
-  public static final String CHANNEL_PREFIX = "__textsecure_channel__!";
+  public static final String CHANNEL_PREFIX = "__text_unsecure_channel__!";
 
   private String                           groupId;
   private int                              actionType;

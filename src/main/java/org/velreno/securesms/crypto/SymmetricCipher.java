@@ -1,8 +1,9 @@
 /*
  * AES/CBC encryption under this account's signaling key (the key it shares with the server: the
  * AES key is its first 32 bytes), for the payloads the app seals for the server (pins, scheduled
- * messages, auto replies, guest conferences). Each instance has its own random IV; senders put it
- * in front of the ciphertext, and decryptData splits it off again.
+ * messages, auto replies, guest conferences), and under a group's own key for group content.
+ * Each instance has its own random IV; senders put it in front of the ciphertext, and
+ * decryptData splits it off again.
  */
 package org.velreno.securesms.crypto;
 
@@ -42,8 +43,13 @@ public class SymmetricCipher {
 
   /** Runs the cipher in the given Cipher mode over data with the signaling key and this IV. */
   public @NonNull byte[] encryptedData(@NonNull byte[] data, int mode) throws GeneralSecurityException {
+    return encryptedData(data, mode, getSignalingKey());
+  }
+
+  /** The same with another key (a group's own key). */
+  public @NonNull byte[] encryptedData(@NonNull byte[] data, int mode, @NonNull Key key) throws GeneralSecurityException {
     Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-    cipher.init(mode, getSignalingKey(), new IvParameterSpec(iv));
+    cipher.init(mode, key, new IvParameterSpec(iv));
     return cipher.doFinal(data);
   }
 
