@@ -1,17 +1,26 @@
 package org.velreno.securesms.database;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.io.IOException;
+import java.security.SecureRandom;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
+
+import net.sqlcipher.database.SQLiteDatabase;
 
 import org.velreno.securesms.database.helpers.SQLCipherOpenHelper;
 import org.velreno.securesms.recipients.Recipient;
+import org.velreno.securesms.util.JsonUtils;
+import org.velreno.securesms.util.TextSecurePreferences;
 import org.whispersystems.libsignal.util.guava.Optional;
+import org.whispersystems.signalservice.internal.push.GroupPermission;
 
 /**
  * The groups table: one row per group or channel, keyed by its encoded id ("group_id"), with
@@ -60,6 +69,137 @@ public class GroupDatabase extends Database {
     }
 
     return groups;
+  }
+
+  /** A group or channel we have no row for. */
+  public boolean isUnknownGroup(String groupId) {
+    return !getGroup(groupId).isPresent();
+  }
+
+  /** Sixteen random bytes for a new group's id. */
+  public byte[] allocateGroupId() {
+    byte[] groupId = new byte[16];
+    new SecureRandom().nextBytes(groupId);
+    return groupId;
+  }
+
+  public void create(@NonNull String groupId, @Nullable String title, @NonNull List<Address> admins, @NonNull List<Address> members,
+                     @Nullable byte[] avatar, @Nullable String relay, @Nullable String key, boolean v2, int historyCount,
+                     boolean restricted)
+  {
+    ContentValues values = new ContentValues();
+    values.put("group_id", groupId);
+    values.put("title", title);
+    values.put("members", Address.toSerializedList(members, ','));
+    values.put("admins", Address.toSerializedList(admins, ','));
+    values.put("avatar", avatar);
+    values.put("timestamp", System.currentTimeMillis());
+    values.put("active", 1);
+    values.put("key", key);
+    values.put("is_v2", v2 ? 1 : 0);
+    values.put("history_count", historyCount);
+    values.put("is_restricted", restricted ? 1 : 0);
+
+    databaseHelper.getWritableDatabase().insertWithOnConflict(TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    Recipient.refresh(context, Address.fromSerialized(groupId));
+    notifyConversationListListeners();
+  }
+
+  public void updateTitle(@Nullable SQLiteDatabase database, String groupId, @Nullable String title) {
+    ContentValues values = new ContentValues();
+    values.put("title", title);
+    update(database, groupId, values);
+  }
+
+  public void updateAvatar(String groupId, @Nullable byte[] avatar) {
+    ContentValues values = new ContentValues();
+    values.put("avatar", avatar);
+    values.put("avatar_id", avatar != null ? (long) java.util.Arrays.hashCode(avatar) : 0);
+    update(null, groupId, values);
+  }
+
+  public void updateAdminAndMembers(@Nullable SQLiteDatabase database, String groupId, List<Address> admins, List<Address> members) {
+    ContentValues values = new ContentValues();
+    values.put("admins", Address.toSerializedList(admins, ','));
+    values.put("members", Address.toSerializedList(members, ','));
+    update(database, groupId, values);
+  }
+
+  public void setHistoryCount(@Nullable SQLiteDatabase database, String groupId, int historyCount) {
+    ContentValues values = new ContentValues();
+    values.put("history_count", historyCount);
+    update(database, groupId, values);
+  }
+
+  public void setKey(@Nullable SQLiteDatabase database, String groupId, @Nullable String key) {
+    ContentValues values = new ContentValues();
+    values.put("key", key);
+    update(database, groupId, values);
+  }
+
+  public void setActive(String groupId, boolean active) {
+    ContentValues values = new ContentValues();
+    values.put("active", active ? 1 : 0);
+    update(null, groupId, values);
+  }
+
+  /** What members may do in the group, stored as JSON. */
+  public void setPermission(@Nullable SQLiteDatabase database, String groupId, @Nullable GroupPermission permission) {
+    ContentValues values = new ContentValues();
+    values.put("permission", toJson(permission));
+    update(database, groupId, values);
+  }
+
+  /** What each admin may do in a restricted group, by address, stored as JSON. */
+  public void setRestrictedGroupPermission(@Nullable SQLiteDatabase database, String groupId,
+                                           @Nullable Map<String, GroupPermission> adminPermissions)
+  {
+    ContentValues values = new ContentValues();
+    values.put("admin_permissions", toJson(adminPermissions));
+    update(database, groupId, values);
+  }
+
+  public void removeGroup(String groupId) {
+    databaseHelper.getWritableDatabase().delete(TABLE_NAME, "group_id = ?", new String[] {groupId});
+    Recipient.refresh(context, Address.fromSerialized(groupId));
+    notifyConversationListListeners();
+  }
+
+  /** The members, as recipients; ourselves only when asked. */
+  public @NonNull List<Recipient> getGroupMembers(String groupId, boolean includeSelf) {
+    Optional<GroupRecord> record = getGroup(groupId);
+    return record.isPresent() ? recipientsOf(record.get().getMembers(), includeSelf) : new LinkedList<>();
+  }
+
+  public @NonNull List<Recipient> getGroupAdmins(String groupId, boolean includeSelf) {
+    Optional<GroupRecord> record = getGroup(groupId);
+    return record.isPresent() ? recipientsOf(record.get().getAdmins(), includeSelf) : new LinkedList<>();
+  }
+
+  private List<Recipient> recipientsOf(List<Address> addresses, boolean includeSelf) {
+    String          self       = TextSecurePreferences.getLocalNumber(context);
+    List<Recipient> recipients = new LinkedList<>();
+
+    for (Address address : addresses) {
+      if (!includeSelf && address.serialize().equals(self)) continue;
+      recipients.add(Recipient.from(context, address, false));
+    }
+    return recipients;
+  }
+
+  private void update(@Nullable SQLiteDatabase database, String groupId, ContentValues values) {
+    SQLiteDatabase db = database != null ? database : databaseHelper.getWritableDatabase();
+    db.update(TABLE_NAME, values, "group_id = ?", new String[] {groupId});
+    Recipient.refresh(context, Address.fromSerialized(groupId));
+    notifyConversationListListeners();
+  }
+
+  private static @Nullable String toJson(@Nullable Object value) {
+    try {
+      return value != null ? JsonUtils.toJson(value) : null;
+    } catch (IOException e) {
+      throw new AssertionError(e);
+    }
   }
 
   GroupRecord getGroupRecord(@NonNull Cursor cursor) {

@@ -87,6 +87,18 @@ public class Recipient {
     }
   }
 
+  /** Reads the address's live recipient again after its rows changed, and tells its listeners. */
+  public static void refresh(@NonNull Context context, @NonNull Address address) {
+    Recipient cached;
+    synchronized (CACHE) {
+      cached = CACHE.get(address);
+    }
+    if (cached == null) return;
+
+    cached.load(context.getApplicationContext());
+    cached.notifyListeners();
+  }
+
   private void load(@NonNull Context context) {
     if (address.isGroup()) {
       Optional<GroupDatabase.GroupRecord> group = DatabaseFactory.getGroupDatabase(context).getGroup(address.serialize());
