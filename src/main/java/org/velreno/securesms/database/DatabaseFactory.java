@@ -35,6 +35,20 @@ public class DatabaseFactory {
   private final Kw2SignedAccountTable kw2SignedAccounts;
   private final PTTChannelTable       pttChannels;
   private final ScheduledMessageTable scheduledMessages;
+  private final MmsSmsDatabase        mmsSmsDatabase;
+  private final MessageIndexDatabase  messageIndexes;
+  private final MediaDatabase         media;
+  private final PollDatabase          polls;
+  private final StatusColorDatabase   statusColors;
+  private final ExamDatabase          exams;
+  private final CallTable             calls;
+  private final ChunkTable            chunks;
+  private final GroupedMediaDatabase  groupedMedia;
+  private final GroupReceiptDatabase  groupReceipts;
+  private final DraftDatabase         drafts;
+  private final PushDatabase          push;
+  private final SearchDatabase        search;
+  private final ExpiringMessagesTable expiringMessages;
 
   private final List<Database> tables = new ArrayList<>();
 
@@ -88,6 +102,62 @@ public class DatabaseFactory {
     return getInstance(context).scheduledMessages;
   }
 
+  public static MmsSmsDatabase getMmsSmsDatabase(Context context) {
+    return getInstance(context).mmsSmsDatabase;
+  }
+
+  public static MessageIndexDatabase getMessageIndexDatabase(Context context) {
+    return getInstance(context).messageIndexes;
+  }
+
+  public static MediaDatabase getMediaDatabase(Context context) {
+    return getInstance(context).media;
+  }
+
+  public static PollDatabase getPollDatabase(Context context) {
+    return getInstance(context).polls;
+  }
+
+  public static StatusColorDatabase getStatusColorDatabase(Context context) {
+    return getInstance(context).statusColors;
+  }
+
+  public static ExamDatabase getExamDatabase(Context context) {
+    return getInstance(context).exams;
+  }
+
+  public static CallTable getCallTable(Context context) {
+    return getInstance(context).calls;
+  }
+
+  public static ChunkTable getChunkTable(Context context) {
+    return getInstance(context).chunks;
+  }
+
+  public static GroupedMediaDatabase getGroupedMediaDatabase(Context context) {
+    return getInstance(context).groupedMedia;
+  }
+
+  public static GroupReceiptDatabase getGroupReceiptDatabase(Context context) {
+    return getInstance(context).groupReceipts;
+  }
+
+  public static DraftDatabase getDraftDatabase(Context context) {
+    return getInstance(context).drafts;
+  }
+
+  public static PushDatabase getPushDatabase(Context context) {
+    return getInstance(context).push;
+  }
+
+  public static SearchDatabase getSearchDatabase(Context context) {
+    return getInstance(context).search;
+  }
+
+  public static ExpiringMessagesTable getExpiringMessagesTable(Context context) {
+    return getInstance(context).expiringMessages;
+  }
+
   public static SQLiteDatabase getWritableDatabase(Context context) {
     return getInstance(context).databaseHelper.getWritableDatabase();
   }
@@ -110,6 +180,20 @@ public class DatabaseFactory {
     this.kw2SignedAccounts = add(new Kw2SignedAccountTable(context, databaseHelper));
     this.pttChannels       = add(new PTTChannelTable(context, databaseHelper));
     this.scheduledMessages = add(new ScheduledMessageTable(context, databaseHelper));
+    this.mmsSmsDatabase    = add(new MmsSmsDatabase(context, databaseHelper));
+    this.messageIndexes    = add(new MessageIndexDatabase(context, databaseHelper));
+    this.media             = add(new MediaDatabase(context, databaseHelper));
+    this.polls             = add(new PollDatabase(context, databaseHelper));
+    this.statusColors      = add(new StatusColorDatabase(context, databaseHelper));
+    this.exams             = add(new ExamDatabase(context, databaseHelper));
+    this.calls             = add(new CallTable(context, databaseHelper));
+    this.chunks            = add(new ChunkTable(context, databaseHelper));
+    this.groupedMedia      = add(new GroupedMediaDatabase(context, databaseHelper));
+    this.groupReceipts     = add(new GroupReceiptDatabase(context, databaseHelper));
+    this.drafts            = add(new DraftDatabase(context, databaseHelper));
+    this.push              = add(new PushDatabase(context, databaseHelper));
+    this.search            = add(new SearchDatabase(context, databaseHelper));
+    this.expiringMessages  = add(new ExpiringMessagesTable(context, databaseHelper));
   }
 
   private <T extends Database> T add(T table) {
