@@ -40,6 +40,9 @@ public class DatabaseFactory {
   private final MediaDatabase         media;
   private final PollDatabase          polls;
   private final StatusColorDatabase   statusColors;
+  private final SessionDatabase       sessions;
+  private final OneTimePreKeyDatabase preKeys;
+  private final SignedPreKeyDatabase  signedPreKeys;
 
   private final List<Database> tables = new ArrayList<>();
 
@@ -113,6 +116,18 @@ public class DatabaseFactory {
     return getInstance(context).statusColors;
   }
 
+  public static SessionDatabase getSessionDatabase(Context context) {
+    return getInstance(context).sessions;
+  }
+
+  public static OneTimePreKeyDatabase getPreKeyDatabase(Context context) {
+    return getInstance(context).preKeys;
+  }
+
+  public static SignedPreKeyDatabase getSignedPreKeyDatabase(Context context) {
+    return getInstance(context).signedPreKeys;
+  }
+
   public static SQLiteDatabase getWritableDatabase(Context context) {
     return getInstance(context).databaseHelper.getWritableDatabase();
   }
@@ -140,6 +155,9 @@ public class DatabaseFactory {
     this.media             = add(new MediaDatabase(context, databaseHelper));
     this.polls             = add(new PollDatabase(context, databaseHelper));
     this.statusColors      = add(new StatusColorDatabase(context, databaseHelper));
+    this.sessions          = add(new SessionDatabase(context, databaseHelper));
+    this.preKeys           = add(new OneTimePreKeyDatabase(context, databaseHelper));
+    this.signedPreKeys     = add(new SignedPreKeyDatabase(context, databaseHelper));
   }
 
   private <T extends Database> T add(T table) {

@@ -14,6 +14,7 @@ import org.velreno.securesms.util.AppForegroundObserver;
 
 import org.whispersystems.signalservice.api.SignalServiceAccountManager;
 import org.whispersystems.signalservice.api.SignalServiceMessageReceiver;
+import org.whispersystems.signalservice.api.SignalServiceMessageSender;
 
 import okhttp3.OkHttpClient;
 
@@ -31,6 +32,7 @@ public class ApplicationDependencies {
 
   private static volatile SignalServiceAccountManager  accountManager;
   private static volatile SignalServiceMessageReceiver messageReceiver;
+  private static volatile SignalServiceMessageSender   messageSender;
 
   public static void init(@NonNull Application application, @NonNull Provider provider) {
     synchronized (LOCK) {
@@ -42,6 +44,7 @@ public class ApplicationDependencies {
       ApplicationDependencies.okHttpClient          = null;
       ApplicationDependencies.accountManager        = null;
       ApplicationDependencies.messageReceiver       = null;
+      ApplicationDependencies.messageSender         = null;
     }
   }
 
@@ -103,6 +106,15 @@ public class ApplicationDependencies {
     return messageReceiver;
   }
 
+  public static @NonNull SignalServiceMessageSender getSignalServiceMessageSender() {
+    if (messageSender == null) {
+      synchronized (LOCK) {
+        if (messageSender == null) messageSender = provider.provideSignalServiceMessageSender();
+      }
+    }
+    return messageSender;
+  }
+
   public interface Provider {
     @NonNull JobManager provideJobManager();
     @NonNull DatabaseObserver provideDatabaseObserver();
@@ -110,5 +122,6 @@ public class ApplicationDependencies {
     @NonNull OkHttpClient provideOkHttpClient();
     @NonNull SignalServiceAccountManager provideSignalServiceAccountManager();
     @NonNull SignalServiceMessageReceiver provideSignalServiceMessageReceiver();
+    @NonNull SignalServiceMessageSender provideSignalServiceMessageSender();
   }
 }

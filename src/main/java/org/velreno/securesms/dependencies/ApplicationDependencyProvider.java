@@ -8,6 +8,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import org.velreno.securesms.crypto.storage.SignalProtocolStoreImpl;
 import org.velreno.securesms.database.DatabaseObserver;
 import org.velreno.securesms.jobmanager.Constraint;
 import org.velreno.securesms.jobmanager.JobManager;
@@ -20,6 +21,7 @@ import org.velreno.securesms.util.AppForegroundObserver;
 import org.velreno.securesms.util.TextSecurePreferences;
 import org.whispersystems.signalservice.api.SignalServiceAccountManager;
 import org.whispersystems.signalservice.api.SignalServiceMessageReceiver;
+import org.whispersystems.signalservice.api.SignalServiceMessageSender;
 import org.whispersystems.signalservice.api.util.CredentialsProvider;
 
 import java.util.HashMap;
@@ -72,6 +74,14 @@ public class ApplicationDependencyProvider implements ApplicationDependencies.Pr
     return new SignalServiceMessageReceiver(new SignalServiceNetworkAccess(context).getConfiguration(),
                                             new DynamicCredentialsProvider(context),
                                             USER_AGENT);
+  }
+
+  @Override
+  public @NonNull SignalServiceMessageSender provideSignalServiceMessageSender() {
+    return new SignalServiceMessageSender(new SignalServiceNetworkAccess(context).getConfiguration(),
+                                          new DynamicCredentialsProvider(context),
+                                          new SignalProtocolStoreImpl(context),
+                                          USER_AGENT);
   }
 
   /** This account's credentials as they stand now, read from the preferences on each call. */

@@ -10,10 +10,13 @@ import org.velreno.securesms.database.GroupDatabase;
 import org.velreno.securesms.database.IdentityDatabase;
 import org.velreno.securesms.database.MessageIndexDatabase;
 import org.velreno.securesms.database.MmsDatabase;
+import org.velreno.securesms.database.OneTimePreKeyDatabase;
 import org.velreno.securesms.database.PollDatabase;
 import org.velreno.securesms.database.AttachmentDatabase;
 import org.velreno.securesms.database.RecipientDatabase;
 import org.velreno.securesms.database.ScheduledMessageTable;
+import org.velreno.securesms.database.SessionDatabase;
+import org.velreno.securesms.database.SignedPreKeyDatabase;
 import org.velreno.securesms.database.SmsDatabase;
 import org.velreno.securesms.database.SqlCipherDatabaseHook;
 import org.velreno.securesms.database.ThreadDatabase;
@@ -43,6 +46,9 @@ public class SQLCipherOpenHelper extends SQLiteOpenHelper {
     db.execSQL(RecipientDatabase.CREATE_TABLE);
     db.execSQL(GroupDatabase.CREATE_TABLE);
     db.execSQL(IdentityDatabase.CREATE_TABLE);
+    db.execSQL(SessionDatabase.CREATE_TABLE);
+    db.execSQL(OneTimePreKeyDatabase.CREATE_TABLE);
+    db.execSQL(SignedPreKeyDatabase.CREATE_TABLE);
 
     // The tables of the first-commit table classes
     db.execSQL("CREATE TABLE polls (_id INTEGER PRIMARY KEY, poll_mms_id INTEGER, uuid TEXT, poll_address TEXT, " +

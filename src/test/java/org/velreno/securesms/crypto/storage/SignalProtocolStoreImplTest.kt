@@ -1,0 +1,79 @@
+package org.velreno.securesms.crypto.storage
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.msb.vatan.R
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.velreno.securesms.crypto.IdentityKeyUtil
+import org.velreno.securesms.dependencies.ApplicationDependencies
+import org.velreno.securesms.push.SignalServiceNetworkAccess
+import org.velreno.securesms.util.Base64
+import org.velreno.securesms.util.TextSecurePreferences
+import org.whispersystems.libsignal.state.impl.InMemorySignalProtocolStore
+import org.whispersystems.libsignal.util.KeyHelper
+import org.whispersystems.signalservice.api.SignalServiceMessageSender
+import org.whispersystems.signalservice.api.crypto.SignalServiceCipher
+import org.whispersystems.signalservice.api.messages.SignalServiceDataMessage
+import org.whispersystems.signalservice.api.messages.SignalServiceEnvelope
+import org.whispersystems.signalservice.api.push.SignalServiceAddress
+import org.whispersystems.signalservice.api.util.CredentialsProvider
+import org.whispersystems.signalservice.internal.server.LocalServer
+
+@RunWith(RobolectricTestRunner::class)
+class SignalProtocolStoreImplTest {
+
+  @Test
+  fun messagesBetweenTheAppAndAnotherAccountOpenOnBothSides() {
+    val app = RuntimeEnvironment.getApplication()
+    val server = LocalServer.at(app.getString(R.string.signal_service_url))
+    val me = "+9054" + System.nanoTime() % 100000000
+    val other = me + "3"
+    val signalingKey = Base64.encodeBytes(ByteArray(52) { it.toByte() })
+    server.createAccount(me, "pw", signalingKey)
+    server.createAccount(other, "pw", signalingKey)
+    TextSecurePreferences.setLocalNumber(app, me)
+    TextSecurePreferences.setPushServerPassword(app, "pw")
+    TextSecurePreferences.setSignalingKey(app, signalingKey)
+    TextSecurePreferences.setLocalRegistrationId(app, KeyHelper.generateRegistrationId(false))
+
+    // This device's pre-keys, kept in the app's store and uploaded as registration does.
+    val store = SignalProtocolStoreImpl(app)
+    val identity = IdentityKeyUtil.getIdentityKeyPair(app)
+    val signedPreKey = KeyHelper.generateSignedPreKey(identity, 7)
+    val preKeys = KeyHelper.generatePreKeys(1, 5)
+    store.storeSignedPreKey(signedPreKey.id, signedPreKey)
+    preKeys.forEach { store.storePreKey(it.id, it) }
+    ApplicationDependencies.getSignalServiceAccountManager().setPreKeys(store.localRegistrationId, identity.publicKey, signedPreKey, preKeys)
+
+    // The other account keeps its state in memory and starts the conversation.
+    val otherStore = InMemorySignalProtocolStore(KeyHelper.generateIdentityKeyPair(), KeyHelper.generateRegistrationId(false))
+    val otherSigned = KeyHelper.generateSignedPreKey(otherStore.identityKeyPair, 1)
+    otherStore.storeSignedPreKey(otherSigned.id, otherSigned)
+    server.setPreKeys(server.account(other)!!, 1, LocalServer.PreKeys(otherStore.localRegistrationId, otherStore.identityKeyPair.publicKey.serialize(),
+                                                                      otherSigned.id, otherSigned.keyPair.publicKey.serialize(), otherSigned.signature, ArrayDeque()))
+    val otherCredentials = object : CredentialsProvider {
+      override fun getUser() = other
+      override fun getPassword() = "pw"
+      override fun getSignalingKey() = signalingKey
+    }
+    SignalServiceMessageSender(SignalServiceNetworkAccess(app).configuration, otherCredentials, otherStore, null)
+      .sendMessage(SignalServiceAddress(me), SignalServiceDataMessage.newBuilder().withTimestamp(1000).withBody("hi").build())
+
+    val incoming = ApplicationDependencies.getSignalServiceMessageReceiver().retrieveMessages().single()
+    assertEquals("hi", open(app, SignalServiceCipher(SignalServiceAddress(me), store), incoming))
+    assertFalse(store.containsPreKey(preKeys[0].id))
+
+    ApplicationDependencies.getSignalServiceMessageSender()
+      .sendMessage(SignalServiceAddress(other), SignalServiceDataMessage.newBuilder().withTimestamp(2000).withBody("hello back").build())
+
+    val reply = server.pending(server.account(other)!!, 1).single()
+    assertEquals(SignalServiceEnvelope.CIPHERTEXT, reply.type)
+    assertEquals("hello back", open(app, SignalServiceCipher(SignalServiceAddress(other), otherStore), reply))
+  }
+
+  private fun open(app: android.content.Context, cipher: SignalServiceCipher, envelope: SignalServiceEnvelope): String =
+    cipher.decrypt(app, envelope, cipher.decrypt(envelope, envelope.content)).dataMessage.get().body.get()
+}
