@@ -1,7 +1,7 @@
 /*
  * The app's Application: sets up ApplicationDependencies (job manager, database observer,
  * network clients, service access) when the process starts, and holds the app-wide state the
- * screens read through getInstance().
+ * screens read through getInstance() (the message notifier, the timer of disappearing messages).
  */
 package org;
 
@@ -15,12 +15,17 @@ import org.velreno.securesms.call.CallPreferencesProviderImpl;
 import org.velreno.securesms.database.DatabaseFactory;
 import org.velreno.securesms.dependencies.ApplicationDependencies;
 import org.velreno.securesms.dependencies.ApplicationDependencyProvider;
+import org.velreno.securesms.notifications.MessageNotifier;
 import org.velreno.securesms.notifications.NotificationChannels;
 import org.velreno.securesms.providers.BlobProvider;
+import org.velreno.securesms.service.ExpiringMessageManager;
 
 public class ApplicationContext extends Application {
 
   private static volatile boolean isPassphraseRequired = true;
+
+  private MessageNotifier        messageNotifier;
+  private ExpiringMessageManager expiringMessageManager;
 
   public static @NonNull ApplicationContext getInstance(@NonNull Context context) {
     return (ApplicationContext) context.getApplicationContext();
@@ -31,12 +36,22 @@ public class ApplicationContext extends Application {
     super.onCreate();
 
     ApplicationDependencies.init(this, new ApplicationDependencyProvider(this));
+    messageNotifier        = new MessageNotifier();
+    expiringMessageManager = new ExpiringMessageManager(this);
     DatabaseFactory.getWritableDatabase(this);
     ApplicationDependencies.getAppForegroundObserver();
     ApplicationDependencies.getJobManager();
     NotificationChannels.create(this);
     BlobProvider.getInstance().onSessionStart(this);
     CallPreferencesProviderHolder.setProvider(new CallPreferencesProviderImpl());
+  }
+
+  public @NonNull MessageNotifier getMessageNotifier() {
+    return messageNotifier;
+  }
+
+  public @NonNull ExpiringMessageManager getExpiringMessageManager() {
+    return expiringMessageManager;
   }
 
   /** Whether one of the app's screens is on screen. */

@@ -599,6 +599,10 @@ public class TextSecurePreferences {
     return getStringPreference(context, LED_BLINK_PREF, "500,2000");
   }
 
+  public static String getNotificationPrivacy(Context context) {
+    return getStringPreference(context, NOTIFICATION_PRIVACY_PREF, "all");
+  }
+
   public static void setNotificationPrivacy(Context context, String privacy) {
     setStringPreference(context, NOTIFICATION_PRIVACY_PREF, privacy);
   }
