@@ -37,7 +37,7 @@ class PartAuthorityTest {
     assertEquals(bytes.size.toLong(), PartAuthority.getAttachmentSize(context, part))
     assertArrayEquals(bytes, PartAuthority.getAttachmentStream(context, part).readBytes())
 
-    val public = PartAuthority.getAttachmentPublicUri(part)
+    val public = PartAuthority.getAttachmentPublicUri(part)!!
     assertArrayEquals(bytes, context.contentResolver.openInputStream(public)!!.readBytes())
   }
 }
