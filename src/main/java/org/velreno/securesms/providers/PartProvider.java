@@ -21,7 +21,9 @@ import org.velreno.securesms.database.DatabaseFactory;
 import org.velreno.securesms.logging.Log;
 import org.velreno.securesms.util.Util;
 
+import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -49,21 +51,20 @@ public class PartProvider extends ContentProvider {
     if (!"r".equals(mode)) throw new FileNotFoundException("Read only: " + uri);
     AttachmentId id = attachmentId(uri);
 
-    try {
-      InputStream            in   = DatabaseFactory.getAttachmentDatabase(getContext()).getAttachmentStream(id, 0);
-      ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
-
-      new Thread(() -> {
-        try (InputStream input = in; OutputStream out = new ParcelFileDescriptor.AutoCloseOutputStream(pipe[1])) {
-          Util.copy(input, out);
-        } catch (IOException e) {
-          Log.w(TAG, e);
-        }
-      }).start();
-
-      return pipe[0];
+    // The bytes are handed over as a read-only copy, unlinked once open, so the reader gets a
+    // seekable file that is gone when it closes it.
+    File copy = null;
+    try (InputStream in = DatabaseFactory.getAttachmentDatabase(getContext()).getAttachmentStream(id, 0)) {
+      copy = File.createTempFile("part", null, getContext().getCacheDir());
+      try (OutputStream out = new FileOutputStream(copy)) {
+        Util.copy(in, out);
+      }
+      return ParcelFileDescriptor.open(copy, ParcelFileDescriptor.MODE_READ_ONLY);
     } catch (IOException e) {
+      Log.w(TAG, e);
       throw new FileNotFoundException("No part " + uri);
+    } finally {
+      if (copy != null && !copy.delete()) Log.w(TAG, "Copy not deleted.");
     }
   }
 
