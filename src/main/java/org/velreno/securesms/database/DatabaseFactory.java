@@ -40,6 +40,9 @@ public class DatabaseFactory {
   private final MediaDatabase         media;
   private final PollDatabase          polls;
   private final StatusColorDatabase   statusColors;
+  private final SessionDatabase       sessions;
+  private final OneTimePreKeyDatabase preKeys;
+  private final SignedPreKeyDatabase  signedPreKeys;
   private final ExamDatabase          exams;
   private final CallTable             calls;
   private final ChunkTable            chunks;
@@ -122,6 +125,18 @@ public class DatabaseFactory {
     return getInstance(context).statusColors;
   }
 
+  public static SessionDatabase getSessionDatabase(Context context) {
+    return getInstance(context).sessions;
+  }
+
+  public static OneTimePreKeyDatabase getPreKeyDatabase(Context context) {
+    return getInstance(context).preKeys;
+  }
+
+  public static SignedPreKeyDatabase getSignedPreKeyDatabase(Context context) {
+    return getInstance(context).signedPreKeys;
+  }
+
   public static ExamDatabase getExamDatabase(Context context) {
     return getInstance(context).exams;
   }
@@ -185,6 +200,9 @@ public class DatabaseFactory {
     this.media             = add(new MediaDatabase(context, databaseHelper));
     this.polls             = add(new PollDatabase(context, databaseHelper));
     this.statusColors      = add(new StatusColorDatabase(context, databaseHelper));
+    this.sessions          = add(new SessionDatabase(context, databaseHelper));
+    this.preKeys           = add(new OneTimePreKeyDatabase(context, databaseHelper));
+    this.signedPreKeys     = add(new SignedPreKeyDatabase(context, databaseHelper));
     this.exams             = add(new ExamDatabase(context, databaseHelper));
     this.calls             = add(new CallTable(context, databaseHelper));
     this.chunks            = add(new ChunkTable(context, databaseHelper));
