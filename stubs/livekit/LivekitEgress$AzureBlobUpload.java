@@ -1,0 +1,70 @@
+// Stand-in for LiveKit's protobuf message livekit.AzureBlobUpload (livekit_egress.proto), which the LiveKit messages
+// of the first commit hold as a field. No LiveKit signalling runs here, so it carries no fields.
+package livekit;
+
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
+
+public final class LivekitEgress$AzureBlobUpload extends GeneratedMessageLite<LivekitEgress$AzureBlobUpload, LivekitEgress$AzureBlobUpload.Builder> implements MessageLiteOrBuilder {
+  private static final LivekitEgress$AzureBlobUpload DEFAULT_INSTANCE = new LivekitEgress$AzureBlobUpload();
+  private static volatile Parser<LivekitEgress$AzureBlobUpload> PARSER;
+
+  static {
+    GeneratedMessageLite.registerDefaultInstance(LivekitEgress$AzureBlobUpload.class, DEFAULT_INSTANCE);
+  }
+
+  private LivekitEgress$AzureBlobUpload() {}
+
+  public static LivekitEgress$AzureBlobUpload getDefaultInstance() {
+    return DEFAULT_INSTANCE;
+  }
+
+  public static Builder newBuilder() {
+    return (Builder) DEFAULT_INSTANCE.createBuilder();
+  }
+
+  public static Builder newBuilder(LivekitEgress$AzureBlobUpload prototype) {
+    return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
+  }
+
+  public static Parser<LivekitEgress$AzureBlobUpload> parser() {
+    return DEFAULT_INSTANCE.getParserForType();
+  }
+
+  @Override
+  protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
+    switch (method) {
+      case NEW_MUTABLE_INSTANCE: return new LivekitEgress$AzureBlobUpload();
+      case NEW_BUILDER:          return new Builder();
+      case BUILD_MESSAGE_INFO:   return newMessageInfo(DEFAULT_INSTANCE, "\u0000\u0000", null);
+      case GET_DEFAULT_INSTANCE: return DEFAULT_INSTANCE;
+      case GET_PARSER:
+        Parser<LivekitEgress$AzureBlobUpload> parser = PARSER;
+        if (parser == null) {
+          synchronized (LivekitEgress$AzureBlobUpload.class) {
+            parser = PARSER;
+            if (parser == null) {
+              parser = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
+              PARSER = parser;
+            }
+          }
+        }
+        return parser;
+      case GET_MEMOIZED_IS_INITIALIZED: return (byte) 1;
+      case SET_MEMOIZED_IS_INITIALIZED: return null;
+    }
+    throw new UnsupportedOperationException();
+  }
+
+  public static final class Builder extends GeneratedMessageLite.Builder<LivekitEgress$AzureBlobUpload, Builder> implements MessageLiteOrBuilder {
+    private Builder() {
+      super(DEFAULT_INSTANCE);
+    }
+
+    /** The SDK's name for buildPartial, as the first-commit messages call it. */
+    public LivekitEgress$AzureBlobUpload buildPartial_2() {
+      return buildPartial();
+    }
+  }
+}

@@ -1,0 +1,17 @@
+// Stand-in for WebRTC's capture size.
+package livekit.org.webrtc;
+
+public class Size {
+  public int width;
+  public int height;
+
+  public Size(int width, int height) {
+    this.width  = width;
+    this.height = height;
+  }
+
+  @Override
+  public String toString() {
+    return width + "x" + height;
+  }
+}
