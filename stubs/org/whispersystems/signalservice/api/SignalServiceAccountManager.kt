@@ -240,6 +240,16 @@ class SignalServiceAccountManager(
   @Throws(IOException::class)
   fun fetchGuestConferenceInfo(request: CipherDTO): GuestConferenceInfoDTO = server.services.guestConference(socket.account(), request)
 
+  /** Creates a call (the call module's sealed request); the answer carries each participant's status. */
+  @Throws(IOException::class)
+  fun createCall(request: Any): JsonNode? = server.calls.create(socket.account(), socket.deviceId, request)
+
+  @Throws(IOException::class)
+  fun inviteCallParticipants(request: Any) = server.calls.invite(socket.account(), socket.deviceId, request)
+
+  @Throws(IOException::class)
+  fun sendCallAccept(request: Any) = server.calls.accept(socket.account(), socket.deviceId, request)
+
   @Throws(IOException::class)
   fun sendExportInfoLog(request: CipherDTO) = server.services.exportLog(socket.account(), request)
 

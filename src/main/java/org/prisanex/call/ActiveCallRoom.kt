@@ -54,9 +54,9 @@ import org.prisanex.call.ui.components.bottomsheet.ParticipantListModel
 
 object ActiveCallRoom {
 
-    private val TAG = org.prisanex.call.logging.Log.tag(ActiveCallRoom::class.java)
+    internal val TAG = org.prisanex.call.logging.Log.tag(ActiveCallRoom::class.java)
 
-    private var currentRoom: Room? = null
+    internal var currentRoom: Room? = null
     /**
      * Set by sendActiveRoom and cleared when the room is ended, so it only describes the current
      * room.
@@ -81,57 +81,57 @@ object ActiveCallRoom {
      */
     private var job: CoroutineContext? = Job() + Dispatchers.IO
 
-    private val mutableError = MutableStateFlow<Throwable?>(null)
+    internal val mutableError = MutableStateFlow<Throwable?>(null)
     /**
      * The same instance, typed only as StateFlow, so callers cannot assign to it without a cast.
      */
     val error: StateFlow<Throwable?> = mutableError.hide()
 
     private var audioHandler: AudioSwitchHandler? = null
-    private var localScreencastTrack: LocalScreencastVideoTrack? = null
+    internal var localScreencastTrack: LocalScreencastVideoTrack? = null
     internal var isLivekitInitiliazed = false
-    private var application: Application? = null
+    internal var application: Application? = null
     private var useAdvancedNoiseIsolation = false
     private var noiseProcessor: RNNoiseAudioProcessor? = null
 
     fun initialize(
-        callId: Long,
+        id: Long,
         roomId: String,
         direction: CallDirection,
-        isVideoCall: Boolean,
-        isGroupCall: Boolean,
-        callerName: String?,
+        isConference: Boolean,
+        isVideo: Boolean,
+        caller: String?,
         callerId: String?,
-        avatar: Bitmap?,
-        participantCount: Int? = 0,
-        title: String?,
-        subtitle: String? = null,
-        subject: String? = null,
-        createdAt: Date,
+        callerProfileBitmap: Bitmap?,
+        participants: Int? = 0,
+        key: String?,
+        token: String? = null,
+        callServerUrl: String? = null,
+        timestamp: Date,
         databaseProvider: CallDatabaseProvider,
-        token: String?,
-        callServerUrl: String?,
+        groupId: String? = null,
+        groupTitle: String? = null,
         callPreferencesProvider: CallPreferencesProvider,
-        isE2ee: Boolean,
+        config: Boolean,
     ) {
 
         createInitialCallState(
-            callId = callId,
+            callId = id,
             roomId = roomId,
             direction = direction,
-            isVideoCall = isVideoCall,
-            isGroupCall = isGroupCall,
-            callerName = callerName,
+            isVideoCall = isVideo,
+            isConference = isConference,
+            callerName = caller,
             callerId = callerId,
-            avatar = avatar,
-            participantCount = participantCount,
-            title = title,
-            subtitle = subtitle,
-            subject = subject,
-            createdAt = createdAt,
+            avatar = callerProfileBitmap,
+            participantCount = participants,
+            createdAt = timestamp,
             token = token,
             callServerUrl = callServerUrl,
-            isE2ee = isE2ee
+            e2eeKey = key,
+            groupId = groupId,
+            groupTitle = groupTitle,
+            conferenceCallConfigEnabled = config
         )
 
         this.databaseProvider = databaseProvider
@@ -213,9 +213,9 @@ object ActiveCallRoom {
                 name = recipient?.first ?: number,
                 avatar = recipient?.second,
                 state = bestState,
-                identity = firstIdentity,
-                isMobile = isMobile,
-                isWeb = isWeb
+                participantId = firstIdentity,
+                hasMobile = isMobile,
+                hasDesktop = isWeb
             )
         }
     }
@@ -399,10 +399,10 @@ object ActiveCallRoom {
                 it.withLocalParticipant(
                     CallParticipant(
                         participant = localParticipant,
-                        phoneNumber = identityParts?.get(0) ?: "",
+                        number = identityParts?.get(0) ?: "",
                         name = recipient?.first ?: "",
-                        avatar = recipient?.second,
-                        color = recipient?.third ?: -1,
+                        participantAvatar = recipient?.second,
+                        participantColor = recipient?.third ?: -1,
                         isSecondDevice = identityParts?.getOrNull(1) == "2"
                     )
                 )
@@ -447,42 +447,40 @@ object ActiveCallRoom {
         roomId: String,
         direction: CallDirection,
         isVideoCall: Boolean,
-        isGroupCall: Boolean,
+        isConference: Boolean,
         callerName: String?,
         callerId: String?,
         avatar: Bitmap?,
         participantCount: Int?,
-        remoteName : String? = null,
-        title: String?,
-        subtitle: String? = null,
-        subject: String? = null,
         isMicMuted: Boolean = false,
-        isCameraOff: Boolean = false,
         createdAt: Date,
         token : String?,
         callServerUrl : String?,
-        isE2ee: Boolean
+        e2eeKey: String?,
+        groupId: String?,
+        groupTitle: String?,
+        conferenceCallConfigEnabled: Boolean
     ) : CallScreenState {
         val initialState = CallScreenState.initial(
             callId = callId,
             roomId = roomId,
             direction = direction,
             isVideoCall = isVideoCall,
-            isGroupCall = isGroupCall,
+            isConference = isConference,
             callerName = callerName,
-            callerId = callerId,
-            avatar = avatar,
-            remoteName = remoteName,
-            title = title,
-            subtitle = subtitle,
-            subject = subject,
-            isMicMuted = isMicMuted,
-            isCameraOff = isCameraOff,
+            caller = callerId,
+            callerAvatar = avatar,
+            inviter = callerId,
+            isMuted = isMicMuted,
+            isVideoEnabled = isVideoCall,
             createdAt = createdAt,
             participantCount = participantCount,
             callServerUrl = callServerUrl,
             token = token,
-            isE2ee = isE2ee
+            e2eeKey = e2eeKey,
+            groupId = groupId,
+            groupTitle = groupTitle,
+            conferenceCallConfigEnabled = conferenceCallConfigEnabled
         )
         Log.i(TAG, "[CALL] Creating initial call state for roomId: $roomId")
         // Replaces any existing call state outright.
@@ -499,7 +497,7 @@ object ActiveCallRoom {
     fun sendDenyCallRequestRoom() {
         // Runs on its own scope, so it is not cancelled when the room's job is.
         CoroutineScope(Dispatchers.IO).launch {
-            denyCallRequestRoom()
+            org.prisanex.call.sendDenyCallRequestRoom()
         }
     }
 
@@ -523,7 +521,7 @@ object ActiveCallRoom {
             Log.i(TAG, "[CALL] RNNoise=$newEnabled")
         } else {
             CoroutineScope(job!!).launch {
-                applyNoiseCancellation(newEnabled)
+                org.prisanex.call.toggleNoiseCancellation(newEnabled)
             }
         }
 
@@ -542,18 +540,16 @@ object ActiveCallRoom {
         return currentRoom != null && callState.value?.startedAt == null && callState.value?.direction == CallDirection.INCOMING
     }
 
-    fun getCurrentRoomId(): String? {
-        return _callState.value?.roomId
-    }
+    val currentRoomId: String?
+        get() = _callState.value?.roomId
     fun getCurrentCallDirection(): CallDirection? {
         return _callState.value?.direction
     }
     fun isCurrentCallVideo(): Boolean {
         return _callState.value?.isVideoCall ?: false
     }
-    fun getCurrentState(): CallScreenState? {
-        return callState.value
-    }
+    val currentState: CallScreenState?
+        get() = callState.value
 
     /**
      * Order matters. State is captured before it is cleared, the job is cancelled (stopping event
@@ -643,7 +639,7 @@ object ActiveCallRoom {
     private fun listenRoomEvents() {
         // Collection lives in job, so endActiveCallRoom stops it.
         CoroutineScope(job!!).launch {
-            collectRoomEvents()
+            this.listenRoomEvents()
         }
     }
 
@@ -666,25 +662,25 @@ object ActiveCallRoom {
     fun startScreenCapture(mediaProjectionPermissionResultData: Intent) {
         val localParticipant = currentRoom?.localParticipant
         CoroutineScope(job!!).launch {
-            startScreenCaptureAsync(localParticipant, mediaProjectionPermissionResultData)
+            org.prisanex.call.startScreenCapture(localParticipant, mediaProjectionPermissionResultData)
         }
     }
 
     fun stopScreenCapture(){
         CoroutineScope(job!!).launch {
-            stopScreenCaptureAsync()
+            org.prisanex.call.stopScreenCapture(this)
         }
     }
 
     fun onToggleMicrophone() {
         CoroutineScope(job!!).launch {
-            toggleMicrophoneAsync()
+            org.prisanex.call.onToggleMicrophone()
         }
     }
 
     fun onToggleVideo() {
         CoroutineScope(job!!).launch {
-            toggleVideoAsync()
+            org.prisanex.call.onToggleVideo()
         }
     }
 
@@ -746,7 +742,7 @@ object ActiveCallRoom {
      * Logs stats every 10 s until the enclosing coroutine is cancelled. Rounds are skipped while
      * the track is unsubscribed or has no stats.
      */
-    private suspend fun collectTrackStats(subscribed: RoomEvent.TrackSubscribed) {
+    internal suspend fun collectTrackStats(subscribed: RoomEvent.TrackSubscribed) {
         val publication = subscribed.publication
         while (true) {
             delay(10_000L)

@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHost
@@ -30,11 +31,12 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.zIndex
+import androidx.compose.ui.zIndex
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import io.livekit.android.audio.AudioSwitchHandler
@@ -57,6 +59,7 @@ import org.prisanex.call.watermark.WatermarkProviderHolder
 // ============================================================
 // MAIN CALL SCREEN
 // ============================================================
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CallScreen(
     modifier: Modifier = Modifier,
@@ -80,6 +83,7 @@ fun CallScreen(
     val coroutineScope = rememberCoroutineScope()
     val snackbarHostState = remember { SnackbarHostState() }
     var areOptionDropdownShown by remember { mutableStateOf(false) }
+    val startScreenShareText = stringResource(R.string.start_screen_share)
 
     val currentLocalParticipant = callScreenState.localParticipant
     // The first participant that is not the local one. In a conference this is just the first
@@ -87,7 +91,7 @@ fun CallScreen(
     val currentParticipant = callScreenState.participants.find { it.participant != currentLocalParticipant?.participant }
     // A conference counts as having video even when no camera is on, so the controls still
     // auto-hide there.
-    val haveVideo = callScreenState.hasVideo() || callScreenState.isConference()
+    val haveVideo = callScreenState.hasVideo() || callScreenState.isConference
 
 
     // Hide the controls after a short delay while video is shown and no dropdown is open
@@ -112,18 +116,18 @@ fun CallScreen(
         val isLocalParticipantHaveVideo = currentLocalParticipant?.participant?.let { hasActiveVideoByParticipant(it) } ?: false
         val isRemoteParticipantHaveVideo = currentParticipant?.participant?.let { hasActiveVideoByParticipant(it) } ?: false
 
-        if (room != null && !callScreenState.isConference()) {
+        if (room != null && !callScreenState.isConference) {
             // The split view is used only when both sides have video. Otherwise, at most one
             // full-screen video is shown.
             if (isRemoteParticipantHaveVideo && isLocalParticipantHaveVideo) {
                 OneToOneVideo(
                     room = room,
-                    participant = currentParticipant,
+                    remoteParticipants = currentParticipant,
                     localParticipant = currentLocalParticipant,
-                    activeSpeakers = callScreenState.activeSpeakers,
-                    onClick = { showControl = true },
-                    inPIPMode = callScreenState.isInPIPMode(),
-                    showStats = callScreenState.showStats
+                    joinedParticipants = callScreenState.activeSpeakers,
+                    onShowControls = { showControl = true },
+                    isVideoEnabled = callScreenState.isVideoEnabled,
+                    isAudioEnabled = !callScreenState.isMuted
                 )
             } else {
                 // Both-video is handled above, so here at most one side has video. If both checks
@@ -141,7 +145,7 @@ fun CallScreen(
                             .pointerInput(Unit) { detectTapGestures(onTap = { showControl = true }) },
                         contentAlignment = Alignment.TopStart
                     ) {
-                        FullScreenVideo(Modifier.fillMaxSize(),room, videoToShow, callScreenState.activeSpeakers, callScreenState.isInPIPMode(), callScreenState.showStats)
+                        FullScreenVideo(Modifier.fillMaxSize(),room, videoToShow, callScreenState.activeSpeakers, callScreenState.isInPIPMode, callScreenState.showStats)
                     }
                 }
             }
@@ -149,11 +153,11 @@ fun CallScreen(
             ConferenceVideo(
                 room = room,
                 participants = callScreenState.participants,
-                localParticipant = currentLocalParticipant,
-                activeSpeakers = callScreenState.activeSpeakers,
-                onClick = { showControl = true },
-                inPIPMode = callScreenState.isInPIPMode(),
-                showStats = callScreenState.showStats
+                participant = currentLocalParticipant,
+                activeParticipants = callScreenState.activeSpeakers,
+                onShowControls = { showControl = true },
+                compact = callScreenState.isInPIPMode,
+                highlighted = callScreenState.showStats
             )
         }
 
@@ -169,13 +173,13 @@ fun CallScreen(
         ) {
             // Picture-in-picture hides the top bar whatever `showControl` says.
             AnimatedVisibility(
-                visible = showControl && !callScreenState.isInPIPMode(),
+                visible = showControl && !callScreenState.isInPIPMode,
                 enter = fadeIn(),
                 exit = fadeOut()
             ) {
                 TopBar(
                     onBackPressed = onBackPressed,
-                    onParticipantSheetClick = { showInviteParticipantListSheet = true },
+                    onAddContact = { showInviteParticipantListSheet = true },
                     callScreenState = callScreenState
                 )
             }
@@ -192,13 +196,12 @@ fun CallScreen(
                 ) {
                     // Avatar
                     ProfileImage(
-                        imageUrl = callScreenState.callerAvatar,
-                        isMuted = currentParticipant?.participant?.let { !it.isMicrophoneEnabled() && !callScreenState.isInPIPMode() } ?: false,
-                        conference = callScreenState.isConference()
+                        bitmap = callScreenState.callerAvatar,
+                        isMuted = currentParticipant?.participant?.let { !it.isMicrophoneEnabled && !callScreenState.isInPIPMode } ?: false
                     )
 
                     // Stats View
-                    if (callScreenState.showStats && !callScreenState.isInPIPMode() && !callScreenState.isConference() && room != null) {
+                    if (callScreenState.showStats && !callScreenState.isInPIPMode && !callScreenState.isConference && room != null) {
                         // Local stats come first, then remote. Each one is skipped when that
                         // participant has no audio track.
                         Row(
@@ -208,18 +211,18 @@ fun CallScreen(
                             currentLocalParticipant?.let { participant ->
                                 getAudioTrack(participant.participant)?.let { audioTrack ->
                                     StatsView(
-                                        audioTrack = audioTrack,
-                                        showVisualizer = true,
-                                        isLocalView = true
+                                        track = audioTrack,
+                                        showLabel = true,
+                                        isLocal = true
                                     )
                                 }
                             }
                             currentParticipant?.let { participant ->
                                 getAudioTrack(participant.participant)?.let { audioTrack ->
                                     StatsView(
-                                        audioTrack = audioTrack,
-                                        showVisualizer = true,
-                                        isLocalView = false
+                                        track = audioTrack,
+                                        showLabel = true,
+                                        isLocal = false
                                     )
                                 }
                             }
@@ -231,7 +234,7 @@ fun CallScreen(
             Spacer(modifier = Modifier.weight(1f))
 
             AnimatedVisibility(
-                visible = showControl && !callScreenState.isInPIPMode(),
+                visible = showControl && !callScreenState.isInPIPMode,
                 enter = fadeIn(),
                 exit = fadeOut(),
             ) {
@@ -248,25 +251,23 @@ fun CallScreen(
                     // auto-hide timer while the menu is open.
                     CallControls(
                         callScreenState = callScreenState,
-                        handler = handler,
+                        audioSwitchHandler = handler,
                         onEndCall = onEndCall,
                         onToggleVideo = onToggleVideo,
                         onFlipCamera = onFlipCamera,
                         onToggleMicrophone = onToggleMicrophone,
-                        onStartScreenShare = onStartScreenShare,
-                        onCopy = { message ->
-                            coroutineScope.launch {
+                        onStopScreenShare = { ActiveCallRoom.stopScreenCapture() },
+                        onScreenShare = { message ->
+                            if (message == startScreenShareText) onStartScreenShare() else coroutineScope.launch {
                                 // `showSnackbar` suspends until the snackbar is dismissed, so it
                                 // runs in a coroutine launched from the composition's scope.
                                 snackbarHostState.showSnackbar(message = message, duration = SnackbarDuration.Short)
                             }
                         },
-                        onDropDownMenuStateChange = { isExpanded ->
+                        onShowDropdownListener = { isExpanded ->
                             areOptionDropdownShown = isExpanded
                         },
-                        onToggleStats = onToggleStats,
-                        onToggleNoiseCancellation = onToggleNoiseCancellation,
-                        isNoiseCancellationAvailable = isNoiseCancellationAvailable
+                        isScreenSharing = callScreenState.screencastEnabled
                     )
                 }
             }
@@ -284,7 +285,7 @@ fun CallScreen(
         // The sheet needs a non-null participant list and is hidden in picture-in-picture. The
         // open flag is not cleared by picture-in-picture, so the sheet reappears once that mode
         // ends.
-        if (showInviteParticipantListSheet && callScreenState.participantsList != null && !callScreenState.isInPIPMode()) {
+        if (showInviteParticipantListSheet && callScreenState.participantsList != null && !callScreenState.isInPIPMode) {
             ModalBottomSheet(
                 onDismissRequest = { showInviteParticipantListSheet = false },
                 sheetState = inviteParticipantListSheetState,
@@ -303,10 +304,10 @@ fun CallScreen(
                     // stays open.
                     val provider = remember { WatermarkProviderHolder.getProvider() }
                     // A missing provider means no watermark.
-                    val isWatermarkEnabled = remember(provider) { provider?.isWatermarkEnabled() ?: false }
+                    val isWatermarkEnabled = remember(provider) { provider?.isWatermarkEnabled ?: false }
 
                     if (isWatermarkEnabled && provider != null) {
-                        val phone = remember(provider) { provider.getLocalNumber() }
+                        val phone = remember(provider) { provider.localNumber }
 
                         // No watermark is drawn for an empty number or for the "No Stored Number"
                         // text.

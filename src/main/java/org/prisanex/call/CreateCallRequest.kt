@@ -75,12 +75,12 @@ internal suspend fun createCallRequest(
             callerAvatar,
             participantCount,
             e2EEKey,
-            startTime = createTime,
+            timestamp = createTime,
             databaseProvider = CallManager.databaseProvider,
             groupId = groupId,
             groupTitle = groupTitleAndImage?.first,
             callPreferencesProvider = CallManager.callPreferencesProvider,
-            conferenceCallConfigEnabled = conferenceCallConfigEnabled
+            config = conferenceCallConfigEnabled
         )
 
         // A missing token or server URL is stored as an empty string, but setCallResponse below

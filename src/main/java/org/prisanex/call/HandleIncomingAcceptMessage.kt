@@ -21,7 +21,7 @@ internal suspend fun handleIncomingAcceptMessage(acceptedMessageDTO: AcceptedMes
                 activeCallRoom.updateGlobalCallState { state ->
                     state.withEndReason(
                         reason = CallEndOrFailReason.ANSWERED_ELSEWHERE,
-                        endTimestamp = Date(),
+                        endedAt = Date(),
                         newState = CallState.ENDED
                     )
                 }

@@ -14,8 +14,8 @@ internal suspend fun handleIncomingBusyMessage(busyMessageDTO: BusyMessageDTO, s
         Log.i(TAG, "[CALL] Handling incoming busy message: $busyMessageDTO")
         val randomNumber = randomNumber()
         // Entries whose key merely contains selfNumber as a substring are dropped too.
-        busyMessageDTO.participantList = busyMessageDTO.allParticipants
-            ?.filter { !it.key.contains(selfNumber) }
+        busyMessageDTO.setParticipantList(busyMessageDTO.allParticipants
+            ?.filter { !it.key.contains(selfNumber) })
         // A missing key is passed as an empty string, and a null result is stored as an empty
         // string.
         val roomKey = encryptionProvider.getDecryptedRoomKey(

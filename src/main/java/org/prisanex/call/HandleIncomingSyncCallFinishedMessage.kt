@@ -12,10 +12,10 @@ suspend fun handleIncomingSyncCallFinishedMessage(dto: SyncCallFinishedMessageDT
     try {
         Log.i(CallManager.TAG, "[CALL] Handling incoming sync call finished message: $dto")
 
-        val roomId = dto.roomId
-        val allParticipants = dto.allParticipants
-        val joinedAt = dto.joinedAt
-        val endAt = dto.endAt
+        val roomId = dto.getRoomId()
+        val allParticipants = dto.getAllParticipants()
+        val joinedAt = dto.getJoinedAt()
+        val endAt = dto.getEndAt()
 
         // Fields are checked in this order and only the first missing one is logged; any missing
         // field leaves the record untouched.
@@ -39,7 +39,7 @@ suspend fun handleIncomingSyncCallFinishedMessage(dto: SyncCallFinishedMessageDT
             )
         }
 
-        Log.i(CallManager.TAG, "[CALL] Sync call finished message handled successfully. Room id: ${dto.roomId}")
+        Log.i(CallManager.TAG, "[CALL] Sync call finished message handled successfully. Room id: ${dto.getRoomId()}")
     } catch (exception: Exception) {
         Log.e(CallManager.TAG, "[CALL] Unexpected error handling sync call finished message", exception)
     }

@@ -67,18 +67,18 @@ internal class IncomingCallHandler(
         // The call record is written before the sync, expiry and validation checks, so synced,
         // expired and invalid calls are all stored.
         CallManager.databaseProvider.createCall(
-            id = id,
+            callId = id,
             roomId = createMessage.roomId ?: "",
-            key = decryptedRoomKey ?: "",
+            e2eeKey = decryptedRoomKey ?: "",
             token = createMessage.token ?: "",
-            callServerUrl = createMessage.callServerUrl ?: "",
-            direction = if (isFromSync) CallDirection.OUTGOING else CallDirection.INCOMING,
-            timestamp = now.time,
-            isGroup = createMessage.isConference ?: false,
+            host = createMessage.callServerUrl ?: "",
+            callDirection = if (isFromSync) CallDirection.OUTGOING else CallDirection.INCOMING,
+            initializedTime = now.time,
+            isConference = createMessage.isConference ?: false,
             isVideo = createMessage.isVideo ?: false,
-            participants = createMessage.participants?.map { "$it:-1" }?.toMutableList(),
-            allParticipants = createMessage.participants,
-            state = if (expired) CallState.FAILED else if (isFromSync) CallState.ENDED else CallState.IDLE,
+            participantsUrls = createMessage.participants?.map { "$it:-1" }?.toMutableList(),
+            participants = createMessage.participants,
+            callState = if (expired) CallState.FAILED else if (isFromSync) CallState.ENDED else CallState.IDLE,
             groupId = createMessage.groupId,
             caller = if (!isFromSync) createMessage.caller else createMessage.participants?.get(0),
             callerName = if (!isFromSync) {
@@ -87,7 +87,7 @@ internal class IncomingCallHandler(
                 val recipientResult = CallManager.recipientProvider.getRecipient(CallManager.application, createMessage.participants?.get(0))
                 recipientResult?.first
             },
-            endOrFailReason = if (expired) CallEndOrFailReason.EXPIRED else if (isFromSync) CallEndOrFailReason.ANSWERED_ELSEWHERE else null
+            reason = if (expired) CallEndOrFailReason.EXPIRED else if (isFromSync) CallEndOrFailReason.ANSWERED_ELSEWHERE else null
         )
         // A synced message only records the call as ended and answered elsewhere; nothing rings.
         if (isFromSync) {
@@ -158,7 +158,7 @@ internal class IncomingCallHandler(
             callPreferencesProvider = CallManager.callPreferencesProvider,
             config = conferenceCallConfigEnabled
         )
-        ActiveCallRoom.connectToRoom(CallManager.application, autoAccept = false)
+        ActiveCallRoom.connectToRoom(CallManager.application, isAccepted = false)
         Log.i(CallManager.TAG, "[CALL] Incoming call handled successfully. Room id: $roomId")
     }
 

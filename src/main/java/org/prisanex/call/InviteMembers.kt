@@ -13,7 +13,7 @@ suspend fun inviteMembers(invitees: List<String>,applicationContext:Context) {
         Log.i(CallManager.TAG, "[CALL] Participants inviting. Participants: ${invitees.joinToString(",")}")
 
         // With no active call state the invite is dropped silently, and nothing further is logged.
-        val currentState = ActiveCallRoom.getCurrentState() ?: return
+        val currentState = ActiveCallRoom.currentState ?: return
         val participants = invitees.associateWithTo(HashMap<String, String>()) {
             // Each invitee gets the room key encrypted for them; a missing e2ee key is passed as
             // an empty string.

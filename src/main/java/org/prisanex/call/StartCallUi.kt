@@ -18,3 +18,10 @@ class StartCallUi {
         }
     }
 }
+
+/**
+ * Always passes CallManager.application as the context, never a caller's context.
+ */
+internal fun startCallUi() {
+    ActiveCallRoom.startCallUI(CallManager.application)
+}

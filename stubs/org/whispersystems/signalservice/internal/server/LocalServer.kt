@@ -85,6 +85,7 @@ class LocalServer private constructor(val url: String) {
   val attachments = AttachmentStore()
   val groups = GroupService(this)
   val services = ServiceDirectory(this)
+  val calls = CallService(this)
 
   // ---------------------------------------------------------------- accounts and devices
 

@@ -13,64 +13,64 @@ interface CallDatabaseProvider {
      * reason defaults to null, so a new record can be written with no end or fail reason.
      */
     suspend fun createCall(
-        timestamp: Long,
-        roomId: String,
-        caller: String,
-        callerName: String,
-        callerTitle: String,
-        direction: CallDirection,
-        startTime: Long,
+        callId: Long,
+        roomId: String?,
+        e2eeKey: String?,
+        token: String?,
+        host: String?,
+        callDirection: CallDirection,
+        initializedTime: Long,
         isConference: Boolean,
         isVideo: Boolean,
-        participants: List<String>,
-        invitees: List<String>,
-        state: CallState,
-        token: String,
-        e2eeKey: String,
-        callServerUrl: String,
+        participantsUrls: List<String>?,
+        participants: List<String>?,
+        callState: CallState,
+        groupId: String?,
+        caller: String?,
+        callerName: String?,
         reason: CallEndOrFailReason? = null
     )
 
     suspend fun updateCallStartedInfo(roomId: String, startTime: Long)
 
     /**
-     * token may be null here, unlike in createCall. reason is always required when a call ends.
+     * reason is always required when a call ends.
      */
     suspend fun updateCallEndInfo(
-        timestamp: Long,
+        id: Long,
         roomId: String,
         startTime: Long,
         endTime: Long,
-        token: String?,
+        duration: String,
         state: CallState,
         reason: CallEndOrFailReason,
-        participants: List<String>,
+        participants: List<String>?,
         isConference: Boolean,
     )
 
     suspend fun updateCallParticipants(roomId: String, participants: List<String>)
 
     /**
-     * Takes the same fields as createCall, except invitees and reason.
+     * Takes the same fields as createCall, except reason, with every participant in one list.
      */
     suspend fun handleBusyCall(
+        randomNumber: Long,
+        messageRoomId: String?,
+        roomKey: String?,
+        token: String?,
+        callServerUrl: String?,
+        callDirection: CallDirection,
         timestamp: Long,
-        roomId: String,
-        caller: String,
-        callerName: String,
-        callerTitle: String,
-        direction: CallDirection,
-        startTime: Long,
-        isConference: Boolean,
+        isGroup: Boolean,
         isVideo: Boolean,
-        participants: List<String>,
-        state: CallState,
-        token: String,
-        e2eeKey: String,
-        callServerUrl: String
+        participants: List<String>?,
+        lastRecordedState: CallState,
+        groupName: String?,
+        callerNumber: String?,
+        callerName: String?
     )
 
-    suspend fun handleAcceptCall(roomId: String, timestamp: Long)
+    suspend fun handleAcceptCall(messageRoomId: String?, timestamp: Long)
 
     /**
      * Records the end of a synced call together with its groupId.

@@ -12,4 +12,12 @@ class CallPreferencesProviderImpl : CallPreferencesProvider {
 
   override fun shouldUseSoftwareAec(context: Context): Boolean =
     TextSecurePreferences.shouldUseSoftwareAec(context, defaultShouldUseSoftwareAec)
+
+  override fun isAdvancedNoiseIsolationEnabled(context: Context): Boolean =
+    TextSecurePreferences.isAdvancedNoiseIsolationEnabled(context)
+
+  /** The app has no setting of its own that forces relays; "turn only" is the user's. */
+  override fun isForceAlwaysRelayEnabled(context: Context): Boolean = false
+
+  override fun isTurnOnly(context: Context): Boolean = TextSecurePreferences.isTurnOnly(context)
 }

@@ -52,7 +52,7 @@ class CallNetworkRepositoryImpl(
         Log.i("CallManager", "[CALL] Call create response: $response")
         // Drops the local user from the participant map, e.g. {selfNumber: 1, other: 2} becomes
         // {other: 2}. When response is null the assignment is skipped.
-        response?.participantsList = response?.participants?.filterKeys { it != selfNumber }
+        response?.setParticipantsList(response.participants?.filterKeys { it != selfNumber })
         CallErrorHandler.validateResponse(response)
         // Throws NullPointerException if response is still null here.
         response!!

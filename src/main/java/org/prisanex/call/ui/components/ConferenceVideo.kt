@@ -185,11 +185,11 @@ val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCA
                         // activeParticipants, checked with List.contains and so by equality.
                         ParticipantItem(
                             room = room,
-                            participant = single,
+                            callParticipant = single,
                             modifier = Modifier.fillMaxSize(),
                             isSpeaking = activeParticipants.contains(single.participant),
-                            compact = compact,
-                            highlighted = highlighted
+                            isInPipMode = compact,
+                            showStats = highlighted
                         )
                     }
                 } else if (finalDisplayedConferenceParticipants.size == 2) {
@@ -222,11 +222,11 @@ val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCA
                             ) {
                                 ParticipantItem(
                                     room = room,
-                                    participant = p,
+                                    callParticipant = p,
                                     modifier = Modifier.fillMaxSize(),
                                     isSpeaking = activeParticipants.contains(p.participant),
-                                    compact = compact,
-                                    highlighted = highlighted
+                                    isInPipMode = compact,
+                                    showStats = highlighted
                                 )
                             }
                         }
@@ -261,11 +261,11 @@ val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCA
                                 // highlighted inputs as the other layouts.
                                 ParticipantItem(
                                     room = room,
-                                    participant = p,
+                                    callParticipant = p,
                                     modifier = Modifier.fillMaxSize(),
                                     isSpeaking = activeParticipants.contains(p.participant),
-                                    compact = compact,
-                                    highlighted = highlighted
+                                    isInPipMode = compact,
+                                    showStats = highlighted
                                 )
                             }
                         }
@@ -323,11 +323,11 @@ val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCA
                                         if (mainGridParticipants.isNotEmpty()) {
                                             ParticipantItem(
                                                 room = room,
-                                                participant = mainGridParticipants[0],
+                                                callParticipant = mainGridParticipants[0],
                                                 modifier = Modifier.fillMaxSize(),
                                                 isSpeaking = activeParticipants.contains(mainGridParticipants[0].participant),
-                                                compact = compact,
-                                                highlighted = highlighted
+                                                isInPipMode = compact,
+                                                showStats = highlighted
                                             )
                                         }
                                     }
@@ -355,11 +355,11 @@ val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCA
                                         if (mainGridParticipants.size > 1) {
                                             ParticipantItem(
                                                 room = room,
-                                                participant = mainGridParticipants[1],
+                                                callParticipant = mainGridParticipants[1],
                                                 modifier = Modifier.fillMaxSize(),
                                                 isSpeaking = activeParticipants.contains(mainGridParticipants[1].participant),
-                                                compact = compact,
-                                                highlighted = highlighted
+                                                isInPipMode = compact,
+                                                showStats = highlighted
                                             )
                                         } else {
                                             // Only slot 1 draws a dark gray placeholder when it is
@@ -406,11 +406,11 @@ val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCA
                                         if (mainGridParticipants.size > 2) {
                                             ParticipantItem(
                                                 room = room,
-                                                participant = mainGridParticipants[2],
+                                                callParticipant = mainGridParticipants[2],
                                                 modifier = Modifier.fillMaxSize(),
                                                 isSpeaking = activeParticipants.contains(mainGridParticipants[2].participant),
-                                                compact = compact,
-                                                highlighted = highlighted
+                                                isInPipMode = compact,
+                                                showStats = highlighted
                                             )
                                         }
                                     }
@@ -438,11 +438,11 @@ val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCA
                                         if (mainGridParticipants.size > 3) {
                                             ParticipantItem(
                                                 room = room,
-                                                participant = mainGridParticipants[3],
+                                                callParticipant = mainGridParticipants[3],
                                                 modifier = Modifier.fillMaxSize(),
                                                 isSpeaking = activeParticipants.contains(mainGridParticipants[3].participant),
-                                                compact = compact,
-                                                highlighted = highlighted
+                                                isInPipMode = compact,
+                                                showStats = highlighted
                                             )
                                         }
                                     }
@@ -536,11 +536,11 @@ val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCA
                                         if (mainGridParticipants.isNotEmpty()) {
                                             ParticipantItem(
                                                 room = room,
-                                                participant = mainGridParticipants[0],
+                                                callParticipant = mainGridParticipants[0],
                                                 modifier = Modifier.fillMaxSize(),
                                                 isSpeaking = activeParticipants.contains(mainGridParticipants[0].participant),
-                                                compact = compact,
-                                                highlighted = highlighted
+                                                isInPipMode = compact,
+                                                showStats = highlighted
                                             )
                                         }
                                     }
@@ -568,11 +568,11 @@ val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCA
                                         if (mainGridParticipants.size > 1) {
                                             ParticipantItem(
                                                 room = room,
-                                                participant = mainGridParticipants[1],
+                                                callParticipant = mainGridParticipants[1],
                                                 modifier = Modifier.fillMaxSize(),
                                                 isSpeaking = activeParticipants.contains(mainGridParticipants[1].participant),
-                                                compact = compact,
-                                                highlighted = highlighted
+                                                isInPipMode = compact,
+                                                showStats = highlighted
                                             )
                                         } else {
                                             // The placeholder darkens an empty slot 1. The other
@@ -619,11 +619,11 @@ val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCA
                                         if (mainGridParticipants.size > 2) {
                                             ParticipantItem(
                                                 room = room,
-                                                participant = mainGridParticipants[2],
+                                                callParticipant = mainGridParticipants[2],
                                                 modifier = Modifier.fillMaxSize(),
                                                 isSpeaking = activeParticipants.contains(mainGridParticipants[2].participant),
-                                                compact = compact,
-                                                highlighted = highlighted
+                                                isInPipMode = compact,
+                                                showStats = highlighted
                                             )
                                         }
                                     }
@@ -651,11 +651,11 @@ val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCA
                                         if (mainGridParticipants.size > 3) {
                                             ParticipantItem(
                                                 room = room,
-                                                participant = mainGridParticipants[3],
+                                                callParticipant = mainGridParticipants[3],
                                                 modifier = Modifier.fillMaxSize(),
                                                 isSpeaking = activeParticipants.contains(mainGridParticipants[3].participant),
-                                                compact = compact,
-                                                highlighted = highlighted
+                                                isInPipMode = compact,
+                                                showStats = highlighted
                                             )
                                         }
                                     }
@@ -783,11 +783,11 @@ fun AdditionalParticipantCard(
         // participant in activeParticipants by equality.
         ParticipantItem(
             room = room,
-            participant = callParticipant,
+            callParticipant = callParticipant,
             modifier = Modifier.fillMaxSize(),
             isSpeaking = activeParticipants.contains(callParticipant.participant),
-            compact = false,
-            highlighted = compact,
+            isInPipMode = false,
+            showStats = compact,
             true
         )
     }

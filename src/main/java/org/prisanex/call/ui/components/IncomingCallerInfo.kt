@@ -47,8 +47,7 @@ fun IncomingCallerInfo(fullName: String, modifier: Modifier = Modifier) {
                 color = Color.White,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
-                fontSize = 12.sp,
-                lineHeight = 26.sp,
+                maxFontSize = 12.sp,
             )
         }
 
@@ -70,8 +69,7 @@ fun IncomingCallerInfo(fullName: String, modifier: Modifier = Modifier) {
                 ),
                 color = Color.White.copy(alpha = 0.85f),
                 overflow = TextOverflow.Ellipsis,
-                fontSize = 10.sp,
-                lineHeight = 18.sp,
+                maxFontSize = 10.sp,
             )
         }
 
@@ -90,8 +88,7 @@ fun IncomingCallerInfo(fullName: String, modifier: Modifier = Modifier) {
                 ),
                 color = Color.White.copy(alpha = 0.65f),
                 overflow = TextOverflow.Ellipsis,
-                fontSize = 10.sp,
-                lineHeight = 16.sp,
+                maxFontSize = 10.sp,
             )
         }
     }

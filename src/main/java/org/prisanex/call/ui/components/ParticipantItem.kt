@@ -237,8 +237,8 @@ fun ParticipantItem(
         // Stats are only shown over live video and never in PiP. Tracks are looked up on every
         // recomposition.
         if (showStats && hasVideo && !isInPipMode) {
-            val videoTrack = participant.getVideoTrack()
-            val audioTrack = participant.getAudioTrack()
+            val videoTrack = getVideoTrack(participant)
+            val audioTrack = getAudioTrack(participant)
             Box(
                 modifier = Modifier
                     .padding(paddingDp)
@@ -253,16 +253,16 @@ fun ParticipantItem(
                     // its track is absent.
                     videoTrack?.let {
                         StatsView(
-                            statsGetter = it,
-                            isRemote = false,
-                            isScreencast = participant is LocalParticipant
+                            track = it,
+                            showLabel = false,
+                            isLocal = participant is LocalParticipant
                         )
                     }
                     audioTrack?.let {
                         StatsView(
-                            statsGetter = it,
-                            isRemote = false,
-                            isScreencast = participant is LocalParticipant
+                            track = it,
+                            showLabel = false,
+                            isLocal = participant is LocalParticipant
                         )
                     }
                 }

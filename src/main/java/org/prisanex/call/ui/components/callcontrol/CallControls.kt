@@ -64,7 +64,7 @@ fun CallControls(
         // More
         Box(contentAlignment = Alignment.TopStart) {
             CallControlButton(
-                icon = painterResource(id = R.drawable.ic_call_more),
+                iconPainter = painterResource(id = R.drawable.ic_call_more),
                 onClick = remember(onShowDropdownListener) {
                     {
                         // The listener hears about the open before the menu is expanded. On
@@ -105,7 +105,7 @@ fun CallControls(
         }
         // Toggle Camera
         CallControlButton(
-            icon = painterResource(id = R.drawable.ic_call_video),
+            iconPainter = painterResource(id = R.drawable.ic_call_video),
             onClick = remember(callScreenState, onScreenShare, videoErrorScreenShareOn, onToggleVideo) {
                 {
                     // While a screencast runs, the camera button does not toggle video. It passes
@@ -120,7 +120,7 @@ fun CallControls(
             backgroundColor = if (callScreenState.isVideoEnabled) Color.White else Color.White.copy(
                 alpha = if (callScreenState.screencastEnabled) 0.15f else 0.25f
             ),
-            iconColor = if (callScreenState.screencastEnabled || callScreenState.isVideoEnabled) {
+            iconTint = if (callScreenState.screencastEnabled || callScreenState.isVideoEnabled) {
                 Color.Gray
             } else {
                 Color.White
@@ -130,14 +130,14 @@ fun CallControls(
         // Flip Camera
         if (callScreenState.isVideoEnabled) {
             CallControlButton(
-                icon = painterResource(id = R.drawable.ic_call_flip_camera),
+                iconPainter = painterResource(id = R.drawable.ic_call_flip_camera),
                 onClick = remember(onFlipCamera) {
                     {
                         onFlipCamera()
                     }
                 },
                 backgroundColor = Color.White.copy(alpha = 0.25f),
-                iconColor = Color.White
+                iconTint = Color.White
             )
         }
         // Select Audio Device
@@ -146,7 +146,7 @@ fun CallControls(
             // logic reads the handler's own selection. The two can differ until the state catches
             // up.
             CallControlButton(
-                icon = painterResource(id = getDeviceIconForCallControlHub(callScreenState.selectedAudioDevice)),
+                iconPainter = painterResource(id = getDeviceIconForCallControlHub(callScreenState.selectedAudioDevice)),
                 onClick = remember(audioSwitchHandler, onShowDropdownListener) {
                     {
                         val devices = audioSwitchHandler?.availableAudioDevices ?: emptyList()
@@ -177,7 +177,7 @@ fun CallControls(
                 } else {
                     Color.White.copy(alpha = 0.25f)
                 },
-                iconColor = if (callScreenState.selectedAudioDevice is AudioDevice.Speakerphone) {
+                iconTint = if (callScreenState.selectedAudioDevice is AudioDevice.Speakerphone) {
                     Color.Gray
                 } else {
                     Color.White
@@ -217,10 +217,10 @@ fun CallControls(
         }
         // Toggle Microphone
         CallControlButton(
-            icon = painterResource(id = R.drawable.ic_call_mic_off),
+            iconPainter = painterResource(id = R.drawable.ic_call_mic_off),
             onClick = onToggleMicrophone,
             backgroundColor = if (callScreenState.isMuted) Color.White else Color.White.copy(alpha = 0.25f),
-            iconColor = if (callScreenState.isMuted) {
+            iconTint = if (callScreenState.isMuted) {
                 Color.Gray
             } else {
                 Color.White
@@ -228,10 +228,10 @@ fun CallControls(
         )
         // End Call
         CallControlButton(
-            icon = painterResource(id = R.drawable.ic_call_filled),
+            iconPainter = painterResource(id = R.drawable.ic_call_filled),
             onClick = onEndCall,
             backgroundColor = callHangupColor,
-            iconColor = Color.White
+            iconTint = Color.White
         )
     }
 }

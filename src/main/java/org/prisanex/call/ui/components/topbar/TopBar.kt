@@ -56,7 +56,7 @@ fun TopBar(
         // buttons, keeping them pinned to the edges.
         ContactInfo(
             callScreenState,
-            callScreenState.isVideoEnabled(),
+            callScreenState.isVideoEnabled,
             modifier = Modifier.weight(1f)
         )
 
