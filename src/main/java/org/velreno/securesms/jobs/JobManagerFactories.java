@@ -19,6 +19,7 @@ public final class JobManagerFactories {
   public static @NonNull Map<String, Job.Factory> getJobFactories(@NonNull Application application) {
     Map<String, Job.Factory> factories = new HashMap<>();
     factories.put("RetrieveProfileJob", new RetrieveProfileJob.Factory());
+    factories.put(TrimThreadJob.KEY, new TrimThreadJob.Factory());
     return factories;
   }
 

@@ -87,6 +87,18 @@ public class Recipient {
     }
   }
 
+  /** Reads the address's live recipient again after its rows changed, and tells its listeners. */
+  public static void refresh(@NonNull Context context, @NonNull Address address) {
+    Recipient cached;
+    synchronized (CACHE) {
+      cached = CACHE.get(address);
+    }
+    if (cached == null) return;
+
+    cached.load(context.getApplicationContext());
+    cached.notifyListeners();
+  }
+
   private void load(@NonNull Context context) {
     if (address.isGroup()) {
       Optional<GroupDatabase.GroupRecord> group = DatabaseFactory.getGroupDatabase(context).getGroup(address.serialize());
@@ -160,6 +172,11 @@ public class Recipient {
 
   public boolean isGroupRecipient() {
     return address.isGroup();
+  }
+
+  /** A group or channel whose messages go over push. */
+  public boolean isPushGroupRecipient() {
+    return address.isGroupOrChannel();
   }
 
   public boolean isChannel() {
