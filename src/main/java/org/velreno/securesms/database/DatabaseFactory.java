@@ -49,6 +49,9 @@ public class DatabaseFactory {
   private final PushDatabase          push;
   private final SearchDatabase        search;
   private final ExpiringMessagesTable expiringMessages;
+  private final SessionDatabase       sessions;
+  private final OneTimePreKeyDatabase preKeys;
+  private final SignedPreKeyDatabase  signedPreKeys;
 
   private final List<Database> tables = new ArrayList<>();
 
@@ -158,6 +161,18 @@ public class DatabaseFactory {
     return getInstance(context).expiringMessages;
   }
 
+  public static SessionDatabase getSessionDatabase(Context context) {
+    return getInstance(context).sessions;
+  }
+
+  public static OneTimePreKeyDatabase getPreKeyDatabase(Context context) {
+    return getInstance(context).preKeys;
+  }
+
+  public static SignedPreKeyDatabase getSignedPreKeyDatabase(Context context) {
+    return getInstance(context).signedPreKeys;
+  }
+
   public static SQLiteDatabase getWritableDatabase(Context context) {
     return getInstance(context).databaseHelper.getWritableDatabase();
   }
@@ -194,6 +209,9 @@ public class DatabaseFactory {
     this.push              = add(new PushDatabase(context, databaseHelper));
     this.search            = add(new SearchDatabase(context, databaseHelper));
     this.expiringMessages  = add(new ExpiringMessagesTable(context, databaseHelper));
+    this.sessions          = add(new SessionDatabase(context, databaseHelper));
+    this.preKeys           = add(new OneTimePreKeyDatabase(context, databaseHelper));
+    this.signedPreKeys     = add(new SignedPreKeyDatabase(context, databaseHelper));
   }
 
   private <T extends Database> T add(T table) {
