@@ -29,7 +29,7 @@ class CallDatabaseProviderImpl: CallDatabaseProvider {
         groupCallToken: String?,
         recipientId: String?,
         startedCallId: String?,
-        eventStatus: CallEndOrFailReason
+        eventStatus: CallEndOrFailReason?
     ) {
         try {
             val callTable = DatabaseFactory.getCallTable(ApplicationDependencies.getApplication())

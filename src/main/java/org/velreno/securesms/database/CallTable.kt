@@ -1,7 +1,11 @@
 package org.velreno.securesms.database
 
+import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
+import org.prisanex.call.CallDirection
+import org.prisanex.call.CallEndOrFailReason
+import org.prisanex.call.CallState
 import org.velreno.securesms.database.helpers.SQLCipherOpenHelper
 
 /**
@@ -21,6 +25,91 @@ class CallTable(context: Context, databaseHelper: SQLCipherOpenHelper) : Databas
 
   fun deleteCallRecord(roomId: String) {
     databaseHelper.writableDatabase.delete(TABLE_NAME, "room_id = ?", arrayOf(roomId))
+  }
+
+  /** A new call; a conference can be joined later while it runs. */
+  fun createCall(roomId: String?, e2eeKey: String?, token: String?, callServerUrl: String?, direction: CallDirection, createdAt: Long,
+                 isConference: Boolean, isVideoCall: Boolean, participants: String, state: CallState, groupId: String?,
+                 caller: String?, callerName: String?, endReason: CallEndOrFailReason?) {
+    val values = callValues(roomId, e2eeKey, token, callServerUrl, direction, createdAt, isConference, isVideoCall, participants, state, groupId, caller, callerName)
+    values.put("call_end_reason", endReason?.name)
+    databaseHelper.writableDatabase.insertWithOnConflict(TABLE_NAME, null, values, android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE)
+  }
+
+  /** A call that came while this device was busy: recorded as missed. */
+  fun insertBusyCall(roomId: String?, e2eeKey: String?, token: String?, callServerUrl: String?, direction: CallDirection, createdAt: Long,
+                     isConference: Boolean, isVideoCall: Boolean, participants: String, state: CallState, groupId: String?,
+                     caller: String?, callerName: String?) {
+    val values = callValues(roomId, e2eeKey, token, callServerUrl, direction, createdAt, isConference, isVideoCall, participants, state, groupId, caller, callerName)
+    values.put("call_end_reason", CallEndOrFailReason.BUSY.name)
+    databaseHelper.writableDatabase.insertWithOnConflict(TABLE_NAME, null, values, android.database.sqlite.SQLiteDatabase.CONFLICT_IGNORE)
+  }
+
+  fun updateCallStartedInfo(roomId: String, startedAt: Long) {
+    val values = ContentValues().apply { put("call_started_at", startedAt); put("call_state", CallState.STARTED.name) }
+    databaseHelper.writableDatabase.update(TABLE_NAME, values, "room_id = ?", arrayOf(roomId))
+  }
+
+  /** How the call ended here; a conference may go on without this device, so it can still be joined. */
+  fun updateCallEndInfo(roomId: String, finishedAt: Long, duration: String, state: CallState, endReason: CallEndOrFailReason,
+                        participants: String?, isConference: Boolean) {
+    val values = ContentValues().apply {
+      put("call_finished_at", finishedAt)
+      put("call_duration", duration)
+      put("call_state", state.name)
+      put("call_end_reason", endReason.name)
+      put("is_conference", if (isConference) 1 else 0)
+      put("is_active_call", if (isConference) 1 else 0)
+      participants?.let { put("call_participants", it); put("active_participants", it.split(",").joinToString(",") { p -> p.substringBefore(":") }) }
+    }
+    databaseHelper.writableDatabase.update(TABLE_NAME, values, "room_id = ?", arrayOf(roomId))
+  }
+
+  /** The call's room closed: who took part, and it can no longer be joined. */
+  fun updateCallParticipants(roomId: String, participants: String) {
+    val values = ContentValues().apply { put("call_participants", participants); put("is_active_call", 0); put("active_participants", "") }
+    databaseHelper.writableDatabase.update(TABLE_NAME, values, "room_id = ?", arrayOf(roomId))
+  }
+
+  /** The call as another device of this account had it. */
+  fun updateRecordWithSyncFinishedMessage(roomId: String, participants: String, startedAt: Long, finishedAt: Long, duration: String) {
+    val values = ContentValues().apply {
+      put("call_participants", participants)
+      put("call_started_at", startedAt)
+      put("call_finished_at", finishedAt)
+      put("call_duration", duration)
+    }
+    databaseHelper.writableDatabase.update(TABLE_NAME, values, "room_id = ?", arrayOf(roomId))
+  }
+
+  /** The call was answered on another device of this account at [timestamp]. */
+  fun updateRecordWithAcceptedMessage(roomId: String?, timestamp: Long) {
+    if (roomId == null) return
+    val values = ContentValues().apply {
+      put("call_started_at", timestamp)
+      put("call_state", CallState.ENDED.name)
+      put("call_end_reason", CallEndOrFailReason.ANSWERED_ELSEWHERE.name)
+    }
+    databaseHelper.writableDatabase.update(TABLE_NAME, values, "room_id = ?", arrayOf(roomId))
+  }
+
+  private fun callValues(roomId: String?, e2eeKey: String?, token: String?, callServerUrl: String?, direction: CallDirection, createdAt: Long,
+                         isConference: Boolean, isVideoCall: Boolean, participants: String, state: CallState, groupId: String?,
+                         caller: String?, callerName: String?) = ContentValues().apply {
+    put("room_id", roomId)
+    put("e2ee_key", e2eeKey)
+    put("token", token)
+    put("call_server_url", callServerUrl)
+    put("call_direction", direction.type)
+    put("call_created_at", createdAt)
+    put("is_conference", if (isConference) 1 else 0)
+    put("is_video_call", if (isVideoCall) 1 else 0)
+    put("call_participants", participants)
+    put("call_state", state.name)
+    put("can_be_active_call", if (isConference) 1 else 0)
+    put("call_group_id", groupId)
+    put("caller", caller)
+    put("caller_name", callerName)
   }
 
   companion object {

@@ -228,6 +228,68 @@ public class SmsDatabase extends MessagingDatabase {
     return messageId;
   }
 
+  /** A call placed here, in the conversation with address; mentions are the others called with it. */
+  public long insertOutgoingCall(@NonNull Address address, long callId, boolean isVideo, @NonNull List<Recipient> mentions) {
+    long now = System.currentTimeMillis();
+    return insertCall(null, address, null, callId, now, now, Types.OUTGOING_CALL_TYPE, isVideo, false, mentions);
+  }
+
+  /** A call taken here from address, in the group's conversation when groupAddress is set. */
+  public long insertReceivedCall(@NonNull Address address, long callId, long timestamp, boolean isVideo,
+                                 @NonNull List<Recipient> mentions, @Nullable Address groupAddress)
+  {
+    return insertCall(null, address, groupAddress, callId, System.currentTimeMillis(), timestamp, Types.INCOMING_CALL_TYPE, isVideo, false, mentions);
+  }
+
+  /** A call from address that was not taken here. */
+  public long insertMissedCall(@Nullable SQLiteDatabase database, @NonNull Address address, long callId, long dateReceived, long dateSent,
+                               boolean unread, boolean isVideo, @NonNull List<Recipient> mentions, @Nullable Address groupAddress)
+  {
+    return insertCall(database, address, groupAddress, callId, dateReceived, dateSent, Types.MISSED_CALL_TYPE, isVideo, unread, mentions);
+  }
+
+  /** The length, in seconds, of the call stored under callId. */
+  public void updateCallDuration(long callId, long seconds) {
+    ContentValues values = new ContentValues();
+    values.put("call_duration", seconds);
+    databaseHelper.getWritableDatabase().update(TABLE_NAME, values, "call_id = ?", new String[] {String.valueOf(callId)});
+  }
+
+  private long insertCall(@Nullable SQLiteDatabase database, Address address, @Nullable Address groupAddress, long callId, long date,
+                          long dateSent, long type, boolean isVideo, boolean unread, List<Recipient> mentions)
+  {
+    SQLiteDatabase db        = writable(database);
+    ThreadDatabase threads   = DatabaseFactory.getThreadDatabase(context);
+    Recipient      recipient = Recipient.from(context, groupAddress != null ? groupAddress : address, false);
+    long           threadId  = threads.getThreadIdFor(recipient);
+    long           order     = threads.getOrderCount(threadId) + 1;
+    StringBuilder  mentioned = new StringBuilder();
+
+    for (Recipient mention : mentions) {
+      if (mentioned.length() > 0) mentioned.append(',');
+      mentioned.append(mention.getAddress().serialize());
+    }
+
+    ContentValues values = new ContentValues();
+    values.put("address", address.serialize());
+    values.put("thread_id", threadId);
+    values.put("body", mentioned.length() > 0 ? mentioned.toString() : null);
+    values.put("date", date);
+    values.put("date_sent", dateSent);
+    values.put("read", unread ? 0 : 1);
+    values.put("type", type | (isVideo ? Types.VIDEO_CALL_BIT : 0));
+    values.put("call_id", String.valueOf(callId));
+    values.put("order_id", order);
+
+    long messageId = db.insert(TABLE_NAME, null, values);
+    if (messageId == -1) return -1;
+
+    threads.setOrderCount(db, threadId, order);
+    threads.update(db, threadId, true);
+    notifyConversationListeners(threadId);
+    return messageId;
+  }
+
   /** Stores a forwarded text as being sent, its forward queue named as its owner. */
   public long insertForwardMessageOutbox(@Nullable SQLiteDatabase database, long threadId, OutgoingTextMessage message, long date,
                                          @Nullable String editMessageIds, long serverTimestamp)

@@ -57,6 +57,15 @@ public class Recipient {
    * database is local, so the details are read at once whether or not the caller asked for an
    * asynchronous lookup.
    */
+  /** The recipients of a comma-separated list of serialized addresses; blank entries are skipped. */
+  public static @NonNull List<Recipient> fromSerializedList(@NonNull Context context, @NonNull String serialized) {
+    List<Recipient> recipients = new LinkedList<>();
+    for (Address address : Address.fromSerializedList(serialized, ',')) {
+      if (!address.serialize().trim().isEmpty()) recipients.add(from(context, address, true));
+    }
+    return recipients;
+  }
+
   public static @NonNull Recipient from(@NonNull Context context, @NonNull Address address, boolean asynchronous) {
     synchronized (CACHE) {
       Recipient cached = CACHE.get(address);
