@@ -17,11 +17,14 @@ import org.velreno.securesms.database.GroupedMediaDatabase;
 import org.velreno.securesms.database.IdentityDatabase;
 import org.velreno.securesms.database.MessageIndexDatabase;
 import org.velreno.securesms.database.MmsDatabase;
+import org.velreno.securesms.database.OneTimePreKeyDatabase;
 import org.velreno.securesms.database.PollDatabase;
 import org.velreno.securesms.database.PushDatabase;
 import org.velreno.securesms.database.AttachmentDatabase;
 import org.velreno.securesms.database.RecipientDatabase;
 import org.velreno.securesms.database.ScheduledMessageTable;
+import org.velreno.securesms.database.SessionDatabase;
+import org.velreno.securesms.database.SignedPreKeyDatabase;
 import org.velreno.securesms.database.SmsDatabase;
 import org.velreno.securesms.database.SqlCipherDatabaseHook;
 import org.velreno.securesms.database.ThreadDatabase;
@@ -59,6 +62,9 @@ public class SQLCipherOpenHelper extends SQLiteOpenHelper {
     db.execSQL(PushDatabase.CREATE_TABLE);
     db.execSQL(ExpiringMessagesTable.CREATE_TABLE);
     executeStatements(db, ExamDatabase.CREATE_TABLES);
+    db.execSQL(SessionDatabase.CREATE_TABLE);
+    db.execSQL(OneTimePreKeyDatabase.CREATE_TABLE);
+    db.execSQL(SignedPreKeyDatabase.CREATE_TABLE);
 
     // The tables of the first-commit table classes
     db.execSQL("CREATE TABLE polls (_id INTEGER PRIMARY KEY, poll_mms_id INTEGER, uuid TEXT, poll_address TEXT, " +
