@@ -159,6 +159,8 @@ public class DatabaseFactory {
 
   public static ExpiringMessagesTable getExpiringMessagesTable(Context context) {
     return getInstance(context).expiringMessages;
+  }
+
   public static SessionDatabase getSessionDatabase(Context context) {
     return getInstance(context).sessions;
   }
