@@ -143,6 +143,13 @@ if (!apk.exists() || apk.lastModified() < newest || apk.lastModified() < new Fil
         rtxt.eachLine { line ->
             def parts = line.split(' ', 4)
             if (parts.length > 2 && values.containsKey(parts[1] + " " + parts[2])) byPackage[pkg] << (parts[1] + " " + parts[2])
+            // a framework attribute newer than aapt's (android:lStar) reads the library's own attribute of that name
+            def newer = parts.length > 2 ? (parts[2] =~ /^(\w+)_android_(\w+)$/) : null
+            if (parts[1] == 'styleable' && newer?.find() && !values.containsKey('styleable ' + parts[2])
+                    && values.containsKey("styleable ${newer.group(1)}_${newer.group(2)}".toString())) {
+                values['styleable ' + parts[2]] = values["styleable ${newer.group(1)}_${newer.group(2)}".toString()].replace(" ${newer.group(1)}_${newer.group(2)} ", " ${parts[2]} ")
+                byPackage[pkg] << ('styleable ' + parts[2])
+            }
         }
     }
     byPackage.each { pkg, keys ->

@@ -14,7 +14,7 @@ import org.velreno.securesms.wallpaper.categoryPreview.WallpaperCategoryPreviewF
 
 class WallpaperCategoryDetailFragment : Fragment() {
 
-    companion object
+    companion object {}
 
     lateinit var wallpaperCategoryDetailList: RecyclerView
 

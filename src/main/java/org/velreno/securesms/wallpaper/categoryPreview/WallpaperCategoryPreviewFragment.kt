@@ -22,7 +22,7 @@ import org.velreno.securesms.wallpaper.category.WallpaperCategoryFragment
 
 class WallpaperCategoryPreviewFragment() : Fragment() {
 
-    companion object
+    companion object {}
 
     lateinit var wallpaperCategoryPreviewList: RecyclerView
     lateinit var wallpaperSetButton: MaterialButton
@@ -74,7 +74,7 @@ class WallpaperCategoryPreviewFragment() : Fragment() {
                     context?.let {
                         Toast.makeText(
                             it,
-                            R.string.VersionUpdateActivity_software_update_skip_dialog,
+                            R.string.wallpaper_selection_activity__wallpaper_preview_fragment_update_failed,
                             Toast.LENGTH_LONG,
                         ).show()
 

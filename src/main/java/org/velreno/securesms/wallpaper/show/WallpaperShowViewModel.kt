@@ -32,7 +32,7 @@ class WallpaperShowViewModel : ViewModel() {
     viewModelScope.launch(Dispatchers.IO) {
       _state.value = WallpaperShowUiState(
         selected = repository.selected(),
-        isDarkTheme = repository.isDarkTheme()
+        isDarkTheme = repository.isDarkTheme
       )
     }
   }
