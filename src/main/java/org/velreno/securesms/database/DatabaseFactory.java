@@ -21,6 +21,8 @@ public class DatabaseFactory {
 
   private static volatile DatabaseFactory instance;
 
+  private final Context application;
+
   private SQLCipherOpenHelper databaseHelper;
 
   private final ThreadDatabase     thread;
@@ -29,6 +31,7 @@ public class DatabaseFactory {
   private final AttachmentDatabase attachments;
   private final RecipientDatabase  recipients;
   private final GroupDatabase      groups;
+  private final IdentityDatabase   identities;
   private final Kw2SignedAccountTable kw2SignedAccounts;
   private final PTTChannelTable       pttChannels;
   private final ScheduledMessageTable scheduledMessages;
@@ -36,9 +39,10 @@ public class DatabaseFactory {
   private final List<Database> tables = new ArrayList<>();
 
   public static DatabaseFactory getInstance(Context context) {
-    if (instance == null) {
+    Context application = context.getApplicationContext();
+    if (instance == null || instance.application != application) {
       synchronized (lock) {
-        if (instance == null) instance = new DatabaseFactory(context.getApplicationContext());
+        if (instance == null || instance.application != application) instance = new DatabaseFactory(application);
       }
     }
     return instance;
@@ -68,6 +72,10 @@ public class DatabaseFactory {
     return getInstance(context).groups;
   }
 
+  public static IdentityDatabase getIdentityDatabase(Context context) {
+    return getInstance(context).identities;
+  }
+
   public static Kw2SignedAccountTable getKw2SignedAccountTable(Context context) {
     return getInstance(context).kw2SignedAccounts;
   }
@@ -90,6 +98,7 @@ public class DatabaseFactory {
   }
 
   private DatabaseFactory(Context context) {
+    this.application       = context;
     this.databaseHelper = new SQLCipherOpenHelper(context, new DatabaseSecretProvider(context).getOrCreateDatabaseSecret());
     this.thread            = add(new ThreadDatabase(context, databaseHelper));
     this.sms               = add(new SmsDatabase(context, databaseHelper));
@@ -97,6 +106,7 @@ public class DatabaseFactory {
     this.attachments       = add(new AttachmentDatabase(context, databaseHelper));
     this.recipients        = add(new RecipientDatabase(context, databaseHelper));
     this.groups            = add(new GroupDatabase(context, databaseHelper));
+    this.identities        = add(new IdentityDatabase(context, databaseHelper));
     this.kw2SignedAccounts = add(new Kw2SignedAccountTable(context, databaseHelper));
     this.pttChannels       = add(new PTTChannelTable(context, databaseHelper));
     this.scheduledMessages = add(new ScheduledMessageTable(context, databaseHelper));
