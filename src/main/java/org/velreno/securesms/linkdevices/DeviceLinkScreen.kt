@@ -122,7 +122,7 @@ fun DeviceLinkScreen(onLinkClick: () -> Unit) {
                 .fillMaxWidth()
                 .padding(horizontal = 12.dp)
                 .testTag("linked_devices_link_button"),
-            iconRes = R.drawable.ic_check_white_24dp,
+            icon = R.drawable.ic_check_white_24dp,
         )
     }
 }

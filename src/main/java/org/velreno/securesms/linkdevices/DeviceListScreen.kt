@@ -97,15 +97,15 @@ fun DeviceListRoute(
     onDispose { onHelpAvailableChange(false) }
   }
 
-  // Effects are collected once; each one maps to a host callback, except ShowError, which shows a
-  // short toast with the effect's message.
+  // Effects are collected once; each one maps to a host callback, except UnlinkFailed, which shows
+  // a long network-failed toast.
   LaunchedEffect(Unit) {
     model.effects.collect { effect ->
       when (effect) {
         DeviceListEffect.OpenScan -> onOpenScan()
         DeviceListEffect.OpenManualCode -> onOpenManualCode()
         DeviceListEffect.Close -> onClose()
-        is DeviceListEffect.ShowError -> Toast.makeText(context, effect.message, Toast.LENGTH_SHORT).show()
+        DeviceListEffect.UnlinkFailed -> Toast.makeText(context, R.string.DeviceListActivity_network_failed, Toast.LENGTH_LONG).show()
       }
     }
   }
@@ -281,7 +281,7 @@ fun DeviceListDialogs(state: DeviceListUiState, model: DeviceListViewModel) {
     LinkedDevicesProgressDialog(
       message = stringResource(R.string.DeviceListActivity_unlinking_device_no_ellipsis),
       accessibilityLabel = stringResource(R.string.DeviceListActivity_unlinking_device),
-      tag = "linked_devices_unlink_progress"
+      testTag = "linked_devices_unlink_progress"
     )
   }
 
@@ -289,17 +289,17 @@ fun DeviceListDialogs(state: DeviceListUiState, model: DeviceListViewModel) {
   if (state.content is DeviceListContent.Failed) {
     // Cancel and outside dismissal both call onLoadFailedDismiss, while Try again calls refresh.
     AppAlertDialog(
-      message = stringResource(R.string.DeviceListActivity_network_connection_failed),
-      tag = "linked_devices_load_failed_dialog",
-      onDismiss = model::onLoadFailedDismiss,
-      confirm = DialogAction(
+      title = stringResource(R.string.DeviceListActivity_network_connection_failed),
+      testTag = "linked_devices_load_failed_dialog",
+      onDismissRequest = model::onLoadFailedDismiss,
+      confirmAction = DialogAction(
         text = stringResource(R.string.DeviceListActivity_try_again),
-        tag = "linked_devices_load_failed_retry",
+        testTag = "linked_devices_load_failed_retry",
         onClick = model::refresh
       ),
-      dismiss = DialogAction(
+      dismissAction = DialogAction(
         text = stringResource(android.R.string.cancel),
-        tag = "linked_devices_load_failed_cancel",
+        testTag = "linked_devices_load_failed_cancel",
         onClick = model::onLoadFailedDismiss
       )
     )
@@ -312,20 +312,20 @@ fun DeviceListDialogs(state: DeviceListUiState, model: DeviceListViewModel) {
     null -> Unit
 
     is DeviceListDialog.ConfirmUnlink -> AppAlertDialog(
-      message = stringResource(
+      title = stringResource(
         R.string.DeviceListActivity_unlink_s,
         dialog.row.name ?: stringResource(R.string.DeviceListItem_unnamed_os)
       ),
-      tag = "linked_devices_unlink_dialog",
-      onDismiss = model::onDismissDialog,
-      confirm = DialogAction(
+      testTag = "linked_devices_unlink_dialog",
+      onDismissRequest = model::onDismissDialog,
+      confirmAction = DialogAction(
         text = stringResource(android.R.string.ok),
-        tag = "linked_devices_unlink_confirm",
+        testTag = "linked_devices_unlink_confirm",
         onClick = model::onConfirmUnlink
       ),
-      dismiss = DialogAction(
+      dismissAction = DialogAction(
         text = stringResource(android.R.string.cancel),
-        tag = "linked_devices_unlink_cancel",
+        testTag = "linked_devices_unlink_cancel",
         onClick = model::onDismissDialog
       ),
       text = {
@@ -336,12 +336,12 @@ fun DeviceListDialogs(state: DeviceListUiState, model: DeviceListViewModel) {
     // Help has only a confirm action, and both it and outside dismissal close the dialog the same
     // way.
     DeviceListDialog.Help -> AppAlertDialog(
-      message = stringResource(R.string.DeviceActivity_help_popup_title),
-      tag = "linked_devices_help_dialog",
-      onDismiss = model::onDismissDialog,
-      confirm = DialogAction(
+      title = stringResource(R.string.DeviceActivity_help_popup_title),
+      testTag = "linked_devices_help_dialog",
+      onDismissRequest = model::onDismissDialog,
+      confirmAction = DialogAction(
         text = stringResource(R.string.ok),
-        tag = "linked_devices_help_ok",
+        testTag = "linked_devices_help_ok",
         onClick = model::onDismissDialog
       ),
       text = {
@@ -352,17 +352,17 @@ fun DeviceListDialogs(state: DeviceListUiState, model: DeviceListViewModel) {
     // Both buttons are choices: the confirm slot picks QR and the dismiss slot picks manual code.
     // Only dismissing outside the dialog calls onDismissDialog.
     DeviceListDialog.LinkMethod -> AppAlertDialog(
-      message = stringResource(R.string.DeviceActivity_which_method_would_you_like_connect_device),
-      tag = "linked_devices_method_dialog",
-      onDismiss = model::onDismissDialog,
-      confirm = DialogAction(
+      title = stringResource(R.string.DeviceActivity_which_method_would_you_like_connect_device),
+      testTag = "linked_devices_method_dialog",
+      onDismissRequest = model::onDismissDialog,
+      confirmAction = DialogAction(
         text = stringResource(R.string.DeviceActivity_link_type_qr),
-        tag = "linked_devices_method_qr",
+        testTag = "linked_devices_method_qr",
         onClick = model::onMethodQr
       ),
-      dismiss = DialogAction(
+      dismissAction = DialogAction(
         text = stringResource(R.string.DeviceActivity_link_type_code),
-        tag = "linked_devices_method_code",
+        testTag = "linked_devices_method_code",
         onClick = model::onMethodCode
       )
     )

@@ -75,23 +75,23 @@ fun LinkedDevicesNavHost(
         DeviceListRoute(
           helpClicks = helpClicks,
           onHelpAvailableChange = onHelpAvailableChange,
-          onLinkNewDevice = {
+          onOpenScan = {
             requestCamera(
               { navController.navigate("scan") { launchSingleTop = true } },
               {}
             )
           },
-          onEnterCodeManually = {
+          onOpenManualCode = {
             navController.navigate("manual_code") { launchSingleTop = true }
           },
-          onFinish = onFinish
+          onClose = onFinish
         )
       }
       composable("scan") {
         DeviceScanRoute(
           requestCamera = requestCamera,
-          onBack = goBack,
-          onDeviceLinked = onDeviceLinked
+          onCameraDenied = goBack,
+          onQrFound = onDeviceLinked
         )
       }
       composable("manual_code") {
@@ -104,8 +104,8 @@ fun LinkedDevicesNavHost(
         arguments = listOf(navArgument("data") { type = NavType.StringType })
       ) {
         DeviceLinkRoute(
-          onFinish = onFinish,
-          onBack = goBack
+          onLinked = onFinish,
+          onFailed = goBack
         )
       }
     }
