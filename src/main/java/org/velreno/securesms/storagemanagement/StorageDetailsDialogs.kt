@@ -33,8 +33,8 @@ fun ClearMessagesConfirmDialog(prettySize: String, messageCount: Int, onConfirm:
         title = stringResource(R.string.StorageManagementDetailsActivity_clear_messages),
         testTag = "clear_messages_dialog",
         onDismissRequest = onDismiss,
-        confirm = DialogAction(stringResource(R.string.StorageManagementDetailsActivity_clear), "clear_messages_confirm", onConfirm),
-        dismiss = DialogAction(stringResource(android.R.string.cancel), "clear_messages_cancel", onDismiss)
+        confirmAction = DialogAction(stringResource(R.string.StorageManagementDetailsActivity_clear), "clear_messages_confirm", onConfirm),
+        dismissAction = DialogAction(stringResource(android.R.string.cancel), "clear_messages_cancel", onDismiss)
     ) { Text(text = stringResource(R.string.StorageManagementDetailsActivity_clear_s_d_messages, prettySize, messageCount)) }
 }
 
@@ -47,8 +47,8 @@ fun FavoriteMessagesDialog(onAnswer: (deleteStarred: Boolean) -> Unit, onDismiss
         title = stringResource(R.string.ConversationListActivity_permission_approval_do_not_delete_favorite),
         testTag = "favorite_messages_dialog",
         onDismissRequest = onDismiss,
-        confirm = DialogAction(stringResource(R.string.yes), "favorite_messages_yes") { onAnswer(true) },
-        dismiss = DialogAction(stringResource(R.string.no), "favorite_messages_no") { onAnswer(false) }
+        confirmAction = DialogAction(stringResource(R.string.yes), "favorite_messages_yes") { onAnswer(true) },
+        dismissAction = DialogAction(stringResource(R.string.no), "favorite_messages_no") { onAnswer(false) }
     )
 }
 
@@ -64,8 +64,8 @@ fun LeaveGroupDialog(isChannel: Boolean, onAnswer: (yes: Boolean) -> Unit, onDis
         title = stringResource(R.string.ConversationActivity_leave_group),
         testTag = "leave_group_dialog",
         onDismissRequest = onDismiss,
-        confirm = DialogAction(stringResource(R.string.yes), "leave_group_yes") { onAnswer(true) },
-        dismiss = DialogAction(stringResource(R.string.no), "leave_group_no") { onAnswer(false) }
+        confirmAction = DialogAction(stringResource(R.string.yes), "leave_group_yes") { onAnswer(true) },
+        dismissAction = DialogAction(stringResource(R.string.no), "leave_group_no") { onAnswer(false) }
     ) { Text(text = stringResource(resId)) }
 }
 
@@ -77,7 +77,7 @@ fun DeleteProgressDialog(percent: Int, cancellable: Boolean, onDismiss: () -> Un
         title = stringResource(R.string.StorageManagementDetailsActivity_cleaning_thread),
         testTag = "delete_progress_dialog",
         onDismissRequest = { if (cancellable) onDismiss() },
-        confirm = if (cancellable) DialogAction(stringResource(R.string.search_filter_close), "delete_progress_close", onDismiss) else null,
+        confirmAction = if (cancellable) DialogAction(stringResource(R.string.search_filter_close), "delete_progress_close", onDismiss) else null,
         properties = DialogProperties(dismissOnBackPress = cancellable, dismissOnClickOutside = false)
     ) {
         Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {

@@ -53,7 +53,7 @@ import org.velreno.securesms.components.compose.SettingsRowTitle
  * Shared start inset for row content and for the dividers in CategoryCard, so the dividers line up
  * with the row text.
  */
-val RowHorizontalPadding = 16.dp
+private val RowHorizontalPadding = 16.dp
 
 @Composable
 fun StorageDetailsScreen(

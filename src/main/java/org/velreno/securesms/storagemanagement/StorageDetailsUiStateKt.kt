@@ -51,11 +51,11 @@ fun buildStorageDetailsState(
     val stats = counts.statsOf(category)
     return StorageDetailRow(
       category = category,
-      count = stats.count,
+      count = stats.count.toLong(),
       sizeBytes = stats.sizeBytes,
       prettySize = if (category.showsSize) MemoryUnitFormat.formatBytes(stats.sizeBytes) else null,
-      isSelected = category in selection,
-      isSelectable = stats.count > 0
+      checked = category in selection,
+      enabled = stats.count > 0
     )
   }
 
@@ -68,8 +68,8 @@ fun buildStorageDetailsState(
       count = safe.totalCount,
       sizeBytes = safe.totalSizeBytes,
       prettySize = MemoryUnitFormat.formatBytes(safe.totalSizeBytes),
-      isSelected = isEverythingSelected,
-      isSelectable = nonEmpty.isNotEmpty()
+      checked = isEverythingSelected,
+      enabled = nonEmpty.isNotEmpty()
     ),
     isSelectionMode = isSelectionMode,
     selectedCount = selectedCount,

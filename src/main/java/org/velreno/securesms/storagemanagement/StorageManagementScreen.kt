@@ -141,7 +141,7 @@ private fun StorageOverviewCard(
 ) {
   SettingsCard(
       title = stringResource(R.string.preferences__graph_title),
-      icon = R.drawable.ic_manage_storage_24,
+      iconRes = R.drawable.ic_manage_storage_24,
       modifier = Modifier.padding(vertical = 8.dp)
   ) {
     // Stat row: internal usage / size of all conversations / total messages count
