@@ -628,16 +628,13 @@ private fun ContactsCard(
                     .height(52.dp)
                     .testTag("btn_i_am_safe"),
                 enabled = !state.sending,
-                iconRes = R.drawable.ic_check_circle,
-                baseColor = colorResource(R.color.emergency_safe_btn),
+                icon = R.drawable.ic_check_circle,
+                containerColor = colorResource(R.color.emergency_safe_btn),
                 pressedColor = colorResource(R.color.emergency_safe_btn_pressed),
-                iconTint = colorResource(R.color.emergency_safe_btn),
-                iconRight = false,
-                allCaps = true,
+                uppercase = true,
                 textStyle = MaterialButtonTextStyle,
                 contentPadding = SendButtonPadding,
                 elevation = sendButtonElevation(),
-                appTheme = false,
             )
 
             FilledButton(
@@ -648,16 +645,13 @@ private fun ContactsCard(
                     .height(52.dp)
                     .testTag("btn_report_emergency"),
                 enabled = !state.sending,
-                iconRes = R.drawable.ic_ptt_alert,
-                baseColor = colorResource(R.color.emergency_accent),
+                icon = R.drawable.ic_ptt_alert,
+                containerColor = colorResource(R.color.emergency_accent),
                 pressedColor = colorResource(R.color.emergency_accent_pressed),
-                iconTint = colorResource(R.color.emergency_accent),
-                iconRight = false,
-                allCaps = true,
+                uppercase = true,
                 textStyle = MaterialButtonTextStyle,
                 contentPadding = SendButtonPadding,
                 elevation = sendButtonElevation(),
-                appTheme = false,
             )
         }
 
@@ -841,8 +835,8 @@ private fun EmergencyAlert(
     // one base string.
     AppAlertDialog(
         title = title,
-        name = dialogTag,
-        onDismiss = onDismiss,
+        testTag = dialogTag,
+        onDismissRequest = onDismiss,
         confirmAction = DialogAction(confirmText, tags.button(dialogTag, confirmTag)) {
             // The action runs before the dismiss. For ConfirmRemove, onRemoveConfirmed therefore
             // receives the address before the caller clears state.dialog.

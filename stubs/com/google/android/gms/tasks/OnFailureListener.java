@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play services' OnFailureListener (play-services-tasks).
+ */
+package com.google.android.gms.tasks;
+
+import androidx.annotation.NonNull;
+
+public interface OnFailureListener {
+  void onFailure(@NonNull Exception e);
+}
