@@ -61,7 +61,7 @@ class ConversationListAdapter(
 
         fun bind(conversationListItem: ConversationListModel) {
 
-            item.conversationListItem = conversationListItem
+            item.setConversationListItem(conversationListItem)
             // The media icon is set on every bind, so a recycled row never keeps the previous
             // item's icon.
             item.v2RowConversationListItemMediaImage.setImageResource(conversationListItem.mediaTypeIcon)
@@ -212,20 +212,20 @@ class ConversationListAdapter(
             }
             is ArchivedViewHolder -> {
                 val conversation = currentList[position]
-                holder.item.archivedCount = conversation.count
+                holder.item.setArchivedCount(conversation.count)
             }
             is InboxZeroViewHolder -> {
                 val conversation = currentList[position]
-                holder.item.archivedCount = conversation.count
+                holder.item.setArchivedCount(conversation.count)
                 // threadCount is the size of the whole current list, including any archived,
                 // header, filter and favorite rows.
-                holder.item.threadCount = currentList.size
+                holder.item.setThreadCount(currentList.size)
             }
             is HeaderViewHolder -> {
                 val conversation = currentList[position]
                 // Header rows are bound by threadID, which is also the value getItemId uses for
                 // them.
-                holder.item.threadID = conversation.threadID
+                holder.item.setThreadID(conversation.threadID)
             }
             is ChatFilterViewHolder -> {
                 val chatListFilter = currentList[position]
