@@ -40,7 +40,6 @@ public class DatabaseFactory {
   private final MediaDatabase         media;
   private final PollDatabase          polls;
   private final StatusColorDatabase   statusColors;
-<<<<<<< HEAD
   private final ExamDatabase          exams;
   private final CallTable             calls;
   private final ChunkTable            chunks;
@@ -50,11 +49,9 @@ public class DatabaseFactory {
   private final PushDatabase          push;
   private final SearchDatabase        search;
   private final ExpiringMessagesTable expiringMessages;
-=======
   private final SessionDatabase       sessions;
   private final OneTimePreKeyDatabase preKeys;
   private final SignedPreKeyDatabase  signedPreKeys;
->>>>>>> app
 
   private final List<Database> tables = new ArrayList<>();
 
@@ -128,7 +125,6 @@ public class DatabaseFactory {
     return getInstance(context).statusColors;
   }
 
-<<<<<<< HEAD
   public static ExamDatabase getExamDatabase(Context context) {
     return getInstance(context).exams;
   }
@@ -163,7 +159,8 @@ public class DatabaseFactory {
 
   public static ExpiringMessagesTable getExpiringMessagesTable(Context context) {
     return getInstance(context).expiringMessages;
-=======
+  }
+
   public static SessionDatabase getSessionDatabase(Context context) {
     return getInstance(context).sessions;
   }
@@ -174,7 +171,6 @@ public class DatabaseFactory {
 
   public static SignedPreKeyDatabase getSignedPreKeyDatabase(Context context) {
     return getInstance(context).signedPreKeys;
->>>>>>> app
   }
 
   public static SQLiteDatabase getWritableDatabase(Context context) {
@@ -204,7 +200,6 @@ public class DatabaseFactory {
     this.media             = add(new MediaDatabase(context, databaseHelper));
     this.polls             = add(new PollDatabase(context, databaseHelper));
     this.statusColors      = add(new StatusColorDatabase(context, databaseHelper));
-<<<<<<< HEAD
     this.exams             = add(new ExamDatabase(context, databaseHelper));
     this.calls             = add(new CallTable(context, databaseHelper));
     this.chunks            = add(new ChunkTable(context, databaseHelper));
@@ -214,11 +209,9 @@ public class DatabaseFactory {
     this.push              = add(new PushDatabase(context, databaseHelper));
     this.search            = add(new SearchDatabase(context, databaseHelper));
     this.expiringMessages  = add(new ExpiringMessagesTable(context, databaseHelper));
-=======
     this.sessions          = add(new SessionDatabase(context, databaseHelper));
     this.preKeys           = add(new OneTimePreKeyDatabase(context, databaseHelper));
     this.signedPreKeys     = add(new SignedPreKeyDatabase(context, databaseHelper));
->>>>>>> app
   }
 
   private <T extends Database> T add(T table) {

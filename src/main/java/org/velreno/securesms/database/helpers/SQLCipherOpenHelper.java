@@ -54,7 +54,6 @@ public class SQLCipherOpenHelper extends SQLiteOpenHelper {
     db.execSQL(RecipientDatabase.CREATE_TABLE);
     db.execSQL(GroupDatabase.CREATE_TABLE);
     db.execSQL(IdentityDatabase.CREATE_TABLE);
-<<<<<<< HEAD
     db.execSQL(CallTable.CREATE_TABLE);
     db.execSQL(ChunkTable.CREATE_TABLE);
     db.execSQL(GroupedMediaDatabase.CREATE_TABLE);
@@ -63,11 +62,9 @@ public class SQLCipherOpenHelper extends SQLiteOpenHelper {
     db.execSQL(PushDatabase.CREATE_TABLE);
     db.execSQL(ExpiringMessagesTable.CREATE_TABLE);
     executeStatements(db, ExamDatabase.CREATE_TABLES);
-=======
     db.execSQL(SessionDatabase.CREATE_TABLE);
     db.execSQL(OneTimePreKeyDatabase.CREATE_TABLE);
     db.execSQL(SignedPreKeyDatabase.CREATE_TABLE);
->>>>>>> app
 
     // The tables of the first-commit table classes
     db.execSQL("CREATE TABLE polls (_id INTEGER PRIMARY KEY, poll_mms_id INTEGER, uuid TEXT, poll_address TEXT, " +
