@@ -56,6 +56,7 @@ import org.whispersystems.signalservice.internal.push.UserTypeResponseDTO
 import org.whispersystems.signalservice.internal.push.VersionInfo
 import org.whispersystems.signalservice.internal.push.http.ProfileAboutDTO
 import org.whispersystems.signalservice.internal.push.http.StatusColorDTO
+import org.whispersystems.signalservice.internal.push.http.SystemMessageApprovalResponseDTO
 import org.whispersystems.signalservice.internal.server.LocalServer
 import org.whispersystems.signalservice.internal.util.JsonUtil
 import java.io.IOException
@@ -314,4 +315,17 @@ class SignalServiceAccountManager(
   @Throws(IOException::class)
   fun getBackupDownloadUrls(hash: String, size: Long, number: String): BackupDownloadUrlsDTO? =
     server.services.backupDownload(socket.account(), hash, number)
+
+  // ---------------------------------------------------------------- system messages awaiting approval
+
+  @get:Throws(IOException::class)
+  val pendingSystemMessages: List<SystemMessageApprovalResponseDTO>
+    get() = server.services.systemMessagesFor(socket.account(), pending = true)
+
+  @get:Throws(IOException::class)
+  val systemMessageHistory: List<SystemMessageApprovalResponseDTO>
+    get() = server.services.systemMessagesFor(socket.account(), pending = false)
+
+  @Throws(IOException::class)
+  fun sendSystemMessageDecision(id: String, status: Int) = server.services.decideSystemMessage(socket.account(), id, status)
 }

@@ -2,7 +2,8 @@
 // exams, scheduled and pinned messages, bots, the LDAP directory, organisations and search
 // filters, e-Devlet user lists, backups and the attachment store's presigned URLs, version info,
 // status colours, door QR codes, PTT channels, emergency contacts, auto-reply, guest conferences,
-// export logs and the licence server (which always refuses). What the admin side publishes is
+// export logs, system messages awaiting an approver's decision and the licence server (which
+// always refuses). What the admin side publishes is
 // set through the publish/add calls; everything else is kept from what clients sent.
 package org.whispersystems.signalservice.internal.server
 
@@ -53,6 +54,7 @@ import org.whispersystems.signalservice.internal.push.UserTypeResponseDTO
 import org.whispersystems.signalservice.internal.push.VersionInfo
 import org.whispersystems.signalservice.internal.push.exceptions.PTTMessageFailureException
 import org.whispersystems.signalservice.internal.push.http.StatusColorDTO
+import org.whispersystems.signalservice.internal.push.http.SystemMessageApprovalResponseDTO
 import org.whispersystems.signalservice.internal.util.Base64
 import org.whispersystems.signalservice.internal.util.JsonUtil
 import java.security.SecureRandom
@@ -465,5 +467,25 @@ class ServiceDirectory(private val server: LocalServer) {
   fun autoReply(account: LocalServer.Account, cipher: Any): JsonNode? = synchronized(server) {
     openSealed(account, cipher)
     account.autoReply
+  }
+
+  // ---------------------------------------------------------------- system messages awaiting approval
+
+  private val systemMessages = ArrayList<SystemMessageApprovalResponseDTO>()
+
+  /** The admin side files a system message for its approver to decide on (status 0, pending). */
+  fun publishSystemMessage(message: SystemMessageApprovalResponseDTO) = synchronized(server) { systemMessages.add(message) }
+
+  /** The messages the account has to approve or reject, or has decided on: pending or not. */
+  fun systemMessagesFor(account: LocalServer.Account, pending: Boolean): List<SystemMessageApprovalResponseDTO> = synchronized(server) {
+    systemMessages.filter { it.approver == account.number && (it.status == 0) == pending }
+  }
+
+  /** Records the approver's decision (1 approved, 2 rejected) on one of its pending messages. */
+  fun decideSystemMessage(account: LocalServer.Account, id: String, status: Int) = synchronized(server) {
+    if (status != 1 && status != 2) throw IncorrectParameterException("No decision $status")
+    val message = systemMessages.firstOrNull { it.id == id && it.approver == account.number && it.status == 0 }
+      ?: throw NotFoundException("No pending system message $id")
+    message.status = status
   }
 }

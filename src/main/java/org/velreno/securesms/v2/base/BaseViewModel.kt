@@ -18,4 +18,9 @@ abstract class BaseViewModel(application: Application) : AndroidViewModel(applic
 
   val context: Context
     get() = getApplication()
+
+  /** The same as getApplication(), under its own JVM name (that one is AndroidViewModel's). */
+  @get:JvmName("application")
+  val application: Application
+    get() = getApplication()
 }

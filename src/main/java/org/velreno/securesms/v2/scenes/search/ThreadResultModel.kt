@@ -12,7 +12,7 @@ data class ThreadResultModel(
      * term differs.
      */
     fun areItemsTheSame(newItem:ThreadResultModel):Boolean{
-        return newItem.conversationListModel.getThreadID()==this.conversationListModel.getThreadID()
+        return newItem.conversationListModel.threadID==this.conversationListModel.threadID
     }
     /**
      * Same content only when both the conversation model and the search term are equal.

@@ -39,7 +39,7 @@ import kotlin.math.max
 class ConversationListViewModel(application: Application) : BaseViewModel(application),
     RecipientModifiedListener {
 
-    private val _conversationListItems = MutableLiveData<List<ConversationListModel>>(ArrayList())
+    val _conversationListItems = MutableLiveData<List<ConversationListModel>>(ArrayList())
     val conversationListItems: LiveData<List<ConversationListModel>> get() = _conversationListItems
     val isCursorClosed = MutableLiveData<Boolean?>(null)
 
@@ -64,8 +64,8 @@ class ConversationListViewModel(application: Application) : BaseViewModel(applic
     var isLoadingMore = false // Prevent multiple concurrent load requests
     private var pageSize = 15
     private var pageIncrement = 15 // Increment for each load more
-    private var hasMoreItems = true // Track if there are more items to load
-    private var loadedItemCount = 0 // Track how many items have been loaded
+    var hasMoreItems = true // Track if there are more items to load
+    var loadedItemCount = 0 // Track how many items have been loaded
     var loadMoreSignal: CompletableDeferred<Unit>? = null
 
     // Preserves scroll position during reset pagination calls
