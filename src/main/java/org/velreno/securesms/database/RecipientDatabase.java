@@ -60,6 +60,14 @@ public class RecipientDatabase extends Database {
     return Optional.absent();
   }
 
+  /** The stored contacts whose name or number holds the text: their address and name. */
+  public Cursor getQueryRecipientContacts(@NonNull String text) {
+    String pattern = "%" + text + "%";
+    return databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {"recipient_ids", "system_display_name"},
+                                                      "system_display_name LIKE ? OR recipient_ids LIKE ?",
+                                                      new String[] {pattern, pattern}, null, null, null);
+  }
+
   RecipientSettings getRecipientSettings(@NonNull Cursor cursor) {
     return new RecipientSettings(cursor.getInt(cursor.getColumnIndexOrThrow("block")) == 1,
                                  cursor.getLong(cursor.getColumnIndexOrThrow("mute_until")),

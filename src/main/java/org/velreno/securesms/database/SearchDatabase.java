@@ -14,10 +14,10 @@ import org.velreno.securesms.database.helpers.SQLCipherOpenHelper;
 public class SearchDatabase extends Database {
 
   private static final String MESSAGES_QUERY =
-      "SELECT _id, thread_id, address, body, date AS date_received, 'sms' AS transport_type FROM sms " +
+      "SELECT _id, thread_id, address, body, date AS date_received, order_id, 'sms' AS transport_type FROM sms " +
       "WHERE body LIKE ? ESCAPE '\\' AND is_delete_messages = 0 %1$s " +
       "UNION ALL " +
-      "SELECT _id, thread_id, address, body, date_received, 'mms' AS transport_type FROM mms " +
+      "SELECT _id, thread_id, address, body, date_received, order_id, 'mms' AS transport_type FROM mms " +
       "WHERE body LIKE ? ESCAPE '\\' AND is_delete_messages = 0 %1$s " +
       "ORDER BY date_received DESC";
 

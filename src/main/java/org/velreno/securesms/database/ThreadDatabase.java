@@ -89,6 +89,20 @@ public class ThreadDatabase extends Database {
     return cursor;
   }
 
+  /** The shown threads of the given addresses, newest first (a search's thread results). */
+  public Cursor getFilteredConversationList(@Nullable List<Address> addresses) {
+    if (addresses == null || addresses.isEmpty()) return null;
+
+    String[] args = new String[addresses.size()];
+    for (int i = 0; i < args.length; i++) args[i] = addresses.get(i).serialize();
+    String in = "recipient_ids IN (" + android.text.TextUtils.join(",", java.util.Collections.nCopies(args.length, "?")) + ")";
+
+    Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, LIST_COLUMNS, in + " AND " + SHOWN,
+                                                               args, null, null, "date DESC");
+    setNotifyConversationListListeners(cursor);
+    return cursor;
+  }
+
   public Cursor getArchivedConversationList(int limit) {
     Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, LIST_COLUMNS, "archived = 1 AND " + SHOWN,
                                                                null, null, null, "date DESC", String.valueOf(limit));

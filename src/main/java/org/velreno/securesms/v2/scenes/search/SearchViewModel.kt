@@ -94,7 +94,7 @@ class SearchViewModel(application: Application) : BaseViewModel(application) {
             val searchThreadsResult = ArrayList<ThreadResultModel>()
 
             val searchResultThreadsCursor =
-                SearchThreadResultCursorLoader(application, aSearchText).cursor
+                SearchThreadResultCursorLoader(application, aSearchText).getCursor()
 
             // A null cursor yields an empty list.
             searchResultThreadsCursor?.let {
@@ -117,13 +117,13 @@ class SearchViewModel(application: Application) : BaseViewModel(application) {
             val searchContactsResult = ArrayList<ContactResultModel>()
 
             val searchContactsResultCursor =
-                SearchContactResultCursorLoader(application, aSearchText).cursor
+                SearchContactResultCursorLoader(application, aSearchText).getCursor()
 
             SearchContactResultReader(application, searchContactsResultCursor).use { reader ->
                 while (reader.next) {
                     // The user's own recipient and group recipients are left out of the contact
                     // section.
-                    if (!reader.current.isSelf && !reader.current.isGroup) {
+                    if (!reader.current.isSelf && !reader.current.isGroupRecipient) {
                         searchContactsResult.add(
                             ContactResultModel(reader.current, aSearchText)
                         )
@@ -139,7 +139,7 @@ class SearchViewModel(application: Application) : BaseViewModel(application) {
             val searchMessagesResult = ArrayList<MessageResultModel>()
 
             val searchMessagesResultCursor =
-                SearchMessageResultCursorLoader(application, aSearchText).cursor
+                SearchMessageResultCursorLoader(application, aSearchText).getCursor()
 
             SearchMessageResultReader(application, searchMessagesResultCursor).use { reader ->
                 while (reader.next) {
