@@ -341,7 +341,7 @@ class ConversationListViewModel(application: Application) : BaseViewModel(applic
      */
     private suspend fun publishFilteredList(type: ChatFilterType, isArchived: Boolean?) {
         val result = withContext(Dispatchers.Default) {
-            publishFilteredListNewList(isArchived, this@ConversationListViewModel, type)
+            createFilteredList(this@ConversationListViewModel, isArchived, type)
         }
         // Drops the result if the user switched filters while it was being computed, so a slow
         // earlier filter cannot overwrite a newer one.
@@ -355,7 +355,7 @@ class ConversationListViewModel(application: Application) : BaseViewModel(applic
         filter: ChatFilterType, minTarget: Int
     ) {
         withContext(Dispatchers.Default) {
-            ensureFilteredHasMinimumCheck(
+            ensureFilteredHasMinimum(
                 minTarget, this@ConversationListViewModel, filter
             )
         }
@@ -605,13 +605,13 @@ class ConversationListViewModel(application: Application) : BaseViewModel(applic
 
     suspend fun leaveGroup(viewModelItems: List<ConversationListModel>) {
         withContext(Dispatchers.IO) {
-            leaveGroupBody(viewModelItems, this@ConversationListViewModel)
+            leaveGroupCoroutine(viewModelItems, this@ConversationListViewModel)
         }
     }
 
     suspend fun isLastGroupAdmin(recipient: Recipient?): Boolean {
         return withContext(Dispatchers.IO) {
-            isLastGroupAdminBody(recipient, this@ConversationListViewModel)
+            recipient != null && isLastGroupAdmin(recipient, this@ConversationListViewModel)
         }
     }
 
@@ -637,7 +637,7 @@ class ConversationListViewModel(application: Application) : BaseViewModel(applic
         progressDialog: AppProgressDialog
     ) {
         launch {
-            archiveUnarchiveSelectedItemsBody(onResult, this@ConversationListViewModel, selectedThreads, progressDialog)
+            archiveUnarchiveSelectedItems(onResult, this@ConversationListViewModel, selectedThreads, progressDialog)
         }
     }
 
@@ -674,7 +674,7 @@ class ConversationListViewModel(application: Application) : BaseViewModel(applic
         silentOverView: Int
     ) {
         launch {
-            muteUnMuteSelectedItemsBody(onResult, this@ConversationListViewModel, recipient, muteUntil, silentOverView)
+            muteOrUnmuteSelectedItems(onResult, this@ConversationListViewModel, recipient, muteUntil, silentOverView)
         }
     }
 
@@ -707,7 +707,7 @@ class ConversationListViewModel(application: Application) : BaseViewModel(applic
         onResult: Boolean
     ) {
         launch {
-            pinUnpinSelectedItemsBody(onResult, selectedThreads, this@ConversationListViewModel)
+            pinOrUnpinSelectedItems(onResult, selectedThreads.toMutableList(), this@ConversationListViewModel)
         }
     }
 
@@ -719,13 +719,13 @@ class ConversationListViewModel(application: Application) : BaseViewModel(applic
 
     suspend fun pinSelectedItems(selectedThreads: List<ConversationListModel>) {
         withContext(Dispatchers.IO) {
-            pinSelectedItemsBody(selectedThreads, this@ConversationListViewModel)
+            pinThreadsInDatabase(this@ConversationListViewModel, selectedThreads.toMutableList())
         }
     }
 
     suspend fun unpinSelectedItems(selectedThreads: List<ConversationListModel>) {
         withContext(Dispatchers.IO) {
-            unpinSelectedItemsBody(selectedThreads, this@ConversationListViewModel)
+            unpinSelectedItems(selectedThreads, this@ConversationListViewModel)
         }
     }
 
@@ -777,7 +777,7 @@ class ConversationListViewModel(application: Application) : BaseViewModel(applic
 
     private suspend fun markSelectedItemsReadConversations(selectedThreads: List<ConversationListModel>) {
         withContext(Dispatchers.IO) {
-            markSelectedItemsReadConversationsBody(selectedThreads, this@ConversationListViewModel)
+            markSelectedItemsRead(this@ConversationListViewModel, selectedThreads.toMutableList())
         }
     }
 

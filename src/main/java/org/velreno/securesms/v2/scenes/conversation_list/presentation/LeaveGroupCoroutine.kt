@@ -19,7 +19,7 @@ import org.whispersystems.signalservice.internal.push.SignalServiceProtos
  * Leaves each selected group, then drops the local member, drafts and the conversation. An
  * exception for one thread is logged and the loop moves on to the next thread.
  */
-private suspend fun leaveGroupCoroutine(
+suspend fun leaveGroupCoroutine(
     selectedThreads: List<ConversationListModel>,
     viewModel: ConversationListViewModel
 ) {
