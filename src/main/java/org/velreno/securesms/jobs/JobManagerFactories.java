@@ -20,6 +20,7 @@ public final class JobManagerFactories {
     Map<String, Job.Factory> factories = new HashMap<>();
     factories.put("RetrieveProfileJob", new RetrieveProfileJob.Factory());
     factories.put(TrimThreadJob.KEY, new TrimThreadJob.Factory());
+    factories.put(PushTextSendJob.KEY, new PushTextSendJob.Factory());
     return factories;
   }
 

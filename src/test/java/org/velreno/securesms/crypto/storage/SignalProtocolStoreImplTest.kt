@@ -2,14 +2,20 @@ package org.velreno.securesms.crypto.storage
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.msb.vatan.R
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.velreno.securesms.crypto.IdentityKeyUtil
+import org.velreno.securesms.database.Address
+import org.velreno.securesms.database.DatabaseFactory
 import org.velreno.securesms.dependencies.ApplicationDependencies
 import org.velreno.securesms.push.SignalServiceNetworkAccess
+import org.velreno.securesms.recipients.Recipient
+import org.velreno.securesms.sms.MessageSender
+import org.velreno.securesms.sms.OutgoingEncryptedMessage
 import org.velreno.securesms.util.Base64
 import org.velreno.securesms.util.TextSecurePreferences
 import org.whispersystems.libsignal.state.impl.InMemorySignalProtocolStore
@@ -26,7 +32,7 @@ import org.whispersystems.signalservice.internal.server.LocalServer
 class SignalProtocolStoreImplTest {
 
   @Test
-  fun messagesBetweenTheAppAndAnotherAccountOpenOnBothSides() {
+  fun aMessageFromAnotherAccountOpensInTheAppAndTheAppsReplyOpensForThem() {
     val app = RuntimeEnvironment.getApplication()
     val server = LocalServer.at(app.getString(R.string.signal_service_url))
     val me = "+9054" + System.nanoTime() % 100000000
@@ -66,12 +72,19 @@ class SignalProtocolStoreImplTest {
     assertEquals("hi", open(app, SignalServiceCipher(SignalServiceAddress(me), store), incoming))
     assertFalse(store.containsPreKey(preKeys[0].id))
 
-    ApplicationDependencies.getSignalServiceMessageSender()
-      .sendMessage(SignalServiceAddress(other), SignalServiceDataMessage.newBuilder().withTimestamp(2000).withBody("hello back").build())
+    // The reply is written in the app: stored, queued and sent by its job.
+    val threadId = MessageSender.send(app, OutgoingEncryptedMessage(Recipient.from(app, Address.fromSerialized(other), false), "hello back", 0, false), -1, null)
 
+    val end = System.currentTimeMillis() + 10_000
+    while (server.pending(server.account(other)!!, 1).isEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
     val reply = server.pending(server.account(other)!!, 1).single()
     assertEquals(SignalServiceEnvelope.CIPHERTEXT, reply.type)
     assertEquals("hello back", open(app, SignalServiceCipher(SignalServiceAddress(other), otherStore), reply))
+
+    val reader = DatabaseFactory.getMmsSmsDatabase(app).readerFor(DatabaseFactory.getMmsSmsDatabase(app).getConversation(threadId, 0, 0))
+    val stored = generateSequence { reader.next }.toList().also { reader.close() }.single()
+    while (!DatabaseFactory.getSmsDatabase(app).getMessage(stored.id).isSent && System.currentTimeMillis() < end) Thread.sleep(20)
+    assertTrue(DatabaseFactory.getSmsDatabase(app).getMessage(stored.id).isSent)
   }
 
   private fun open(app: android.content.Context, cipher: SignalServiceCipher, envelope: SignalServiceEnvelope): String =
