@@ -15,14 +15,15 @@ import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** One device in a call room: ringing, or in the call with its tracks (source, muted). */
-internal class Member(val identity: String, val client: Room, var state: ParticipantState) {
+internal class Member(val identity: String, val client: Room, var state: ParticipantState, val name: String? = null) {
     var tracks: List<Pair<Track.Source, Boolean>> = emptyList()
     val number: String get() = MediaServer.numberOf(identity)
 }
 
 object MediaServer {
 
-    class ServerRoom(val name: String, val conference: Boolean) {
+    /** A push-to-talk room lets each device straight in, without ringing. */
+    class ServerRoom(val name: String, val conference: Boolean, val pushToTalk: Boolean = false) {
         internal val devices = LinkedHashMap<String, Member>()
         /** Every number asked to join, with its call state. */
         val invited = LinkedHashMap<String, ParticipantState>()
@@ -35,6 +36,7 @@ object MediaServer {
 
     private val rooms = HashMap<String, ServerRoom>()
     private val tokens = HashMap<String, Pair<String, String>>()
+    private val tokenNames = HashMap<String, String>()
     private val closeListeners = CopyOnWriteArrayList<(ServerRoom) -> Unit>()
 
     val host: String
@@ -48,8 +50,8 @@ object MediaServer {
     }
 
     @Synchronized
-    fun createRoom(name: String, conference: Boolean, invitees: Collection<String>): ServerRoom {
-        val room = ServerRoom(name, conference)
+    fun createRoom(name: String, conference: Boolean, invitees: Collection<String>, pushToTalk: Boolean = false): ServerRoom {
+        val room = ServerRoom(name, conference, pushToTalk)
         invitees.forEach { room.invited[it] = ParticipantState.INVITED }
         rooms[name] = room
         return room
@@ -74,10 +76,18 @@ object MediaServer {
         checkEnd(room)
     }
 
-    /** A token that lets [identity] ("number.device") join [roomName]. */
+    /** A token that lets [identity] ("number.device") join [roomName], shown to the others as [name]. */
     @Synchronized
-    fun token(roomName: String, identity: String): String =
-        UUID.randomUUID().toString().also { tokens[it] = roomName to identity }
+    fun token(roomName: String, identity: String, name: String? = null): String =
+        UUID.randomUUID().toString().also { token ->
+            tokens[token] = roomName to identity
+            name?.let { tokenNames[token] = it }
+        }
+
+    /** The identities of the devices in the call of [name]. */
+    @Synchronized
+    fun inRoom(name: String): List<String> =
+        room(name)?.devices?.values?.filter { it.state == ParticipantState.ACTIVE }?.map { it.identity } ?: emptyList()
 
     /** Whether a device of [number] is ringing or in a call. */
     @Synchronized
@@ -94,7 +104,7 @@ object MediaServer {
         val (roomName, identity) = tokens[token] ?: throw SignalConnectException("Token rejected", 401, 200, null)
         val room = room(roomName) ?: throw SignalConnectException("Room $roomName is closed", 404, 200, null)
         room.devices.remove(identity)?.let { it.client.onDisconnected(DisconnectReason.DUPLICATE_IDENTITY) }
-        val member = Member(identity, client, if (connectOnly) ParticipantState.ACTIVE else ParticipantState.RINGING)
+        val member = Member(identity, client, if (connectOnly || room.pushToTalk) ParticipantState.ACTIVE else ParticipantState.RINGING, tokenNames[token])
         room.devices[identity] = member
         if (member.state == ParticipantState.ACTIVE || room.invited[member.number] != ParticipantState.ACTIVE) {
             room.invited[member.number] = member.state
@@ -179,7 +189,7 @@ object MediaServer {
             val remotes = room.devices.values
                 .filter { it !== device && it.state == ParticipantState.ACTIVE }
                 .associate { it.identity to it.tracks }
-            device.client.onServerUpdate(remotes, states)
+            device.client.onServerUpdate(remotes, states, room.devices.values.associate { it.identity to it.name })
         }
     }
 

@@ -58,6 +58,8 @@ sealed class RoomEvent(val room: Room) {
         val newPermissions: ParticipantPermission?,
         val oldPermissions: ParticipantPermission?,
     ) : RoomEvent(room)
+    class TrackMuted(room: Room, val participant: Participant, val publication: TrackPublication) : RoomEvent(room)
+    class TrackUnmuted(room: Room, val participant: Participant, val publication: TrackPublication) : RoomEvent(room)
     class ConnectionQualityChanged(room: Room, val participant: Participant, val quality: ConnectionQuality) : RoomEvent(room)
 }
 

@@ -70,8 +70,8 @@ class Room internal constructor(
         .createAudioDeviceModule()
     val audioProcessorOptions: AudioProcessorOptions? = overrides.audioOptions?.audioProcessorOptions
 
+    @set:JvmName("assignE2eeOptions")
     var e2eeOptions: E2EEOptions? = options.e2eeOptions
-        private set
 
     fun setE2eeOptions(e2eeOptions: E2EEOptions?) {
         this.e2eeOptions = e2eeOptions
@@ -131,13 +131,14 @@ class Room internal constructor(
     }
 
     /** The other devices that joined, with their tracks (source, muted), and every call state. */
-    internal fun onServerUpdate(remotes: Map<String, List<Pair<Track.Source, Boolean>>>, states: Map<String, ParticipantState>) {
+    internal fun onServerUpdate(remotes: Map<String, List<Pair<Track.Source, Boolean>>>, states: Map<String, ParticipantState>,
+                                names: Map<String, String?> = emptyMap()) {
         val current = remoteParticipants
         val updated = LinkedHashMap<Participant.Identity, RemoteParticipant>()
         val subscribed = ArrayList<Pair<RemoteParticipant, TrackPublication>>()
         for ((identity, tracks) in remotes) {
             val key = Participant.Identity(identity)
-            val participant = current[key] ?: RemoteParticipant(key, null).also {
+            val participant = current[key] ?: RemoteParticipant(key, names[identity]).also {
                 it.connectionQuality = ConnectionQuality.EXCELLENT
                 eventFlow.tryEmit(RoomEvent.ParticipantConnected(this, it))
             }
@@ -145,6 +146,10 @@ class Room internal constructor(
                 val publication = participant.getTrackPublication(source) ?: TrackPublication(
                     if (source == Track.Source.MICROPHONE) RemoteAudioTrack(source.name) else RemoteVideoTrack(source.name), source, subscribed = true
                 ).also { subscribed += participant to it }
+                if (publication.muted != muted && publication !in subscribed.map { it.second }) {
+                    publication.muted = muted
+                    eventFlow.tryEmit(if (muted) RoomEvent.TrackMuted(this, participant, publication) else RoomEvent.TrackUnmuted(this, participant, publication))
+                }
                 publication.muted = muted
                 publication
             }

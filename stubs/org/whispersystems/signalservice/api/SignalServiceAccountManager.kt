@@ -296,7 +296,15 @@ class SignalServiceAccountManager(
   fun leavePTTChannel(request: Any) { server.services.updatePtt(socket.account(), socket.deviceId, request, leaving = true) }
 
   @Throws(IOException::class)
-  fun setActivePTTChannel(request: Any) { server.services.updatePtt(socket.account(), socket.deviceId, request) }
+  fun setActivePTTChannel(request: Any) { server.services.activatePtt(socket.account(), socket.deviceId, request) }
+
+  /** The token and call server address that let this device join the channel's room. */
+  @Throws(IOException::class)
+  inline fun <reified T> getPTTChannelToken(request: Any): T = convert(server.services.pttToken(socket.account(), socket.deviceId, request), T::class.java)
+
+  /** The channels with the requested ids (all of the account's when none is named), as the server keeps them. */
+  @Throws(IOException::class)
+  fun <T> getPTTChannels(request: Any, type: Class<T>): List<T> = server.services.pttChannels(socket.account(), request).map { convert(it, type) }
 
   @Throws(IOException::class)
   fun sendSpeakingMessage(request: Any) = server.services.pttSignal(socket.account(), socket.deviceId, request, alert = false)

@@ -97,9 +97,17 @@ class LocalParticipant internal constructor(private val room: Room) : Participan
         publish(remaining)
     }
 
-    /** Publishing needs the room connected and the server's permission to publish. */
+    /**
+     * Publishing needs the room connected and the server's permission to publish. The microphone,
+     * once published, is muted and unmuted in place, as the SDK does.
+     */
     private fun setSourceEnabled(source: Track.Source, enabled: Boolean, create: () -> Track): Boolean {
         val current = getTrackPublication(source)
+        if (source == Track.Source.MICROPHONE && current != null) {
+            current.muted = !enabled
+            publish(trackPublications)
+            return true
+        }
         if (!enabled) {
             current?.track?.stop()
             publish(trackPublications.filter { it.source != source })

@@ -30,7 +30,15 @@ abstract class VideoTrack(name: String) : Track(name, Kind.VIDEO)
 
 class LocalAudioTrack(name: String, val options: LocalAudioTrackOptions) : AudioTrack(name)
 
-class RemoteAudioTrack(name: String) : AudioTrack(name)
+class RemoteAudioTrack(name: String) : AudioTrack(name) {
+    /** The playback volume, 0.0 (silent) to 1.0; no audio plays on the JVM. */
+    var volume: Double = 1.0
+        private set
+
+    fun setVolume(volume: Double) {
+        this.volume = volume
+    }
+}
 
 class RemoteVideoTrack(name: String) : VideoTrack(name)
 

@@ -81,5 +81,7 @@ class GuestConferenceInfoDTO(var url: String? = null, var token: String? = null)
 /** The account's auto-reply as the server keeps it. */
 class AutoReplyDTO(var message: String? = null, var isActivated: Boolean = false)
 
-/** The PTT channels the account belongs to, each as the server keeps it (JSON). */
-class PTTSyncChannelInfos(var channels: List<com.fasterxml.jackson.databind.JsonNode> = emptyList())
+/** The PTT channels the account belongs to: for each, how many members are in its room and how many it has. */
+data class PTTSyncChannelInfos(var infos: List<PTTSyncInfo> = emptyList())
+
+data class PTTSyncInfo(var id: String = "", var activeParticipantsCount: Int = 0, var allParticipantsCount: Int = 0)

@@ -8,6 +8,7 @@ package org.whispersystems.signalservice.internal.server
 
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.node.ObjectNode
+import io.livekit.server.MediaServer
 import org.whispersystems.signalservice.api.messages.SignalServiceEnvelope
 import org.whispersystems.signalservice.api.push.exceptions.AuthorizationFailedException
 import org.whispersystems.signalservice.api.push.exceptions.ExamFailureException
@@ -345,27 +346,42 @@ class ServiceDirectory(private val server: LocalServer) {
 
   // ---------------------------------------------------------------- PTT channels
 
+  /**
+   * A channel as kept: id, title and participants (number to {number, admin, memberKey}). Its
+   * members hear of it once the creator has sent their keys (activation).
+   */
   private class PttChannel(val id: String, val state: ObjectNode) {
-    var activeSpeaker: String? = null
+    var active = false
     val lastAlert = HashMap<String, Long>()
   }
 
   private val pttChannels = HashMap<String, PttChannel>()
 
-  private fun pttFail(error: ServerError): Nothing = throw java.io.IOException(PTTMessageFailureException(listOf(error.ordinal)))
+  private fun pttFail(error: ServerError, id: String = ""): Nothing =
+    throw java.io.IOException(PTTMessageFailureException(listOf(error.ordinal), id))
 
   private fun channelIdOf(node: JsonNode): String =
     listOf("channelId", "pttId", "id", "roomId").firstNotNullOfOrNull { node.get(it)?.takeIf { v -> v.isTextual }?.asText() }
       ?: throw IncorrectParameterException("No channel id")
 
-  private fun pttMembers(channel: PttChannel): Set<String> =
-    channel.state.get("participants")?.fieldNames()?.asSequence()?.toSet() ?: emptySet()
+  private fun pttParticipants(channel: PttChannel): ObjectNode = channel.state.get("participants") as ObjectNode
+
+  private fun pttMembers(channel: PttChannel): Set<String> = pttParticipants(channel).fieldNames().asSequence().toSet()
+
+  private fun pttIsAdmin(channel: PttChannel, number: String): Boolean = pttParticipants(channel).path(number).path("admin").asBoolean()
 
   private fun pttCheck(account: LocalServer.Account, id: String): PttChannel {
-    val channel = pttChannels[id] ?: pttFail(ServerError.PTT_DOES_NOT_EXIST)
-    if (account.number !in pttMembers(channel)) pttFail(ServerError.UN_AUTHORIZED_ATTEMPT)
+    val channel = pttChannels[id] ?: pttFail(ServerError.PTT_DOES_NOT_EXIST, id)
+    if (account.number !in pttMembers(channel)) pttFail(ServerError.UN_AUTHORIZED_ATTEMPT, id)
     return channel
   }
+
+  private fun pttAdminCheck(account: LocalServer.Account, channel: PttChannel) {
+    if (!pttIsAdmin(channel, account.number)) pttFail(ServerError.INVALID_AUTHORIZATION_ATTEMPT, channel.id)
+  }
+
+  private fun pttMember(number: String, admin: Boolean, key: JsonNode?): ObjectNode =
+    JsonUtil.mapper.createObjectNode().put("number", number).put("admin", admin).also { node -> key?.takeIf { it.isTextual }?.let { node.set<JsonNode>("memberKey", it) } }
 
   /** The first sealed field of a client's cipher object, opened. */
   private fun openSealed(account: LocalServer.Account, cipher: Any): JsonNode {
@@ -374,48 +390,81 @@ class ServiceDirectory(private val server: LocalServer) {
     return JsonUtil.mapper.readTree(server.open(account, sealed))
   }
 
-  private fun pttFanOut(channel: PttChannel, account: LocalServer.Account, deviceId: Int, type: Int, payload: JsonNode, extra: Set<String> = emptySet()) {
-    for (number in pttMembers(channel) + extra) {
+  private fun pttFanOut(channel: PttChannel, account: LocalServer.Account, deviceId: Int, type: Int, payload: JsonNode, numbers: Set<String>) {
+    for (number in numbers) {
       server.deliverSealed(number, type, account.number, deviceId, { JsonUtil.mapper.writeValueAsBytes(payload) },
                            { mapOf("content" to it) }, channel.id)
     }
   }
 
+  /** Keeps a new channel with its creator as admin; its members hear of it on activation. */
   fun createPtt(account: LocalServer.Account, deviceId: Int, cipher: Any): JsonNode = synchronized(server) {
-    val op = openSealed(account, cipher) as ObjectNode
+    val op = openSealed(account, cipher)
     val id = channelIdOf(op)
-    if (pttChannels.containsKey(id)) pttFail(ServerError.GROUP_ALREADY_EXISTS)
-    val participants = (op.get("participants") as? ObjectNode) ?: op.putObject("participants")
-    if (!participants.has(account.number)) participants.putObject(account.number)
-    val channel = PttChannel(id, op.deepCopy())
-    pttChannels[id] = channel
-    pttFanOut(channel, account, deviceId, SignalServiceEnvelope.PTT_UPDATE, op)
-    channel.state
+    if (pttChannels.containsKey(id)) pttFail(ServerError.GROUP_ALREADY_EXISTS, id)
+    val state = JsonUtil.mapper.createObjectNode().put("id", id).put("title", op.path("title").asText(""))
+    val participants = state.putObject("participants")
+    op.path("participants").fields().forEach { (number, member) ->
+      if (server.account(number) != null) participants.set<JsonNode>(number, pttMember(number, member.path("admin").asBoolean(), null))
+    }
+    participants.set<JsonNode>(account.number, pttMember(account.number, true, null))
+    pttChannels[id] = PttChannel(id, state)
+    state.deepCopy()
   }
 
-  /** Merges the operation into the channel: given fields replace, members are added or removed. */
+  /** The creator's activation: each member's sealed key is kept and every member gets the channel. */
+  fun activatePtt(account: LocalServer.Account, deviceId: Int, cipher: Any): JsonNode = synchronized(server) {
+    val op = openSealed(account, cipher)
+    val channel = pttCheck(account, channelIdOf(op))
+    pttAdminCheck(account, channel)
+    val participants = pttParticipants(channel)
+    op.path("participants").fields().forEach { (number, member) ->
+      (participants.get(number) as? ObjectNode)?.let { stored -> member.get("memberKey")?.takeIf { it.isTextual }?.let { stored.set<JsonNode>("memberKey", it) } }
+    }
+    channel.active = true
+    val payload = channel.state.deepCopy().put("actionType", "CREATE")
+    pttFanOut(channel, account, deviceId, SignalServiceEnvelope.PTT_UPDATE, payload, pttMembers(channel))
+    channel.state.deepCopy()
+  }
+
+  /**
+   * Applies one operation (its actionType) to the channel and hands it on, with the channel's
+   * title and participants after it, to everyone who was or is a member. Changing members, admins
+   * or the title takes an admin; a mute is the account's own and goes to its other devices only.
+   */
   fun updatePtt(account: LocalServer.Account, deviceId: Int, cipher: Any, leaving: Boolean = false): JsonNode = synchronized(server) {
-    val op = openSealed(account, cipher) as ObjectNode
+    val op = openSealed(account, cipher)
     val channel = pttCheck(account, channelIdOf(op))
     val before = pttMembers(channel)
-    val participants = channel.state.get("participants") as ObjectNode
-    op.fields().forEach { (name, value) ->
-      when {
-        value.isNull -> Unit
-        name == "participants" && value.isObject -> value.fields().forEach { participants.set<JsonNode>(it.key, it.value) }
-        value.isArray && value.all { it.isTextual } && name != "participants" ->
-          if (leaving) value.forEach { participants.remove(it.asText()) } else channel.state.set<JsonNode>(name, value)
-        value.isArray && value.all { it.isObject } -> value.forEach { member ->
-          member.fields().asSequence().firstOrNull { it.value.isTextual && server.account(it.value.asText()) != null }?.value?.asText()
-            ?.let { participants.set<JsonNode>(it, member) }
-        }
-        else -> channel.state.set<JsonNode>(name, value)
+    val participants = pttParticipants(channel)
+    val action = if (leaving) "LEAVE" else op.path("actionType").asText("")
+    val texts = { name: String -> op.path(name).map { it.asText() } }
+    if (action in setOf("TITLE_CHANGED", "ADDED_MEMBERS", "REMOVED_MEMBERS", "ADDED_ADMINS", "REMOVED_ADMINS")) pttAdminCheck(account, channel)
+    when (action) {
+      "TITLE_CHANGED"   -> op.get("title")?.takeIf { it.isTextual }?.let { channel.state.set<JsonNode>("title", it) }
+      "ADDED_MEMBERS"   -> op.path("addedMembers").forEach { member ->
+        val number = member.path("number").asText("")
+        if (server.account(number) != null) participants.set<JsonNode>(number, pttMember(number, false, member.get("memberKey")))
+      }
+      "REMOVED_MEMBERS" -> texts("removedMembers").forEach { participants.remove(it) }
+      "ADDED_ADMINS"    -> texts("addedAdmins").forEach { (participants.get(it) as? ObjectNode)?.put("admin", true) }
+      "REMOVED_ADMINS"  -> texts("removedAdmins").forEach { (participants.get(it) as? ObjectNode)?.put("admin", false) }
+      "LEAVE"           -> {
+        participants.remove(account.number)
+        texts("addedAdmins").forEach { (participants.get(it) as? ObjectNode)?.put("admin", true) }
       }
     }
-    if (leaving) participants.remove(account.number)
-    pttFanOut(channel, account, deviceId, SignalServiceEnvelope.PTT_UPDATE, op, before)
+    val answer = channel.state.deepCopy()
+    if (action == "MUTE") answer.put("muted", op.path("muted").asBoolean())
+    val payload = (op.deepCopy() as ObjectNode).setAll<ObjectNode>(answer)
+    payload.put("actionType", action)
+    when (action) {
+      "SYNC" -> Unit
+      "MUTE" -> pttFanOut(channel, account, deviceId, SignalServiceEnvelope.PTT_UPDATE, payload, setOf(account.number))
+      else   -> pttFanOut(channel, account, deviceId, SignalServiceEnvelope.PTT_UPDATE, payload, before + pttMembers(channel))
+    }
     if (participants.size() == 0) pttChannels.remove(channel.id)
-    channel.state
+    answer
   }
 
   fun pttSignal(account: LocalServer.Account, deviceId: Int, cipher: Any, alert: Boolean) = synchronized(server) {
@@ -423,19 +472,46 @@ class ServiceDirectory(private val server: LocalServer) {
     val channel = pttCheck(account, channelIdOf(op))
     if (alert) {
       val last = channel.lastAlert[account.number] ?: 0
-      if (System.currentTimeMillis() - last < 10_000) pttFail(ServerError.ALERT_RATE_LIMIT_EXCEEDED)
+      if (System.currentTimeMillis() - last < 10_000) pttFail(ServerError.ALERT_RATE_LIMIT_EXCEEDED, channel.id)
       channel.lastAlert[account.number] = System.currentTimeMillis()
-    } else {
-      channel.activeSpeaker = account.number
     }
-    pttFanOut(channel, account, deviceId, if (alert) SignalServiceEnvelope.PTT_ALERT else SignalServiceEnvelope.SPEAKING, op)
+    pttFanOut(channel, account, deviceId, if (alert) SignalServiceEnvelope.PTT_ALERT else SignalServiceEnvelope.SPEAKING, op, pttMembers(channel))
   }
 
+  /**
+   * A token for this device ("number.device") to join the channel's room on the media server,
+   * which opens the room when nobody is in it. Devices join a PTT room straight into it.
+   */
+  fun pttToken(account: LocalServer.Account, deviceId: Int, cipher: Any): JsonNode = synchronized(server) {
+    val op = openSealed(account, cipher)
+    val channel = pttCheck(account, channelIdOf(op))
+    if (MediaServer.room(channel.id) == null) MediaServer.createRoom(channel.id, true, pttMembers(channel), pushToTalk = true)
+    val name = listOfNotNull(account.name, account.lastname).joinToString(" ").ifBlank { account.number }
+    JsonUtil.mapper.createObjectNode()
+      .put("channelId", channel.id)
+      .put("token", MediaServer.token(channel.id, "${account.number}.$deviceId", name))
+      .put("url", "wss://${MediaServer.host}")
+  }
+
+  /** The active channels the account is in: for each, how many members are in its room and how many it has. */
   fun pttChannelsOf(account: LocalServer.Account): JsonNode = synchronized(server) {
     val result = JsonUtil.mapper.createObjectNode()
-    val list = result.putArray("channels")
-    pttChannels.values.filter { account.number in pttMembers(it) }.forEach { list.add(it.state) }
+    val list = result.putArray("infos")
+    pttChannels.values.filter { it.active && account.number in pttMembers(it) }.forEach { channel ->
+      list.addObject()
+        .put("id", channel.id)
+        .put("activeParticipantsCount", MediaServer.inRoom(channel.id).map { MediaServer.numberOf(it) }.toSet().size)
+        .put("allParticipantsCount", pttMembers(channel).size)
+    }
     result
+  }
+
+  /** The channels with these ids that the account is in, as kept (title, participants with keys). */
+  fun pttChannels(account: LocalServer.Account, cipher: Any): JsonNode = synchronized(server) {
+    val ids = openSealed(account, cipher).path("pttIds").map { it.asText() }.toSet()
+    val list = JsonUtil.mapper.createArrayNode()
+    pttChannels.values.filter { it.active && account.number in pttMembers(it) && (ids.isEmpty() || it.id in ids) }.forEach { list.add(it.state.deepCopy()) }
+    list
   }
 
   // ---------------------------------------------------------------- guest conferences and export logs

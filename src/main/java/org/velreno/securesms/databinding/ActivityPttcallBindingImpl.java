@@ -86,6 +86,11 @@ public class ActivityPttcallBindingImpl extends ActivityPttcallBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return true;
+    }
+
+    @Override
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }

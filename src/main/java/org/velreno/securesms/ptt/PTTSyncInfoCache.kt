@@ -66,7 +66,7 @@ class PTTSyncInfoCache private constructor() {
             Log.d("PTTSyncInfoCache", "Successfully fetched and cached PTT sync info")
 
             val table = DatabaseFactory.getPttChannelTable(ApplicationDependencies.getApplication())
-            val channelIds = table.allPTTChannels
+            val channelIds = table.getAllPTTChannels()
             checkChannels(channelIds, syncInfo, table)
 
         } catch (e: Exception) {
@@ -113,7 +113,7 @@ class PTTSyncInfoCache private constructor() {
                 val current = PTTCurrentRoom
                 // Leaves the room if its channel was just deleted. Observers are notified once per
                 // removed channel.
-                if(current.isInitialize && current.isThisChannelConnected(channelId)){
+                if(current.isInitialize() && current.isThisChannelConnected(channelId)){
                     current.exitChannel()
                 }
                 ApplicationDependencies.getDatabaseObserver().notifyPTTChannels()

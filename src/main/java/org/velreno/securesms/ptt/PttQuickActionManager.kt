@@ -9,7 +9,8 @@ import android.os.Build
 import android.os.VibrationEffect
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
+import androidx.lifecycle.switchMap
 import androidx.lifecycle.liveData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -36,26 +37,22 @@ object PttQuickActionManager {
     /**
      * Aliases of PTTCurrentRoom state: values set here change the shared room state.
      */
-    val activeSpeakerName: MutableLiveData<String?> = PTTCurrentRoom.activeSpeakerName
-    val floorYieldEvent: SingleLiveEvent<Boolean?> = PTTCurrentRoom.floorYieldEvent
+    val activeSpeakerName: MutableLiveData<String> = PTTCurrentRoom.activeSpeakerName
+    val floorYieldEvent: SingleLiveEvent<Boolean> = PTTCurrentRoom.floorYieldEvent
 
     fun getActivePtt(): LiveData<ActivePttInfo?> {
         // Recomputed on every roomInfo emission; a null room passes a null id to toActivePttInfo.
-        return Transformations.map(
-            PTTCurrentRoom.roomInfo
-        ) { roomInfo: RoomInfo? ->
+        return PTTCurrentRoom.roomInfo.map { roomInfo: RoomInfo? ->
             toActivePttInfo(roomInfo?.roomId)
         }
     }
 
-    val isSilenced: MutableLiveData<Boolean?> = PTTCurrentRoom.isSilenced
+    val isSilenced: MutableLiveData<Boolean> = PTTCurrentRoom.isSilenced
 
     fun getChannelTitle(): LiveData<String?> {
         // switchMap drops the previous room's query when roomInfo changes, so a stale title is not
         // emitted.
-        return Transformations.switchMap(
-            PTTCurrentRoom.roomInfo
-        ) { roomInfo: RoomInfo? ->
+        return PTTCurrentRoom.roomInfo.switchMap { roomInfo: RoomInfo? ->
             liveData<String?>(Dispatchers.IO) {
                 val roomId: String? = roomInfo?.roomId
                 // A missing or empty room id yields a null title without touching the database.

@@ -297,6 +297,15 @@ public class Recipient {
     return address.serialize();
   }
 
+  /** The name shown for this recipient in PTT channels, members and speakers. */
+  public @NonNull String getPTTRecipientName(@Nullable Context context) {
+    return toShortString();
+  }
+
+  public @NonNull String getDisplayName(@NonNull Context context) {
+    return toShortString();
+  }
+
   @Override
   public boolean equals(Object other) {
     return this == other || (other instanceof Recipient && address.equals(((Recipient) other).address));

@@ -6,7 +6,7 @@ import java.io.IOException
 
 class GroupMessageFailureException(val errorType: List<Int>) : IOException("Group operation refused: $errorType")
 
-class PTTMessageFailureException(val errorType: List<Int>) : IOException("PTT operation refused: $errorType")
+class PTTMessageFailureException(val errorType: List<Int>, val pttId: String = "") : IOException("PTT operation refused: $errorType")
 
 class ResumableForbiddenFailureException : IOException()
 

@@ -34,7 +34,7 @@ import org.velreno.securesms.ptt.util.ErrorType
 import org.velreno.securesms.recipients.Recipient
 import org.velreno.securesms.util.Base64
 import org.velreno.securesms.util.ExceptionHandlerUtil
-import org.velreno.securesms.util.Hex
+import org.whispersystems.libsignal.util.Hex
 import org.velreno.securesms.util.JsonUtils
 import org.velreno.securesms.util.TextSecurePreferences
 import org.whispersystems.libsignal.logging.Log
@@ -230,10 +230,10 @@ class PTTOutgoingMessageProcessor {
         // admins are stored as ", "-joined numbers, the same format the other participant updates
         // write.
         DatabaseFactory.getPttChannelTable(context).updatePTTChannel(
-            pttId = pttId,
-            name = response.title!!,
-            members = members?.joinToString(", "),
-            admin = admins?.joinToString(", ")
+            channelId = pttId,
+            title = response.title!!,
+            participants = members?.joinToString(", "),
+            admins = admins?.joinToString(", ")
         )
         Log.d(TAG, "Sync fetched for $pttId")
     }
@@ -304,8 +304,8 @@ class PTTOutgoingMessageProcessor {
             it.value.admin
         }?.keys
         DatabaseFactory.getPttChannelTable(context).updateAllParticipants(
-            pttId = pttId,
-            members = members?.joinToString(", "),
+            channelId = pttId,
+            participants = members?.joinToString(", "),
             admins = admins?.joinToString(", ")
         )
         Log.d(TAG, "Members added ${participantTobeAdd.joinToString(", ")} in $pttId")
@@ -326,8 +326,8 @@ class PTTOutgoingMessageProcessor {
             it.value.admin
         }?.keys
         DatabaseFactory.getPttChannelTable(context).updateAllParticipants(
-            pttId = pttId,
-            members = members?.joinToString(", "),
+            channelId = pttId,
+            participants = members?.joinToString(", "),
             admins = admins?.joinToString(", ")
         )
         Log.d(TAG, "Members removed ${participantTobeRemove.joinToString(", ")} in $pttId")
@@ -351,8 +351,8 @@ class PTTOutgoingMessageProcessor {
             it.value.admin
         }?.keys
         DatabaseFactory.getPttChannelTable(context).updateAllParticipants(
-            pttId = pttId,
-            members = members?.joinToString(", "),
+            channelId = pttId,
+            participants = members?.joinToString(", "),
             admins = admins?.joinToString(", ")
         )
 
@@ -374,8 +374,8 @@ class PTTOutgoingMessageProcessor {
             it.value.admin
         }?.keys
         DatabaseFactory.getPttChannelTable(context).updateAllParticipants(
-            pttId = pttId,
-            members = members?.joinToString(", "),
+            channelId = pttId,
+            participants = members?.joinToString(", "),
             admins = admins?.joinToString(", ")
         )
 
@@ -564,11 +564,11 @@ class PTTOutgoingMessageProcessor {
             }?.keys
 
             DatabaseFactory.getPttChannelTable(context).createPTTChannel(
-                pttId = pttId,
-                name = name,
+                channelId = pttId,
+                title = name,
                 key = keyToString(key),
-                members = members?.joinToString(", "),
-                admins = admins?.joinToString(", ")
+                membersList = members?.joinToString(", "),
+                adminsList = admins?.joinToString(", ")
             )
 
         } catch (e: Exception) {

@@ -59,7 +59,7 @@ class PTTCallActivity : PassphraseRequiredActivity() {
     private fun observeData() {
         val currentRoom = PTTCurrentRoom
 
-        currentRoom.getRoomInfo().observe(this) {
+        currentRoom.roomInfo.observe(this) {
             // Only one room is current at a time. The in-call controls are shown only when it is
             // this channel, and hidden (but keep their space) when it is another channel or none.
             if (it?.roomId  == channelId) {
@@ -102,7 +102,7 @@ class PTTCallActivity : PassphraseRequiredActivity() {
             updateMemberCount()
         }
 
-        currentRoom.getActiveParticipants().observe(this) {
+        currentRoom.activeParticipants.observe(this) {
             updateMemberCount()
         }
 
@@ -129,7 +129,7 @@ class PTTCallActivity : PassphraseRequiredActivity() {
             }
         }
 
-        viewModel.isUnknownChannelLiveData().observe(this) { isUnknownChannel->
+        viewModel.isUnknownChannelLiveData.observe(this) { isUnknownChannel->
             if(isUnknownChannel){
                 onBackPressed()
             }
@@ -155,11 +155,11 @@ class PTTCallActivity : PassphraseRequiredActivity() {
         // and an identity with no "." or an empty prefix is not counted.
         val activeUniqueCount = if (showCount) {
             // Count distinct user ids, taken from the part before the first "." of each participant identity
-            PTTCurrentRoom.getActiveParticipants().value
+            PTTCurrentRoom.activeParticipants.value
                 ?.mapNotNull { it?.split(".")?.takeIf { parts -> parts.size >= 2 && parts[0].isNotEmpty() }?.get(0) }
                 ?.toSet()?.size ?: 0
         } else {
-            PTTSyncInfoCache.getInstance().getCachedChannelInfo(channelId)?.activeParticipantsCount ?: 0
+            PTTSyncInfoCache.getInstance().getCachedChannelInfo(channelId!!)?.activeParticipantsCount ?: 0
         }
 
         // Shown as "active of total". Both numbers are recomputed on every call, because room
@@ -171,7 +171,7 @@ class PTTCallActivity : PassphraseRequiredActivity() {
 
         binding.btnMicButton.apply {
             setMicStatusData(viewModel.activeSpeakerName)
-            setRoomInfoData(PTTCurrentRoom.getRoomInfo(),channelId!!)
+            setRoomInfoData(PTTCurrentRoom.roomInfo,channelId!!)
             // Start and stop are kept symmetric. The speaking message is sent before the mic is
             // switched on, and again before it is switched off.
             setOnRecordingStateChangedListener { isRecording ->
@@ -279,8 +279,8 @@ class PTTCallActivity : PassphraseRequiredActivity() {
         // With no available devices, the selection sheet is not shown at all.
         if (availableAudioDevices.isNotEmpty()) {
             val audioSourceBottomSheet = PTTAudioSourceBottomSheet(
-                availableDevices = availableAudioDevices,
-                currentDevice = currentAudioDevice
+                audioDevices = availableAudioDevices,
+                selectedDevice = currentAudioDevice
             ) { selectedDevice ->
                 viewModel.selectAudioDevice(selectedDevice)
             }
@@ -288,7 +288,7 @@ class PTTCallActivity : PassphraseRequiredActivity() {
         }
     }
 
-    private fun updateAudioSourceIcon(device: AudioDevice) {
+    private fun updateAudioSourceIcon(device: AudioDevice?) {
         // The earpiece has no icon of its own and uses the speaker icon.
         when (device) {
             is AudioDevice.Speakerphone -> binding.ivChangeAudioSource.setImageResource(R.drawable.ic_ptt_speaker)
@@ -344,7 +344,7 @@ class PTTCallActivity : PassphraseRequiredActivity() {
     }
 
     private fun showActiveParticipantsBottomSheet() {
-        viewModel.getActiveParticipantsList_2()
+        viewModel.getActiveParticipantsList()
         val activeParticipantsListLiveData = viewModel.activeParticipantsList
         activeParticipantsListLiveData.observe(
             this

@@ -24,6 +24,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import org.msb.vatan.R
 import org.prisanex.call.ActiveCallRoom
+import org.prisanex.call.PttRejoinAction
 import org.velreno.securesms.conferencecall.model.RoomInfo
 import org.velreno.securesms.database.DatabaseFactory
 import org.velreno.securesms.dependencies.ApplicationDependencies
@@ -32,6 +33,11 @@ import org.velreno.securesms.service.NotificationController
 import org.velreno.securesms.util.SingleLiveEvent
 
 object PTTCurrentRoom {
+
+    init {
+        // A call that detached this channel rejoins it when the call ends.
+        ActiveCallRoom.pttRejoinAction = PttRejoinAction { channelId -> rejoinAfterCall(channelId) }
+    }
 
     val roomInfo: MutableLiveData<RoomInfo> = MutableLiveData()
 
@@ -311,7 +317,7 @@ object PTTCurrentRoom {
         // The channel id is saved before endCurrentRoom clears roomInfo, so it can be rejoined
         // after the call.
         val channelId = roomInfo.value?.roomId ?: return
-        ActiveCallRoom.setTempPTTChannelId(channelId)
+        ActiveCallRoom.tempPTTChannelId = channelId
         CoroutineScope(Dispatchers.Main).launch {
             endCurrentRoom()
         }

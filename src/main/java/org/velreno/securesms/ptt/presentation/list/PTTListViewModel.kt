@@ -78,9 +78,10 @@ internal class PTTListViewModel : ViewModel() {
         }
 
         viewModelScope.launch(Dispatchers.IO) {
-            PTTSpeakingTimerCache.getInstance().addListener {
-                updateParticipantsInfo()
-            }
+            PTTSpeakingTimerCache.getInstance().addListener(object : PTTSpeakingTimerCache.SpeakingStateListener {
+                override fun onSpeakingStarted(channelId: String, entry: PTTSpeakingTimerCache.SpeakingEntry) = updateParticipantsInfo()
+                override fun onSpeakingStopped(channelId: String) = updateParticipantsInfo()
+            })
         }
 
         // observeForever is not bound to a lifecycle, so onCleared must remove this observer or
@@ -155,7 +156,7 @@ internal class PTTListViewModel : ViewModel() {
 
     fun setPinStatus(channelId: String, pinned: Boolean) {
         viewModelScope.launch(Dispatchers.IO) {
-            DatabaseFactory.getPttChannelTable(ApplicationDependencies.getApplication()).updatePinStatus(channelId, pinned)
+            DatabaseFactory.getPttChannelTable(ApplicationDependencies.getApplication()).updateChannelPinStatus(channelId, pinned)
             getPTTChannels()
         }
     }
@@ -195,10 +196,10 @@ internal class PTTListViewModel : ViewModel() {
                 }
                 result.add(PTTListItem.ChannelItem(
                     PTTChannelUiModel(
-                        channelRecord = channel,
-                        isBeingUsed = currentRoomId == channel.channelId,
-                        participantsInfo = infoText,
-                        isForced = selectedChannelId == channel.channelId 
+                        channel = channel,
+                        isActive = currentRoomId == channel.channelId,
+                        channelDesc = infoText,
+                        isSelected = selectedChannelId == channel.channelId 
                     )
                 ))
             }
@@ -216,10 +217,10 @@ internal class PTTListViewModel : ViewModel() {
                 }
                 result.add(PTTListItem.ChannelItem(
                     PTTChannelUiModel(
-                        channelRecord = channel,
-                        isBeingUsed = currentRoomId == channel.channelId,
-                        participantsInfo = infoText,
-                        isForced = selectedChannelId == channel.channelId
+                        channel = channel,
+                        isActive = currentRoomId == channel.channelId,
+                        channelDesc = infoText,
+                        isSelected = selectedChannelId == channel.channelId
                     )
                 ))
             }

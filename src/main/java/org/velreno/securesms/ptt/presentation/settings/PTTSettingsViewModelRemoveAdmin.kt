@@ -10,6 +10,6 @@ fun removeAdmin(removedAdminId: String,
                     // been set.
                     PTTOutgoingMessageProcessor().processUpdateMessage(ApplicationDependencies.getApplication(),
                         PTTActionType.REMOVED_ADMINS,
-                        channelId = model.settingsLiveData.value?.channelId,
-                        removedAdmins = listOf(removedAdminId))
+                        pttId = model.settingsLiveData.value?.channelId,
+                        participantTobeRevokeAdmin = listOf(removedAdminId))
 }

@@ -10,6 +10,6 @@ fun removeMember(removedMemberId: String,
                     // yet.
                     PTTOutgoingMessageProcessor().processUpdateMessage(ApplicationDependencies.getApplication(),
                         PTTActionType.REMOVED_MEMBERS,
-                        channelId = model.settingsLiveData.value?.channelId,
-                        removedMembers = listOf(removedMemberId))
+                        pttId = model.settingsLiveData.value?.channelId,
+                        participantTobeRemove = listOf(removedMemberId))
 }

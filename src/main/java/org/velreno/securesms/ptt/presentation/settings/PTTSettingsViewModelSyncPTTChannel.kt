@@ -8,6 +8,6 @@ fun syncPTTChannel(channelId: String) {
     // Sends a SYNC update carrying only the channel id, with no admin or member lists.
     PTTOutgoingMessageProcessor().processUpdateMessage(ApplicationDependencies.getApplication(),
         PTTActionType.SYNC,
-        channelId = channelId)
+        pttId = channelId)
 
 }
