@@ -42,7 +42,7 @@ class PTTIncomingMessageProcessor {
 
     fun processUpdateMessage(context: Context, incomingMessage: IncomingMessage, source: Recipient) {
         try {
-            val updateMessage: PTTOperationDTO = JsonUtils.fromJson(Base64.decode((incomingMessage.getDataMessage().get() as IncomingDataMessage).pttMessage.get().message.body.get()), PTTOperationDTO::class.java)
+            val updateMessage: PTTOperationDTO = JsonUtils.fromJson(Base64.decode((incomingMessage.dataMessage.get() as IncomingDataMessage).pttMessage.get().message.body.get()), PTTOperationDTO::class.java)
 
             val pttErrorHandler = PTTChannelErrorManager()
             if (pttErrorHandler.handleErrorIncomingPTTUpdateMessage(context, updateMessage)) return
@@ -201,7 +201,7 @@ class PTTIncomingMessageProcessor {
     }
 
     fun leave(context: Context, updateMessage: PTTOperationDTO?, message: IncomingMessage) {
-        val isMessageSentByUs = (message.getDataMessage().get() as IncomingDataMessage)
+        val isMessageSentByUs = (message.dataMessage.get() as IncomingDataMessage)
                 .pttMessage.get().envelope.source == TextSecurePreferences.getLocalNumber(context)
 
         if (isMessageSentByUs) {
