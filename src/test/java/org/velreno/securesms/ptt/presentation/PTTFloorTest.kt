@@ -4,6 +4,7 @@ import io.livekit.android.LiveKit
 import io.livekit.server.MediaServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.prisanex.call.ActiveCallRoom
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,6 +34,8 @@ class PTTFloorTest {
       participantsToBeAdded = hashMapOf(bob to PTTMember(bob, false, null)))
     val channelId = DatabaseFactory.getPttChannelTable(app).getPTTChannels().single().channelId
 
+    // A call left by another test would keep the channel from connecting.
+    if (ActiveCallRoom.hasActiveCall()) ActiveCallRoom.endActiveCallRoom()
     PTTCurrentRoom.connectToChannel(channelId)
     waitFor { PTTCurrentRoom.roomInfo.value?.roomId == channelId }
     Thread.sleep(200)
