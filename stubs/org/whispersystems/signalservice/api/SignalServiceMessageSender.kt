@@ -119,13 +119,13 @@ class SignalServiceMessageSender(
   fun sendCreateExamMessage(exam: ExamOperationDTO): ExamOperationDTO? = server.services.createExam(socket.account(), socket.deviceId, exam).copy()
 
   @Throws(IOException::class)
-  fun sendSubmitExamMessage(submit: ExamSubmitDTO): Boolean = server.services.submitExam(socket.account(), submit)
+  fun sendSubmitExamMessage(submit: ExamSubmitDTO): Boolean = server.services.submitExam(socket.account(), socket.deviceId, submit)
 
   @Throws(IOException::class)
-  fun sendEndExamMessage(uuid: String): Boolean = server.services.endExam(socket.account(), uuid)
+  fun sendEndExamMessage(uuid: String): Boolean = server.services.endExam(socket.account(), socket.deviceId, uuid)
 
   @Throws(IOException::class)
-  fun sendDeleteExamMessage(uuid: String): Boolean = server.services.deleteExam(socket.account(), uuid)
+  fun sendDeleteExamMessage(uuid: String): Boolean = server.services.deleteExam(socket.account(), socket.deviceId, uuid)
 
   /** Seals [content] for every device of [number] (skipping this one) and queues it. */
   private fun sendContent(number: String, timestamp: Long, content: ByteArray): List<MessageResponse> {

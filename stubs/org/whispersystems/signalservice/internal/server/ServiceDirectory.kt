@@ -122,9 +122,9 @@ class ServiceDirectory(private val server: LocalServer) {
   private val polls = HashMap<String, PollOperationDTO>()
   private val pollSenders = HashMap<String, String>()
 
-  private fun groupMembers(groupId: String, sender: String): Collection<String> {
+  private fun groupMembers(groupId: String, sender: String, unauthorized: Int = ServerError.UN_AUTHORIZED_ATTEMPT.ordinal): Collection<String> {
     val group = server.groups.group(groupId) ?: return listOf(sender)
-    if (!group.members.containsKey(sender)) throw ExamFailureException(ServerError.UN_AUTHORIZED_ATTEMPT.ordinal)
+    if (!group.members.containsKey(sender)) throw ExamFailureException(unauthorized)
     return group.members.keys
   }
 
@@ -166,44 +166,66 @@ class ServiceDirectory(private val server: LocalServer) {
 
   // ---------------------------------------------------------------- exams
 
+  /** The error codes the app's exam screens tell apart (ExamFailureException.errorType). */
+  private enum class ExamError { EMPTY_CREDENTIAL, GROUP_NOT_FOUND, NOT_FOUND, UNAUTHORIZED, ALREADY_ENDED, DUE_PASSED, DUPLICATE_SUBMIT }
+
+  /** The operations sent on to the members: the contentType of each exam message. */
+  private enum class ExamOperation { CREATE, SUBMIT, ENDED, DELETE }
+
+  /** The app stores a new exam as version 1; each submission and the end raise it. */
   private class Exam(val dto: ExamOperationDTO, val creator: String) {
     val submissions = LinkedHashMap<String, ExamSubmissionDTO>()
     var ended = false
-    var version = 0
+    var version = 1
   }
 
   private val exams = HashMap<String, Exam>()
 
-  private fun exam(uuid: String): Exam = exams[uuid] ?: throw ExamFailureException(ServerError.EXAM_DOES_NOT_EXIST.ordinal, uuid)
+  private fun exam(uuid: String): Exam = exams[uuid] ?: throw ExamFailureException(ExamError.NOT_FOUND.ordinal, uuid)
+
+  /** Sends an operation on an exam to [members]; the sender's other devices get the sync copy. */
+  private fun fanOutExam(exam: Exam, members: Collection<String>, account: LocalServer.Account, deviceId: Int, operation: ExamOperation,
+                         content: String?, timestamp: Long) {
+    val dto = exam.dto.copy(content = content, timestamp = timestamp, contentType = operation.ordinal)
+    fanOut(members, account, deviceId, SignalServiceEnvelope.EXAM_UPDATE, SignalServiceEnvelope.SYNC_EXAM_UPDATE, JsonUtil.toJson(dto).toByteArray(), dto.groupId)
+  }
 
   fun createExam(account: LocalServer.Account, deviceId: Int, dto: ExamOperationDTO): ExamOperationDTO = synchronized(server) {
-    val members = groupMembers(dto.groupId, account.number)
+    val members = groupMembers(dto.groupId, account.number, ExamError.UNAUTHORIZED.ordinal)
     exams[dto.uuid] = Exam(dto, account.number)
     fanOut(members, account, deviceId, SignalServiceEnvelope.EXAM_UPDATE, SignalServiceEnvelope.SYNC_EXAM_UPDATE, JsonUtil.toJson(dto).toByteArray(), dto.groupId)
     dto
   }
 
-  fun submitExam(account: LocalServer.Account, submit: ExamSubmitDTO): Boolean = synchronized(server) {
+  /** Keeps the answers and sends them on to the creator. */
+  fun submitExam(account: LocalServer.Account, deviceId: Int, submit: ExamSubmitDTO): Boolean = synchronized(server) {
     val exam = exam(submit.uuid)
     val due = exam.dto.dueDate
-    if (exam.ended || (due != null && due > 0 && due < System.currentTimeMillis())) throw ExamFailureException(ServerError.EXAM_ENDED.ordinal, submit.uuid)
-    if (exam.submissions.containsKey(account.number)) throw ExamFailureException(ServerError.EXAM_ALREADY_SUBMITTED.ordinal, submit.uuid)
+    if (exam.ended) throw ExamFailureException(ExamError.ALREADY_ENDED.ordinal, submit.uuid)
+    if (due != null && due > 0 && due < System.currentTimeMillis()) throw ExamFailureException(ExamError.DUE_PASSED.ordinal, submit.uuid)
+    if (exam.submissions.containsKey(account.number)) throw ExamFailureException(ExamError.DUPLICATE_SUBMIT.ordinal, submit.uuid)
     exam.submissions[account.number] = ExamSubmissionDTO(account.number, submit.content, submit.timestamp)
     exam.version++
+    fanOutExam(exam, listOf(exam.creator, account.number).distinct(), account, deviceId, ExamOperation.SUBMIT, submit.content, submit.timestamp)
     true
   }
 
-  fun endExam(account: LocalServer.Account, uuid: String): Boolean = synchronized(server) {
+  fun endExam(account: LocalServer.Account, deviceId: Int, uuid: String): Boolean = synchronized(server) {
     val exam = exam(uuid)
-    if (exam.creator != account.number) throw ExamFailureException(ServerError.UN_AUTHORIZED_ATTEMPT.ordinal, uuid)
+    if (exam.creator != account.number) throw ExamFailureException(ExamError.UNAUTHORIZED.ordinal, uuid)
     exam.ended = true
     exam.version++
+    fanOutExam(exam, groupMembers(exam.dto.groupId, account.number, ExamError.UNAUTHORIZED.ordinal), account, deviceId, ExamOperation.ENDED, null,
+               System.currentTimeMillis())
     true
   }
 
-  fun deleteExam(account: LocalServer.Account, uuid: String): Boolean = synchronized(server) {
-    if (exam(uuid).creator != account.number) throw ExamFailureException(ServerError.UN_AUTHORIZED_ATTEMPT.ordinal, uuid)
+  fun deleteExam(account: LocalServer.Account, deviceId: Int, uuid: String): Boolean = synchronized(server) {
+    val exam = exam(uuid)
+    if (exam.creator != account.number) throw ExamFailureException(ExamError.UNAUTHORIZED.ordinal, uuid)
     exams.remove(uuid)
+    fanOutExam(exam, groupMembers(exam.dto.groupId, account.number, ExamError.UNAUTHORIZED.ordinal), account, deviceId, ExamOperation.DELETE, null,
+               System.currentTimeMillis())
     true
   }
 

@@ -125,8 +125,9 @@ class ExamDatabase(context: Context, databaseHelper: SQLCipherOpenHelper) : Data
   fun updateStatusAndVersion(uuid: String, status: Int, version: Int) =
     update(uuid, ContentValues().apply { put("status", status); put("version", version) })
 
-  fun updateContentStatusVersion(uuid: String, content: String, status: Int, version: Int) =
-    update(uuid, ContentValues().apply { put("content", content); put("status", status); put("version", version) })
+  /** A null content keeps the stored one. */
+  fun updateContentStatusVersion(uuid: String, content: String?, status: Int, version: Int) =
+    update(uuid, ContentValues().apply { if (content != null) put("content", content); put("status", status); put("version", version) })
 
   fun deleteExam(uuid: String) {
     val db = databaseHelper.writableDatabase

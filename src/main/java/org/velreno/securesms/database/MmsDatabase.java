@@ -288,6 +288,7 @@ public class MmsDatabase extends MessagingDatabase {
     if (message instanceof OutgoingGroupMediaMessage) {
       values.put("group_body", ((OutgoingGroupMediaMessage) message).getGroupBody());
       values.put("poll_uuid", ((OutgoingGroupMediaMessage) message).getPollUuid());
+      values.put("exam_uuid", ((OutgoingGroupMediaMessage) message).getExamUuid());
     }
 
     long messageId = insertMediaMessage(db, values, message.getAttachments());
@@ -339,6 +340,7 @@ public class MmsDatabase extends MessagingDatabase {
     values.put("forward_owner", message.getOwner());
     values.put("server_timestamp", message.getServerTimestamp());
     values.put("poll_uuid", message.getPollUuid());
+    values.put("exam_uuid", message.getExamUuid());
     values.put("order_id", order);
     putShared(values, message.getSharedContacts(), message.getSharedLocation(), message.getMentions(), message.getLinkPreviews());
 

@@ -327,7 +327,7 @@ class ExamCreateActivity : PassphraseRequiredActivity() {
           index = qIdx,
           text = draft.text.trim(),
           options = validOptions.mapIndexed { i, o -> ExamOption(i, o.text.trim()) },
-          correctAnswerIndexes = listOf(correctIdx),
+          correctOptionIndices = listOf(correctIdx),
         ),
       )
     }

@@ -39,6 +39,7 @@ public class IncomingMediaMessage {
   private final boolean           formattedText;
   private final boolean           link;
   private final String            pollUuid;
+  private String                  examUuid;
   private final Place             sharedLocation;
   private final List<Attachment>  attachments    = new LinkedList<>();
   private final List<Contact>     sharedContacts = new LinkedList<>();
@@ -117,6 +118,8 @@ public class IncomingMediaMessage {
   public boolean isFormattedText()                { return formattedText; }
   public boolean isLink()                         { return link; }
   public @Nullable String getPollUuid()           { return pollUuid; }
+  public @Nullable String getExamUuid()           { return examUuid; }
+  public void setExamUuid(@Nullable String examUuid) { this.examUuid = examUuid; }
   public @Nullable Place getSharedLocation()      { return sharedLocation; }
   public @NonNull List<Attachment> getAttachments()      { return attachments; }
   public @NonNull List<Contact> getSharedContacts()      { return sharedContacts; }

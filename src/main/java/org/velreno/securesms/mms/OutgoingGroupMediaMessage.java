@@ -22,6 +22,7 @@ public class OutgoingGroupMediaMessage extends OutgoingSecureMediaMessage {
   private final @Nullable GroupContext group;
   private final @Nullable String       groupBody;
   private final @Nullable String       pollUuid;
+  private @Nullable String             examUuid;
 
   public OutgoingGroupMediaMessage(@NonNull Recipient recipient, @NonNull String encodedGroupContext,
                                    @Nullable List<Attachment> avatar, long sentTimeMillis, long expiresIn,
@@ -71,5 +72,13 @@ public class OutgoingGroupMediaMessage extends OutgoingSecureMediaMessage {
 
   public @Nullable String getPollUuid() {
     return pollUuid;
+  }
+
+  public @Nullable String getExamUuid() {
+    return examUuid;
+  }
+
+  public void setExamUuid(@Nullable String examUuid) {
+    this.examUuid = examUuid;
   }
 }

@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
+import org.velreno.securesms.color.MaterialColor;
 import org.velreno.securesms.database.Address;
 import org.velreno.securesms.database.DatabaseFactory;
 import org.velreno.securesms.database.GroupDatabase;
@@ -153,6 +154,11 @@ public class Recipient {
 
   public @NonNull Address getAddress() {
     return address;
+  }
+
+  /** The colour its name is drawn in; the app has one conversation colour. */
+  public @NonNull MaterialColor getColor() {
+    return MaterialColor.DEFAULT;
   }
 
   public synchronized @Nullable String getName() {

@@ -1,0 +1,77 @@
+package org.velreno.securesms.exam
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import androidx.appcompat.app.AlertDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.msb.vatan.R
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.velreno.securesms.database.Address
+import org.velreno.securesms.database.DatabaseFactory
+import org.velreno.securesms.util.JsonUtils
+
+@RunWith(RobolectricTestRunner::class)
+class ExamTest {
+
+  private val accounts = TwoAccounts()
+  private val app = accounts.app
+  private val exams = DatabaseFactory.getExamDatabase(app)
+
+  @Test
+  fun anExamWrittenByOneMemberIsSolvedByAnotherAndScoredForItsCreator() {
+    val groupId = accounts.group(accounts.bob)
+
+    val create = Robolectric.buildActivity(ExamCreateActivity::class.java,
+      Intent(app, ExamCreateActivity::class.java).putExtra("address", Address.fromSerialized(groupId))).setup().get()
+    create.findViewById<EditText>(R.id.exam_create_title).setText("Capitals")
+    create.findViewById<EditText>(R.id.exam_question_text).setText("The capital of France?")
+    val options = create.findViewById<LinearLayout>(R.id.exam_question_options_container)
+    options.getChildAt(0).findViewById<EditText>(R.id.exam_option_text).setText("Rome")
+    options.getChildAt(1).findViewById<EditText>(R.id.exam_option_text).setText("Paris")
+    options.getChildAt(1).findViewById<View>(R.id.exam_option_radio).performClick()
+    create.findViewById<View>(R.id.exam_create_send_button).performClick()
+    accounts.waitUntil { create.isFinishing }
+
+    val created = exams.getExamForSpecificTimeRange(0, groupId).single()
+    assertTrue(created.isCreator)
+    assertEquals(listOf(1), JsonUtils.fromJson(created.content, ExamContent::class.java).questions.single().correctOptionIndices)
+
+    // Bob's device has no copy until the server's message arrives.
+    accounts.become(accounts.bob)
+    exams.deleteExam(created.uuid)
+    accounts.received().filter { it.isExamUpdateMessage }.forEach { ExamMessageManager.handleExamUpdateMessage(app, it) }
+    val received = exams.getExam(created.uuid)!!
+    assertFalse(received.isCreator)
+    assertEquals("Capitals", JsonUtils.fromJson(received.content, ExamContent::class.java).title)
+
+    val solve = Robolectric.buildActivity(ExamSolveActivity::class.java, ExamSolveActivity.createIntent(app, created.uuid)).setup().get()
+    accounts.waitUntil { solve.loaded }
+    solve.binding.examSolveOptions.getChildAt(1).performClick()
+    solve.binding.examSolveSubmit.performClick()
+    (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    accounts.waitUntil { solve.isFinishing }
+    assertTrue(exams.getExam(created.uuid)!!.submitted)
+    // The server takes one submission per member.
+    assertEquals(R.string.ExamError__duplicate_submit, ExamErrorMessages.messageFor(ExamMessageManager.submitExam(app, created.uuid, ExamAnswerContent())))
+
+    // Back on Alice's device, which holds her own copy, the answers arrive and are scored.
+    accounts.become(accounts.alice)
+    exams.deleteExam(created.uuid)
+    exams.setExam(null, 0, created.uuid, created.address, false, created.content, null, ExamStatus.ACTIVE.ordinal, created.timestamp, true, 1)
+    accounts.received().filter { it.isExamUpdateMessage }.forEach { ExamMessageManager.handleExamUpdateMessage(app, it) }
+    val submission = exams.getSubmissions(created.uuid).single()
+    assertEquals(accounts.bob, submission.submitterAddress)
+    val score = ExamScoring.score(JsonUtils.fromJson(created.content, ExamContent::class.java),
+                                  JsonUtils.fromJson(submission.answers, ExamAnswerContent::class.java))
+    assertEquals(1, score.correctCount)
+  }
+}
