@@ -2,6 +2,7 @@ package org.velreno.securesms.exam
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -18,6 +19,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.velreno.securesms.database.Address
 import org.velreno.securesms.database.DatabaseFactory
 import org.velreno.securesms.util.JsonUtils
+import java.io.File
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class ExamTest {
@@ -73,5 +76,10 @@ class ExamTest {
     val score = ExamScoring.score(JsonUtils.fromJson(created.content, ExamContent::class.java),
                                   JsonUtils.fromJson(submission.answers, ExamAnswerContent::class.java))
     assertEquals(1, score.correctCount)
+
+    // The export lists the correct answer and each member's answers and score.
+    val csv = File(app.cacheDir, ExamExportUtil.exportExamAndGetPath(app, exams.getExam(created.uuid)!!, Uri.parse(app.cacheDir.path), Locale.US)).readLines()
+    assertTrue(csv.contains("\"Correct answer\",\"Paris\",\"\",\"\""))
+    assertTrue(csv.last().endsWith(",\"Paris\",\"1\",\"1/1\""))
   }
 }
