@@ -113,7 +113,7 @@ class SignalServiceMessageSender(
   fun sendCreatePollMessage(poll: PollOperationDTO): PollOperationDTO? = server.services.createPoll(socket.account(), socket.deviceId, poll)
 
   @Throws(IOException::class)
-  fun sendPollVoteMessage(vote: PollVoteDTO): PollOperationDTO? = server.services.vote(socket.account(), vote)
+  fun sendPollVoteMessage(vote: PollVoteDTO): PollOperationDTO? = server.services.vote(socket.account(), socket.deviceId, vote)
 
   @Throws(IOException::class)
   fun sendCreateExamMessage(exam: ExamOperationDTO): ExamOperationDTO? = server.services.createExam(socket.account(), socket.deviceId, exam).copy()

@@ -142,19 +142,35 @@ class ServiceDirectory(private val server: LocalServer) {
     poll
   }
 
-  /** Applies a vote: each index chosen or withdrawn; a single-choice poll keeps one choice. */
-  fun vote(account: LocalServer.Account, vote: PollVoteDTO): PollOperationDTO = synchronized(server) {
+  /** The contentType of the update the members get after a vote (the app's PollContentTypes order). */
+  private val pollUpdateContentType = 1
+
+  /** The app's code for a one-person task that someone else has completed. */
+  private val taskAlreadyCompleted = 6
+
+  /**
+   * Applies a vote: each index maps to whether the voter had chosen it before (true withdraws the
+   * vote, false casts it); a single-choice poll keeps one choice, and a one-person task takes no
+   * second completer. The members get the new counts.
+   */
+  fun vote(account: LocalServer.Account, deviceId: Int, vote: PollVoteDTO): PollOperationDTO = synchronized(server) {
     val poll = polls[vote.uuid] ?: throw ExamFailureException(ServerError.POLL_DOES_NOT_EXIST.ordinal, vote.uuid)
-    groupMembers(poll.groupId, account.number)
+    val members = groupMembers(poll.groupId, account.number)
     val details = poll.optionDetails.map { it.toMutableList() }
-    for ((index, chosen) in vote.votes) {
+    for ((index, withdrawn) in vote.votes) {
+      val chosen = !withdrawn
       if (index !in details.indices) throw IncorrectParameterException("No option $index")
+      if (chosen && poll.isTask && poll.isOnlyone && details[index].any { it.address != account.number }) {
+        throw ExamFailureException(taskAlreadyCompleted, vote.uuid)
+      }
       if (chosen && !poll.isMultipleSelect) details.forEach { list -> list.removeAll { it.address == account.number } }
       details[index].removeAll { it.address == account.number }
       if (chosen) details[index] += PollOptionDetailDTO(account.number, System.currentTimeMillis())
     }
     poll.optionDetails = details
     poll.historyCount++
+    val update = JsonUtil.fromJson(JsonUtil.toJson(poll), PollOperationDTO::class.java).also { it.contentType = pollUpdateContentType }
+    fanOut(members, account, deviceId, SignalServiceEnvelope.POLL_UPDATE, SignalServiceEnvelope.SYNC_POLL_UPDATE, JsonUtil.toJson(update).toByteArray(), poll.groupId)
     poll
   }
 

@@ -70,6 +70,13 @@ public class AvatarImageView extends AppCompatImageView {
     setAvatarWithSelfProfileImage(recipient, false);
   }
 
+  /** Shows no avatar: drops any pending picture load and the tap handler. */
+  public void clear() {
+    GlideApp.with(this).clear(this);
+    setImageDrawable(null);
+    setAvatarClickHandler(null, false);
+  }
+
   /** A group call shows the group's picture (or its initial); a one-to-one call the recipient's avatar. */
   public void setCallLogAvatar(@Nullable Recipient recipient, @Nullable List<Recipient> groupRecipients, @Nullable Bitmap groupAvatar) {
     if (groupRecipients == null) {

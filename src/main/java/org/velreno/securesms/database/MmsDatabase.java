@@ -491,6 +491,51 @@ public class MmsDatabase extends MessagingDatabase {
     notifyConversationListeners(threadId);
   }
 
+  /** The message that carries the poll (or task) with this uuid. */
+  public MessageRecord getMessageRecordForPoll(String pollUuid) throws NoSuchMessageException {
+    try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, null, "poll_uuid = ?", new String[] {pollUuid},
+                                                                    null, null, null))
+    {
+      MessageRecord record = readerFor(cursor).getNext();
+      if (record == null) throw new NoSuchMessageException("No message for poll: " + pollUuid);
+      return record;
+    }
+  }
+
+  /** The thread of the message that carries the poll, or -1. */
+  public long getThreadIdForPoll(String pollUuid) {
+    try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {"thread_id"}, "poll_uuid = ?",
+                                                                    new String[] {pollUuid}, null, null, null))
+    {
+      return cursor != null && cursor.moveToFirst() ? cursor.getLong(0) : -1;
+    }
+  }
+
+  /**
+   * Shows the message as deleted for everyone: its body goes, it keeps its place in the thread
+   * (type is its msg_box, left as it is), and it stays starred or pinned only as the flags say.
+   */
+  public void markAsRemoteDelete(@Nullable SQLiteDatabase database, long messageId, long type, boolean deleted,
+                                 boolean favorite, boolean pinned)
+  {
+    ContentValues values = new ContentValues();
+    values.put("is_delete_messages", deleted ? 1 : 0);
+    values.put("body", (String) null);
+    values.put("is_favorite", favorite ? 1 : 0);
+    if (!pinned) values.put("is_pinned_message", -1);
+    writable(database).update(TABLE_NAME, values, "_id = ? AND msg_box = ?", new String[] {String.valueOf(messageId), String.valueOf(type)});
+    notifyConversationListeners(getThreadIdForMessage(messageId));
+  }
+
+  /** Marks the quotes of the message sent at this time, in this thread, as quoting a deleted message. */
+  public void deleteQuote(@Nullable SQLiteDatabase database, long threadId, long timestamp) {
+    ContentValues values = new ContentValues();
+    values.put("quote_deleted", 1);
+    writable(database).update(TABLE_NAME, values, "thread_id = ? AND quote_id = ?",
+                              new String[] {String.valueOf(threadId), String.valueOf(timestamp)});
+    notifyConversationListeners(threadId);
+  }
+
   /** Deletes the message and its attachments, and refreshes its thread. */
   public boolean delete(long messageId) {
     SQLiteDatabase db       = databaseHelper.getWritableDatabase();

@@ -31,9 +31,9 @@ object PollExportUtil {
         recipientName: String
     ): String {
         //读数据
-        val question = pollModel.getQuestion()
+        val question = pollModel.question
         val optionsMap =
-            JsonUtils.fromJson<PollOptionsMap>(pollModel.getOptionsObject(), PollOptionsMap::class.java)
+            JsonUtils.fromJson<PollOptionsMap>(pollModel.optionsObject, PollOptionsMap::class.java)
         val options = optionsMap.component1()
         val timestamp = System.currentTimeMillis()
         // Voter rows equal the largest voter count, and shorter columns get blank cells. With no

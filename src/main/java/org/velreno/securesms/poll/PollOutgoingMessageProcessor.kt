@@ -11,7 +11,7 @@ class PollOutgoingMessageProcessor : PollMessageProcessor() {
     internal fun processCreateMessages(context: Context, voteOperation: PollOperationDTO?) {
         // A null operation is ignored, and no poll message is created.
         voteOperation?.let {
-            createPollMessage(context = context, pollOperation = it, poll = "")
+            createPollMessage(context = context, pollOperationDTO = it, sourceAddress = "")
         }
     }
 

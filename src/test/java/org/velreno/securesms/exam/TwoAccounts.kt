@@ -7,10 +7,13 @@
 package org.velreno.securesms.exam
 
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import org.msb.vatan.R
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.velreno.securesms.crypto.IdentityKeyUtil
 import org.velreno.securesms.database.Address
 import org.velreno.securesms.database.DatabaseFactory
@@ -37,6 +40,10 @@ class TwoAccounts {
   init {
     become(bob)
     become(alice)
+    // The device is online: the in-memory server is always reachable.
+    val connectivity = app.getSystemService(ConnectivityManager::class.java)
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+      ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
   }
 
   /** Makes [number] the account this app runs as. */

@@ -62,15 +62,15 @@ class TaskCreateActivityViewModel(application: Application) : BaseViewModel(appl
     PollMessageManager.createPollMessages(
       context = context,
       groupId = groupId!!,
-      title = taskTitle,
+      question = taskTitle,
       options = options,
-      allowSharedContacts = false,
-      isChannel = isChannel,
-      isTask = true,
-      assignLists = assignLists,
-      dueDate = dueDate,
+      multiSelect = false,
+      isPlain = isChannel,
+      anonymous = true,
+      assignedAddresses = assignLists,
+      endTime = dueDate,
       description = taskDetail,
-      isSingleSelect = isSingleSelect
+      hidden = isSingleSelect
     )
   }
 

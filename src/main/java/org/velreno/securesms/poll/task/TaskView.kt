@@ -456,7 +456,7 @@ class TaskView @JvmOverloads constructor(
 
     // Instant UI update
     completionOption.recipients = newComplete
-    completionOption.setSelected(completedByMe)
+    completionOption.selected = completedByMe
     renderCompleteButton(completedByMe)
     renderCompletionBar(newComplete, assignedAddresses.size)
 
@@ -477,7 +477,7 @@ class TaskView @JvmOverloads constructor(
           // The shared option object is restored even if the view now shows another task. Only the
           // view updates depend on uuid.
           completionOption.recipients = savedRecipients
-          completionOption.setSelected(!completedByMe)
+          completionOption.selected = !completedByMe
           if (uuid == capturedUuid) {
             renderCompleteButton(!completedByMe)
             renderCompletionBar(savedRecipients, assignedAddresses.size)
