@@ -56,6 +56,7 @@ import org.whispersystems.signalservice.internal.push.UserTypeResponseDTO
 import org.whispersystems.signalservice.internal.push.VersionInfo
 import org.whispersystems.signalservice.internal.push.http.ProfileAboutDTO
 import org.whispersystems.signalservice.internal.push.http.StatusColorDTO
+import org.whispersystems.signalservice.internal.push.http.SystemMessageApprovalResponseDTO
 import org.whispersystems.signalservice.internal.server.LocalServer
 import org.whispersystems.signalservice.internal.util.JsonUtil
 import java.io.IOException
@@ -240,6 +241,16 @@ class SignalServiceAccountManager(
   @Throws(IOException::class)
   fun fetchGuestConferenceInfo(request: CipherDTO): GuestConferenceInfoDTO = server.services.guestConference(socket.account(), request)
 
+  /** Creates a call (the call module's sealed request); the answer carries each participant's status. */
+  @Throws(IOException::class)
+  fun createCall(request: Any): JsonNode? = server.calls.create(socket.account(), socket.deviceId, request)
+
+  @Throws(IOException::class)
+  fun inviteCallParticipants(request: Any) = server.calls.invite(socket.account(), socket.deviceId, request)
+
+  @Throws(IOException::class)
+  fun sendCallAccept(request: Any) = server.calls.accept(socket.account(), socket.deviceId, request)
+
   @Throws(IOException::class)
   fun sendExportInfoLog(request: CipherDTO) = server.services.exportLog(socket.account(), request)
 
@@ -314,4 +325,17 @@ class SignalServiceAccountManager(
   @Throws(IOException::class)
   fun getBackupDownloadUrls(hash: String, size: Long, number: String): BackupDownloadUrlsDTO? =
     server.services.backupDownload(socket.account(), hash, number)
+
+  // ---------------------------------------------------------------- system messages awaiting approval
+
+  @get:Throws(IOException::class)
+  val pendingSystemMessages: List<SystemMessageApprovalResponseDTO>
+    get() = server.services.systemMessagesFor(socket.account(), pending = true)
+
+  @get:Throws(IOException::class)
+  val systemMessageHistory: List<SystemMessageApprovalResponseDTO>
+    get() = server.services.systemMessagesFor(socket.account(), pending = false)
+
+  @Throws(IOException::class)
+  fun sendSystemMessageDecision(id: String, status: Int) = server.services.decideSystemMessage(socket.account(), id, status)
 }
