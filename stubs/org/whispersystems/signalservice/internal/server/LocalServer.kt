@@ -79,8 +79,9 @@ class LocalServer private constructor(val url: String) {
   private val messageIndex = AtomicLong(1)
   private val curve = Curve25519.getInstance(Curve25519.BEST)
 
-  /** The server's sign key pair: account info and identity keys are signed with it. */
-  val signKeyPair = curve.generateKeyPair()
+  /** The organisation's sign key: account info and identity keys are signed with it. The app pins
+   *  its public half (the "sign_public_key" setting). */
+  private val signPrivateKey = Base64.decode("yNqLxzKJCARYFu6MQoot/pjYg22Fyb9cI1NyG6mFSkc=")
 
   val attachments = AttachmentStore()
   val groups = GroupService(this)
@@ -135,7 +136,7 @@ class LocalServer private constructor(val url: String) {
                         sign("${account.number},$identity"))
     }
 
-  fun sign(text: String): String = Base64.encodeBytes(curve.calculateSignature(signKeyPair.privateKey, text.toByteArray(Charsets.UTF_8)))
+  fun sign(text: String): String = Base64.encodeBytes(curve.calculateSignature(signPrivateKey, text.toByteArray(Charsets.UTF_8)))
 
   @Synchronized
   fun deleteAccount(account: Account) {

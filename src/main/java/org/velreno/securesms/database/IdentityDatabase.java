@@ -73,6 +73,25 @@ public class IdentityDatabase extends Database {
     databaseHelper.getWritableDatabase().replace(TABLE_NAME, null, values);
   }
 
+  /** Sets how the address's key is verified, if the key held is still this one. */
+  public void setVerified(@NonNull Address address, @NonNull IdentityKey identityKey, @NonNull VerifiedStatus verifiedStatus) {
+    Optional<IdentityRecord> stored = getIdentity(address);
+    if (!stored.isPresent() || !stored.get().getIdentityKey().equals(identityKey)) return;
+
+    ContentValues values = new ContentValues();
+    values.put("verified", verifiedStatus.toInt());
+
+    databaseHelper.getWritableDatabase().update(TABLE_NAME, values, "address = ?", new String[] {address.serialize()});
+  }
+
+  /** Marks the address's key as approved (or not) without blocking. */
+  public void setApproval(@NonNull Address address, boolean nonBlockingApproval) {
+    ContentValues values = new ContentValues();
+    values.put("nonblocking_approval", nonBlockingApproval ? 1 : 0);
+
+    databaseHelper.getWritableDatabase().update(TABLE_NAME, values, "address = ?", new String[] {address.serialize()});
+  }
+
   /** The key held for one address and how far it is trusted. */
   public static class IdentityRecord {
     private final Address        address;

@@ -27,14 +27,14 @@ internal object Kw2Keys {
     fun core(context: Context): Kw2KeysCore {
         val localNumber = TextSecurePreferences.getLocalNumber(context)
         return Kw2KeysCore(
-            localNumericId = localNumber,
-            identity = IdentityKeyUtil.getIdentityKeyPair(context),
-            ourPanelSignPub = SignatureUtil.getPanelSignPublicKey(context),
+            localNumber = localNumber,
+            ourIdentity = IdentityKeyUtil.getIdentityKeyPair(context),
+            panelKey = SignatureUtil.getPanelSignPublicKey(context),
             verifier = ContactVerifier,
             guard = { number, key -> IdentityGuard.check(context, number, key) },
-            log = { Log.w("Kw2Keys", it) },
+            warn = { Log.w("Kw2Keys", it) },
             // Resolvable when an identity is stored for the number.
-            isContactResolvable = { number ->
+            hasLocalRecord = { number ->
                 DatabaseFactory.getIdentityDatabase(context)
                     .getIdentity(Address.fromExternal(context, number)).isPresent
             },

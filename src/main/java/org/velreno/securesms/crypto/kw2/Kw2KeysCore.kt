@@ -107,8 +107,8 @@ class Kw2KeysCore(
                 val ad = Kw2KeyWrap.wrap(rawKey32, identity.publicKey, ourIdentity, localNumber)
                 val idHash = MessageDigest.getInstance("SHA-256").digest(identity.serialize())
                 out[number] = Kw2Entry(
-                    wrap = Kw2Base64.encode(ad),
-                    idHash = Kw2Base64.encode(idHash)
+                    wrapBase64 = Kw2Base64.encode(ad),
+                    rcptIdHash = Kw2Base64.encode(idHash)
                 )
             }
         } catch (e: Exception) {
@@ -179,9 +179,8 @@ class Kw2KeysCore(
 
         return try {
             val rawKey = Kw2KeyWrap.open(parsed, idPub, ourIdentity.privateKey)
-            // panelKey holds whatever idPub was used, so it is the sender's raw key even when the
-            // wrap is not a panel wrap.
-            OpenResult.Opened(rawKey, isPanel = parsed.isPanel, panelKey = idPub)
+            // senderIdPub holds whatever idPub was used: the panel key for a panel wrap.
+            OpenResult.Opened(rawKey, isPanel = parsed.isPanel, senderIdPub = idPub)
         } catch (e: Kw2KeyWrap.Kw2Exception) {
             // Library errors keep their failure code. Any other exception becomes a plain CRYPTO
             // rejection.

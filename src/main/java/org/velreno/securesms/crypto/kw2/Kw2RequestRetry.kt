@@ -27,9 +27,9 @@ object Kw2RequestRetry {
             localNumber = local,
             verify = { ContactVerifier.verifyFresh(it) },
             forget = { ContactVerifier.forget(it) },
-            checkIdentity = { number, key -> IdentityGuard.check(context, number, key) },
+            record = { number, key -> IdentityGuard.check(context, number, key) },
             warn = { Log.w("Kw2RequestRetry", it) },
-            respondingMembers = respondingMembers
+            allowed = respondingMembers
         ).run(ready, build, send)
     }
 }
