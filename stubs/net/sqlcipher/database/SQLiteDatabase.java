@@ -12,6 +12,7 @@ public class SQLiteDatabase {
 
   public static final int CONFLICT_REPLACE = android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE;
   public static final int OPEN_READWRITE   = android.database.sqlite.SQLiteDatabase.OPEN_READWRITE;
+  public static final int CREATE_IF_NECESSARY = android.database.sqlite.SQLiteDatabase.CREATE_IF_NECESSARY;
 
   /** Makes cursors in SQLCipher; the stand-in always uses SQLite's own cursors. */
   public interface CursorFactory {

@@ -106,6 +106,10 @@ public class FullBackupExporter extends FullBackupBase {
       );
       Log.i(TAG, "Message export completed");
 
+      if (threadIds == null) {
+        exportCalls(context, output);
+      }
+
       output.write(IdentityKeyUtil.getBackupRecord(context).build());
       output.write(TextSecurePreferences.getBackupRecord(context).build());
       output.writeEnd();
@@ -469,8 +473,8 @@ public class FullBackupExporter extends FullBackupBase {
                 try {
                   Place place = Place.deserialize(cursor.getString(i));
                   builder.setLocation(BackupProto.Backup.Location.newBuilder()
-                          .setLatitude(place.getLatLong().latitude + "")
-                          .setLongitude(place.getLatLong().longitude + "").build());
+                          .setLatitude(place.getLatitude() + "")
+                          .setLongitude(place.getLongitude() + "").build());
                   builder.setFlag(BackupProto.Backup.Message.Flag.LOCATION);
                 }catch (IOException e){
                   Log.e(TAG, "Location parse exception!! Continue to get backup");
@@ -487,8 +491,8 @@ public class FullBackupExporter extends FullBackupBase {
                     JSONObject jsonObject = jsonArray.getJSONObject(j);
                     Contact contact = Contact.deserialize(jsonObject.toString());
                     contactList.add(BackupProto.Backup.ContactInfo.newBuilder()
-                            .setFirstName(contact.getName())
-                            .setLastName(contact.getLastname())
+                            .setFirstName(contact.getFirstName())
+                            .setLastName(contact.getLastName())
                             .addAllPhoneNumbers(contact.getPhoneNumbers()).build()
                     );
                   }
@@ -539,8 +543,8 @@ public class FullBackupExporter extends FullBackupBase {
               if (transport.equals("mms") && !TextUtils.isEmpty(cursor.getString(i))) {
                 Place place = Place.deserialize(cursor.getString(i));
                 quoteBuilder.setLocation(BackupProto.Backup.Location.newBuilder()
-                        .setLatitude(place.getLatLong().latitude + "")
-                        .setLongitude(place.getLatLong().longitude + "").build());
+                        .setLatitude(place.getLatitude() + "")
+                        .setLongitude(place.getLongitude() + "").build());
               }
               break;
 
@@ -680,7 +684,7 @@ public class FullBackupExporter extends FullBackupBase {
                   }
                   attachmentBuilder.setContentType(attachment.getContentType());
 
-                  if(attachment.getIsQuickVideo()){
+                  if(attachment.isQuickVideo()){
                     attachmentBuilder.setContentType("quickVideo");
                     attachmentBuilder.setDuration((int) attachment.getDuration());
                   }
@@ -741,7 +745,7 @@ public class FullBackupExporter extends FullBackupBase {
           // PollTask
           boolean isTask = poll.isTask();
           List<String> assignedAddresses = poll.getAssignedAddresses();
-          String dueDate = poll.getDueDate();
+          long dueDate = poll.getDueDate();
           String description = poll.getDescription();
           boolean onlyone = poll.getOnlyone();
           
@@ -751,7 +755,7 @@ public class FullBackupExporter extends FullBackupBase {
               pollOptionDetailBuilder.setAddress(dto.getAddress())
                       .setTimestamp(dto.getActionTimestamp());
               pollOptionDetailList.add(pollOptionDetailBuilder.build());
-              pollOptionDetailBuilder.clear_3();
+              pollOptionDetailBuilder.clear();
             }
                     pollOptionBuilder.setIndex(pollOption.getIndex())
                     .setOption(pollOption.getText())
@@ -759,7 +763,7 @@ public class FullBackupExporter extends FullBackupBase {
                     .setSelected(pollOption.getSelected())
                     .addAllOptionDetails(pollOptionDetailList);
             pollOptionList.add(pollOptionBuilder.build());
-            pollOptionBuilder.clear_3();
+            pollOptionBuilder.clear();
             pollOptionDetailList.clear();
           }
           pollBuilder.setUuid(uuid)
@@ -847,6 +851,21 @@ public class FullBackupExporter extends FullBackupBase {
     Log.i(TAG, "exportMessages completed: " + count + " messages exported");
   }
 
+  /** The call log, one frame per call CallBackupMapper can carry. */
+  public static void exportCalls(@NonNull Context context, @NonNull BackupFrameOutputStream outputStream) throws IOException {
+    String selfNumber = TextSecurePreferences.getLocalNumber(context);
+    int    count      = 0;
+
+    for (CallRow row : DatabaseFactory.getCallTable(context).getBackupRows()) {
+      BackupProto.Backup.Call call = CallBackupMapper.toFrame(row, selfNumber);
+      if (call != null) {
+        outputStream.write(call);
+        count++;
+      }
+    }
+    Log.i(TAG, "exportCalls completed: " + count + " calls exported");
+  }
+
   public static class BackupFrameOutputStream extends BackupStream {
 
     public final OutputStream outputStream;
@@ -910,6 +929,10 @@ public class FullBackupExporter extends FullBackupBase {
 
     public void write(BackupProto.Backup.Thread thread) throws IOException {
       write(outputStream, BackupProto.Backup.Frame.newBuilder().setThread(thread).build());
+    }
+
+    public void write(BackupProto.Backup.Call call) throws IOException {
+      write(outputStream, BackupProto.Backup.Frame.newBuilder().setCall(call).build());
     }
 
     public void writeEnd() throws IOException {

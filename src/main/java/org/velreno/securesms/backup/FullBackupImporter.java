@@ -139,6 +139,8 @@ public class FullBackupImporter extends FullBackupBase {
                     processKeyPair(context, frame.getKeypair());
                 } else if (frame.hasAccount()) {
                     processAccount(context, number, frame.getAccount());
+                } else if (frame.hasCall()) {
+                    processCall(context, db, frame.getCall(), number);
                 }
             }
 
@@ -228,7 +230,7 @@ public class FullBackupImporter extends FullBackupBase {
             admins.add(Address.fromSerialized(adminE164));
           }
           String key = thread.getGroup().hasGroupSenderKey() && !thread.getGroup().getGroupSenderKey().isEmpty() && !GroupUtil.isEncodedChannel(groupId) ? thread.getGroup().getGroupSenderKey() : null;
-          gdb.create(groupId, thread.getGroup().getTitle(), admins, members, null, null, key, thread.getGroup().getIsV2(), thread.getGroup().getHistoryCount(), thread.getGroup().getIsRestricted());
+          gdb.create(groupId, thread.getGroup().getTitle(), admins, members, null, null, key, thread.getGroup().getIsV2(), (int) thread.getGroup().getHistoryCount(), thread.getGroup().getIsRestricted());
           gdb.setPermission(null, groupId, thread.getGroup().getGroupPermission());
           gdb.setRestrictedGroupPermission(null, groupId, thread.getGroup().getAdminsPermissionsList());
 
@@ -592,6 +594,13 @@ public class FullBackupImporter extends FullBackupBase {
           submission.getAnswers(), submission.getSubmitTimestamp());
     }
   }
+
+    public static void processCall(@NonNull Context context, @NonNull SQLiteDatabase db, @NonNull BackupProto.Backup.Call call, @NonNull String number) {
+        RestoredCall restoredCall = CallBackupMapper.fromFrame(call, number);
+        if (restoredCall != null) {
+            DatabaseFactory.getCallTable(context).insertRestoredCall(db, restoredCall);
+        }
+    }
 
     public static int getMemberCount(BackupProto.Backup.OutgoingMessage outgoingMessage) {
 

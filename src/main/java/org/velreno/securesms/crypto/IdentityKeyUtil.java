@@ -9,12 +9,16 @@ import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
 
+import com.google.protobuf.ByteString;
+
 import org.whispersystems.libsignal.IdentityKey;
 import org.whispersystems.libsignal.IdentityKeyPair;
 import org.whispersystems.libsignal.InvalidKeyException;
 import org.whispersystems.libsignal.ecc.Curve;
+import org.whispersystems.libsignal.ecc.DjbECPublicKey;
 import org.whispersystems.libsignal.ecc.ECKeyPair;
 import org.whispersystems.libsignal.ecc.ECPrivateKey;
+import org.velreno.securesms.backup.BackupProto;
 import org.velreno.securesms.util.Base64;
 
 import java.io.IOException;
@@ -42,6 +46,14 @@ public class IdentityKeyUtil {
     } catch (InvalidKeyException | IOException e) {
       throw new AssertionError(e);
     }
+  }
+
+  /** The identity key pair as a backup frame: the public key's 32 bytes without their type byte. */
+  public static @NonNull BackupProto.Backup.KeyPair.Builder getBackupRecord(@NonNull Context context) {
+    IdentityKeyPair keyPair = getIdentityKeyPair(context);
+    return BackupProto.Backup.KeyPair.newBuilder()
+                                     .setPublicKey(ByteString.copyFrom(((DjbECPublicKey) keyPair.getPublicKey().getPublicKey()).getPublicKey()))
+                                     .setPrivKey(ByteString.copyFrom(keyPair.getPrivateKey().serialize()));
   }
 
   private static void generateIdentityKeys(@NonNull Context context) {

@@ -6,6 +6,9 @@ import android.database.Cursor
 import org.prisanex.call.CallDirection
 import org.prisanex.call.CallEndOrFailReason
 import org.prisanex.call.CallState
+import net.sqlcipher.database.SQLiteDatabase
+import org.velreno.securesms.backup.CallRow
+import org.velreno.securesms.backup.RestoredCall
 import org.velreno.securesms.database.helpers.SQLCipherOpenHelper
 
 /**
@@ -91,6 +94,50 @@ class CallTable(context: Context, databaseHelper: SQLCipherOpenHelper) : Databas
       put("call_end_reason", CallEndOrFailReason.ANSWERED_ELSEWHERE.name)
     }
     databaseHelper.writableDatabase.update(TABLE_NAME, values, "room_id = ?", arrayOf(roomId))
+  }
+
+  /** Every call as a backup reads it, oldest first. */
+  fun getBackupRows(): List<CallRow> {
+    val rows = ArrayList<CallRow>()
+    databaseHelper.readableDatabase.rawQuery("SELECT * FROM $TABLE_NAME ORDER BY call_created_at", null as Array<String>?).use { cursor ->
+      while (cursor.moveToNext()) {
+        rows.add(CallRow(
+          roomId = cursor.getString(cursor.getColumnIndexOrThrow("room_id")),
+          direction = cursor.getInt(cursor.getColumnIndexOrThrow("call_direction")),
+          createdAt = cursor.getLong(cursor.getColumnIndexOrThrow("call_created_at")),
+          startedAt = cursor.getLong(cursor.getColumnIndexOrThrow("call_started_at")),
+          finishedAt = cursor.getLong(cursor.getColumnIndexOrThrow("call_finished_at")),
+          isConference = cursor.getInt(cursor.getColumnIndexOrThrow("is_conference")) == 1,
+          isVideoCall = cursor.getInt(cursor.getColumnIndexOrThrow("is_video_call")) == 1,
+          participants = cursor.getString(cursor.getColumnIndexOrThrow("call_participants")),
+          state = cursor.getString(cursor.getColumnIndexOrThrow("call_state")),
+          endReason = cursor.getString(cursor.getColumnIndexOrThrow("call_end_reason")),
+          groupId = cursor.getString(cursor.getColumnIndexOrThrow("call_group_id")),
+          caller = cursor.getString(cursor.getColumnIndexOrThrow("caller"))
+        ))
+      }
+    }
+    return rows
+  }
+
+  /** A call a backup brought back; a room already in the log keeps its row. */
+  fun insertRestoredCall(database: SQLiteDatabase?, call: RestoredCall) {
+    val values = ContentValues().apply {
+      put("room_id", call.roomId)
+      put("call_direction", call.direction.type)
+      put("call_created_at", call.createdAt)
+      put("call_started_at", call.startedAt)
+      put("call_finished_at", call.finishedAt)
+      put("call_duration", call.duration)
+      put("is_conference", if (call.isConference) 1 else 0)
+      put("is_video_call", if (call.isVideoCall) 1 else 0)
+      put("call_participants", call.participants)
+      put("call_state", call.state.name)
+      put("call_end_reason", call.endReason?.name)
+      put("call_group_id", call.groupId)
+      put("caller", call.caller)
+    }
+    (database ?: databaseHelper.writableDatabase).insertWithOnConflict(TABLE_NAME, null, values, android.database.sqlite.SQLiteDatabase.CONFLICT_IGNORE)
   }
 
   private fun callValues(roomId: String?, e2eeKey: String?, token: String?, callServerUrl: String?, direction: CallDirection, createdAt: Long,

@@ -9,17 +9,25 @@ import androidx.annotation.Nullable;
 
 import java.io.IOException;
 import java.security.SecureRandom;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.velreno.securesms.backup.BackupProto;
 import org.velreno.securesms.database.helpers.SQLCipherOpenHelper;
 import org.velreno.securesms.recipients.Recipient;
+import org.velreno.securesms.util.GroupUtil;
 import org.velreno.securesms.util.JsonUtils;
 import org.velreno.securesms.util.TextSecurePreferences;
 import org.whispersystems.libsignal.util.guava.Optional;
+import org.whispersystems.signalservice.internal.push.AdminPermission;
+import org.whispersystems.signalservice.internal.push.AdminPermissions;
 import org.whispersystems.signalservice.internal.push.GroupPermission;
 
 /**
@@ -150,6 +158,25 @@ public class GroupDatabase extends Database {
     update(database, groupId, values);
   }
 
+  /** The permission JSON a backup carries, stored as it is. */
+  public void setPermission(@Nullable SQLiteDatabase database, String groupId, @Nullable String permission) {
+    ContentValues values = new ContentValues();
+    values.put("permission", permission);
+    update(database, groupId, values);
+  }
+
+  /** A backup's admin permissions, stored by address like the map below. */
+  public void setRestrictedGroupPermission(@Nullable SQLiteDatabase database, String groupId,
+                                           @NonNull List<BackupProto.Backup.Permission> adminPermissions)
+  {
+    Map<String, GroupPermission> byAddress = new LinkedHashMap<>();
+    for (BackupProto.Backup.Permission permission : adminPermissions) {
+      byAddress.put(permission.getNumber(), new GroupPermission(permission.getEditSettings(), permission.getAddMember(),
+                                                                permission.getSendMessage(), permission.getCanManageAdmins()));
+    }
+    setRestrictedGroupPermission(database, groupId, byAddress.isEmpty() ? null : byAddress);
+  }
+
   /** What each admin may do in a restricted group, by address, stored as JSON. */
   public void setRestrictedGroupPermission(@Nullable SQLiteDatabase database, String groupId,
                                            @Nullable Map<String, GroupPermission> adminPermissions)
@@ -212,7 +239,9 @@ public class GroupDatabase extends Database {
                            cursor.getString(cursor.getColumnIndexOrThrow("key")),
                            cursor.getInt(cursor.getColumnIndexOrThrow("is_v2")) == 1,
                            cursor.getInt(cursor.getColumnIndexOrThrow("history_count")),
-                           cursor.getInt(cursor.getColumnIndexOrThrow("is_restricted")) == 1);
+                           cursor.getInt(cursor.getColumnIndexOrThrow("is_restricted")) == 1,
+                           cursor.getString(cursor.getColumnIndexOrThrow("permission")),
+                           cursor.getString(cursor.getColumnIndexOrThrow("admin_permissions")));
   }
 
   private static String valueOrEmpty(Cursor cursor, String column) {
@@ -232,10 +261,13 @@ public class GroupDatabase extends Database {
     private final boolean       v2;
     private final int           historyCount;
     private final boolean       restricted;
+    private final String        permission;
+    private final String        adminPermissions;
 
     GroupRecord(@NonNull String encodedId, @Nullable String title, @NonNull List<Address> members,
                 @NonNull List<Address> admins, @Nullable byte[] avatar, boolean active, @Nullable String key,
-                boolean v2, int historyCount, boolean restricted)
+                boolean v2, int historyCount, boolean restricted, @Nullable String permission,
+                @Nullable String adminPermissions)
     {
       this.encodedId    = encodedId;
       this.title        = title;
@@ -247,6 +279,17 @@ public class GroupDatabase extends Database {
       this.v2           = v2;
       this.historyCount = historyCount;
       this.restricted   = restricted;
+      this.permission       = permission;
+      this.adminPermissions = adminPermissions;
+    }
+
+    /** The group's id bytes, decoded from its encoded id. */
+    public byte[] getId() {
+      try {
+        return GroupUtil.getDecodedId(encodedId);
+      } catch (IOException e) {
+        throw new AssertionError(e);
+      }
     }
 
     public String getEncodedId() {
@@ -287,6 +330,31 @@ public class GroupDatabase extends Database {
 
     public boolean isRestricted() {
       return restricted;
+    }
+
+    /** What members may do; a group with none stored has the defaults. */
+    public @NonNull GroupPermission getPermission() {
+      try {
+        return permission != null ? JsonUtils.fromJson(permission, GroupPermission.class) : new GroupPermission();
+      } catch (IOException e) {
+        throw new AssertionError(e);
+      }
+    }
+
+    /** Each admin's rights in a restricted group, or null when none are stored. */
+    public @Nullable AdminPermissions getAdminPermissions() {
+      if (adminPermissions == null) return null;
+      try {
+        JSONObject            byAddress   = new JSONObject(adminPermissions);
+        List<AdminPermission> permissions = new LinkedList<>();
+        for (Iterator<String> addresses = byAddress.keys(); addresses.hasNext(); ) {
+          String address = addresses.next();
+          permissions.add(new AdminPermission(address, JsonUtils.fromJson(byAddress.getJSONObject(address).toString(), GroupPermission.class)));
+        }
+        return new AdminPermissions(permissions);
+      } catch (JSONException | IOException e) {
+        throw new AssertionError(e);
+      }
     }
   }
 }

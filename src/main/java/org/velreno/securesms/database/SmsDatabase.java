@@ -7,9 +7,12 @@ import android.database.Cursor;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+
+import com.google.protobuf.ByteString;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -20,8 +23,12 @@ import org.velreno.securesms.recipients.Recipient;
 import org.velreno.securesms.sms.IncomingGroupMessage;
 import org.velreno.securesms.sms.IncomingTextMessage;
 import org.velreno.securesms.sms.OutgoingTextMessage;
+import org.velreno.securesms.util.Base64;
+import org.velreno.securesms.util.GroupUtil;
+import org.velreno.securesms.util.TextSecurePreferences;
 import org.whispersystems.libsignal.IdentityKey;
 import org.whispersystems.libsignal.util.guava.Optional;
+import org.whispersystems.signalservice.internal.push.SignalServiceProtos;
 
 /**
  * The sms table: text messages, call log entries and system notices of a thread. "date" is when
@@ -226,6 +233,37 @@ public class SmsDatabase extends MessagingDatabase {
     notifyConversationListeners(threadId);
 
     return messageId;
+  }
+
+  /**
+   * A "group updated" row that opens the thread of a group a backup restored without any of its
+   * messages; it names the group's title and members.
+   */
+  public static long insertGroupCreationMessage(@NonNull Context context, @NonNull SQLiteDatabase db, @NonNull String groupId, long threadId) {
+    Optional<GroupDatabase.GroupRecord>      record = DatabaseFactory.getGroupDatabase(context).getGroup(groupId);
+    SignalServiceProtos.GroupContext.Builder group  = SignalServiceProtos.GroupContext.newBuilder()
+                                                                                      .setType(SignalServiceProtos.GroupContext.Type.UPDATE);
+    try {
+      group.setId(ByteString.copyFrom(GroupUtil.getDecodedId(groupId)));
+    } catch (IOException e) {
+      throw new AssertionError(e);
+    }
+    if (record.isPresent()) {
+      if (record.get().getTitle() != null) group.setName(record.get().getTitle());
+      for (Address member : record.get().getMembers()) group.addMembers(member.serialize());
+    }
+
+    long          now    = System.currentTimeMillis();
+    ContentValues values = new ContentValues();
+    values.put("address", TextSecurePreferences.getLocalNumber(context));
+    values.put("thread_id", threadId);
+    values.put("body", Base64.encodeBytes(group.build().toByteArray()));
+    values.put("date", now);
+    values.put("date_sent", now);
+    values.put("read", 1);
+    values.put("type", Types.BASE_INBOX_TYPE | Types.SECURE_MESSAGE_BIT | Types.PUSH_MESSAGE_BIT | Types.GROUP_UPDATE_BIT);
+    values.put("order_id", 1);
+    return db.insert(TABLE_NAME, null, values);
   }
 
   /** A call placed here, in the conversation with address; mentions are the others called with it. */

@@ -15,7 +15,9 @@ import net.sqlcipher.database.SQLiteDatabase;
 import org.velreno.securesms.database.helpers.SQLCipherOpenHelper;
 import org.velreno.securesms.database.model.ThreadRecord;
 import org.velreno.securesms.recipients.Recipient;
+import org.velreno.securesms.util.GroupUtil;
 import org.velreno.securesms.v2.dal.ConversationCounts;
+import org.whispersystems.libsignal.util.Pair;
 
 /**
  * The thread table: one row per conversation, keyed by the conversation's address
@@ -324,6 +326,24 @@ public class ThreadDatabase extends Database {
     {
       if (cursor != null && cursor.moveToFirst()) {
         return Recipient.from(context, Address.fromSerialized(cursor.getString(0)), false);
+      }
+    }
+
+    return null;
+  }
+
+  /**
+   * The address a backup names the thread by, and whether it is a group or channel thread: a
+   * group's id without its prefix, or the contact's address. Null for an unknown thread.
+   */
+  public @Nullable Pair<String, Boolean> getBackupAddressForThreadId(long threadId) {
+    try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {"recipient_ids"}, "_id = ?",
+                                                                    new String[] {String.valueOf(threadId)}, null, null, null))
+    {
+      if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {
+        String  address = cursor.getString(0);
+        boolean group   = GroupUtil.isEncodedChannelOrGroup(address);
+        return new Pair<>(group ? GroupUtil.getReducedGroupOrChannelId(address) : address, group);
       }
     }
 

@@ -5,6 +5,8 @@
  */
 package org.velreno.securesms.util;
 
+import android.content.Context;
+
 import androidx.annotation.NonNull;
 
 import org.whispersystems.libsignal.util.Hex;
@@ -46,6 +48,11 @@ public class GroupUtil {
 
   public static boolean isEncodedChannel(@NonNull String groupId) {
     return groupId.startsWith(ENCODED_CHANNEL_PREFIX);
+  }
+
+  /** Whether this install keeps V2 groups only, ignoring V1 groups (a backup restore then skips them). */
+  public static boolean isGroupV2ActiveWhenGroupV1Ignore(@NonNull Context context) {
+    return TextSecurePreferences.isGroupV1Ignored(context);
   }
 
   public static boolean isEncodedChannelOrGroup(@NonNull String groupId) {

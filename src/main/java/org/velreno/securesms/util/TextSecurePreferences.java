@@ -11,6 +11,7 @@ import androidx.preference.PreferenceManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.velreno.securesms.backup.BackupProto;
 import org.velreno.securesms.logging.Log;
 
 import java.util.ArrayList;
@@ -44,6 +45,7 @@ public class TextSecurePreferences {
   private static final String SIGNALING_KEY_PREF                = "pref_signaling_key";
   private static final String GCM_PASSWORD_PREF                 = "pref_gcm_password";
   private static final String BACKUP_PASSPHRASE_PREF            = "pref_backup_passphrase";
+  private static final String GROUP_V1_IGNORED_PREF             = "pref_group_v1_ignored";
   private static final String ENCRYPTED_BACKUP_PASSPHRASE_PREF  = "pref_encrypted_backup_passphrase";
   private static final String GCM_REGISTRATION_ID_PREF          = "pref_gcm_registration_id";
   private static final String LINK_DEVICES_CODE_PREF            = "pref_baykar_link_devices_code";
@@ -272,6 +274,10 @@ public class TextSecurePreferences {
 
   public static void setHasMigratedThumbnail(Context context, boolean migrated) {
     setBooleanPreference(context, PROFILE_THUMBNAIL_MIGRATED_PREF, migrated);
+  }
+
+  public static @Nullable String getSignature(Context context) {
+    return getStringPreference(context, SIGNATURE_PREF, null);
   }
 
   public static void setSignature(Context context, @Nullable String signature) {
@@ -776,6 +782,22 @@ public class TextSecurePreferences {
   }
 
   // ---- backups ----
+
+  /** Whether V1 groups are ignored now that V2 groups are active. */
+  public static boolean isGroupV1Ignored(Context context) {
+    return getBooleanPreference(context, GROUP_V1_IGNORED_PREF, false);
+  }
+
+  /** This account's name and credentials as a backup frame, for a restore on a new install. */
+  public static BackupProto.Backup.Account.Builder getBackupRecord(Context context) {
+    BackupProto.Backup.Account.Builder account = BackupProto.Backup.Account.newBuilder();
+    if (getLocalName(context) != null)         account.setName(getLocalName(context));
+    if (getLocalLastname(context) != null)     account.setLastname(getLocalLastname(context));
+    if (getSignature(context) != null)         account.setSignature(getSignature(context));
+    if (getPushServerPassword(context) != null) account.setAuthToken(getPushServerPassword(context));
+    if (getSignalingKey(context) != null)      account.setSignalingKey(getSignalingKey(context));
+    return account;
+  }
 
   public static String getBackupPassphrase(Context context) {
     return getStringPreference(context, BACKUP_PASSPHRASE_PREF, null);
