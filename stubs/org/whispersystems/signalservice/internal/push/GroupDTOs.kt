@@ -23,7 +23,7 @@ class GroupMember(
 /** A member's copy of the group key, sealed for that member. */
 class GroupMemberKeys(var key: String? = null, var signature: String? = null)
 
-class AdminPermission(var id: String? = null, var adminPermission: GroupPermission = GroupPermission())
+class AdminPermission(var id: String = "", var adminPermission: GroupPermission = GroupPermission())
 
 class AdminPermissions(var adminPermission: List<AdminPermission>? = null)
 
@@ -40,7 +40,7 @@ class GroupHistoryPermission(
 )
 
 class GroupHistory(
-  var source: String? = null,
+  var source: String = "",
   var actionType: Int = 0,
   var destinations: List<String> = emptyList(),
   var permission: GroupHistoryPermission = GroupHistoryPermission(),
@@ -49,7 +49,7 @@ class GroupHistory(
 
 /** The group server's answer to a sync request: the group now and the operations since. */
 class GroupV2SyncInfo(
-  var groupId: String? = null,
+  var groupId: String = "",
   var title: String? = null,
   var avatar: ByteArray? = null,
   var currentHistoryCount: Int = 0,

@@ -35,7 +35,7 @@ class PinMessageDTO(
   var messageTimestamp: Long = 0
 )
 
-class PinMessageCipherDTO(var content: ByteArray? = null)
+class PinMessageCipherDTO(var content: ByteArray = ByteArray(0))
 
 /** A stored pin operation of a conversation, sealed for the account that fetches it. */
 class PinnedMessageInfoDTO(var applicationData: String? = null, var timestamp: Long = 0)
@@ -44,7 +44,7 @@ enum class ScheduledMessageActionTypes(val type: Int) { CREATE(0), CANCEL(1), UP
 
 enum class ScheduledMessageChatTypes(val type: Int) { INDIVIDUAL(0), GROUP_V2(1), CHANNEL(2) }
 
-class ScheduledMessageCipherDTO(var message: ByteArray? = null)
+class ScheduledMessageCipherDTO(var message: ByteArray = ByteArray(0))
 
 class ScheduledMessageOperationDTO(
   var source: String? = null,

@@ -111,7 +111,7 @@ class ChannelManager {
                     oldGroupId,
                     permission,
                     isAnnouncementChannel,
-                    timestampsHistory = timestampsHistory
+                    pinTimestamp = timestampsHistory
                 )
             } catch (e: Exception) {
                 // Announcement channels report errors through ChannelErrorManager and all other

@@ -39,7 +39,7 @@ public class Address implements Parcelable, Comparable<Address> {
     this.address = address;
   }
 
-  public static @NonNull Address fromSerialized(@NonNull String serialized) {
+  public static @NonNull Address fromSerialized(String serialized) {
     return new Address(serialized);
   }
 

@@ -9,6 +9,8 @@ import androidx.annotation.Nullable;
 
 import java.io.IOException;
 import java.security.SecureRandom;
+import java.util.Collection;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -20,7 +22,11 @@ import org.velreno.securesms.recipients.Recipient;
 import org.velreno.securesms.util.JsonUtils;
 import org.velreno.securesms.util.TextSecurePreferences;
 import org.whispersystems.libsignal.util.guava.Optional;
+import org.whispersystems.signalservice.internal.push.AdminPermission;
+import org.whispersystems.signalservice.internal.push.AdminPermissions;
 import org.whispersystems.signalservice.internal.push.GroupPermission;
+
+import com.fasterxml.jackson.databind.JsonNode;
 
 /**
  * The groups table: one row per group or channel, keyed by its encoded id ("group_id"), with
@@ -159,6 +165,15 @@ public class GroupDatabase extends Database {
     update(database, groupId, values);
   }
 
+  /** Removes a v2 group or channel and its conversation's recipient cache. */
+  public void removeGroupV2(String groupId) {
+    removeGroup(groupId);
+  }
+
+  public void removeGroupsV2(Collection<String> groupIds) {
+    for (String groupId : groupIds) removeGroup(groupId);
+  }
+
   public void removeGroup(String groupId) {
     databaseHelper.getWritableDatabase().delete(TABLE_NAME, "group_id = ?", new String[] {groupId});
     Recipient.refresh(context, Address.fromSerialized(groupId));
@@ -212,7 +227,9 @@ public class GroupDatabase extends Database {
                            cursor.getString(cursor.getColumnIndexOrThrow("key")),
                            cursor.getInt(cursor.getColumnIndexOrThrow("is_v2")) == 1,
                            cursor.getInt(cursor.getColumnIndexOrThrow("history_count")),
-                           cursor.getInt(cursor.getColumnIndexOrThrow("is_restricted")) == 1);
+                           cursor.getInt(cursor.getColumnIndexOrThrow("is_restricted")) == 1,
+                           cursor.getString(cursor.getColumnIndexOrThrow("permission")),
+                           cursor.getString(cursor.getColumnIndexOrThrow("admin_permissions")));
   }
 
   private static String valueOrEmpty(Cursor cursor, String column) {
@@ -232,11 +249,15 @@ public class GroupDatabase extends Database {
     private final boolean       v2;
     private final int           historyCount;
     private final boolean       restricted;
+    private final String        permission;
+    private final String        adminPermissions;
 
     GroupRecord(@NonNull String encodedId, @Nullable String title, @NonNull List<Address> members,
                 @NonNull List<Address> admins, @Nullable byte[] avatar, boolean active, @Nullable String key,
-                boolean v2, int historyCount, boolean restricted)
+                boolean v2, int historyCount, boolean restricted, @Nullable String permission, @Nullable String adminPermissions)
     {
+      this.permission       = permission;
+      this.adminPermissions = adminPermissions;
       this.encodedId    = encodedId;
       this.title        = title;
       this.members      = members;
@@ -287,6 +308,31 @@ public class GroupDatabase extends Database {
 
     public boolean isRestricted() {
       return restricted;
+    }
+
+    /** What members may do (null when never set). */
+    public @Nullable GroupPermission getPermission() {
+      try {
+        return permission != null ? JsonUtils.fromJson(permission, GroupPermission.class) : null;
+      } catch (IOException e) {
+        return null;
+      }
+    }
+
+    /** What each admin of a restricted group may do (null when never set). */
+    public @Nullable AdminPermissions getAdminPermissions() {
+      if (adminPermissions == null) return null;
+      try {
+        List<AdminPermission> list = new LinkedList<>();
+        Iterator<Map.Entry<String, JsonNode>> fields = JsonUtils.fromJson(adminPermissions, JsonNode.class).fields();
+        while (fields.hasNext()) {
+          Map.Entry<String, JsonNode> field = fields.next();
+          list.add(new AdminPermission(field.getKey(), JsonUtils.fromJson(field.getValue().toString(), GroupPermission.class)));
+        }
+        return new AdminPermissions(list);
+      } catch (IOException e) {
+        return null;
+      }
     }
   }
 }

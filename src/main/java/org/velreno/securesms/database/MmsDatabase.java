@@ -10,6 +10,8 @@ import androidx.annotation.Nullable;
 
 import java.io.IOException;
 import java.util.Collections;
+import org.velreno.securesms.conversation.PinnedMessageUiModel;
+
 import java.util.LinkedList;
 import java.util.List;
 
@@ -478,6 +480,22 @@ public class MmsDatabase extends MessagingDatabase {
     values.put("read", 1);
     values.put("read_timestamp", System.currentTimeMillis());
     return db.update(TABLE_NAME, values, "thread_id = ? AND read = 0", new String[] {String.valueOf(threadId)});
+  }
+
+  /** The thread's pinned media messages. */
+  public List<PinnedMessageUiModel> getPinnedMessages(long threadId) {
+    List<PinnedMessageUiModel> pinned = new LinkedList<>();
+    try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {"date", "body", "order_id"},
+                                                                    "thread_id = ? AND is_pinned_message = 1",
+                                                                    new String[] {String.valueOf(threadId)}, null, null, "date DESC"))
+    {
+      while (cursor != null && cursor.moveToNext()) {
+        pinned.add(new PinnedMessageUiModel(cursor.getLong(0), cursor.getString(1) == null ? "" : cursor.getString(1), true, null, null,
+                                            false, false, false, false, false, cursor.getLong(2),
+                                            new LinkedList<>(), new LinkedList<>()));
+      }
+    }
+    return pinned;
   }
 
   public void updatePinMessageStatus(long threadId, long timestamp, boolean pinned) {

@@ -1,5 +1,6 @@
 package org.velreno.securesms.database;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
@@ -7,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import org.velreno.securesms.database.helpers.SQLCipherOpenHelper;
+import org.velreno.securesms.recipients.Recipient;
 import org.whispersystems.libsignal.util.guava.Optional;
 
 /**
@@ -48,6 +50,34 @@ public class RecipientDatabase extends Database {
 
   public RecipientDatabase(Context context, SQLCipherOpenHelper databaseHelper) {
     super(context, databaseHelper);
+  }
+
+  public void setRegistered(@NonNull Recipient recipient, @NonNull RegisteredState registeredState) {
+    ContentValues values = new ContentValues();
+    values.put("registered", registeredState.getId());
+    updateOrInsert(recipient, values);
+  }
+
+  /** Whether our profile is shared with the recipient (a group we are in). */
+  public void setProfileSharing(@NonNull Recipient recipient, boolean enabled) {
+    ContentValues values = new ContentValues();
+    values.put("profile_sharing_approval", enabled ? 1 : 0);
+    updateOrInsert(recipient, values);
+  }
+
+  public void setSystemDisplayName(@NonNull Recipient recipient, @Nullable String displayName) {
+    ContentValues values = new ContentValues();
+    values.put("system_display_name", displayName);
+    updateOrInsert(recipient, values);
+  }
+
+  private void updateOrInsert(@NonNull Recipient recipient, @NonNull ContentValues values) {
+    String[] args = new String[] {recipient.getAddress().serialize()};
+    if (databaseHelper.getWritableDatabase().update(TABLE_NAME, values, "recipient_ids = ?", args) < 1) {
+      values.put("recipient_ids", recipient.getAddress().serialize());
+      databaseHelper.getWritableDatabase().insert(TABLE_NAME, null, values);
+    }
+    Recipient.refresh(context, recipient.getAddress());
   }
 
   public Optional<RecipientSettings> getRecipientSettings(@NonNull Address address) {

@@ -8,6 +8,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import java.util.Collections;
+import org.velreno.securesms.conversation.PinnedMessageUiModel;
+
 import java.util.LinkedList;
 import java.util.List;
 
@@ -467,6 +469,47 @@ public class SmsDatabase extends MessagingDatabase {
     values.put("read", 1);
     values.put("read_timestamp", System.currentTimeMillis());
     return db.update(TABLE_NAME, values, "thread_id = ? AND read = 0", new String[] {String.valueOf(threadId)});
+  }
+
+  /** The notice that source pinned (or unpinned) a message of the thread. */
+  public long insertPinMessage(long threadId, boolean pinned, @Nullable String source, boolean outgoing) {
+    SQLiteDatabase db    = databaseHelper.getWritableDatabase();
+    ThreadDatabase threads = DatabaseFactory.getThreadDatabase(context);
+    long           order = threads.getOrderCount(threadId) + 1;
+    long           type  = (outgoing ? Types.BASE_SENT_TYPE : Types.BASE_INBOX_TYPE) | Types.SECURE_MESSAGE_BIT | Types.PUSH_MESSAGE_BIT |
+                           (pinned ? Types.GROUP_CREATE_PIN_BIT : Types.GROUP_DELETE_PIN_BIT);
+
+    ContentValues values = new ContentValues();
+    values.put("address", source);
+    values.put("thread_id", threadId);
+    values.put("body", "");
+    values.put("date", System.currentTimeMillis());
+    values.put("date_sent", System.currentTimeMillis());
+    values.put("read", 1);
+    values.put("type", type);
+    values.put("order_id", order);
+
+    long messageId = db.insert(TABLE_NAME, null, values);
+    threads.setOrderCount(db, threadId, order);
+    threads.update(db, threadId, false);
+    notifyConversationListeners(threadId);
+    return messageId;
+  }
+
+  /** The thread's pinned texts. */
+  public List<PinnedMessageUiModel> getPinnedMessages(long threadId) {
+    List<PinnedMessageUiModel> pinned = new LinkedList<>();
+    try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {"date_sent", "body", "order_id"},
+                                                                    "thread_id = ? AND is_pinned_message = 1",
+                                                                    new String[] {String.valueOf(threadId)}, null, null, "date_sent DESC"))
+    {
+      while (cursor != null && cursor.moveToNext()) {
+        pinned.add(new PinnedMessageUiModel(cursor.getLong(0), cursor.getString(1) == null ? "" : cursor.getString(1), false, null, null,
+                                            false, false, false, false, false, cursor.getLong(2),
+                                            new LinkedList<>(), new LinkedList<>()));
+      }
+    }
+    return pinned;
   }
 
   public void updatePinMessageStatus(long threadId, long timestamp, boolean pinned) {

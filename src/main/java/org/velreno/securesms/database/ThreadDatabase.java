@@ -444,6 +444,37 @@ public class ThreadDatabase extends Database {
     notifyConversationListListeners();
   }
 
+  /** When the thread's pins were last brought from the service (0: never). */
+  public long getLastPinnedSyncTimestamp(long threadId) {
+    try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {"last_pinned_sync_timestamp"}, "_id = ?",
+                                                                    new String[] {String.valueOf(threadId)}, null, null, null))
+    {
+      return cursor != null && cursor.moveToFirst() ? cursor.getLong(0) : 0;
+    }
+  }
+
+  /** Deletes the thread with its messages. */
+  public void deleteConversation(long threadId) {
+    deleteConversation(java.util.Collections.singleton(threadId));
+  }
+
+  public void deleteConversation(Collection<Long> threadIds) {
+    deleteConversations(threadIds, true, false);
+    SQLiteDatabase db = databaseHelper.getWritableDatabase();
+    for (long threadId : threadIds) db.delete(TABLE_NAME, "_id = ?", new String[] {String.valueOf(threadId)});
+    notifyConversationListListeners();
+  }
+
+  /** The threads of those addresses that have one. */
+  public List<Long> getThreadIdForAddresses(Collection<String> addresses) {
+    List<Long> threadIds = new LinkedList<>();
+    for (String address : addresses) {
+      long threadId = getThreadIdForAddress(Address.fromSerialized(address));
+      if (threadId != -1) threadIds.add(threadId);
+    }
+    return threadIds;
+  }
+
   public Reader readerFor(Cursor cursor) {
     return new Reader(cursor);
   }

@@ -29,7 +29,7 @@ import org.whispersystems.signalservice.internal.push.GroupCipherDTO
 import org.whispersystems.signalservice.internal.push.GroupOperationDTO
 import org.whispersystems.signalservice.internal.util.Base64
 
-class GroupIncomingMessageProcessor : GroupMessageProcessor() {
+open class GroupIncomingMessageProcessor : GroupMessageProcessor() {
   companion object {
     private const val TAG = "GroupIncomingMessageProcessor"
   }

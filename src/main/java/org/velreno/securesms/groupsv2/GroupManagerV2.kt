@@ -47,8 +47,8 @@ class GroupManagerV2 {
         @JvmStatic
         @Throws(IOException::class)
         fun processOutgoingMessage(context: Context, recipient: SignalServiceAddress, timestamp: Long, plaintext: ByteArray, silent: Boolean, flags: Int): List<OutgoingPushMessageList> {
-            // This is an ordinary group send, with both the sync and history flags off.
-            return groupOutgoingMessageProcessor.processMessage(context, recipient, timestamp, plaintext, silent, flags, false, history = false)
+            // This is an ordinary group send, neither to our own devices nor unencrypted.
+            return groupOutgoingMessageProcessor.processMessage(context, recipient, timestamp, plaintext, silent, flags, false, false)
         }
 
         @JvmStatic
@@ -79,7 +79,7 @@ class GroupManagerV2 {
                 db = DatabaseTransactionController.setBeginTransaction(db)
                 groupActionResult = groupOutgoingMessageProcessor.processUpdateMessage(context, groupId, members, pendingMembers, title, avatar,
                         actionTypes, this::updateGroupInfo, isAdmin, db!!, oldGroupId,
-                        permission, silent = silent, groupPermissionRestricted = adminsPermission, onlyPinsUpdated = pinnedInfo)
+                        permission, isRestricted = silent, adminPermissions = adminsPermission, pinTimestamp = pinnedInfo?.filterNotNull())
             } catch (e: Exception){
                 GroupErrorManager.handleErrorOutgoingGroupUpdate(context, e)
                 groupActionResult = GroupActionResult(context, -1, groupId!!)
@@ -96,13 +96,13 @@ class GroupManagerV2 {
         @JvmStatic
         @Throws(IOException::class)
         fun processSyncOutgoingMessage(context: Context, recipient: SignalServiceAddress, timestamp: Long, plaintext: ByteArray, silent: Boolean, flags: Int): List<OutgoingPushMessageList> {
-            // Same as processOutgoingMessage, but with the sync flag set.
-            return groupOutgoingMessageProcessor.processMessage(context, recipient, timestamp, plaintext, silent, flags, sync = true, history = false)
+            // Same as processOutgoingMessage, but sent to our own devices.
+            return groupOutgoingMessageProcessor.processMessage(context, recipient, timestamp, plaintext, silent, flags, sendToSelf = true, noEncrypt = false)
         }
 
         @JvmStatic
         fun processSyncUpdateMessage(context: Context, incomingMessage: IncomingMessage, transaction: SQLiteDatabase): Long {
-            return groupSyncMessageProcessor.processSyncUpdateMessage(context, incomingMessage, this::updateGroupInfo, history = false, transaction)
+            return groupSyncMessageProcessor.processSyncUpdateMessage(context, incomingMessage, this::updateGroupInfo, false, transaction)
         }
 
         @Throws(IOException::class)
@@ -112,11 +112,11 @@ class GroupManagerV2 {
 
         @JvmStatic
         fun processIncomingUpdateMessage(context: Context, incomingMessage: IncomingMessage, transaction: SQLiteDatabase): Long {
-            return groupIncomingMessageProcessor.processUpdateMessage(context, incomingMessage, this::updateGroupInfo, history = false, transaction)
+            return groupIncomingMessageProcessor.processUpdateMessage(context, incomingMessage, this::updateGroupInfo, false, transaction)
         }
 
         fun processIncomingUpdateMessageDecrypt(context: Context, content: ByteArray, source: String): ByteArray {
-            return groupIncomingMessageProcessor.processUpdateMessageDecrypt(context, content, source, history = false)
+            return groupIncomingMessageProcessor.processUpdateMessageDecrypt(context, content, source, false)
         }
 
         @JvmStatic

@@ -18,6 +18,7 @@ import org.velreno.securesms.database.SmsDatabase
 import org.velreno.securesms.database.ThreadDatabase
 import org.velreno.securesms.dependencies.ApplicationDependencies
 import org.velreno.securesms.groups.GroupMap
+import org.velreno.securesms.jobs.DirectoryRefreshJob
 import org.velreno.securesms.logging.Log
 import org.velreno.securesms.mms.OutgoingGroupMediaMessage
 import org.velreno.securesms.recipients.Recipient
@@ -338,6 +339,12 @@ abstract class GroupMessageProcessor {
                 context
             )
         }
+    }
+
+    /** Asks the directory for the names of the recipient (or the group's members) still known only by number. */
+    private fun updateNameForUnknownRecipientsTask(recipient: Recipient, context: Context) {
+        val unknown = if (recipient.isGroupRecipient) recipient.participants else listOf(recipient)
+        unknown.filter { it.name == null }.forEach { ApplicationDependencies.getJobManager().add(DirectoryRefreshJob(it)) }
     }
 
     fun sendCallSettings(groupOperationDTO: GroupOperationDTO, isMessaging: Boolean) {

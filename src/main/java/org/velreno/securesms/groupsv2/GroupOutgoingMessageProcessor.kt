@@ -42,10 +42,10 @@ import org.whispersystems.signalservice.internal.util.Base64
  * Each action is sent to the server, the server's reply is applied locally, and the change is
  * stored as a message.
  */
-class GroupOutgoingMessageProcessor : GroupMessageProcessor() {
+open class GroupOutgoingMessageProcessor : GroupMessageProcessor() {
 
     @Throws(IOException::class)
-    override fun processMessage(
+    fun processMessage(
         context: Context,
         recipient: SignalServiceAddress,
         timestamp: Long,

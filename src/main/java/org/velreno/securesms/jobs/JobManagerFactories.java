@@ -20,6 +20,8 @@ public final class JobManagerFactories {
     Map<String, Job.Factory> factories = new HashMap<>();
     factories.put("RetrieveProfileJob", new RetrieveProfileJob.Factory());
     factories.put(TrimThreadJob.KEY, new TrimThreadJob.Factory());
+    factories.put(DirectoryRefreshJob.KEY, new DirectoryRefreshJob.Factory());
+    factories.put(DeleteChatJob.KEY, new DeleteChatJob.Factory());
     return factories;
   }
 

@@ -38,6 +38,10 @@ import org.whispersystems.signalservice.internal.util.Base64
  * pinned, one per listed timestamp.
  */
 class PinnedMessageManager {
+    companion object {
+        private const val TAG = "PinnedMessageManager"
+    }
+
     /**
      * This lock is fair, so incoming individual updates are applied in the order their threads
      * reached it. Group updates use the other lock, so the two kinds never wait on each other.

@@ -21,6 +21,7 @@ import org.velreno.securesms.database.RecipientDatabase.RegisteredState;
 import org.velreno.securesms.dependencies.ApplicationDependencies;
 import org.velreno.securesms.util.TextSecurePreferences;
 import org.whispersystems.libsignal.util.guava.Optional;
+import org.whispersystems.signalservice.internal.push.AdminPermissions;
 
 /**
  * A person, group or channel the app talks to, looked up by address from the recipient and group
@@ -300,6 +301,21 @@ public class Recipient {
   }
 
   /** The name to show: the stored name, else the profile name, else the address itself. */
+  public @NonNull String serialize() {
+    return address.serialize();
+  }
+
+  public @NonNull String toPhoneString() {
+    return address.toPhoneString();
+  }
+
+  /** What each admin of this restricted group may do; null for others. */
+  public @Nullable AdminPermissions getAdminPermissions() {
+    if (!isGroupRecipient()) return null;
+    Optional<GroupDatabase.GroupRecord> record = DatabaseFactory.getGroupDatabase(ApplicationDependencies.getApplication()).getGroup(address.serialize());
+    return record.isPresent() ? record.get().getAdminPermissions() : null;
+  }
+
   public synchronized @NonNull String toShortString() {
     if (name != null && !name.isEmpty())               return name;
     if (profileName != null && !profileName.isEmpty()) return profileName;

@@ -7,7 +7,7 @@ package org.velreno.securesms.util;
 
 import androidx.annotation.NonNull;
 
-import org.whispersystems.libsignal.util.Hex;
+import org.velreno.securesms.util.Hex;
 
 import java.io.IOException;
 
@@ -21,34 +21,34 @@ public class GroupUtil {
   }
 
   /** The id bytes of an extended (or reduced) id. */
-  public static @NonNull byte[] getDecodedId(@NonNull String groupId) throws IOException {
+  public static @NonNull byte[] getDecodedId(String groupId) throws IOException {
     return Hex.fromStringCondensed(getReducedGroupOrChannelId(groupId));
   }
 
   /** The id without its group or channel prefix; a reduced id comes back as it is. */
-  public static @NonNull String getReducedGroupOrChannelId(@NonNull String groupId) {
+  public static @NonNull String getReducedGroupOrChannelId(String groupId) {
     if (groupId.startsWith(ENCODED_GROUP_PREFIX))   return groupId.substring(ENCODED_GROUP_PREFIX.length());
     if (groupId.startsWith(ENCODED_CHANNEL_PREFIX)) return groupId.substring(ENCODED_CHANNEL_PREFIX.length());
     return groupId;
   }
 
-  public static @NonNull String getExtendedId(@NonNull String groupId, boolean isChannel) {
+  public static @NonNull String getExtendedId(String groupId, boolean isChannel) {
     return isChannel ? getExtendedChannelId(groupId) : getExtendedGroupId(groupId);
   }
 
-  public static @NonNull String getExtendedGroupId(@NonNull String groupId) {
+  public static @NonNull String getExtendedGroupId(String groupId) {
     return ENCODED_GROUP_PREFIX + getReducedGroupOrChannelId(groupId);
   }
 
-  public static @NonNull String getExtendedChannelId(@NonNull String groupId) {
+  public static @NonNull String getExtendedChannelId(String groupId) {
     return ENCODED_CHANNEL_PREFIX + getReducedGroupOrChannelId(groupId);
   }
 
-  public static boolean isEncodedChannel(@NonNull String groupId) {
+  public static boolean isEncodedChannel(String groupId) {
     return groupId.startsWith(ENCODED_CHANNEL_PREFIX);
   }
 
-  public static boolean isEncodedChannelOrGroup(@NonNull String groupId) {
+  public static boolean isEncodedChannelOrGroup(String groupId) {
     return groupId.startsWith(ENCODED_GROUP_PREFIX) || isEncodedChannel(groupId);
   }
 }

@@ -44,6 +44,23 @@ object TestAccounts {
     return number
   }
 
+  private val identities = HashMap<String, Pair<String?, String?>>()
+
+  /** Makes [number] the account this app runs as; each keeps its own identity key across switches. */
+  fun become(app: Context, number: String) {
+    val identityPrefs = app.getSharedPreferences("SecureSMS-Preferences", 0)
+    val current = TextSecurePreferences.getLocalNumber(app)
+    if (current != null) identities[current] = Pair(identityPrefs.getString("pref_identity_public_v3", null), identityPrefs.getString("pref_identity_private_v3", null))
+    val stored = identities[number]
+    identityPrefs.edit().putString("pref_identity_public_v3", stored?.first).putString("pref_identity_private_v3", stored?.second).commit()
+    val server = server(app)
+    if (server.account(number) == null) server.createAccount(number, "pw", signalingKey())
+    TextSecurePreferences.setLocalNumber(app, number)
+    TextSecurePreferences.setPushServerPassword(app, "pw")
+    TextSecurePreferences.setSignalingKey(app, server.account(number)!!.signalingKey)
+    server.account(number)!!.identityKey = IdentityKeyUtil.getIdentityKeyPair(app).publicKey.serialize()
+  }
+
   /** Another account: its keys are on the server, its store in memory, [sender] sends as it. */
   class Other(val number: String, val store: InMemorySignalProtocolStore, val sender: SignalServiceMessageSender)
 
