@@ -21,6 +21,8 @@ public final class JobManagerFactories {
     factories.put("RetrieveProfileJob", new RetrieveProfileJob.Factory());
     factories.put(TrimThreadJob.KEY, new TrimThreadJob.Factory());
     factories.put(PushTextSendJob.KEY, new PushTextSendJob.Factory());
+    factories.put(DirectoryRefreshJob.KEY, new DirectoryRefreshJob.Factory());
+    factories.put(DeleteChatJob.KEY, new DeleteChatJob.Factory());
     return factories;
   }
 
