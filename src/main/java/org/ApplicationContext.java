@@ -10,7 +10,12 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import java.util.Collections;
+import java.util.List;
+
 import org.prisanex.call.pref.CallPreferencesProviderHolder;
+import org.velreno.securesms.backup.LocalSnapshotRecovery;
+import org.velreno.securesms.broadcast.LocalSnapshotListener;
 import org.velreno.securesms.call.CallPreferencesProviderImpl;
 import org.velreno.securesms.database.DatabaseFactory;
 import org.velreno.securesms.dependencies.ApplicationDependencies;
@@ -24,6 +29,8 @@ public class ApplicationContext extends Application {
 
   private static volatile boolean isPassphraseRequired = true;
 
+  private static volatile List<LocalSnapshotRecovery.PendingDb> recoveryPending = Collections.emptyList();
+
   private MessageNotifier        messageNotifier;
   private ExpiringMessageManager expiringMessageManager;
 
@@ -35,10 +42,14 @@ public class ApplicationContext extends Application {
   public void onCreate() {
     super.onCreate();
 
+    recoveryPending = LocalSnapshotRecovery.detectPending(this);
     ApplicationDependencies.init(this, new ApplicationDependencyProvider(this));
     messageNotifier        = new MessageNotifier();
     expiringMessageManager = new ExpiringMessageManager(this);
-    DatabaseFactory.getWritableDatabase(this);
+    if (!isRecoveryPending()) {
+      DatabaseFactory.getWritableDatabase(this);
+      LocalSnapshotListener.schedule(this);
+    }
     ApplicationDependencies.getAppForegroundObserver();
     ApplicationDependencies.getJobManager();
     NotificationChannels.create(this);
@@ -69,5 +80,14 @@ public class ApplicationContext extends Application {
 
   public static boolean isPassphraseRequired() {
     return isPassphraseRequired;
+  }
+
+  /** The databases found corrupt at start; until they are recovered the app opens none of them. */
+  public static @NonNull List<LocalSnapshotRecovery.PendingDb> getRecoveryPending() {
+    return recoveryPending;
+  }
+
+  public static boolean isRecoveryPending() {
+    return !recoveryPending.isEmpty();
   }
 }

@@ -8,12 +8,20 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
+import org.ApplicationContext;
+import org.velreno.securesms.recovery.RecoveryActivity;
+
 public abstract class PassphraseRequiredActivity extends BaseActivity {
 
   @Override
   protected final void onCreate(@Nullable Bundle savedInstanceState) {
     onPreCreate();
     super.onCreate(savedInstanceState);
+    if (ApplicationContext.isRecoveryPending()) {
+      startActivity(RecoveryActivity.intent(this));
+      finish();
+      return;
+    }
     onCreate(savedInstanceState, true);
   }
 

@@ -13,6 +13,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteOpenHelper;
 
 import org.velreno.securesms.crypto.DatabaseSecret;
+import org.velreno.securesms.database.helpers.SnapshotDatabaseErrorHandler;
 import org.velreno.securesms.crypto.DatabaseSecretProvider;
 import org.velreno.securesms.logging.Log;
 
@@ -65,7 +66,8 @@ public class KeyValueDatabase extends SQLiteOpenHelper {
   }
 
   public KeyValueDatabase(@NonNull Context context, @NonNull DatabaseSecret databaseSecret) {
-    super(context, DATABASE_NAME, null, DATABASE_VERSION, new SqlCipherDatabaseHook());
+    super(context, DATABASE_NAME, null, DATABASE_VERSION, new SqlCipherDatabaseHook(),
+          new SnapshotDatabaseErrorHandler(context, DATABASE_NAME));
 
     this.context        = context.getApplicationContext();
     this.databaseSecret = databaseSecret;

@@ -20,6 +20,7 @@ public final class JobManagerFactories {
     Map<String, Job.Factory> factories = new HashMap<>();
     factories.put("RetrieveProfileJob", new RetrieveProfileJob.Factory());
     factories.put(TrimThreadJob.KEY, new TrimThreadJob.Factory());
+    factories.put("LocalSnapshotJob", new LocalSnapshotJob.Factory());
     return factories;
   }
 

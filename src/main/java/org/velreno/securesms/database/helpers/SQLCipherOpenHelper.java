@@ -41,7 +41,8 @@ public class SQLCipherOpenHelper extends SQLiteOpenHelper {
   private final DatabaseSecret databaseSecret;
 
   public SQLCipherOpenHelper(Context context, DatabaseSecret databaseSecret) {
-    super(context, DATABASE_NAME, null, DATABASE_VERSION, new SqlCipherDatabaseHook());
+    super(context, DATABASE_NAME, null, DATABASE_VERSION, new SqlCipherDatabaseHook(),
+          new SnapshotDatabaseErrorHandler(context, DATABASE_NAME));
     this.databaseSecret = databaseSecret;
   }
 
