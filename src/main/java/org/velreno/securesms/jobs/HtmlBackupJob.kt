@@ -155,8 +155,8 @@ class HtmlBackupJob private constructor(
     override fun create(parameters: Parameters, data: Data): HtmlBackupJob {
       // A missing array restores as an empty list.
       val add = data.getStringArray(ADDRESS)?.toList() ?: emptyList()
-      val path = data.getString(PATH)
-      val treeUri = data.getString(TREE_URI)
+      val path = data.getString(PATH)!!
+      val treeUri = data.getString(TREE_URI)!!
 
       val message = data.getBoolean(MESSAGE)
       val image = data.getBoolean(IMAGE)

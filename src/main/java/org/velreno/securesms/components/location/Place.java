@@ -4,7 +4,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.google.android.gms.maps.model.LatLng;
 
 import java.io.IOException;
 
@@ -44,6 +46,7 @@ public class Place {
   public @Nullable String getMgrsLocation() { return mgrsLocation; }
   public double getLatitude()               { return latitude; }
   public double getLongitude()              { return longitude; }
+  @JsonIgnore public LatLng getLatLong()    { return new LatLng(latitude, longitude); }
   public int getType()                      { return type; }
   public @Nullable LiveLocation getLiveLocation() { return liveLocation; }
 

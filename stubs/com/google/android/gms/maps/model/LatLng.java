@@ -1,0 +1,16 @@
+/*
+ * Stands in for Google Maps' LatLng (play-services-maps is not on Maven Central): a latitude and
+ * longitude pair in degrees.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+  public final double latitude;
+  public final double longitude;
+
+  public LatLng(double latitude, double longitude) {
+    this.latitude  = latitude;
+    this.longitude = longitude;
+  }
+}
