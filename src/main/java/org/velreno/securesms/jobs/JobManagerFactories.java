@@ -23,6 +23,9 @@ public final class JobManagerFactories {
     factories.put(PushTextSendJob.KEY, new PushTextSendJob.Factory());
     factories.put(DirectoryRefreshJob.KEY, new DirectoryRefreshJob.Factory());
     factories.put(DeleteChatJob.KEY, new DeleteChatJob.Factory());
+    factories.put("LocalSnapshotJob", new LocalSnapshotJob.Factory());
+    factories.put(HtmlBackupJob.KEY, new HtmlBackupJob.Factory());
+    factories.put(SendExportInfoLogJob.KEY, new SendExportInfoLogJob.Factory());
     return factories;
   }
 
