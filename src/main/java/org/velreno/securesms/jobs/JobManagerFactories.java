@@ -24,7 +24,6 @@ public final class JobManagerFactories {
     factories.put(DirectoryRefreshJob.KEY, new DirectoryRefreshJob.Factory());
     factories.put(DeleteChatJob.KEY, new DeleteChatJob.Factory());
     factories.put("LocalSnapshotJob", new LocalSnapshotJob.Factory());
-    factories.put(HtmlBackupJob.KEY, new HtmlBackupJob.Factory());
     factories.put(SendExportInfoLogJob.KEY, new SendExportInfoLogJob.Factory());
     return factories;
   }
