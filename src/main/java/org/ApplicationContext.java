@@ -1,7 +1,8 @@
 /*
  * The app's Application: sets up ApplicationDependencies (job manager, database observer,
  * network clients, service access) when the process starts, and holds the app-wide state the
- * screens read through getInstance() (the message notifier, the timer of disappearing messages).
+ * screens read through getInstance() (the message notifier, the timer of disappearing messages,
+ * the online status sender, who is typing where).
  */
 package org;
 
@@ -12,6 +13,8 @@ import androidx.annotation.NonNull;
 
 import org.prisanex.call.pref.CallPreferencesProviderHolder;
 import org.velreno.securesms.call.CallPreferencesProviderImpl;
+import org.velreno.securesms.components.OnlineStatusSender;
+import org.velreno.securesms.components.typing.TypingStatusRepository;
 import org.velreno.securesms.database.DatabaseFactory;
 import org.velreno.securesms.dependencies.ApplicationDependencies;
 import org.velreno.securesms.dependencies.ApplicationDependencyProvider;
@@ -26,6 +29,8 @@ public class ApplicationContext extends Application {
 
   private MessageNotifier        messageNotifier;
   private ExpiringMessageManager expiringMessageManager;
+  private OnlineStatusSender     onlineStatusSender;
+  private TypingStatusRepository typingStatusRepository;
 
   public static @NonNull ApplicationContext getInstance(@NonNull Context context) {
     return (ApplicationContext) context.getApplicationContext();
@@ -38,6 +43,8 @@ public class ApplicationContext extends Application {
     ApplicationDependencies.init(this, new ApplicationDependencyProvider(this));
     messageNotifier        = new MessageNotifier();
     expiringMessageManager = new ExpiringMessageManager(this);
+    onlineStatusSender     = new OnlineStatusSender();
+    typingStatusRepository = new TypingStatusRepository();
     DatabaseFactory.getWritableDatabase(this);
     ApplicationDependencies.getAppForegroundObserver();
     ApplicationDependencies.getJobManager();
@@ -52,6 +59,14 @@ public class ApplicationContext extends Application {
 
   public @NonNull ExpiringMessageManager getExpiringMessageManager() {
     return expiringMessageManager;
+  }
+
+  public @NonNull OnlineStatusSender getOnlineStatusSender() {
+    return onlineStatusSender;
+  }
+
+  public @NonNull TypingStatusRepository getTypingStatusRepository() {
+    return typingStatusRepository;
   }
 
   /** Whether one of the app's screens is on screen. */

@@ -102,6 +102,12 @@ class SignalServiceAccountManager(
   val lastLoginAt: LastLoginDTO?
     get() = socket.account().lastLoginAt.takeIf { it > 0 }?.let { LastLoginDTO(it) }
 
+  /** Tells the server whether the account's user has the app open. */
+  @Throws(IOException::class)
+  fun setOnlineStatus(online: Boolean) {
+    socket.account().online = online
+  }
+
   @Throws(IOException::class)
   fun getServerTimestampBeforeLogin(): Long = System.currentTimeMillis()
 

@@ -49,6 +49,17 @@ class SignalServiceMessageSender(
   private val server get() = socket.server
   private val cipher = SignalServiceCipher(SignalServiceAddress(credentials.user), store)
 
+  /**
+   * Tells [recipient]'s devices that this account read its messages sent at [timestamps]: a
+   * READ_RECEIPT envelope whose content is the timestamps as a JSON array.
+   */
+  @Throws(IOException::class)
+  fun sendReadReceipt(recipient: SignalServiceAddress, timestamps: List<Long>) {
+    socket.account()
+    server.deliver(recipient.number, SignalServiceEnvelope.READ_RECEIPT, socket.localNumber, socket.deviceId,
+                   System.currentTimeMillis(), org.whispersystems.signalservice.internal.util.JsonUtil.toJson(timestamps).toByteArray())
+  }
+
   /** Sends one data message to [recipient] and a transcript of it to this account's other devices. */
   @Throws(IOException::class, UntrustedIdentityException::class)
   fun sendMessage(recipient: SignalServiceAddress, message: SignalServiceDataMessage): List<MessageResponse> {

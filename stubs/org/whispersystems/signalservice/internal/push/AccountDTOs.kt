@@ -51,7 +51,10 @@ class DeviceInfo(
   var lastSeen: Long = 0
 )
 
-class LastLoginDTO(var lastLoginAt: Long = 0)
+/** The account's last sign-in time; read through its Java-style getter, as the app calls it. */
+class LastLoginDTO(private val lastLoginAt: Long = 0) {
+  fun getLastLoginAt(): Long = lastLoginAt
+}
 
 class DeviceLimitExceededException(val current: Int = 0, val max: Int = 0) :
   IOException("Device limit exceeded: $current of $max")

@@ -57,6 +57,7 @@ class LocalServer private constructor(val url: String) {
     var about: String? = null
     var identityKey: ByteArray? = null
     var lastLoginAt = 0L
+    var online = false
     var profileAvatar: String? = null
     var profileKey: ByteArray? = null
     var emergencyUsers: List<String>? = null

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import org.velreno.securesms.database.helpers.SQLCipherOpenHelper;
+import org.velreno.securesms.recipients.Recipient;
 import org.whispersystems.libsignal.util.guava.Optional;
 
 /**
@@ -26,7 +27,7 @@ public class RecipientDatabase extends Database {
       "profile_previous_avatar TEXT DEFAULT NULL, profile_sharing_approval INTEGER DEFAULT 0, " +
       "notification_channel TEXT DEFAULT NULL, mention_setting INTEGER DEFAULT 0, user_ldap_info TEXT DEFAULT NULL, " +
       "user_about_info TEXT DEFAULT NULL, profile_thumbnail TEXT DEFAULT NULL, uuid TEXT DEFAULT NULL, " +
-      "is_bot INTEGER DEFAULT 0, department TEXT DEFAULT NULL)";
+      "is_bot INTEGER DEFAULT 0, department TEXT DEFAULT NULL, silent_overview INTEGER DEFAULT 0)";
 
   public enum RegisteredState {
     UNKNOWN(0), REGISTERED(1), NOT_REGISTERED(2);
@@ -80,7 +81,8 @@ public class RecipientDatabase extends Database {
                                  cursor.getString(cursor.getColumnIndexOrThrow("user_about_info")),
                                  cursor.getString(cursor.getColumnIndexOrThrow("profile_thumbnail")),
                                  cursor.getInt(cursor.getColumnIndexOrThrow("mention_setting")),
-                                 cursor.getInt(cursor.getColumnIndexOrThrow("is_bot")) == 1);
+                                 cursor.getInt(cursor.getColumnIndexOrThrow("is_bot")) == 1,
+                                 cursor.getInt(cursor.getColumnIndexOrThrow("silent_overview")));
   }
 
   /** One stored row of settings. */
@@ -97,11 +99,12 @@ public class RecipientDatabase extends Database {
     private final String          profileThumbnail;
     private final int             mentionSetting;
     private final boolean         bot;
+    private final int             silentOverView;
 
     RecipientSettings(boolean blocked, long muteUntil, int expireMessages, @NonNull RegisteredState registered,
                       @Nullable String systemDisplayName, @Nullable String profileName, @Nullable String profileAvatar,
                       @Nullable String userLdapInfo, @Nullable String userAboutInfo, @Nullable String profileThumbnail,
-                      int mentionSetting, boolean bot)
+                      int mentionSetting, boolean bot, int silentOverView)
     {
       this.blocked           = blocked;
       this.muteUntil         = muteUntil;
@@ -115,6 +118,7 @@ public class RecipientDatabase extends Database {
       this.profileThumbnail  = profileThumbnail;
       this.mentionSetting    = mentionSetting;
       this.bot               = bot;
+      this.silentOverView    = silentOverView;
     }
 
     public boolean isBlocked() {
@@ -164,5 +168,45 @@ public class RecipientDatabase extends Database {
     public boolean isBot() {
       return bot;
     }
+
+    /** 1 when the mute only silences the notifications, 0 when it holds them back. */
+    public int getSilentOverView() {
+      return silentOverView;
+    }
+  }
+
+  /** Whether a mention notifies while the conversation is muted. */
+  public enum MentionSetting {
+    ALWAYS_NOTIFY(0), DO_NOT_NOTIFY(1);
+
+    private final int id;
+
+    MentionSetting(int id) {
+      this.id = id;
+    }
+
+    public int getId() {
+      return id;
+    }
+
+    public static MentionSetting fromId(int id) {
+      return values()[id];
+    }
+  }
+
+  /**
+   * Mutes the recipient until the time (0 unmutes); silentOverView 1 makes the mute only silence
+   * its notifications. The row is made when the recipient has none.
+   */
+  public void setMuted(@NonNull Recipient recipient, long until, int silentOverView) {
+    android.content.ContentValues values = new android.content.ContentValues();
+    values.put("mute_until", until);
+    values.put("silent_overview", silentOverView);
+    String[] args = new String[] {recipient.getAddress().serialize()};
+    if (databaseHelper.getWritableDatabase().update(TABLE_NAME, values, "recipient_ids = ?", args) < 1) {
+      values.put("recipient_ids", args[0]);
+      databaseHelper.getWritableDatabase().insert(TABLE_NAME, null, values);
+    }
+    recipient.setMuted(until, silentOverView);
   }
 }

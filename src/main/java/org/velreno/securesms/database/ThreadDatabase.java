@@ -432,6 +432,20 @@ public class ThreadDatabase extends Database {
     return unread;
   }
 
+  /** Marks every thread read; returns the incoming messages that were unread, for read receipts. */
+  public List<MessagingDatabase.SyncMessageId> setAllThreadsRead() {
+    SQLiteDatabase                        db     = databaseHelper.getWritableDatabase();
+    List<MessagingDatabase.SyncMessageId> unread = new LinkedList<>();
+
+    try (Cursor cursor = db.query(TABLE_NAME, new String[] {"_id"}, "read = 0 OR unread_count != 0", null, null, null, null)) {
+      while (cursor.moveToNext()) {
+        unread.addAll(setRead(db, cursor.getLong(0), false, false));
+      }
+    }
+
+    return unread;
+  }
+
   /** Marks a thread unread by hand: the list shows it unread (count -99) until it is read. */
   public void setUnread(@Nullable SQLiteDatabase database, long threadId) {
     SQLiteDatabase db     = database != null ? database : databaseHelper.getWritableDatabase();

@@ -21,6 +21,8 @@ public final class JobManagerFactories {
     factories.put("RetrieveProfileJob", new RetrieveProfileJob.Factory());
     factories.put(TrimThreadJob.KEY, new TrimThreadJob.Factory());
     factories.put(PushTextSendJob.KEY, new PushTextSendJob.Factory());
+    factories.put(StatusColorRefreshJob.KEY, new StatusColorRefreshJob.Factory());
+    factories.put(SetMessageReceiveTimestampJob.KEY, new SetMessageReceiveTimestampJob.Factory());
     return factories;
   }
 

@@ -40,6 +40,8 @@ public class Recipient {
   private @NonNull  List<Recipient> admins       = new LinkedList<>();
   private           boolean         blocked;
   private           long            mutedUntil;
+  private           int             silentOverView;
+  private           int             mentionSetting;
   private           int             expireMessages;
   private @NonNull  RegisteredState registered   = RegisteredState.UNKNOWN;
   private @Nullable String          userLdapInfo;
@@ -136,6 +138,8 @@ public class Recipient {
       profileName      = settings.get().getProfileName();
       blocked          = settings.get().isBlocked();
       mutedUntil       = settings.get().getMuteUntil();
+      silentOverView   = settings.get().getSilentOverView();
+      mentionSetting   = settings.get().getMentionSetting();
       expireMessages   = settings.get().getExpireMessages();
       registered       = settings.get().getRegistered();
       userLdapInfo     = settings.get().getUserLdapInfo();
@@ -269,6 +273,30 @@ public class Recipient {
 
   public synchronized boolean isMuted() {
     return System.currentTimeMillis() <= mutedUntil;
+  }
+
+  /** Muted so that notifications still come, but silently. */
+  public synchronized boolean isSilentNotificationMuted() {
+    return silentOverView == 1 && isMuted();
+  }
+
+  public void setMuted(long until, int silentOverView) {
+    synchronized (this) {
+      this.mutedUntil     = until;
+      this.silentOverView = silentOverView;
+    }
+    notifyListeners();
+  }
+
+  public synchronized @NonNull RecipientDatabase.MentionSetting getMentionSetting() {
+    return RecipientDatabase.MentionSetting.fromId(mentionSetting);
+  }
+
+  public void setMentionSetting(@NonNull RecipientDatabase.MentionSetting mentionSetting) {
+    synchronized (this) {
+      this.mentionSetting = mentionSetting.getId();
+    }
+    notifyListeners();
   }
 
   public synchronized int getExpireMessages() {

@@ -169,6 +169,7 @@ public class TextSecurePreferences {
   private static final String SAVE_ATTACHMENT_PREF              = "pref_save_attachment";
   private static final String SHOW_SERVER_IP_PREF               = "pref_show_server_ip_address";
   private static final String LOCATION_TRACK_PREF               = "pref_location_track";
+  private static final String UNAUTHORIZED_RECEIVED_PREF        = "pref_unauthorized_received";
   private static final String LOCATION_TRACK_TOGGLE_PREF        = "pref_location_track_toggle";
   private static final String LOCATION_TRACK_PANEL_PREF         = "pref_location_track_request_from_panel";
   private static final String DELETE_MESSAGE_MAX_TIME_PREF      = "pref_delete_message_max_time";
@@ -889,6 +890,15 @@ public class TextSecurePreferences {
 
   public static void setOptionalLocationTrack(Context context, boolean active) {
     setBooleanPreference(context, OPTIONAL_LOCATION_TRACK_PREF, active);
+  }
+
+  /** Set once the server refuses this device's credentials; the conversation list then says so. */
+  public static boolean isUnauthorizedReceived(Context context) {
+    return getBooleanPreference(context, UNAUTHORIZED_RECEIVED_PREF, false);
+  }
+
+  public static void setUnauthorizedReceived(Context context, boolean value) {
+    setBooleanPreference(context, UNAUTHORIZED_RECEIVED_PREF, value);
   }
 
   public static boolean showDebugScreen(Context context) {

@@ -49,10 +49,10 @@ class VoiceNotePlayerView @JvmOverloads constructor(
         this.listener = listener
     }
 
-    fun setState(state: State) {
+    fun setState(state: State?) {
         this.state = state
-        nameView.text = state.name
-        playPauseButton.setImageResource(if (state.isPlaying) android.R.drawable.ic_media_pause else android.R.drawable.ic_media_play)
+        nameView.text = state?.name
+        playPauseButton.setImageResource(if (state?.isPlaying == true) android.R.drawable.ic_media_pause else android.R.drawable.ic_media_play)
     }
 
     fun show() {

@@ -208,7 +208,7 @@ class SearchBar(
         binding.baseSearchBarFilterButton.setImageResource(drawableResource)
     }
 
-    fun setOnFilterButtonClickListener(listener: OnClickListener) {
+    fun setOnFilterButtonClickListener(listener: OnClickListener?) {
         binding.baseSearchBarFilterButton.setOnClickListener(listener)
     }
 

@@ -674,7 +674,7 @@ fun setSenderNameInConversationLogList(
     content: ConversationListModel?
 ) {
 
-    val isGroup = content?.recipient?.isGroup == true
+    val isGroup = content?.recipient?.isGroupRecipient == true
     val senderName = content?.senderName
 
     // The title starts empty on every call, so the view is cleared whenever the conditions below

@@ -171,12 +171,12 @@ class ConversationListArchivedFragment : BaseFragment<V2FragmentConversationList
 
         var inComing = false
         list[0].recipient?.let {
-            inComing = it.isGroup
+            inComing = it.isGroupRecipient
         }
         for (item in list) {
             item.recipient?.let {
-                if (it.isGroup) count++
-                if (((inComing == false) && (it.isGroup == true)) || ((inComing == true) && (it.isGroup == false)) || (count > 5)) return false
+                if (it.isGroupRecipient) count++
+                if (((inComing == false) && (it.isGroupRecipient == true)) || ((inComing == true) && (it.isGroupRecipient == false)) || (count > 5)) return false
             }
         }
         return true
@@ -191,7 +191,7 @@ class ConversationListArchivedFragment : BaseFragment<V2FragmentConversationList
 
         list.forEach {
             it.recipient?.let {
-                if (it.isGroup) return false
+                if (it.isGroupRecipient) return false
             }
         }
         return list.size == 1
@@ -262,7 +262,7 @@ class ConversationListArchivedFragment : BaseFragment<V2FragmentConversationList
         val selectedItems = viewModel.getSelectedItems()
         // The first item's group status decides which dialog is built. Delete is only offered when
         // all selected items share that status.
-        val inComing = selectedItems[0].recipient!!.isGroup
+        val inComing = selectedItems[0].recipient!!.isGroupRecipient
         val isPossessFavorite = viewModel.haveSelectedItemsFavoriteMessage(selectedItems)
 
         val builder = AlertDialog.Builder(requireContext())

@@ -196,7 +196,7 @@ class ConversationListFragment : BaseFragment<V2FragmentConversationListBinding>
                     R.id.conversation_list_clear_passphrase_menu_item -> {
                         val intent = Intent(requireActivity(), KeyCachingService::class.java);
                         intent.setAction("org.msb.vatan.service.action.CLEAR_KEY");
-                        startActivity(intent);
+                        requireActivity().startService(intent);
                         return true;
                     }
 
@@ -552,7 +552,7 @@ class ConversationListFragment : BaseFragment<V2FragmentConversationListBinding>
         binding.emptyListImage.setImageResource(imageResource)
         binding.emptyListTitle.text = title
         binding.emptyListDescription.text = description
-        viewModel.emptyListButtonVisibility.set(if (buttonVisibility == true || favoritesButtonVisibility == true) View.GONE else View.VISIBLE)
+        viewModel.getEmptyListButtonVisibility().set(if (buttonVisibility == true || favoritesButtonVisibility == true) View.GONE else View.VISIBLE)
         viewModel.emptyListFavoritesButtonVisibility.set(if (favoritesButtonVisibility == true) View.VISIBLE else View.GONE)
         viewModel.manageFavoritesButtonVisibility.set(
             if (favoritesButtonVisibility == true && !viewModel.conversationListItems.value.isNullOrEmpty())
@@ -639,12 +639,12 @@ class ConversationListFragment : BaseFragment<V2FragmentConversationListBinding>
         if (conversationListItems.isEmpty()) return false
         if (conversationListItems.size == 1) return true
 
-        val isItGroup = conversationListItems[0].recipient?.isGroup ?: false
+        val isItGroup = conversationListItems[0].recipient?.isGroupRecipient ?: false
         var groupCount = 0
         conversationListItems.forEach {
             it.recipient?.let { recipient ->
-                if (recipient.isGroup) groupCount++
-                if ((!isItGroup && recipient.isGroup) || (isItGroup && !recipient.isGroup)) return false
+                if (recipient.isGroupRecipient) groupCount++
+                if ((!isItGroup && recipient.isGroupRecipient) || (isItGroup && !recipient.isGroupRecipient)) return false
             }
         }
         if (groupCount > 5) return false
@@ -661,7 +661,7 @@ class ConversationListFragment : BaseFragment<V2FragmentConversationListBinding>
 
         conversationListItems.forEach {
             it.recipient?.let { recipient ->
-                if (recipient.isGroup) return false
+                if (recipient.isGroupRecipient) return false
             }
         }
 
@@ -944,7 +944,7 @@ class ConversationListFragment : BaseFragment<V2FragmentConversationListBinding>
             selectedItems[0].recipient?.let {
                 MuteDialog.show(
                     activity,
-                    it.isGroup
+                    it.isGroupRecipient
                 ) { until: Long, notifyForNewMessagesInsteadOfAllMessages: Boolean, mentions: Boolean ->
                     it.setMuted(until, if (notifyForNewMessagesInsteadOfAllMessages) 1 else 0)
                     it.mentionSetting = RecipientDatabase.MentionSetting.fromId(if (!mentions) 1 else 0)
@@ -1033,8 +1033,8 @@ class ConversationListFragment : BaseFragment<V2FragmentConversationListBinding>
         val context = requireContext()
         val menuList: Map<Int, Boolean> = mapOf(
             R.id.conversation_list_clear_passphrase_menu_item to !TextSecurePreferences.isPasswordDisabled(context),
-            R.id.conversation_list_user_administration_menu_item to (mainActivityViewModel.isAdmin() && TextSecurePreferences.isAdministrationEnabled(context)),
-            R.id.conversation_list_scan_admin_key_menu_item to (mainActivityViewModel.isAdmin() && TextSecurePreferences.isAdministrationEnabled(context)),
+            R.id.conversation_list_user_administration_menu_item to (mainActivityViewModel.isAdmin && TextSecurePreferences.isAdministrationEnabled(context)),
+            R.id.conversation_list_scan_admin_key_menu_item to (mainActivityViewModel.isAdmin && TextSecurePreferences.isAdministrationEnabled(context)),
             R.id.conversation_list_debug_screen_menu_item to TextSecurePreferences.showDebugScreen(context),
             R.id.conversation_list_bot_conversation_menu_item to TextSecurePreferences.isBotMessageEnabled(context),
             R.id.conversation_list_broadcast_message_menu_item to TextSecurePreferences.isBroadcastActive(context),

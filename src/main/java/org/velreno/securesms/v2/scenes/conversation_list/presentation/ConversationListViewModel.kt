@@ -95,6 +95,13 @@ class ConversationListViewModel(application: Application) : BaseViewModel(applic
             false, 0L, 0L, 1, 1, false, "", false, "", false, false, null, false, false, type
         )
 
+    private fun rebuildThreadIdToIndexMapSynchronized() {
+        synchronized(threadIdToIndexMap) {
+            threadIdToIndexMap.clear()
+            conversationList.forEachIndexed { index, item -> threadIdToIndexMap[item.threadID] = index }
+        }
+    }
+
     fun getEmptyListButtonVisibility(): ObservableInt {
         return emptyListButtonVisibility
     }
@@ -574,14 +581,14 @@ class ConversationListViewModel(application: Application) : BaseViewModel(applic
                 config?.let { DatabaseFactory.getThreadDatabase(context).setOverView(null, it.config, 2) }
                 config?.let { DatabaseFactory.getThreadDatabase(context).setExceptionTypeSchCall(null, it.config, 1) }
                 // ---------- 3. Run delete logic ----------
-                deleteSelectedItemsFromDbBody(
+                deleteSelectedItemsFromDb(
                     progressDialog = progressDialog,
-                    isArchived = isArchived,
-                    selectedThreads = selectedThreads,
-                    viewModel = this@ConversationListViewModel,
-                    isFav = isFav,
-                    isBlock = isBlock,
-                    isLongClick = isLongClick
+                    baseAction = isArchived,
+                    chatItems = selectedThreads,
+                    model = this@ConversationListViewModel,
+                    hasFavoriteMessage = isFav,
+                    deleteFavoriteMessage = isBlock,
+                    deletePersonalThreadToo = isLongClick
                 )
 
             } finally {

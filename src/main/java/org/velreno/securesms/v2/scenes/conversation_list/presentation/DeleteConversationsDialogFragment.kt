@@ -43,7 +43,7 @@ class DeleteConversationsDialogFragment : DialogFragment() {
 
         // Only the first selected item decides the layout, so a mixed selection follows whatever
         // that item is.
-        val isGroup = selectedItems.firstOrNull()?.recipient?.isGroup == true
+        val isGroup = selectedItems.firstOrNull()?.recipient?.isGroupRecipient == true
         val progressDialog = AppProgressDialog(
             requireActivity(),
             requireActivity().getString(R.string.ConversationListFragment_deleting_selected_conversations)
@@ -121,9 +121,9 @@ class DeleteConversationsDialogFragment : DialogFragment() {
         builder.setPositiveButton(R.string.delete) { _, _ ->
             viewModel.deleteSelectedItemsFromDb(
                 selectedThreads = selectedItems,
-                deleteGroupMessage = false,
-                skipFavoriteMessage = false,
-                progress = progressDialog
+                isArchived = false,
+                isFav = false,
+                progressDialog = progressDialog
             )
             // The listener is notified as soon as the delete call returns.
             listener?.onDialogActionFinished()
@@ -145,10 +145,10 @@ class DeleteConversationsDialogFragment : DialogFragment() {
                 // The favorite check above found none, so no further favorite prompt is requested.
                 viewModel.deleteSelectedItemsFromDb(
                     selectedThreads = selectedItems,
-                    deleteGroupMessage = false,
-                    skipFavoriteMessage = false,
-                    progress = progressDialog,
-                    askForFavoriteMessages = false
+                    isArchived = false,
+                    isFav = false,
+                    progressDialog = progressDialog,
+                    isLongClick = false
                 )
                 listener?.onDialogActionFinished()
             }
@@ -167,8 +167,8 @@ class DeleteConversationsDialogFragment : DialogFragment() {
             ) {
                 viewModel.deleteAndArchiveSelectedItems(
                     selectedThreads = selectedItems,
-                    deleteGroupMessage = false,
-                    progress = progressDialog
+                    isFav = false,
+                    progressDialog = progressDialog
                 )
                 listener?.onDialogActionFinished()
             }
@@ -194,18 +194,18 @@ class DeleteConversationsDialogFragment : DialogFragment() {
                     // Yes skips favorite messages and also passes archiveFavoriteMessage.
                     viewModel.deleteSelectedItemsFromDb(
                         selectedThreads = selectedItems,
-                        deleteGroupMessage = false,
-                        skipFavoriteMessage = true,
-                        archiveFavoriteMessage = true,
-                        progress = progressDialog,
-                        askForFavoriteMessages = false
+                        isArchived = false,
+                        isFav = true,
+                        isBlock = true,
+                        progressDialog = progressDialog,
+                        isLongClick = false
                     )
                 } else if (clearAndArchive) {
                     viewModel.deleteAndArchiveSelectedItems(
                         selectedThreads = selectedItems,
-                        deleteGroupMessage = true,
-                        skipFavoriteMessage = true,
-                        progress = progressDialog
+                        isFav = true,
+                        isBlock = true,
+                        progressDialog = progressDialog
                     )
                 }
                 listener?.onDialogActionFinished()
@@ -215,17 +215,17 @@ class DeleteConversationsDialogFragment : DialogFragment() {
                     // No still skips favorites when clearing, but without archiveFavoriteMessage.
                     viewModel.deleteSelectedItemsFromDb(
                         selectedThreads = selectedItems,
-                        deleteGroupMessage = false,
-                        skipFavoriteMessage = true,
-                        progress = progressDialog,
-                        askForFavoriteMessages = false
+                        isArchived = false,
+                        isFav = true,
+                        progressDialog = progressDialog,
+                        isLongClick = false
                     )
                 } else if (clearAndArchive) {
                     // For clear-and-archive, No passes no skipFavoriteMessage flag, unlike Yes.
                     viewModel.deleteAndArchiveSelectedItems(
                         selectedThreads = selectedItems,
-                        deleteGroupMessage = true,
-                        progress = progressDialog
+                        isFav = true,
+                        progressDialog = progressDialog
                     )
                 }
                 listener?.onDialogActionFinished()
@@ -268,9 +268,9 @@ class DeleteConversationsDialogFragment : DialogFragment() {
             .setPositiveButton(R.string.yes) { dialogInterface, i ->
                 viewModel.deleteSelectedItemsFromDb(
                     selectedThreads = selectedItems,
-                    deleteGroupMessage = true,
-                    skipFavoriteMessage = false,
-                    progress = progressDialog
+                    isArchived = true,
+                    isFav = false,
+                    progressDialog = progressDialog
                 )
                 listener?.onDialogActionFinished()
             }

@@ -206,7 +206,7 @@ class MainActivity : PassphraseRequiredActivity(), SharedPreferences.OnSharedPre
         //refresh status color
         scheduleStatusColorRefresh()
 
-        viewModel.uploadUnencryptedAvatar(mainActivity = this, contentResolver = contentResolver)
+        viewModel.uploadUnencryptedAvatar(context = this, contentResolver = contentResolver)
 
         handleNavigationIntent(intent)
     }
@@ -465,7 +465,7 @@ class MainActivity : PassphraseRequiredActivity(), SharedPreferences.OnSharedPre
                     // back to its root while keeping the root.
                     val controller = navControllers[item.itemId] ?: return@setOnItemReselectedListener
                     if (controller.currentDestination?.id == R.id.nav_conversation_list) {
-                        viewModel.scrollToTop = true
+                        viewModel.setScrollToTop(true)
                     } else {
                         controller.popBackStack(
                             destinationId = R.id.nav_conversation_list,
@@ -477,7 +477,7 @@ class MainActivity : PassphraseRequiredActivity(), SharedPreferences.OnSharedPre
                 R.id.nav_call_log_list -> {
                     val controller = navControllers[item.itemId] ?: return@setOnItemReselectedListener
                     if (controller.currentDestination?.id == R.id.nav_call_log_list) {
-                        viewModel.scrollToTop = true
+                        viewModel.setScrollToTop(true)
                     } else {
                         controller.popBackStack(
                             destinationId = R.id.nav_call_log_list,

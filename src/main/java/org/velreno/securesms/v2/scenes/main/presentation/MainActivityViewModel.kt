@@ -32,8 +32,8 @@ import java.io.IOException
 class MainActivityViewModel(application: Application) : BaseViewModel(application) {
 
     var isNavigatingBySearchBarCount = false
-    val activeCallInfo: LiveData<ActiveCallInfo?> = ReturnToCallManager.getAnyActiveCall()
-    val activeCallTime: LiveData<String> = ReturnToCallManager.getCallTime()
+    val activeCallInfo: LiveData<ActiveCallInfo> = ReturnToCallManager.getAnyActiveCall()
+    val activeCallTime: LiveData<String?> = ReturnToCallManager.getCallTime()
     private val _isSocketConnected = MutableLiveData(false)
     val isSocketConnected: LiveData<Boolean> = _isSocketConnected
     private val _scrollToTop = MutableLiveData(false)
