@@ -23,6 +23,8 @@ public final class JobManagerFactories {
     factories.put(PushTextSendJob.KEY, new PushTextSendJob.Factory());
     factories.put(StatusColorRefreshJob.KEY, new StatusColorRefreshJob.Factory());
     factories.put(SetMessageReceiveTimestampJob.KEY, new SetMessageReceiveTimestampJob.Factory());
+    factories.put(DirectoryRefreshJob.KEY, new DirectoryRefreshJob.Factory());
+    factories.put(DeleteChatJob.KEY, new DeleteChatJob.Factory());
     return factories;
   }
 
