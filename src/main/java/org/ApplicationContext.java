@@ -11,7 +11,9 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import org.prisanex.call.pref.CallPreferencesProviderHolder;
+import org.prisanex.call.watermark.WatermarkProviderHolder;
 import org.velreno.securesms.call.CallPreferencesProviderImpl;
+import org.velreno.securesms.call.WatermarkProviderImpl;
 import org.velreno.securesms.database.DatabaseFactory;
 import org.velreno.securesms.dependencies.ApplicationDependencies;
 import org.velreno.securesms.dependencies.ApplicationDependencyProvider;
@@ -44,6 +46,7 @@ public class ApplicationContext extends Application {
     NotificationChannels.create(this);
     BlobProvider.getInstance().onSessionStart(this);
     CallPreferencesProviderHolder.setProvider(new CallPreferencesProviderImpl());
+    WatermarkProviderHolder.setProvider(new WatermarkProviderImpl(this));
   }
 
   public @NonNull MessageNotifier getMessageNotifier() {

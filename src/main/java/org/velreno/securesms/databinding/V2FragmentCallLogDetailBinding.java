@@ -110,6 +110,16 @@ public abstract class V2FragmentCallLogDetailBinding extends ViewDataBinding {
      */
     public abstract void setCallLogListViewModel(@Nullable CallLogListViewModel callLogListViewModel);
 
+    @Nullable
+    public CallLogListViewModel getCallLogListViewModel() {
+        return mCallLogListViewModel;
+    }
+
     public abstract void setCallLogConferenceDetailListener(
         @Nullable CallLogConferenceDetailListener callLogConferenceDetailListener);
+
+    @Nullable
+    public CallLogConferenceDetailListener getCallLogConferenceDetailListener() {
+        return mCallLogConferenceDetailListener;
+    }
 }

@@ -75,6 +75,16 @@ public abstract class V2FragmentCallLogListBinding extends ViewDataBinding {
      */
     public abstract void setCallLogListViewModel(@Nullable CallLogListViewModel callLogListViewModel);
 
+    @Nullable
+    public CallLogListViewModel getCallLogListViewModel() {
+        return mCallLogListViewModel;
+    }
+
     public abstract void setCallLogListItemClickListener(
         @Nullable CallLogListItemClickListener callLogListItemClickListener);
+
+    @Nullable
+    public CallLogListItemClickListener getCallLogListItemClickListener() {
+        return mCallLogListItemClickListener;
+    }
 }

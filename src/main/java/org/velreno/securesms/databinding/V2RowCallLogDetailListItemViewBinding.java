@@ -62,6 +62,11 @@ public abstract class V2RowCallLogDetailListItemViewBinding extends ViewDataBind
 
   public abstract void setCallLogListModel(@Nullable CallLogListModel callLogListModel);
 
+  @Nullable
+  public CallLogListModel getCallLogListModel() {
+    return mCallLogListModel;
+  }
+
   @NonNull
   public static V2RowCallLogDetailListItemViewBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {

@@ -106,6 +106,11 @@ public abstract class V2RowCallLogListItemViewBinding extends ViewDataBinding {
    */
   public abstract void setCallLogListModel(@Nullable CallLogListModel callLogListModel);
 
+  @Nullable
+  public CallLogListModel getCallLogListModel() {
+    return mCallLogListModel;
+  }
+
   @NonNull
   public static V2RowCallLogListItemViewBinding inflate(@NonNull LayoutInflater inflater,
       @NonNull ViewGroup root, boolean attachToRoot) {

@@ -311,6 +311,11 @@ public class Recipient {
     return toShortString();
   }
 
+  /** The name shown for this recipient in call log entries and running calls. */
+  public @NonNull String getCallRecipientName(@Nullable Context context) {
+    return toShortString();
+  }
+
   public @NonNull String getDisplayName(@NonNull Context context) {
     return toShortString();
   }

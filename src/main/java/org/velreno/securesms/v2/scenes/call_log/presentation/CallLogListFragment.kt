@@ -172,9 +172,9 @@ class CallLogListFragment: BaseFragment<V2FragmentCallLogListBinding>(V2Fragment
     }
 
     fun setLabeledSwitchViewClickListener() {
-        switchView = binding.labeledSwitch.switchView
-        binding.labeledSwitch.allTextView.setOnClickListener { labeledSwitchAllClick() }
-        binding.labeledSwitch.missedTextView.setOnClickListener { labeledSwitchMissedClick() }
+        switchView = binding.labeledSwitch?.switchView
+        binding.labeledSwitch?.allTextView?.setOnClickListener { labeledSwitchAllClick() }
+        binding.labeledSwitch?.missedTextView?.setOnClickListener { labeledSwitchMissedClick() }
     }
 
     fun labeledSwitchAllClick() {
@@ -183,7 +183,7 @@ class CallLogListFragment: BaseFragment<V2FragmentCallLogListBinding>(V2Fragment
         actionMode?.finish()
         if(switchView?.isChecked == true) {
             lifecycleScope.launch {
-                viewModel.setCallLogTab(callLogTab = false, callListEmptyPlaceholderNeeded = true)
+                viewModel.setCallLogTab(isMissedCalls = false, isFinished = true)
                 switchView?.isChecked = false
                 setLabeledSwitchTextColor(false)
             }
@@ -194,7 +194,7 @@ class CallLogListFragment: BaseFragment<V2FragmentCallLogListBinding>(V2Fragment
         actionMode?.finish()
         if(switchView?.isChecked == false) {
             lifecycleScope.launch {
-                viewModel.setCallLogTab(callLogTab = true, callListEmptyPlaceholderNeeded = true)
+                viewModel.setCallLogTab(isMissedCalls = true, isFinished = true)
                 switchView?.isChecked = true
                 setLabeledSwitchTextColor(true)
             }
@@ -206,8 +206,8 @@ class CallLogListFragment: BaseFragment<V2FragmentCallLogListBinding>(V2Fragment
         // Missed selected means All is plain and Missed is highlighted.
         val allTextViewColor = if(isMissedCallSelected) R.color.labeled_switch_text_color else R.color.labeled_switch_selected_text_color
         val missedTextViewColor = if(isMissedCallSelected) R.color.labeled_switch_selected_text_color else R.color.labeled_switch_text_color
-        binding.labeledSwitch.allTextView.setTextColor(resources.getColor(allTextViewColor))
-        binding.labeledSwitch.missedTextView.setTextColor(resources.getColor(missedTextViewColor))
+        binding.labeledSwitch?.allTextView?.setTextColor(resources.getColor(allTextViewColor))
+        binding.labeledSwitch?.missedTextView?.setTextColor(resources.getColor(missedTextViewColor))
     }
 
     override fun isInSelectionMode(): Boolean {

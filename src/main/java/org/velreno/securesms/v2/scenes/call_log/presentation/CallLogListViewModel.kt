@@ -34,7 +34,7 @@ import org.velreno.securesms.v2.dal.CallLogListReader
 import org.velreno.securesms.v2.scenes.call_log.data.CallLogListModel
 import org.velreno.securesms.v2.scenes.call_log.data.JoinCallModel
 
-class CallLogListViewModel(private val application: Application) : BaseViewModel(application) {
+class CallLogListViewModel(application: Application) : BaseViewModel(application) {
     private val _callLogListItems = MutableLiveData<List<Any>>(ArrayList())
     private val _loadCallLogListFinished = MutableLiveData<Boolean>()
     /**
@@ -73,7 +73,7 @@ class CallLogListViewModel(private val application: Application) : BaseViewModel
                 return@launch
             }
             val newList = ArrayList<Any>()
-            val cursor = CallLogListCursorLoader(application).getCursor()
+            val cursor = CallLogListCursorLoader(application).getCursor()!!
             isCursorClosed.value = cursor.isClosed
             val items = ArrayList<CallLogListModel>()
             CallLogListReader(application, cursor).use { reader ->
@@ -83,7 +83,7 @@ class CallLogListViewModel(private val application: Application) : BaseViewModel
                         if (callLogListModel.groupId != null) getGroupTitleAndAvatar(callLogListModel.groupId!!) else null
                     callLogListModel.groupName = groupInfo?.first
                     callLogListModel.groupAvatarBitmap = groupInfo?.second
-                    callLogListModel.deletedGroup = groupInfo?.third ?: false
+                    callLogListModel.isDeletedGroup = groupInfo?.third ?: false
                     items.add(callLogListModel)
                 }
             }
@@ -272,7 +272,7 @@ class CallLogListViewModel(private val application: Application) : BaseViewModel
             // Every merged row in a run has its room deleted, not just the row that represents the
             // run.
             threads.forEach { thread ->
-                thread.details?.map { it.roomId }?.let { roomList.addAll(it) }
+                thread.details?.mapNotNull { it.roomId }?.let { roomList.addAll(it) }
             }
             // The deletes run concurrently on IO. All of them finish before observers are
             // notified. An empty selection still sends the notification.
