@@ -12,7 +12,9 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import org.prisanex.call.pref.CallPreferencesProviderHolder;
+import org.prisanex.call.watermark.WatermarkProviderHolder;
 import org.velreno.securesms.call.CallPreferencesProviderImpl;
+import org.velreno.securesms.call.WatermarkProviderImpl;
 import org.velreno.securesms.components.OnlineStatusSender;
 import org.velreno.securesms.components.typing.TypingStatusRepository;
 import org.velreno.securesms.database.DatabaseFactory;
@@ -51,6 +53,7 @@ public class ApplicationContext extends Application {
     NotificationChannels.create(this);
     BlobProvider.getInstance().onSessionStart(this);
     CallPreferencesProviderHolder.setProvider(new CallPreferencesProviderImpl());
+    WatermarkProviderHolder.setProvider(new WatermarkProviderImpl(this));
   }
 
   public @NonNull MessageNotifier getMessageNotifier() {
