@@ -21,7 +21,6 @@ public final class JobManagerFactories {
     factories.put("RetrieveProfileJob", new RetrieveProfileJob.Factory());
     factories.put(TrimThreadJob.KEY, new TrimThreadJob.Factory());
     factories.put("LocalSnapshotJob", new LocalSnapshotJob.Factory());
-    factories.put(HtmlBackupJob.KEY, new HtmlBackupJob.Factory());
     factories.put(SendExportInfoLogJob.KEY, new SendExportInfoLogJob.Factory());
     return factories;
   }
