@@ -10,6 +10,8 @@ import androidx.annotation.Nullable;
 
 import java.io.IOException;
 import java.util.Collections;
+import org.velreno.securesms.conversation.PinnedMessageUiModel;
+
 import java.util.LinkedList;
 import java.util.List;
 
@@ -288,6 +290,7 @@ public class MmsDatabase extends MessagingDatabase {
     if (message instanceof OutgoingGroupMediaMessage) {
       values.put("group_body", ((OutgoingGroupMediaMessage) message).getGroupBody());
       values.put("poll_uuid", ((OutgoingGroupMediaMessage) message).getPollUuid());
+      values.put("exam_uuid", ((OutgoingGroupMediaMessage) message).getExamUuid());
     }
 
     long messageId = insertMediaMessage(db, values, message.getAttachments());
@@ -339,6 +342,7 @@ public class MmsDatabase extends MessagingDatabase {
     values.put("forward_owner", message.getOwner());
     values.put("server_timestamp", message.getServerTimestamp());
     values.put("poll_uuid", message.getPollUuid());
+    values.put("exam_uuid", message.getExamUuid());
     values.put("order_id", order);
     putShared(values, message.getSharedContacts(), message.getSharedLocation(), message.getMentions(), message.getLinkPreviews());
 
@@ -480,12 +484,73 @@ public class MmsDatabase extends MessagingDatabase {
     return db.update(TABLE_NAME, values, "thread_id = ? AND read = 0", new String[] {String.valueOf(threadId)});
   }
 
+  /** The thread's pinned media messages. */
+  public List<PinnedMessageUiModel> getPinnedMessages(long threadId) {
+    List<PinnedMessageUiModel> pinned = new LinkedList<>();
+    try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {"date", "body", "order_id"},
+                                                                    "thread_id = ? AND is_pinned_message = 1",
+                                                                    new String[] {String.valueOf(threadId)}, null, null, "date DESC"))
+    {
+      while (cursor != null && cursor.moveToNext()) {
+        pinned.add(new PinnedMessageUiModel(cursor.getLong(0), cursor.getString(1) == null ? "" : cursor.getString(1), true, null, null,
+                                            false, false, false, false, false, cursor.getLong(2),
+                                            new LinkedList<>(), new LinkedList<>()));
+      }
+    }
+    return pinned;
+  }
+
   public void updatePinMessageStatus(long threadId, long timestamp, boolean pinned) {
     ContentValues values = new ContentValues();
     values.put("is_pinned_message", pinned ? 1 : 0);
     values.put("pinned_message_received_timestamp", System.currentTimeMillis());
     databaseHelper.getWritableDatabase().update(TABLE_NAME, values, "thread_id = ? AND date = ?",
                                                 new String[] {String.valueOf(threadId), String.valueOf(timestamp)});
+    notifyConversationListeners(threadId);
+  }
+
+  /** The message that carries the poll (or task) with this uuid. */
+  public MessageRecord getMessageRecordForPoll(String pollUuid) throws NoSuchMessageException {
+    try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, null, "poll_uuid = ?", new String[] {pollUuid},
+                                                                    null, null, null))
+    {
+      MessageRecord record = readerFor(cursor).getNext();
+      if (record == null) throw new NoSuchMessageException("No message for poll: " + pollUuid);
+      return record;
+    }
+  }
+
+  /** The thread of the message that carries the poll, or -1. */
+  public long getThreadIdForPoll(String pollUuid) {
+    try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {"thread_id"}, "poll_uuid = ?",
+                                                                    new String[] {pollUuid}, null, null, null))
+    {
+      return cursor != null && cursor.moveToFirst() ? cursor.getLong(0) : -1;
+    }
+  }
+
+  /**
+   * Shows the message as deleted for everyone: its body goes, it keeps its place in the thread
+   * (type is its msg_box, left as it is), and it stays starred or pinned only as the flags say.
+   */
+  public void markAsRemoteDelete(@Nullable SQLiteDatabase database, long messageId, long type, boolean deleted,
+                                 boolean favorite, boolean pinned)
+  {
+    ContentValues values = new ContentValues();
+    values.put("is_delete_messages", deleted ? 1 : 0);
+    values.put("body", (String) null);
+    values.put("is_favorite", favorite ? 1 : 0);
+    if (!pinned) values.put("is_pinned_message", -1);
+    writable(database).update(TABLE_NAME, values, "_id = ? AND msg_box = ?", new String[] {String.valueOf(messageId), String.valueOf(type)});
+    notifyConversationListeners(getThreadIdForMessage(messageId));
+  }
+
+  /** Marks the quotes of the message sent at this time, in this thread, as quoting a deleted message. */
+  public void deleteQuote(@Nullable SQLiteDatabase database, long threadId, long timestamp) {
+    ContentValues values = new ContentValues();
+    values.put("quote_deleted", 1);
+    writable(database).update(TABLE_NAME, values, "thread_id = ? AND quote_id = ?",
+                              new String[] {String.valueOf(threadId), String.valueOf(timestamp)});
     notifyConversationListeners(threadId);
   }
 

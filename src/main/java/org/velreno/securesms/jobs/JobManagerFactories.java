@@ -20,6 +20,9 @@ public final class JobManagerFactories {
     Map<String, Job.Factory> factories = new HashMap<>();
     factories.put("RetrieveProfileJob", new RetrieveProfileJob.Factory());
     factories.put(TrimThreadJob.KEY, new TrimThreadJob.Factory());
+    factories.put(PushTextSendJob.KEY, new PushTextSendJob.Factory());
+    factories.put(DirectoryRefreshJob.KEY, new DirectoryRefreshJob.Factory());
+    factories.put(DeleteChatJob.KEY, new DeleteChatJob.Factory());
     factories.put("LocalSnapshotJob", new LocalSnapshotJob.Factory());
     factories.put(SendExportInfoLogJob.KEY, new SendExportInfoLogJob.Factory());
     return factories;
