@@ -25,6 +25,8 @@ public final class JobManagerFactories {
     factories.put(SetMessageReceiveTimestampJob.KEY, new SetMessageReceiveTimestampJob.Factory());
     factories.put(DirectoryRefreshJob.KEY, new DirectoryRefreshJob.Factory());
     factories.put(DeleteChatJob.KEY, new DeleteChatJob.Factory());
+    factories.put("LocalSnapshotJob", new LocalSnapshotJob.Factory());
+    factories.put(SendExportInfoLogJob.KEY, new SendExportInfoLogJob.Factory());
     return factories;
   }
 
