@@ -118,19 +118,24 @@ class SignalServiceAccountManager(
     socket.account().about = JsonUtil.fromJson(aboutJson, ProfileAboutDTO::class.java).about
   }
 
+  /** Stores the avatar itself (Base64) and its thumbnail (Base64 JPEG, the one the directory hands out). */
   @Throws(IOException::class)
-  fun setProfileAvatar(profileKey: ByteArray?, avatar: StreamDetails?, thumbnail: ByteArray?) {
+  fun setProfileAvatar(profileKey: ByteArray?, avatar: StreamDetails?, thumbnail: String?) {
     val account = socket.account()
     account.profileKey = profileKey
     account.profileAvatar = avatar?.let { org.whispersystems.signalservice.internal.util.Base64.encodeBytes(it.stream.readBytes()) }
+    account.thumbnail = thumbnail
   }
 
-  /** Points the profile at an avatar already uploaded to the PROFILEAVATAR bucket (null clears it). */
+  /**
+   * Points the profile at an avatar already uploaded to the PROFILEAVATAR bucket, with its
+   * thumbnail (Base64 JPEG); nulls clear both.
+   */
   @Throws(IOException::class)
-  fun commitProfileAvatar(storageId: String?, profileKey: ByteArray?) {
+  fun commitProfileAvatar(storageId: String?, thumbnail: String?) {
     val account = socket.account()
     account.profileAvatar = storageId
-    account.profileKey = profileKey
+    account.thumbnail = thumbnail
   }
 
   @get:Throws(IOException::class)

@@ -32,6 +32,7 @@ import org.whispersystems.signalservice.internal.push.PollOperationDTO
 import org.whispersystems.signalservice.internal.push.PollVoteDTO
 import org.whispersystems.signalservice.internal.push.PushServiceSocket
 import org.whispersystems.signalservice.internal.push.SignalServiceProtos
+import org.whispersystems.signalservice.internal.util.JsonUtil
 import java.io.IOException
 
 class SignalServiceMessageSender(
@@ -100,6 +101,15 @@ class SignalServiceMessageSender(
   fun sendBroadcastInfo(content: ByteArray) {
     val account = socket.account()
     server.deliver(account.number, SignalServiceEnvelope.SYNC_BROADCAST_LIST, account.number, socket.deviceId, System.currentTimeMillis(), content)
+  }
+
+  /** Tells this account's other devices its profile changed: the profile key and whether the avatar was removed (JSON). */
+  @Throws(IOException::class)
+  fun sendProfileKeyUpdate(profileKey: ByteArray, avatarRemoved: Boolean) {
+    val account = socket.account()
+    val content = JsonUtil.toJson(mapOf("profileKey" to org.whispersystems.signalservice.internal.util.Base64.encodeBytes(profileKey),
+                                        "avatarRemoved" to avatarRemoved)).toByteArray()
+    server.deliver(account.number, SignalServiceEnvelope.SYNC_PROFILE_KEY, account.number, socket.deviceId, System.currentTimeMillis(), content)
   }
 
   /** Sends group and channel messages the app has already sealed with the group key. */

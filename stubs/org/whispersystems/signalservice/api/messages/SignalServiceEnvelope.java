@@ -44,6 +44,7 @@ public class SignalServiceEnvelope {
   public static final int SYNC_BROADCAST_LIST          = 40;
   public static final int PENDING_APPROVAL             = 41;
   public static final int UPDATE_MESSAGE               = 42;
+  public static final int SYNC_PROFILE_KEY             = 43;
 
   private int    type;
   private String source;
@@ -137,6 +138,7 @@ public class SignalServiceEnvelope {
   public boolean isSyncBroadcastListMessage() { return type == SYNC_BROADCAST_LIST; }
   public boolean isPendingApproval() { return type == PENDING_APPROVAL; }
   public boolean isUpdateMessage() { return type == UPDATE_MESSAGE; }
+  public boolean isSyncProfileKeyMessage() { return type == SYNC_PROFILE_KEY; }
 
   /** Channel envelopes carry a channel id in groupId; group envelopes a group id. */
   public boolean isChannelTypes() {

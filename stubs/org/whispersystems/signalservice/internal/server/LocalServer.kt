@@ -58,6 +58,7 @@ class LocalServer private constructor(val url: String) {
     var identityKey: ByteArray? = null
     var lastLoginAt = 0L
     var profileAvatar: String? = null
+    var thumbnail: String? = null
     var profileKey: ByteArray? = null
     var emergencyUsers: List<String>? = null
     var autoReply: ObjectNode? = null

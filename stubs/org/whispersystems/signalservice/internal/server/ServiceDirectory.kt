@@ -94,7 +94,12 @@ class ServiceDirectory(private val server: LocalServer) {
         (request.dutyStationIds.isEmpty() || entry.dutyStationId in request.dutyStationIds) &&
         (request.rankIds.isEmpty() || entry.rankId in request.rankIds)
     }.sortedBy { it.fullName.lowercase() }.drop(request.page * 20).take(20)
-      .map { LdapAccountInfo.deserialize(it.serialize()) }.toTypedArray()
+      .map { entry ->
+        // An entry of a registered account carries the about and thumbnail its profile saved.
+        LdapAccountInfo.deserialize(entry.serialize()).apply {
+          server.account(pbikId)?.let { account -> about = account.about ?: about; thumbnail = account.thumbnail ?: thumbnail }
+        }
+      }.toTypedArray()
   }
 
   fun organizations(): List<Organization> = synchronized(server) { ArrayList(organizations) }

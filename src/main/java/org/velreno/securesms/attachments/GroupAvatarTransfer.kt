@@ -20,7 +20,7 @@ object GroupAvatarTransfer {
      * [Long.MAX_VALUE] is passed as the size ceiling.
      */
     @Throws(IOException::class)
-    fun downloadAvatar(avatarId: String, version: Int): ByteArray {
+    fun downloadAvatar(avatarId: String, version: Int): ByteArray? {
         return AvatarTransfer.download(avatarId, version, Long.MAX_VALUE)
     }
 }

@@ -176,7 +176,7 @@ object LdapDirectoryResults {
     if (TextUtils.isEmpty(info.thumbnail)) return null
 
     return try {
-      val bytes = Base64.decode(info.thumbnail)
+      val bytes = Base64.decode(info.thumbnail!!)
       // The hash is the Base64 of the MD5 digest of the decoded bytes, compared with the
       // recipient's stored profileThumbnail.
       val thumbHash = Base64.encodeBytes(MessageDigest.getInstance("MD5").digest(bytes))

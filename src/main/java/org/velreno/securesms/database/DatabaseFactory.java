@@ -9,6 +9,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 import org.velreno.securesms.crypto.DatabaseSecretProvider;
 import org.velreno.securesms.database.helpers.SQLCipherOpenHelper;
+import org.velreno.securesms.database.model.BroadcastDatabase;
 import org.velreno.securesms.database.ptt.PTTChannelTable;
 
 /**
@@ -52,6 +53,7 @@ public class DatabaseFactory {
   private final PushDatabase          push;
   private final SearchDatabase        search;
   private final ExpiringMessagesTable expiringMessages;
+  private final BroadcastDatabase     broadcasts;
 
   private final List<Database> tables = new ArrayList<>();
 
@@ -173,6 +175,10 @@ public class DatabaseFactory {
     return getInstance(context).expiringMessages;
   }
 
+  public static BroadcastDatabase getBroadcastDatabase(Context context) {
+    return getInstance(context).broadcasts;
+  }
+
   public static SQLiteDatabase getWritableDatabase(Context context) {
     return getInstance(context).databaseHelper.getWritableDatabase();
   }
@@ -212,6 +218,7 @@ public class DatabaseFactory {
     this.push              = add(new PushDatabase(context, databaseHelper));
     this.search            = add(new SearchDatabase(context, databaseHelper));
     this.expiringMessages  = add(new ExpiringMessagesTable(context, databaseHelper));
+    this.broadcasts        = add(new BroadcastDatabase(context, databaseHelper));
   }
 
   private <T extends Database> T add(T table) {

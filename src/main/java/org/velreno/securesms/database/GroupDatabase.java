@@ -71,6 +71,12 @@ public class GroupDatabase extends Database {
     return groups;
   }
 
+  /** The active groups and channels whose title holds the text: their group_id and title. */
+  public Cursor getQueryGroups(@NonNull String text) {
+    return databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {"group_id", "title"}, "active = 1 AND title LIKE ?",
+                                                      new String[] {"%" + text + "%"}, null, null, "title ASC");
+  }
+
   /** A group or channel we have no row for. */
   public boolean isUnknownGroup(String groupId) {
     return !getGroup(groupId).isPresent();

@@ -1,13 +1,21 @@
 package org.velreno.securesms.database;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import net.sqlcipher.database.SQLiteDatabase;
+
 import org.velreno.securesms.database.helpers.SQLCipherOpenHelper;
+import org.velreno.securesms.recipients.Recipient;
 import org.whispersystems.libsignal.util.guava.Optional;
+
+import java.io.Closeable;
+import java.util.LinkedList;
+import java.util.List;
 
 /**
  * The recipient_preferences table: the settings and directory details kept per address
@@ -81,6 +89,164 @@ public class RecipientDatabase extends Database {
                                  cursor.getString(cursor.getColumnIndexOrThrow("profile_thumbnail")),
                                  cursor.getInt(cursor.getColumnIndexOrThrow("mention_setting")),
                                  cursor.getInt(cursor.getColumnIndexOrThrow("is_bot")) == 1);
+  }
+
+  /** The stored bots whose name or address holds the text: their address and name. */
+  public Cursor getQueryBots(@NonNull String text) {
+    String pattern = "%" + text + "%";
+    return databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {"recipient_ids", "system_display_name"},
+                                                      "is_bot = 1 AND (system_display_name LIKE ? OR recipient_ids LIKE ?)",
+                                                      new String[] {pattern, pattern}, null, null, null);
+  }
+
+  /** Marks the first addresses registered and the second not registered, making rows as needed. */
+  public void setRegistered(@NonNull List<Address> activeAddresses, @NonNull List<Address> inactiveAddresses) {
+    SQLiteDatabase db = databaseHelper.getWritableDatabase();
+    db.beginTransaction();
+    try {
+      for (Address address : activeAddresses)   updateOrInsert(db, address, registeredValues(RegisteredState.REGISTERED));
+      for (Address address : inactiveAddresses) updateOrInsert(db, address, registeredValues(RegisteredState.NOT_REGISTERED));
+      db.setTransactionSuccessful();
+    } finally {
+      db.endTransaction();
+    }
+
+    for (Address address : activeAddresses)   Recipient.refresh(context, address);
+    for (Address address : inactiveAddresses) Recipient.refresh(context, address);
+  }
+
+  /**
+   * Writes contact details in one transaction; finish() commits it and refreshes the recipients.
+   * With clearSystemContactInfo, every stored name and contact detail is cleared first.
+   */
+  public BulkOperationsHandle getBulkOperator(boolean clearSystemContactInfo) {
+    SQLiteDatabase db = databaseHelper.getWritableDatabase();
+    db.beginTransaction();
+
+    if (clearSystemContactInfo) {
+      ContentValues values = new ContentValues();
+      values.putNull("system_display_name");
+      values.putNull("system_contact_photo");
+      values.putNull("system_phone_label");
+      values.put("system_phone_type", -1);
+      values.putNull("system_contact_uri");
+      db.update(TABLE_NAME, values, null, null);
+    }
+
+    return new BulkOperationsHandle(db);
+  }
+
+  /** The recipients that have a notification channel of their own. */
+  public RecipientReader getRecipientsWithNotificationChannels() {
+    Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {"recipient_ids"},
+                                                               "notification_channel IS NOT NULL", null, null, null, null);
+    return new RecipientReader(context, cursor);
+  }
+
+  /** The storage id of the recipient's profile avatar; null when it has none. */
+  public void setProfileAvatar(@NonNull Recipient recipient, @Nullable String profileAvatar) {
+    setProfileColumn(recipient, "signal_profile_avatar", profileAvatar);
+  }
+
+  /** The storage id of the avatar the profile had before its latest change. */
+  public void setProfilePreviousAvatar(@NonNull Recipient recipient, @Nullable String previousAvatar) {
+    setProfileColumn(recipient, "profile_previous_avatar", previousAvatar);
+  }
+
+  private void setProfileColumn(@NonNull Recipient recipient, @NonNull String column, @Nullable String value) {
+    ContentValues values = new ContentValues();
+    values.put(column, value);
+    updateOrInsert(databaseHelper.getWritableDatabase(), recipient.getAddress(), values);
+    Recipient.refresh(context, recipient.getAddress());
+  }
+
+  /** The id of the recipient's own notification channel, null when it has none. */
+  public @Nullable String getNotificationChannel(@NonNull Address address) {
+    try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {"notification_channel"}, "recipient_ids = ?",
+                                                                    new String[] {address.serialize()}, null, null, null))
+    {
+      return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+    }
+  }
+
+  private static ContentValues registeredValues(@NonNull RegisteredState state) {
+    ContentValues values = new ContentValues();
+    values.put("registered", state.getId());
+    return values;
+  }
+
+  private static void updateOrInsert(@NonNull SQLiteDatabase db, @NonNull Address address, @NonNull ContentValues values) {
+    if (db.update(TABLE_NAME, values, "recipient_ids = ?", new String[] {address.serialize()}) < 1) {
+      ContentValues insert = new ContentValues(values);
+      insert.put("recipient_ids", address.serialize());
+      db.insert(TABLE_NAME, null, insert);
+    }
+  }
+
+  /** Contact writes inside one transaction; finish() ends it. */
+  public class BulkOperationsHandle {
+
+    private final SQLiteDatabase db;
+    private final List<Address>  written = new LinkedList<>();
+
+    BulkOperationsHandle(@NonNull SQLiteDatabase db) {
+      this.db = db;
+    }
+
+    /** A null profile name or department leaves the stored one; the other values are written as given. */
+    public void setContactInfo(@NonNull Address address, @Nullable String displayName, @Nullable String photoUri,
+                               @Nullable String label, @Nullable Integer phoneType, @Nullable String contactUri,
+                               @Nullable String ldapInfo, @Nullable String profileName, @Nullable String profileThumbnail,
+                               @Nullable String uuid, boolean isBot, @Nullable String aboutInfo, @Nullable String department)
+    {
+      ContentValues values = new ContentValues();
+      values.put("system_display_name", displayName);
+      values.put("system_contact_photo", photoUri);
+      values.put("system_phone_label", label);
+      values.put("system_phone_type", phoneType != null ? phoneType : -1);
+      values.put("system_contact_uri", contactUri);
+      values.put("user_ldap_info", ldapInfo);
+      values.put("profile_thumbnail", profileThumbnail);
+      values.put("uuid", uuid);
+      values.put("is_bot", isBot ? 1 : 0);
+      values.put("user_about_info", aboutInfo);
+      if (profileName != null) values.put("signal_profile_name", profileName);
+      if (department != null)  values.put("department", department);
+
+      updateOrInsert(db, address, values);
+      written.add(address);
+    }
+
+    /** Commits the writes and refreshes their recipients; with notifyListeners the conversation list reloads too. */
+    public void finish(boolean notifyListeners) {
+      db.setTransactionSuccessful();
+      db.endTransaction();
+
+      for (Address address : written) Recipient.refresh(context, address);
+      if (notifyListeners) notifyConversationListListeners();
+    }
+  }
+
+  /** Recipients read from a cursor of recipient_ids; getNext() gives null at the end. */
+  public static class RecipientReader implements Closeable {
+
+    private final Context context;
+    private final Cursor  cursor;
+
+    RecipientReader(@NonNull Context context, @NonNull Cursor cursor) {
+      this.context = context;
+      this.cursor  = cursor;
+    }
+
+    public @Nullable Recipient getNext() {
+      if (!cursor.moveToNext()) return null;
+      return Recipient.from(context, Address.fromSerialized(cursor.getString(cursor.getColumnIndexOrThrow("recipient_ids"))), false);
+    }
+
+    @Override
+    public void close() {
+      cursor.close();
+    }
   }
 
   /** One stored row of settings. */

@@ -56,6 +56,10 @@ class StatusColorDatabase(context: Context, databaseHelper: SQLCipherOpenHelper)
     return pair?.second?.let { resolveText(it) }
   }
   
+  /** The text of the first status the service lists, its "no status" entry; null when none is stored. */
+  val defaultLocalizedText: String?
+    get() = queryAll().firstOrNull()?.let { resolveText(it.second) }
+
   fun getAllLocalizedTexts(): List<String> {
     return queryAll().mapNotNull { (_, languages) -> resolveText(languages) }
   }

@@ -50,6 +50,15 @@ public abstract class V2FragmentNewChatBinding extends ViewDataBinding {
     public abstract void setNewChatClickListener(@Nullable org.velreno.securesms.v2.scenes.new_chat.NewChatClickListener NewChatClickListener);
     public abstract void setNewChatViewModel(@Nullable org.velreno.securesms.v2.scenes.new_chat.NewChatViewModel NewChatViewModel);
 
+    @Nullable
+    public org.velreno.securesms.v2.scenes.new_chat.NewChatClickListener getNewChatClickListener() {
+        return mNewChatClickListener;
+    }
+    @Nullable
+    public org.velreno.securesms.v2.scenes.new_chat.NewChatViewModel getNewChatViewModel() {
+        return mNewChatViewModel;
+    }
+
     @NonNull
     public static V2FragmentNewChatBinding inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, DataBindingUtil.getDefaultComponent());

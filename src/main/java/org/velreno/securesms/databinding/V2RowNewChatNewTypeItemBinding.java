@@ -37,6 +37,16 @@ public abstract class V2RowNewChatNewTypeItemBinding extends androidx.databindin
 
     public abstract void setRecipient(@androidx.annotation.Nullable org.velreno.securesms.recipients.Recipient recipient);
 
+    @androidx.annotation.Nullable
+    public org.velreno.securesms.v2.scenes.new_chat.NewChatNewTypeModel getNewChatNewTypeModel() {
+        return mNewChatNewTypeModel;
+    }
+
+    @androidx.annotation.Nullable
+    public org.velreno.securesms.recipients.Recipient getRecipient() {
+        return mRecipient;
+    }
+
 
     @androidx.annotation.NonNull
     public static V2RowNewChatNewTypeItemBinding inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater, @androidx.annotation.Nullable android.view.ViewGroup root, boolean attachToRoot) {

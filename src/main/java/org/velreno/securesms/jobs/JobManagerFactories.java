@@ -21,6 +21,7 @@ public final class JobManagerFactories {
     factories.put("RetrieveProfileJob", new RetrieveProfileJob.Factory());
     factories.put(TrimThreadJob.KEY, new TrimThreadJob.Factory());
     factories.put(PushTextSendJob.KEY, new PushTextSendJob.Factory());
+    factories.put(MultiDeviceProfileKeyUpdateJob.KEY, new MultiDeviceProfileKeyUpdateJob.Factory());
     return factories;
   }
 

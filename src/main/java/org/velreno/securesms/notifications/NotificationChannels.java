@@ -21,7 +21,9 @@ import androidx.annotation.Nullable;
 import androidx.preference.PreferenceManager;
 
 import org.msb.vatan.R;
+import org.velreno.securesms.database.DatabaseFactory;
 import org.velreno.securesms.logging.Log;
+import org.velreno.securesms.recipients.Recipient;
 import org.velreno.securesms.util.TextSecurePreferences;
 
 public class NotificationChannels {
@@ -76,6 +78,21 @@ public class NotificationChannels {
   public static synchronized void updateMessagesLedColor(@NonNull Context context, @NonNull String color) {
     NotificationChannel current = getOrCreateMessagesChannel(context);
     replaceMessagesChannel(context, current.getSound(), current.shouldVibrate(), color);
+  }
+
+  /** Renames the recipient's own notification channel, if it has one, after its name changed. */
+  public static synchronized void updateContactChannelName(@NonNull Context context, @NonNull Recipient recipient) {
+    if (!supported()) return;
+
+    String channelId = DatabaseFactory.getRecipientDatabase(context).getNotificationChannel(recipient.getAddress());
+    if (channelId == null) return;
+
+    NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+    NotificationChannel channel             = notificationManager.getNotificationChannel(channelId);
+    if (channel == null) return;
+
+    channel.setName(recipient.toShortString());
+    notificationManager.createNotificationChannel(channel);
   }
 
   /** Opens the system settings of one channel. */

@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
+import org.msb.vatan.R;
 import org.velreno.securesms.color.MaterialColor;
 import org.velreno.securesms.database.Address;
 import org.velreno.securesms.database.DatabaseFactory;
@@ -22,6 +23,7 @@ import org.velreno.securesms.database.RecipientDatabase.RegisteredState;
 import org.velreno.securesms.dependencies.ApplicationDependencies;
 import org.velreno.securesms.util.TextSecurePreferences;
 import org.whispersystems.libsignal.util.guava.Optional;
+import org.whispersystems.signalservice.internal.push.LdapAccountInfo;
 
 /**
  * A person, group or channel the app talks to, looked up by address from the recipient and group
@@ -310,6 +312,27 @@ public class Recipient {
     if (name != null && !name.isEmpty())               return name;
     if (profileName != null && !profileName.isEmpty()) return profileName;
     return address.serialize();
+  }
+
+  /** The name the lists show: "Note to self" for this device's own account, else toShortString(). */
+  public @NonNull String getRecipientName(@NonNull Context context) {
+    if (isLocalNumber(context)) return context.getString(R.string.note_to_self);
+    return toShortString();
+  }
+
+  /** The directory title and department of a person, as "title - department"; null when unknown. */
+  public synchronized @Nullable String getRecipientDescription() {
+    if (userLdapInfo == null || userLdapInfo.isEmpty()) return null;
+
+    try {
+      LdapAccountInfo info        = LdapAccountInfo.deserialize(userLdapInfo);
+      List<String>    description = new LinkedList<>();
+      if (info.getTitle() != null && !info.getTitle().isEmpty())           description.add(info.getTitle());
+      if (info.getDepartment() != null && !info.getDepartment().isEmpty()) description.add(info.getDepartment());
+      return description.isEmpty() ? null : android.text.TextUtils.join(" - ", description);
+    } catch (java.io.IOException e) {
+      return null;
+    }
   }
 
   @Override

@@ -4,6 +4,7 @@
 package org.velreno.securesms.util
 
 import android.app.Activity
+import org.msb.vatan.R
 
 object TransitionAnimationsManager {
 
@@ -12,5 +13,11 @@ object TransitionAnimationsManager {
     @Suppress("DEPRECATION")
     fun changeEnterTransition(activity: Activity, enterAnim: Int, exitAnim: Int) {
         activity.overridePendingTransition(enterAnim, exitAnim)
+    }
+
+    /** The app's usual forward animations: the new screen slides in from the right. */
+    @JvmStatic
+    fun setTransitionAnimationsToDefaultAnimations(activity: Activity) {
+        changeEnterTransition(activity, R.anim.slide_from_right, R.anim.slide_to_left)
     }
 }

@@ -28,6 +28,7 @@ import org.velreno.securesms.database.SignedPreKeyDatabase;
 import org.velreno.securesms.database.SmsDatabase;
 import org.velreno.securesms.database.SqlCipherDatabaseHook;
 import org.velreno.securesms.database.ThreadDatabase;
+import org.velreno.securesms.database.model.BroadcastDatabase;
 import org.velreno.securesms.database.ptt.PTTChannelTable;
 
 /**
@@ -94,6 +95,7 @@ public class SQLCipherOpenHelper extends SQLiteOpenHelper {
     executeStatements(db, MessageIndexDatabase.CREATE_INDEXES);
     executeStatements(db, PollDatabase.CREATE_INDEXES);
     executeStatements(db, GroupReceiptDatabase.CREATE_INDEXES);
+    executeStatements(db, BroadcastDatabase.CREATE_INDEXES);
   }
 
   @Override

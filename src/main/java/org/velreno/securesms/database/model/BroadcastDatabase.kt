@@ -74,7 +74,7 @@ class BroadcastDatabase(context: Context, databaseHelper: SQLCipherOpenHelper) :
         ApplicationDependencies.getDatabaseObserver().notifyBroadcastDatabase()
     }
 
-    fun getBroadcasts(): List<BroadcastRecord?> {
+    fun getBroadcasts(): List<BroadcastRecord> {
         val db = databaseHelper.readableDatabase
         // Returns every row in no set order.
         val cursor = db.query(TABLE_NAME, null, null, null, null, null, null)
@@ -144,9 +144,9 @@ class BroadcastDatabase(context: Context, databaseHelper: SQLCipherOpenHelper) :
      */
     class Reader(val cursor: Cursor?) : Closeable {
 
-        val all: List<BroadcastRecord?>
+        val all: List<BroadcastRecord>
             get() {
-                val results: MutableList<BroadcastRecord?> = java.util.ArrayList()
+                val results: MutableList<BroadcastRecord> = java.util.ArrayList()
                 // Rows that fail to parse come back null and are skipped, not added.
                 while (cursor != null && cursor.moveToNext()) {
                     val record = current

@@ -252,9 +252,9 @@ class CreateProfileRepository(context: Context = ApplicationDependencies.getAppl
       val statusColorDatabase: StatusColorDatabase = DatabaseFactory.getStatusColorDatabase(context)
       // The fetched list is saved before it is read back, so the returned texts and default
       // reflect the fresh data.
-      statusColorDatabase.saveAll(statusColors)
+      statusColorDatabase.saveAll(statusColors.filterNotNull())
       StatusList(
-        statusColorDatabase.allLocalizedTexts,
+        statusColorDatabase.getAllLocalizedTexts(),
         statusColorDatabase.defaultLocalizedText
       )
     } catch (ex: IOException) {

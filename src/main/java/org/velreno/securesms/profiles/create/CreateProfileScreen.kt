@@ -7,12 +7,15 @@
  * after each callback, for example to close the dialog, toggle the preview or store the chosen
  * about text, because nothing here changes it.
  */
+@file:OptIn(ExperimentalSharedTransitionApi::class)
+
 package org.velreno.securesms.profiles.create
 
 import android.graphics.Bitmap
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.animation.EnterExitState
+import androidx.compose.animation.ExperimentalSharedTransitionApi
 import androidx.compose.animation.SharedTransitionLayout
 import androidx.compose.animation.SharedTransitionScope
 import androidx.compose.animation.core.animateInt
@@ -97,16 +100,16 @@ fun CreateProfileScreen(
   if (state.removeDialogOpen) {
     AppAlertDialog(
       title = stringResource(R.string.ClearProfileActivity_remove_profile_photo),
-      tag = "profile_remove_photo_dialog",
+      testTag = "profile_remove_photo_dialog",
       onDismissRequest = onRemoveDismissed,
-      positive = DialogAction(
+      confirmAction = DialogAction(
         text = stringResource(R.string.ClearProfileActivity_remove),
-        tag = "profile_remove_photo_dialog_confirm",
+        testTag = "profile_remove_photo_dialog_confirm",
         onClick = onRemoveConfirmed
       ),
-      negative = DialogAction(
+      dismissAction = DialogAction(
         text = stringResource(android.R.string.cancel),
-        tag = "profile_remove_photo_dialog_cancel",
+        testTag = "profile_remove_photo_dialog_cancel",
         onClick = onRemoveDismissed
       )
     )
@@ -135,7 +138,7 @@ fun CreateProfileScreen(
         // Passes this branch's AnimatedContent scope as the visibility scope, so the preview's
         // shared element can pair with the form's avatar.
         ProfilePhotoPreviewScreen(
-          bitmap = avatarImage,
+          photo = avatarImage,
           sharedTransitionScope = this@SharedTransitionLayout,
           animatedVisibilityScope = this
         )

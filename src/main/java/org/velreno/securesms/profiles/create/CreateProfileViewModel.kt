@@ -54,7 +54,7 @@ class CreateProfileViewModel : ViewModel() {
   init {
     viewModelScope.launch {
       val displayName = repository.loadProfileName()
-      _state.update { it.copy(displayName = displayName) }
+      _state.update { it.copy(name = displayName) }
     }
     viewModelScope.launch {
       // With no stored avatar the coroutine ends early and avatar stays null.
@@ -132,16 +132,16 @@ class CreateProfileViewModel : ViewModel() {
 
   /** Asks for remove confirmation; only when an avatar exists. */
   fun onDeleteClick() {
-    if (_state.value.avatar != null) _state.update { it.copy(showRemoveConfirm = true) }
+    if (_state.value.avatar != null) _state.update { it.copy(removeDialogOpen = true) }
   }
 
   fun onRemoveDismissed() {
-    _state.update { it.copy(showRemoveConfirm = false) }
+    _state.update { it.copy(removeDialogOpen = false) }
   }
 
   fun onRemoveConfirmed() {
     // previewOpen is cleared too, so the preview cannot stay open on a removed avatar.
-    _state.update { it.copy(avatar = null, previewOpen = false, showRemoveConfirm = false) }
+    _state.update { it.copy(avatar = null, previewOpen = false, removeDialogOpen = false) }
   }
 
   fun onPreviewClose() {

@@ -5,12 +5,14 @@
  * AnimatedVisibilityScope drives the corner animation and the shared movement.
  */
 @file:JvmName("ProfilePhotoPreviewScreenKt")
+@file:OptIn(ExperimentalSharedTransitionApi::class)
 
 package org.velreno.securesms.profiles.create
 
 import android.graphics.Bitmap
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.animation.EnterExitState
+import androidx.compose.animation.ExperimentalSharedTransitionApi
 import androidx.compose.animation.SharedTransitionScope
 import androidx.compose.animation.core.animateInt
 import androidx.compose.animation.core.tween

@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import org.msb.vatan.R
@@ -108,4 +109,16 @@ class NewBroadcastAdapter(val addParticipantClickListener :NewBroadcastClickList
 
 
     inner class BroadcastViewHolder(val item: V2RowNewBroadcastItemBinding): RecyclerView.ViewHolder(item.root)
+}
+
+/**
+ * Binding adapter of the new broadcast member list: makes the adapter on first use with the
+ * screen's click listener, then submits each list.
+ */
+fun callNewBroadcastRecycler(recyclerView: RecyclerView, items: List<BroadcastDetailModel>?, listener: NewBroadcastClickListener?) {
+    if (recyclerView.adapter == null && listener != null) {
+        if (recyclerView.layoutManager == null) recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
+        recyclerView.adapter = NewBroadcastAdapter(listener)
+    }
+    (recyclerView.adapter as? NewBroadcastAdapter)?.submitList(items?.toList())
 }

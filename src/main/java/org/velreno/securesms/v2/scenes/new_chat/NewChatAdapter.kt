@@ -3,6 +3,7 @@ package org.velreno.securesms.v2.scenes.new_chat
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import org.velreno.securesms.components.AvatarDialog
@@ -273,4 +274,16 @@ class NewChatAdapter(
 
         }
     }
+}
+
+/**
+ * Binding adapter of the new chat list: makes the adapter on first use with the fragment's click
+ * listener, then submits a copy of each list (the view model edits its list in place).
+ */
+fun newChatRecycler(recyclerView: RecyclerView, items: List<Any>?, listener: NewChatClickListener?) {
+    if (recyclerView.adapter == null && listener != null) {
+        if (recyclerView.layoutManager == null) recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
+        recyclerView.adapter = NewChatAdapter(listener)
+    }
+    (recyclerView.adapter as? NewChatAdapter)?.submitList(items?.toList())
 }

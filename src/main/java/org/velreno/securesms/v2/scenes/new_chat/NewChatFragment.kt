@@ -316,21 +316,21 @@ class NewChatFragment : BaseFragment<V2FragmentNewChatBinding>(V2FragmentNewChat
             }
         }
 
-        viewModel.returnContactItemToView.observe(viewLifecycleOwner) { result ->
+        viewModel.getReturnContactItemToView().observe(viewLifecycleOwner) { result ->
             val intent = Intent(requireActivity(), ConversationActivity::class.java)
             intent.putExtra("address", result.first.address)
             intent.putExtra("source", "NewChatFragment")
             intent.putExtra("thread_id", result.second.toLong())
             intent.putExtra(
                 "is_from_search",
-                newChatType == "NEW_CHAT_TYPE_LDAP" && !viewModel.isCall(),
+                newChatType == "NEW_CHAT_TYPE_LDAP" && !viewModel.isCall,
             )
             // Every conversation opened from this screen carries the same distribution type.
             intent.putExtra("distribution_type", 2)
             intentActivityResultLauncher.launch(intent)
         }
 
-        viewModel.scrollToBottom.observe(viewLifecycleOwner) {
+        viewModel.getScrollToBottom().observe(viewLifecycleOwner) {
             if (it) {
                 // Without a list, this scrolls toward position 1.
                 binding.fragmentNewChatRecyclerView.smoothScrollToPosition(viewModel.listItems.value?.size ?: 1)
@@ -351,7 +351,7 @@ class NewChatFragment : BaseFragment<V2FragmentNewChatBinding>(V2FragmentNewChat
 
     override fun onRecipientItemClick(newChatModel: NewChatModel) {
         // In call mode, a tap starts a voice call instead of opening a conversation.
-        if (!viewModel.isCall()) {
+        if (!viewModel.isCall) {
             viewModel.openConversationViaRecipient(newChatModel.recipient)
         } else {
             CommunicationActions.startVoiceCall(requireActivity(), newChatModel.recipient)
@@ -387,7 +387,7 @@ class NewChatFragment : BaseFragment<V2FragmentNewChatBinding>(V2FragmentNewChat
         // Navigate to new chat via phone number
         context?.let {
             val recipient = Recipient.from(it, Address.fromExternal(it, number), true)
-            if (!viewModel.isCall()) {
+            if (!viewModel.isCall) {
                 viewModel.openConversationViaRecipient(recipient)
             } else {
                 CommunicationActions.startVoiceCall(requireActivity(), recipient)

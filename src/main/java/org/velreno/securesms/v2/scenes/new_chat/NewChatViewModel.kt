@@ -427,7 +427,7 @@ class NewChatViewModel(
 
                     if (!TextUtils.isEmpty(base64)) {
                         try {
-                            val bytes: ByteArray = Base64.decode(base64)
+                            val bytes: ByteArray = Base64.decode(base64!!)
                             val messageDigest = MessageDigest.getInstance("MD5")
                             messageDigest.update(bytes)
 
@@ -638,7 +638,7 @@ class NewChatViewModel(
             isLoadingList.value = true
 
             withContext(Dispatchers.IO) {
-                reloadBots()
+                refreshBots()
             }
 
             loadBot(searchText.value ?: "")
@@ -650,7 +650,7 @@ class NewChatViewModel(
             isLoadingList.value = true
 
             withContext(Dispatchers.IO) {
-                reloadContacts()
+                refreshContacts()
             }
 
             loadContacts(searchText.value ?: "")
@@ -696,7 +696,7 @@ class NewChatViewModel(
 
                     if (lastContactHeaderName == null || lastContactHeaderName != name) {
                         lastContactHeaderName = name;
-                        listItems.add(NewChatModel(recipient, null, header = name.toString()))
+                        listItems.add(NewChatModel(recipient, null, firstLetter = name.toString()))
                     } else {
                         listItems.add(NewChatModel(recipient, null))
                     }
@@ -848,7 +848,7 @@ class NewChatViewModel(
                 // The old entry is replaced with a copy flagged recipientUpdated, so observers see
                 // a changed item, not the identical object.
                 val newModel = (oldItem as NewChatModel).copy()
-                newModel.recipientUpdated = true;
+                newModel.isRecipientUpdated = true;
                 updateNewChatListItems(oldItem, newModel)
             }
         }

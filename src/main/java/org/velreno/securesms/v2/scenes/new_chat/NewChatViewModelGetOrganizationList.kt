@@ -7,5 +7,5 @@ import org.whispersystems.signalservice.internal.push.Organization
  * A null list from the server becomes empty; other failures propagate.
  */
 @Throws(Exception::class)
-suspend fun NewChatViewModel.getOrganizationList(): List<Organization> =
+suspend fun NewChatViewModel.fetchOrganizationList(): List<Organization> =
     ApplicationDependencies.getSignalServiceAccountManager().organizations.organizations ?: emptyList()

@@ -6,5 +6,5 @@ import org.whispersystems.signalservice.internal.push.SearchFilterDefinitionsDTO
 /**
  * There is no fallback here, so any account-manager failure reaches the caller.
  */
-suspend fun NewChatViewModel.getSearchFilterDefinitions(): SearchFilterDefinitionsDTO =
+suspend fun NewChatViewModel.fetchSearchFilterDefinitions(): SearchFilterDefinitionsDTO =
     ApplicationDependencies.getSignalServiceAccountManager().searchFilterDefinitions
