@@ -59,6 +59,7 @@ class LocalServer private constructor(val url: String) {
     var lastLoginAt = 0L
     var online = false
     var profileAvatar: String? = null
+    var thumbnail: String? = null
     var profileKey: ByteArray? = null
     var emergencyUsers: List<String>? = null
     var autoReply: ObjectNode? = null

@@ -27,6 +27,7 @@ public final class JobManagerFactories {
     factories.put(DeleteChatJob.KEY, new DeleteChatJob.Factory());
     factories.put("LocalSnapshotJob", new LocalSnapshotJob.Factory());
     factories.put(SendExportInfoLogJob.KEY, new SendExportInfoLogJob.Factory());
+    factories.put(MultiDeviceProfileKeyUpdateJob.KEY, new MultiDeviceProfileKeyUpdateJob.Factory());
     return factories;
   }
 

@@ -12,6 +12,9 @@ import com.bumptech.glide.Registry;
 import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.module.AppGlideModule;
 
+import org.velreno.securesms.contacts.avatars.ContactPhoto;
+import org.velreno.securesms.contacts.avatars.ContactPhotoLoader;
+
 import java.io.InputStream;
 
 @GlideModule
@@ -25,5 +28,6 @@ public class SignalGlideModule extends AppGlideModule {
   @Override
   public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
     registry.append(DecryptableStreamUriLoader.DecryptableUri.class, InputStream.class, new DecryptableStreamUriLoader.Factory(context));
+    registry.append(ContactPhoto.class, InputStream.class, new ContactPhotoLoader.Factory(context));
   }
 }
