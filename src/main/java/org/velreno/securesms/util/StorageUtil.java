@@ -1,9 +1,15 @@
 /*
- * Storage helpers: file names fit for the app's storage.
+ * Storage helpers: file names fit for the app's storage, and whether the app may save to shared
+ * storage.
  */
 package org.velreno.securesms.util;
 
+import android.Manifest;
+
 import androidx.annotation.Nullable;
+
+import org.velreno.securesms.dependencies.ApplicationDependencies;
+import org.velreno.securesms.permissions.Permissions;
 
 public class StorageUtil {
 
@@ -12,5 +18,11 @@ public class StorageUtil {
     if (fileName == null) return null;
     String name = fileName.substring(fileName.lastIndexOf('/') + 1);
     return name.replaceAll("[\\\\:*?\"<>|\\x00-\\x1f]", "_");
+  }
+
+  /** Through MediaStore (Android 10 on) always; before that, once storage may be written. */
+  public static boolean canWriteToMediaStore() {
+    return MediaStoreUtil.isSupportSdkMediaStore() ||
+           Permissions.hasAll(ApplicationDependencies.getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
   }
 }

@@ -10,6 +10,7 @@ import java.util.List;
 
 import org.velreno.securesms.database.documents.IdentityKeyMismatch;
 import org.velreno.securesms.database.documents.NetworkFailure;
+import org.velreno.securesms.linkPreview.LinkPreview;
 import org.velreno.securesms.mms.SlideDeck;
 import org.velreno.securesms.recipients.Recipient;
 
@@ -43,6 +44,15 @@ public abstract class MmsMessageRecord extends MessageRecord {
 
   public @NonNull SlideDeck getSlideDeck() {
     return slideDeck;
+  }
+
+  /** The previews of the links it carries; a media message (MediaMmsMessageRecord) keeps them. */
+  public @NonNull List<LinkPreview> getLinkPreviews() {
+    return Collections.emptyList();
+  }
+
+  public boolean isLinkPreview() {
+    return !getLinkPreviews().isEmpty();
   }
 
   public boolean containsMediaSlide() {

@@ -60,18 +60,18 @@ class MediaOverviewLinkViewModel(application: Application) : BaseViewModel(appli
 
                 linkItems.add(
                     MediaOverviewLinkModel(
-                        messageId = messageRecord.id, slide = slide,
+                        messageId = messageRecord.id, attachment = slide,
                         recipient = messageRecord.recipient, url = (messageRecord.linkPreviews[0] as LinkPreview).url,
                         title = linkPreview.title,
                         description = linkPreview.description,
-                        siteName = linkPreview.siteName,
+                        site = linkPreview.siteName,
                         outgoing = messageRecord.isOutgoing,
                         isLinkPreview = messageRecord.isLinkPreview,
-                        time = messageRecord.serverTimestamp,
-                        relativeTime = date,
+                        serverTimestamp = messageRecord.serverTimestamp,
+                        relativeDate = date,
                         isForward = messageRecord.isForward ,
                         forwardOwner = messageRecord.forwardOwner,
-                        sortDate = messageRecord.serverTimestamp,
+                        date = messageRecord.serverTimestamp,
                     )
                 )
             }
@@ -162,7 +162,7 @@ class MediaOverviewLinkViewModel(application: Application) : BaseViewModel(appli
 
     suspend fun deleteLinkModelItem(item: MediaOverviewLinkModel): Boolean {
         return withContext(Dispatchers.IO) {
-            DatabaseFactory.getMmsDatabase(getApplication()).delete(null,item.messageId,false)
+            DatabaseFactory.getMmsDatabase(getApplication()).delete(item.messageId)
         }
     }
 
