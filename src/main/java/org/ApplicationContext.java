@@ -1,7 +1,8 @@
 /*
  * The app's Application: sets up ApplicationDependencies (job manager, database observer,
  * network clients, service access) when the process starts, and holds the app-wide state the
- * screens read through getInstance() (the message notifier, the timer of disappearing messages).
+ * screens read through getInstance() (the message notifier, the timer of disappearing messages,
+ * the online status sender, who is typing where).
  */
 package org;
 
@@ -10,10 +11,17 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import java.util.Collections;
+import java.util.List;
+
 import org.prisanex.call.pref.CallPreferencesProviderHolder;
 import org.prisanex.call.watermark.WatermarkProviderHolder;
+import org.velreno.securesms.backup.LocalSnapshotRecovery;
+import org.velreno.securesms.broadcast.LocalSnapshotListener;
 import org.velreno.securesms.call.CallPreferencesProviderImpl;
 import org.velreno.securesms.call.WatermarkProviderImpl;
+import org.velreno.securesms.components.OnlineStatusSender;
+import org.velreno.securesms.components.typing.TypingStatusRepository;
 import org.velreno.securesms.database.DatabaseFactory;
 import org.velreno.securesms.dependencies.ApplicationDependencies;
 import org.velreno.securesms.dependencies.ApplicationDependencyProvider;
@@ -26,8 +34,12 @@ public class ApplicationContext extends Application {
 
   private static volatile boolean isPassphraseRequired = true;
 
+  private static volatile List<LocalSnapshotRecovery.PendingDb> recoveryPending = Collections.emptyList();
+
   private MessageNotifier        messageNotifier;
   private ExpiringMessageManager expiringMessageManager;
+  private OnlineStatusSender     onlineStatusSender;
+  private TypingStatusRepository typingStatusRepository;
 
   public static @NonNull ApplicationContext getInstance(@NonNull Context context) {
     return (ApplicationContext) context.getApplicationContext();
@@ -37,10 +49,16 @@ public class ApplicationContext extends Application {
   public void onCreate() {
     super.onCreate();
 
+    recoveryPending = LocalSnapshotRecovery.detectPending(this);
     ApplicationDependencies.init(this, new ApplicationDependencyProvider(this));
     messageNotifier        = new MessageNotifier();
     expiringMessageManager = new ExpiringMessageManager(this);
-    DatabaseFactory.getWritableDatabase(this);
+    onlineStatusSender     = new OnlineStatusSender();
+    typingStatusRepository = new TypingStatusRepository();
+    if (!isRecoveryPending()) {
+      DatabaseFactory.getWritableDatabase(this);
+      LocalSnapshotListener.schedule(this);
+    }
     ApplicationDependencies.getAppForegroundObserver();
     ApplicationDependencies.getJobManager();
     NotificationChannels.create(this);
@@ -55,6 +73,14 @@ public class ApplicationContext extends Application {
 
   public @NonNull ExpiringMessageManager getExpiringMessageManager() {
     return expiringMessageManager;
+  }
+
+  public @NonNull OnlineStatusSender getOnlineStatusSender() {
+    return onlineStatusSender;
+  }
+
+  public @NonNull TypingStatusRepository getTypingStatusRepository() {
+    return typingStatusRepository;
   }
 
   /** Whether one of the app's screens is on screen. */
@@ -72,5 +98,14 @@ public class ApplicationContext extends Application {
 
   public static boolean isPassphraseRequired() {
     return isPassphraseRequired;
+  }
+
+  /** The databases found corrupt at start; until they are recovered the app opens none of them. */
+  public static @NonNull List<LocalSnapshotRecovery.PendingDb> getRecoveryPending() {
+    return recoveryPending;
+  }
+
+  public static boolean isRecoveryPending() {
+    return !recoveryPending.isEmpty();
   }
 }

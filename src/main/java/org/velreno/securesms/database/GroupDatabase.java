@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 
 import java.io.IOException;
 import java.security.SecureRandom;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -29,6 +30,8 @@ import org.whispersystems.libsignal.util.guava.Optional;
 import org.whispersystems.signalservice.internal.push.AdminPermission;
 import org.whispersystems.signalservice.internal.push.AdminPermissions;
 import org.whispersystems.signalservice.internal.push.GroupPermission;
+
+import com.fasterxml.jackson.databind.JsonNode;
 
 /**
  * The groups table: one row per group or channel, keyed by its encoded id ("group_id"), with
@@ -77,6 +80,12 @@ public class GroupDatabase extends Database {
     }
 
     return groups;
+  }
+
+  /** The active groups and channels whose title holds the text: their group_id and title. */
+  public Cursor getQueryGroups(@NonNull String text) {
+    return databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {"group_id", "title"}, "active = 1 AND title LIKE ?",
+                                                      new String[] {"%" + text + "%"}, null, null, "title ASC");
   }
 
   /** A group or channel we have no row for. */
@@ -184,6 +193,15 @@ public class GroupDatabase extends Database {
     ContentValues values = new ContentValues();
     values.put("admin_permissions", toJson(adminPermissions));
     update(database, groupId, values);
+  }
+
+  /** Removes a v2 group or channel and its conversation's recipient cache. */
+  public void removeGroupV2(String groupId) {
+    removeGroup(groupId);
+  }
+
+  public void removeGroupsV2(Collection<String> groupIds) {
+    for (String groupId : groupIds) removeGroup(groupId);
   }
 
   public void removeGroup(String groupId) {

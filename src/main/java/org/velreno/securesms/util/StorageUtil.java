@@ -1,12 +1,17 @@
 /*
- * Storage helpers: file names fit for the app's storage, and whether the app may save to shared
- * storage.
+ * Storage helpers: file names fit for the app's storage, where update APKs are downloaded, and
+ * whether the app may save to shared storage.
  */
 package org.velreno.securesms.util;
 
 import android.Manifest;
+import android.content.Context;
+import android.os.Environment;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+
+import java.io.File;
 
 import org.velreno.securesms.dependencies.ApplicationDependencies;
 import org.velreno.securesms.permissions.Permissions;
@@ -18,6 +23,11 @@ public class StorageUtil {
     if (fileName == null) return null;
     String name = fileName.substring(fileName.lastIndexOf('/') + 1);
     return name.replaceAll("[\\\\:*?\"<>|\\x00-\\x1f]", "_");
+  }
+
+  /** The public Download folder the app's update APKs are saved in (Download/&lt;app name&gt;). */
+  public static @NonNull File getVersionUpdateDownloadDirectory(@NonNull Context context) {
+    return Environment.getExternalStoragePublicDirectory(MediaStoreUtil.getApkDirectoryPath(context));
   }
 
   /** Through MediaStore (Android 10 on) always; before that, once storage may be written. */
