@@ -129,6 +129,18 @@ public class V2ActivityMainBindingImpl extends V2ActivityMainBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+        if (27 == variableId) {
+            setMainActivityViewModel((MainActivityViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+            return variableSet;
+    }
+
+    @Override
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // localFieldId is the slot used at registration: 0 for activeCallInfo, 1 for
         // activeCallTime.

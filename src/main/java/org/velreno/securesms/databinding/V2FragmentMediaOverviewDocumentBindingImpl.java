@@ -98,6 +98,21 @@ public class V2FragmentMediaOverviewDocumentBindingImpl extends V2FragmentMediaO
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+        if (30 == variableId) {
+            setMediaOverviewDocumentClickListener((org.velreno.securesms.v2.scenes.media_overview_document.MediaOverviewDocumentClickListener) variable);
+        }
+        else if (31 == variableId) {
+            setMediaOverviewDocumentViewModel((org.velreno.securesms.v2.scenes.media_overview_document.MediaOverviewDocumentViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+            return variableSet;
+    }
+
+    @Override
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // localFieldId is the slot passed to updateLiveDataRegistration. Unknown slots return
         // false and cause no rebind.

@@ -92,6 +92,21 @@ public class V2FragmentMediaOverviewLinkBindingImpl extends V2FragmentMediaOverv
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+        if (32 == variableId) {
+            setMediaOverviewLinkClickListener((org.velreno.securesms.v2.scenes.media_overview_link.MediaOverviewLinkClickListener) variable);
+        }
+        else if (34 == variableId) {
+            setMediaOverviewLinkViewModel((org.velreno.securesms.v2.scenes.media_overview_link.MediaOverviewLinkViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+            return variableSet;
+    }
+
+    @Override
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :

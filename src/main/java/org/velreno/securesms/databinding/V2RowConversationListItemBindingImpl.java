@@ -152,6 +152,18 @@ public class V2RowConversationListItemBindingImpl extends V2RowConversationListI
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable)  {
+        boolean variableSet = true;
+        if (14 == variableId) {
+            setConversationListItem((ConversationListModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+            return variableSet;
+    }
+
+    @Override
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // The superclass is given zero local fields, so nothing inside the model is observed. A
         // changed model only shows once setConversationListItem is called again.

@@ -82,6 +82,18 @@ public class V2RowMediaOverviewAudioItemBindingImpl extends V2RowMediaOverviewAu
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable)  {
+        boolean variableSet = true;
+        if (35 == variableId) {
+            setMediaOverviewModel((MediaOverviewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+            return variableSet;
+    }
+
+    @Override
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Nothing inside the model is observed; a change shows only after setMediaOverviewModel is
         // called again.

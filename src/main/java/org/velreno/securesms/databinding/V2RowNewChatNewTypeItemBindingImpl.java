@@ -90,6 +90,21 @@ public class V2RowNewChatNewTypeItemBindingImpl extends V2RowNewChatNewTypeItemB
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+        if (43 == variableId) {
+            setNewChatNewTypeModel((org.velreno.securesms.v2.scenes.new_chat.NewChatNewTypeModel) variable);
+        }
+        else if (55 == variableId) {
+            setRecipient((org.velreno.securesms.recipients.Recipient) variable);
+        }
+        else {
+            variableSet = false;
+        }
+            return variableSet;
+    }
+
+    @Override
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
