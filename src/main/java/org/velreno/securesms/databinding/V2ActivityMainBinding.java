@@ -109,6 +109,11 @@ public abstract class V2ActivityMainBinding extends ViewDataBinding {
 
   public abstract void setMainActivityViewModel(@Nullable MainActivityViewModel mainActivityViewModel);
 
+  @Nullable
+  public MainActivityViewModel getMainActivityViewModel() {
+    return mMainActivityViewModel;
+  }
+
   @NonNull
   public static V2ActivityMainBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, DataBindingUtil.getDefaultComponent());

@@ -86,6 +86,16 @@ public abstract class V2FragmentConversationListBinding extends ViewDataBinding 
   public abstract void setConversationListViewModel(
       @Nullable ConversationListViewModel conversationListViewModel);
 
+  @Nullable
+  public ConversationListItemClickListener getConversationListItemClickListener() {
+    return mConversationListItemClickListener;
+  }
+
+  @Nullable
+  public ConversationListViewModel getConversationListViewModel() {
+    return mConversationListViewModel;
+  }
+
   @NonNull
   public static V2FragmentConversationListBinding inflate(@NonNull LayoutInflater inflater) {
     // Uses whatever default binding component DataBindingUtil holds.
