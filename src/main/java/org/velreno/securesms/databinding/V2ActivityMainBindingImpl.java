@@ -116,6 +116,16 @@ public class V2ActivityMainBindingImpl extends V2ActivityMainBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        // 27 is mainActivityViewModel, the one variable of this layout.
+        if (27 == variableId) {
+            setMainActivityViewModel((MainActivityViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     public void setMainActivityViewModel(@Nullable MainActivityViewModel MainActivityViewModel) {
         this.mMainActivityViewModel = MainActivityViewModel;
         synchronized (this) {
