@@ -57,7 +57,9 @@ class LocalServer private constructor(val url: String) {
     var about: String? = null
     var identityKey: ByteArray? = null
     var lastLoginAt = 0L
+    var online = false
     var profileAvatar: String? = null
+    var thumbnail: String? = null
     var profileKey: ByteArray? = null
     var emergencyUsers: List<String>? = null
     var autoReply: ObjectNode? = null
