@@ -6,7 +6,9 @@ import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith
 import org.msb.vatan.R
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.velreno.securesms.database.Address
 import org.velreno.securesms.database.DatabaseFactory
@@ -56,7 +59,8 @@ class ExamTest {
     assertFalse(received.isCreator)
     assertEquals("Capitals", JsonUtils.fromJson(received.content, ExamContent::class.java).title)
 
-    val solve = Robolectric.buildActivity(ExamSolveActivity::class.java, ExamSolveActivity.createIntent(app, created.uuid)).setup().get()
+    // The exam's card in the conversation starts the solve screen.
+    val solve = Robolectric.buildActivity(ExamSolveActivity::class.java, openFromCard(received)).setup().get()
     accounts.waitUntil { solve.loaded }
     solve.binding.examSolveOptions.getChildAt(1).performClick()
     solve.binding.examSolveSubmit.performClick()
@@ -71,15 +75,27 @@ class ExamTest {
     exams.deleteExam(created.uuid)
     exams.setExam(null, 0, created.uuid, created.address, false, created.content, null, ExamStatus.ACTIVE.ordinal, created.timestamp, true, 1)
     accounts.received().filter { it.isExamUpdateMessage }.forEach { ExamMessageManager.handleExamUpdateMessage(app, it) }
-    val submission = exams.getSubmissions(created.uuid).single()
-    assertEquals(accounts.bob, submission.submitterAddress)
-    val score = ExamScoring.score(JsonUtils.fromJson(created.content, ExamContent::class.java),
-                                  JsonUtils.fromJson(submission.answers, ExamAnswerContent::class.java))
-    assertEquals(1, score.correctCount)
+    assertEquals(accounts.bob, exams.getSubmissions(created.uuid).single().submitterAddress)
+
+    // The creator's card opens the results, where Bob is a finisher with his score.
+    val results = Robolectric.buildActivity(ExamResultsActivity::class.java, openFromCard(exams.getExam(created.uuid)!!)).setup().get()
+    accounts.waitUntil { results.findViewById<View>(R.id.row_exam_result_person_score) != null }
+    assertEquals("1/1", results.findViewById<TextView>(R.id.row_exam_result_person_score).text.toString())
 
     // The export lists the correct answer and each member's answers and score.
     val csv = File(app.cacheDir, ExamExportUtil.exportExamAndGetPath(app, exams.getExam(created.uuid)!!, Uri.parse(app.cacheDir.path), Locale.US)).readLines()
     assertTrue(csv.contains("\"Correct answer\",\"Paris\",\"\",\"\""))
     assertTrue(csv.last().endsWith(",\"Paris\",\"1\",\"1/1\""))
+  }
+
+  /** Shows the exam's card in a conversation, taps its button (and confirms) and returns the screen it starts. */
+  private fun openFromCard(exam: ExamModel): Intent {
+    val conversation = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup().get()
+    val card = ExamView(conversation)
+    card.setExamResources(exam, exam.timestamp, Locale.US, -1, exam.isCreator)
+    card.findViewById<View>(R.id.exam_view_action_button).performClick()
+    if (!exam.isCreator) (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    accounts.idle()
+    return shadowOf(conversation).nextStartedActivity
   }
 }
