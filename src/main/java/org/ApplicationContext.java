@@ -11,6 +11,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import org.prisanex.call.pref.CallPreferencesProviderHolder;
+import org.velreno.securesms.broadcast.LicenseCheckListener;
 import org.velreno.securesms.call.CallPreferencesProviderImpl;
 import org.velreno.securesms.database.DatabaseFactory;
 import org.velreno.securesms.dependencies.ApplicationDependencies;
@@ -44,6 +45,7 @@ public class ApplicationContext extends Application {
     NotificationChannels.create(this);
     BlobProvider.getInstance().onSessionStart(this);
     CallPreferencesProviderHolder.setProvider(new CallPreferencesProviderImpl());
+    LicenseCheckListener.schedule(this);
   }
 
   public @NonNull MessageNotifier getMessageNotifier() {

@@ -8,6 +8,8 @@ sealed class AppEvent {
 
     object ReminderUpdate : AppEvent()
 
+    object LicenseWarningPending : AppEvent()
+
     data class LiveLocationEvent(
         val recipient: Recipient,
         val threadId: Long,

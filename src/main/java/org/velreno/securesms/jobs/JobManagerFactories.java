@@ -21,6 +21,7 @@ public final class JobManagerFactories {
     factories.put("RetrieveProfileJob", new RetrieveProfileJob.Factory());
     factories.put(TrimThreadJob.KEY, new TrimThreadJob.Factory());
     factories.put(PushTextSendJob.KEY, new PushTextSendJob.Factory());
+    factories.put("LicenseCheckJob", new LicenseCheckJob.Factory());
     return factories;
   }
 

@@ -158,6 +158,7 @@ public class TextSecurePreferences {
   private static final String LICENSE_INVALID_TOKEN_PREF        = "pref_license_invalid_token_recorded";
   private static final String LICENSE_WARNING_PENDING_PREF      = "pref_license_warning_pending";
   private static final String LICENSE_CHECK_TIME_PREF           = "pref_license_check_time";
+  private static final String LICENSE_CLOCK_FLOOR_PREF          = "pref_license_clock_floor";
 
   // Organisation policy: what the account may use
   private static final String ADMINISTRATION_ENABLED_PREF       = "pref_administration_enabled";
@@ -984,6 +985,15 @@ public class TextSecurePreferences {
 
   public static void setLicenseCheckTime(Context context, long time) {
     setLongPreference(context, LICENSE_CHECK_TIME_PREF, time);
+  }
+
+  /** The latest server time seen, in milliseconds: the licence clock never goes below it. */
+  public static long getLicenseClockFloor(Context context) {
+    return getLongPreference(context, LICENSE_CLOCK_FLOOR_PREF, 0);
+  }
+
+  public static void setLicenseClockFloor(Context context, long time) {
+    setLongPreference(context, LICENSE_CLOCK_FLOOR_PREF, time);
   }
 
   // ---- organisation policy ----

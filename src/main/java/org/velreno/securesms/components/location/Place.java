@@ -3,7 +3,9 @@ package org.velreno.securesms.components.location;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.google.android.gms.maps.model.LatLng;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.IOException;
@@ -45,6 +47,7 @@ public class Place {
   public double getLatitude()               { return latitude; }
   public double getLongitude()              { return longitude; }
   public int getType()                      { return type; }
+  @JsonIgnore public @NonNull LatLng getLatLong() { return new LatLng(latitude, longitude); }
   public @Nullable LiveLocation getLiveLocation() { return liveLocation; }
 
   public void setLiveLocation(@Nullable LiveLocation liveLocation) {
