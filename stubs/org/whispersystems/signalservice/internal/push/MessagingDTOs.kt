@@ -35,7 +35,7 @@ class PinMessageDTO(
   var messageTimestamp: Long = 0
 )
 
-class PinMessageCipherDTO(var content: ByteArray? = null)
+class PinMessageCipherDTO(var content: ByteArray = ByteArray(0))
 
 /** A stored pin operation of a conversation, sealed for the account that fetches it. */
 class PinnedMessageInfoDTO(var applicationData: String? = null, var timestamp: Long = 0)
@@ -44,7 +44,7 @@ enum class ScheduledMessageActionTypes(val type: Int) { CREATE(0), CANCEL(1), UP
 
 enum class ScheduledMessageChatTypes(val type: Int) { INDIVIDUAL(0), GROUP_V2(1), CHANNEL(2) }
 
-class ScheduledMessageCipherDTO(var message: ByteArray? = null)
+class ScheduledMessageCipherDTO(var message: ByteArray = ByteArray(0))
 
 class ScheduledMessageOperationDTO(
   var source: String? = null,
@@ -81,5 +81,7 @@ class GuestConferenceInfoDTO(var url: String? = null, var token: String? = null)
 /** The account's auto-reply as the server keeps it. */
 class AutoReplyDTO(var message: String? = null, var isActivated: Boolean = false)
 
-/** The PTT channels the account belongs to, each as the server keeps it (JSON). */
-class PTTSyncChannelInfos(var channels: List<com.fasterxml.jackson.databind.JsonNode> = emptyList())
+/** The PTT channels the account belongs to: for each, how many members are in its room and how many it has. */
+data class PTTSyncChannelInfos(var infos: List<PTTSyncInfo> = emptyList())
+
+data class PTTSyncInfo(var id: String = "", var activeParticipantsCount: Int = 0, var allParticipantsCount: Int = 0)

@@ -7,9 +7,14 @@ import android.database.Cursor;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.io.IOException;
 import java.util.Collections;
+import org.velreno.securesms.conversation.PinnedMessageUiModel;
+
 import java.util.LinkedList;
 import java.util.List;
+
+import com.google.protobuf.ByteString;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -20,8 +25,12 @@ import org.velreno.securesms.recipients.Recipient;
 import org.velreno.securesms.sms.IncomingGroupMessage;
 import org.velreno.securesms.sms.IncomingTextMessage;
 import org.velreno.securesms.sms.OutgoingTextMessage;
+import org.velreno.securesms.util.Base64;
+import org.velreno.securesms.util.GroupUtil;
+import org.velreno.securesms.util.TextSecurePreferences;
 import org.whispersystems.libsignal.IdentityKey;
 import org.whispersystems.libsignal.util.guava.Optional;
+import org.whispersystems.signalservice.internal.push.SignalServiceProtos;
 
 /**
  * The sms table: text messages, call log entries and system notices of a thread. "date" is when
@@ -226,6 +235,37 @@ public class SmsDatabase extends MessagingDatabase {
     notifyConversationListeners(threadId);
 
     return messageId;
+  }
+
+  /**
+   * A "group updated" row that opens the thread of a group a backup restored without any of its
+   * messages; it names the group's title and members.
+   */
+  public static long insertGroupCreationMessage(@NonNull Context context, @NonNull SQLiteDatabase db, @NonNull String groupId, long threadId) {
+    Optional<GroupDatabase.GroupRecord>      record = DatabaseFactory.getGroupDatabase(context).getGroup(groupId);
+    SignalServiceProtos.GroupContext.Builder group  = SignalServiceProtos.GroupContext.newBuilder()
+                                                                                      .setType(SignalServiceProtos.GroupContext.Type.UPDATE);
+    try {
+      group.setId(ByteString.copyFrom(GroupUtil.getDecodedId(groupId)));
+    } catch (IOException e) {
+      throw new AssertionError(e);
+    }
+    if (record.isPresent()) {
+      if (record.get().getTitle() != null) group.setName(record.get().getTitle());
+      for (Address member : record.get().getMembers()) group.addMembers(member.serialize());
+    }
+
+    long          now    = System.currentTimeMillis();
+    ContentValues values = new ContentValues();
+    values.put("address", TextSecurePreferences.getLocalNumber(context));
+    values.put("thread_id", threadId);
+    values.put("body", Base64.encodeBytes(group.build().toByteArray()));
+    values.put("date", now);
+    values.put("date_sent", now);
+    values.put("read", 1);
+    values.put("type", Types.BASE_INBOX_TYPE | Types.SECURE_MESSAGE_BIT | Types.PUSH_MESSAGE_BIT | Types.GROUP_UPDATE_BIT);
+    values.put("order_id", 1);
+    return db.insert(TABLE_NAME, null, values);
   }
 
   /** A call placed here, in the conversation with address; mentions are the others called with it. */
@@ -467,6 +507,47 @@ public class SmsDatabase extends MessagingDatabase {
     values.put("read", 1);
     values.put("read_timestamp", System.currentTimeMillis());
     return db.update(TABLE_NAME, values, "thread_id = ? AND read = 0", new String[] {String.valueOf(threadId)});
+  }
+
+  /** The notice that source pinned (or unpinned) a message of the thread. */
+  public long insertPinMessage(long threadId, boolean pinned, @Nullable String source, boolean outgoing) {
+    SQLiteDatabase db    = databaseHelper.getWritableDatabase();
+    ThreadDatabase threads = DatabaseFactory.getThreadDatabase(context);
+    long           order = threads.getOrderCount(threadId) + 1;
+    long           type  = (outgoing ? Types.BASE_SENT_TYPE : Types.BASE_INBOX_TYPE) | Types.SECURE_MESSAGE_BIT | Types.PUSH_MESSAGE_BIT |
+                           (pinned ? Types.GROUP_CREATE_PIN_BIT : Types.GROUP_DELETE_PIN_BIT);
+
+    ContentValues values = new ContentValues();
+    values.put("address", source);
+    values.put("thread_id", threadId);
+    values.put("body", "");
+    values.put("date", System.currentTimeMillis());
+    values.put("date_sent", System.currentTimeMillis());
+    values.put("read", 1);
+    values.put("type", type);
+    values.put("order_id", order);
+
+    long messageId = db.insert(TABLE_NAME, null, values);
+    threads.setOrderCount(db, threadId, order);
+    threads.update(db, threadId, false);
+    notifyConversationListeners(threadId);
+    return messageId;
+  }
+
+  /** The thread's pinned texts. */
+  public List<PinnedMessageUiModel> getPinnedMessages(long threadId) {
+    List<PinnedMessageUiModel> pinned = new LinkedList<>();
+    try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {"date_sent", "body", "order_id"},
+                                                                    "thread_id = ? AND is_pinned_message = 1",
+                                                                    new String[] {String.valueOf(threadId)}, null, null, "date_sent DESC"))
+    {
+      while (cursor != null && cursor.moveToNext()) {
+        pinned.add(new PinnedMessageUiModel(cursor.getLong(0), cursor.getString(1) == null ? "" : cursor.getString(1), false, null, null,
+                                            false, false, false, false, false, cursor.getLong(2),
+                                            new LinkedList<>(), new LinkedList<>()));
+      }
+    }
+    return pinned;
   }
 
   public void updatePinMessageStatus(long threadId, long timestamp, boolean pinned) {
