@@ -34,6 +34,7 @@ import org.velreno.securesms.mms.OutgoingGroupMediaMessage;
 import org.velreno.securesms.mms.OutgoingMediaMessage;
 import org.velreno.securesms.mms.OutgoingSecureMediaMessage;
 import org.velreno.securesms.mms.QuoteModel;
+import org.velreno.securesms.mms.SendMediaMessage;
 import org.velreno.securesms.mms.SlideDeck;
 import org.velreno.securesms.recipients.Recipient;
 import org.velreno.securesms.util.JsonUtils;
@@ -507,6 +508,53 @@ public class MmsDatabase extends MessagingDatabase {
     databaseHelper.getWritableDatabase().update(TABLE_NAME, values, "thread_id = ? AND date = ?",
                                                 new String[] {String.valueOf(threadId), String.valueOf(timestamp)});
     notifyConversationListeners(threadId);
+  }
+
+  /**
+   * Stores many outgoing media messages (debug data) in one transaction, in the given thread, each
+   * sent to its own recipient unless one is given; extraType adds type bits to every row.
+   */
+  public List<SendMediaMessage> insertMessagesOutbox(List<OutgoingMediaMessage> messages, long threadId,
+                                                     @Nullable SQLiteDatabase database, @Nullable String editMessageIds,
+                                                     @Nullable Recipient recipient, long extraType)
+      throws MmsException
+  {
+    SQLiteDatabase         db     = writable(database);
+    List<SendMediaMessage> stored = new LinkedList<>();
+
+    db.beginTransaction();
+    try {
+      for (OutgoingMediaMessage message : messages) {
+        long messageId = insertOutbox(db, message, threadId, recipient != null ? recipient : message.getRecipient(), editMessageIds,
+                                      message.getSentTimeMillis(), message.getSubscriptionId(), message.getExpiresIn(), -1,
+                                      extraType, false);
+        stored.add(new SendMediaMessage(messageId, message));
+      }
+      db.setTransactionSuccessful();
+    } finally {
+      db.endTransaction();
+    }
+    return stored;
+  }
+
+  /** Stores many incoming media messages (debug data) in one transaction; -1 finds each one's thread. */
+  public List<InsertResult> insertSecureDecryptedDebugMessagesInbox(List<IncomingMediaMessage> messages, long threadId)
+      throws MmsException
+  {
+    SQLiteDatabase     db     = databaseHelper.getWritableDatabase();
+    List<InsertResult> stored = new LinkedList<>();
+
+    db.beginTransaction();
+    try {
+      for (IncomingMediaMessage message : messages) {
+        Optional<InsertResult> result = insertSecureDecryptedMessageInbox(db, message, threadId);
+        if (result.isPresent()) stored.add(result.get());
+      }
+      db.setTransactionSuccessful();
+    } finally {
+      db.endTransaction();
+    }
+    return stored;
   }
 
   /** The message that carries the poll (or task) with this uuid. */

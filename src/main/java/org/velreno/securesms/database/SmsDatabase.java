@@ -179,6 +179,26 @@ public class SmsDatabase extends MessagingDatabase {
     return Optional.of(new InsertResult(messageId, threadId));
   }
 
+  /** Stores many incoming texts (debug data) in one transaction, each as insertMessageInbox would. */
+  public List<InsertResult> insertDebugMessagesInbox(List<IncomingTextMessage> messages, long type, boolean scheduledMessage,
+                                                     boolean autoReplyMessage)
+  {
+    SQLiteDatabase     db     = databaseHelper.getWritableDatabase();
+    List<InsertResult> stored = new LinkedList<>();
+
+    db.beginTransaction();
+    try {
+      for (IncomingTextMessage message : messages) {
+        Optional<InsertResult> result = insertMessageInbox(db, message, type, -1, true, scheduledMessage, autoReplyMessage);
+        if (result.isPresent()) stored.add(result.get());
+      }
+      db.setTransactionSuccessful();
+    } finally {
+      db.endTransaction();
+    }
+    return stored;
+  }
+
   /** A group update or quit that arrived, stored with its summary in group_body. */
   public Optional<InsertResult> insertGroupMessageInbox(@Nullable SQLiteDatabase database, IncomingGroupMessage message, long type,
                                                         long orderId, boolean createPin, boolean deletePin)
@@ -384,6 +404,27 @@ public class SmsDatabase extends MessagingDatabase {
     notifyConversationListeners(threadId);
 
     return messageId;
+  }
+
+  /** Stores many outgoing texts (debug data) in one transaction in the thread, each already sent. */
+  public List<Long> insertDebugMessagesOutbox(long threadId, List<OutgoingTextMessage> messages, long date,
+                                              @Nullable String editMessageIds)
+  {
+    SQLiteDatabase db  = databaseHelper.getWritableDatabase();
+    List<Long>     ids = new LinkedList<>();
+
+    db.beginTransaction();
+    try {
+      for (OutgoingTextMessage message : messages) {
+        long messageId = insertMessageOutbox(db, threadId, message, date, editMessageIds, -1, 0, false);
+        markAsSent(db, messageId, message.isSecureMessage());
+        ids.add(messageId);
+      }
+      db.setTransactionSuccessful();
+    } finally {
+      db.endTransaction();
+    }
+    return ids;
   }
 
   public void markAsSent(long messageId, boolean isSecure) {

@@ -57,7 +57,7 @@ public class DebugMessage {
   }
 
   /** The message a screen serialized, or null when the text is not one. */
-  public static @Nullable DebugMessage deserialize(@NonNull String serialized) {
+  public static DebugMessage deserialize(@NonNull String serialized) {
     try {
       return JsonUtils.fromJson(serialized, DebugMessage.class);
     } catch (IOException e) {

@@ -569,7 +569,7 @@ class DebugMessageSendJob private constructor(parameters: Job.Parameters, privat
             val bytes: ByteArray = baos.toByteArray()
             // The blob is kept in memory for a single session only, so the URI is usable only
             // while the current session lasts.
-            val uri: Uri? = BlobProvider.getInstance().forData(bytes).createForSingleSessionInMemory()
+            val uri: Uri = BlobProvider.getInstance().forData(bytes).createForSingleSessionInMemory()
             return Optional.of<Attachment>(
                 UriAttachment(
                     uri,
