@@ -46,6 +46,7 @@ public class TextSecurePreferences {
   private static final String GCM_PASSWORD_PREF                 = "pref_gcm_password";
   private static final String BACKUP_PASSPHRASE_PREF            = "pref_backup_passphrase";
   private static final String GROUP_V1_IGNORED_PREF             = "pref_group_v1_ignored";
+  private static final String BACKUP_KEY_PASSWORD_PREF          = "pref_backup_key_password";
   private static final String ENCRYPTED_BACKUP_PASSPHRASE_PREF  = "pref_encrypted_backup_passphrase";
   private static final String GCM_REGISTRATION_ID_PREF          = "pref_gcm_registration_id";
   private static final String LINK_DEVICES_CODE_PREF            = "pref_baykar_link_devices_code";
@@ -801,6 +802,18 @@ public class TextSecurePreferences {
 
   public static String getBackupPassphrase(Context context) {
     return getStringPreference(context, BACKUP_PASSPHRASE_PREF, null);
+  }
+
+  public static void setBackupPassphrase(Context context, @Nullable String passphrase) {
+    setStringPreference(context, BACKUP_PASSPHRASE_PREF, passphrase);
+  }
+
+  public static @Nullable String getBackupKeyPassword(Context context) {
+    return getStringPreference(context, BACKUP_KEY_PASSWORD_PREF, null);
+  }
+
+  public static void setBackupKeyPassword(Context context, @Nullable String password) {
+    setStringPreference(context, BACKUP_KEY_PASSWORD_PREF, password);
   }
 
   public static String getEncryptedBackupPassphrase(Context context) {
