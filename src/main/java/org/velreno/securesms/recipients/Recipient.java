@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
+import org.msb.vatan.R;
 import org.velreno.securesms.color.MaterialColor;
 import org.velreno.securesms.database.Address;
 import org.velreno.securesms.database.DatabaseFactory;
@@ -23,6 +24,7 @@ import org.velreno.securesms.dependencies.ApplicationDependencies;
 import org.velreno.securesms.util.TextSecurePreferences;
 import org.whispersystems.libsignal.util.guava.Optional;
 import org.whispersystems.signalservice.internal.push.AdminPermissions;
+import org.whispersystems.signalservice.internal.push.LdapAccountInfo;
 
 /**
  * A person, group or channel the app talks to, looked up by address from the recipient and group
@@ -41,6 +43,8 @@ public class Recipient {
   private @NonNull  List<Recipient> admins       = new LinkedList<>();
   private           boolean         blocked;
   private           long            mutedUntil;
+  private           int             silentOverView;
+  private           int             mentionSetting;
   private           int             expireMessages;
   private @NonNull  RegisteredState registered   = RegisteredState.UNKNOWN;
   private @Nullable String          userLdapInfo;
@@ -137,6 +141,8 @@ public class Recipient {
       profileName      = settings.get().getProfileName();
       blocked          = settings.get().isBlocked();
       mutedUntil       = settings.get().getMuteUntil();
+      silentOverView   = settings.get().getSilentOverView();
+      mentionSetting   = settings.get().getMentionSetting();
       expireMessages   = settings.get().getExpireMessages();
       registered       = settings.get().getRegistered();
       userLdapInfo     = settings.get().getUserLdapInfo();
@@ -272,6 +278,30 @@ public class Recipient {
     return System.currentTimeMillis() <= mutedUntil;
   }
 
+  /** Muted so that notifications still come, but silently. */
+  public synchronized boolean isSilentNotificationMuted() {
+    return silentOverView == 1 && isMuted();
+  }
+
+  public void setMuted(long until, int silentOverView) {
+    synchronized (this) {
+      this.mutedUntil     = until;
+      this.silentOverView = silentOverView;
+    }
+    notifyListeners();
+  }
+
+  public synchronized @NonNull RecipientDatabase.MentionSetting getMentionSetting() {
+    return RecipientDatabase.MentionSetting.fromId(mentionSetting);
+  }
+
+  public void setMentionSetting(@NonNull RecipientDatabase.MentionSetting mentionSetting) {
+    synchronized (this) {
+      this.mentionSetting = mentionSetting.getId();
+    }
+    notifyListeners();
+  }
+
   public synchronized int getExpireMessages() {
     return expireMessages;
   }
@@ -333,8 +363,34 @@ public class Recipient {
     return toShortString();
   }
 
+  /** The name shown for this recipient in call log entries and running calls. */
+  public @NonNull String getCallRecipientName(@Nullable Context context) {
+    return toShortString();
+  }
+
   public @NonNull String getDisplayName(@NonNull Context context) {
     return toShortString();
+  }
+
+  /** The name the lists show: "Note to self" for this device's own account, else toShortString(). */
+  public @NonNull String getRecipientName(@NonNull Context context) {
+    if (isLocalNumber(context)) return context.getString(R.string.note_to_self);
+    return toShortString();
+  }
+
+  /** The directory title and department of a person, as "title - department"; null when unknown. */
+  public synchronized @Nullable String getRecipientDescription() {
+    if (userLdapInfo == null || userLdapInfo.isEmpty()) return null;
+
+    try {
+      LdapAccountInfo info        = LdapAccountInfo.deserialize(userLdapInfo);
+      List<String>    description = new LinkedList<>();
+      if (info.getTitle() != null && !info.getTitle().isEmpty())           description.add(info.getTitle());
+      if (info.getDepartment() != null && !info.getDepartment().isEmpty()) description.add(info.getDepartment());
+      return description.isEmpty() ? null : android.text.TextUtils.join(" - ", description);
+    } catch (java.io.IOException e) {
+      return null;
+    }
   }
 
   @Override

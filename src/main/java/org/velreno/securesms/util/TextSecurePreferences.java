@@ -159,6 +159,7 @@ public class TextSecurePreferences {
   private static final String LICENSE_INVALID_TOKEN_PREF        = "pref_license_invalid_token_recorded";
   private static final String LICENSE_WARNING_PENDING_PREF      = "pref_license_warning_pending";
   private static final String LICENSE_CHECK_TIME_PREF           = "pref_license_check_time";
+  private static final String LICENSE_CLOCK_FLOOR_PREF          = "pref_license_clock_floor";
 
   // Organisation policy: what the account may use
   private static final String ADMINISTRATION_ENABLED_PREF       = "pref_administration_enabled";
@@ -170,6 +171,7 @@ public class TextSecurePreferences {
   private static final String SAVE_ATTACHMENT_PREF              = "pref_save_attachment";
   private static final String SHOW_SERVER_IP_PREF               = "pref_show_server_ip_address";
   private static final String LOCATION_TRACK_PREF               = "pref_location_track";
+  private static final String UNAUTHORIZED_RECEIVED_PREF        = "pref_unauthorized_received";
   private static final String LOCATION_TRACK_TOGGLE_PREF        = "pref_location_track_toggle";
   private static final String LOCATION_TRACK_PANEL_PREF         = "pref_location_track_request_from_panel";
   private static final String DELETE_MESSAGE_MAX_TIME_PREF      = "pref_delete_message_max_time";
@@ -904,6 +906,15 @@ public class TextSecurePreferences {
     setBooleanPreference(context, OPTIONAL_LOCATION_TRACK_PREF, active);
   }
 
+  /** Set once the server refuses this device's credentials; the conversation list then says so. */
+  public static boolean isUnauthorizedReceived(Context context) {
+    return getBooleanPreference(context, UNAUTHORIZED_RECEIVED_PREF, false);
+  }
+
+  public static void setUnauthorizedReceived(Context context, boolean value) {
+    setBooleanPreference(context, UNAUTHORIZED_RECEIVED_PREF, value);
+  }
+
   public static boolean showDebugScreen(Context context) {
     return getBooleanPreference(context, SHOW_DEBUG_SCREEN_PREF, false);
   }
@@ -997,6 +1008,15 @@ public class TextSecurePreferences {
 
   public static void setLicenseCheckTime(Context context, long time) {
     setLongPreference(context, LICENSE_CHECK_TIME_PREF, time);
+  }
+
+  /** The latest server time seen, in milliseconds: the licence clock never goes below it. */
+  public static long getLicenseClockFloor(Context context) {
+    return getLongPreference(context, LICENSE_CLOCK_FLOOR_PREF, 0);
+  }
+
+  public static void setLicenseClockFloor(Context context, long time) {
+    setLongPreference(context, LICENSE_CLOCK_FLOOR_PREF, time);
   }
 
   // ---- organisation policy ----
