@@ -116,11 +116,12 @@ class UserListRequestDTO(var token: String? = null, var organizationId: Int? = n
 
 class UserTypeResponseDTO(
   var number: String? = null,
-  var name: String? = null,
+  var firstname: String? = null,
   var lastname: String? = null,
   var userType: String? = null,
-  var organizationId: Int? = null
-)
+  var organizationId: Int? = null,
+  var pbikId: String? = null
+) : java.io.Serializable
 
 class VersionInfo(
   var version: String? = null,

@@ -106,7 +106,7 @@ class ServiceDirectory(private val server: LocalServer) {
   fun userList(token: String?, organizationId: Int?): List<UserTypeResponseDTO> {
     if (token.isNullOrEmpty()) throw AuthorizationFailedException("No e-Devlet token")
     return server.allAccounts().filter { organizationId == null || it.organizationId == organizationId }
-      .map { UserTypeResponseDTO(it.number, it.name, it.lastname, if (it.isAdmin) "ADMIN" else "USER", it.organizationId) }
+      .map { UserTypeResponseDTO(it.number, it.name, it.lastname, if (it.isAdmin) "ADMIN" else "USER", it.organizationId, it.uuid) }
   }
 
   fun statusColors(): List<StatusColorDTO> = synchronized(server) { ArrayList(statusColors) }
