@@ -1,52 +1,53 @@
 package org.velreno.securesms.databinding;
 
-import android.util.SparseIntArray;
 import android.view.View;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
+import org.msb.vatan.R;
 
 /**
- * Binds the approval system messages history page layout; it has no variables, so nothing is bound.
+ * No variables and no observed fields. This binding only holds view references.
  */
-public class FragmentApprovalSystemMessagesHistoryBindingImpl extends FragmentApprovalSystemMessagesHistoryBinding {
+public class FragmentApprovalSystemMessagesHistoryBindingImpl extends FragmentApprovalSystemMessagesHistoryBinding  {
 
-    @Nullable
-    public static final ViewDataBinding.IncludedLayouts sIncludes = null;
-    @Nullable
-    public static final SparseIntArray sViewsWithIds = null;
-    // views
-    @NonNull
-    public final android.widget.LinearLayout mboundView0;
-    // bit 0: invalidate all
-    public long mDirtyFlags = -1L;
-
-    public FragmentApprovalSystemMessagesHistoryBindingImpl(@Nullable DataBindingComponent component, @NonNull View view) {
-        this(component, view, ViewDataBinding.mapBindings(component, view, 1, sIncludes, sViewsWithIds));
+    public static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
+    public static final android.util.SparseIntArray sViewsWithIds;
+    static {
+        sIncludes = null;
+        sViewsWithIds = new android.util.SparseIntArray();
+        sViewsWithIds.put(R.id.systemMessagesHistoryEmptyText, 1);
+        sViewsWithIds.put(R.id.systemMessagesHistorySwipeRefresh, 2);
+        sViewsWithIds.put(R.id.systemMessagesHistoryRecyclerView, 3);
     }
+    // views
+    public final android.widget.LinearLayout mboundView0;
 
-    public FragmentApprovalSystemMessagesHistoryBindingImpl(DataBindingComponent component, View view, Object[] bindings) {
-        super(component, view, 0);
+    public FragmentApprovalSystemMessagesHistoryBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+    }
+    public FragmentApprovalSystemMessagesHistoryBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0
+            , (android.widget.TextView) bindings[1]
+            , (androidx.swiperefreshlayout.widget.SwipeRefreshLayout) bindings[2]
+            , (androidx.recyclerview.widget.RecyclerView) bindings[3]
+            );
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
-        setRootTag(view);
+        setRootTag(root);
         invalidateAll();
     }
 
     @Override
     public void invalidateAll() {
-        synchronized (this) {
-            mDirtyFlags = 1L;
+        synchronized(this) {
+                mDirtyFlags = 0x1L;
         }
         requestRebind();
     }
 
     @Override
     public boolean hasPendingBindings() {
-        synchronized (this) {
-            if (mDirtyFlags != 0L) {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
                 return true;
             }
         }
@@ -54,21 +55,27 @@ public class FragmentApprovalSystemMessagesHistoryBindingImpl extends FragmentAp
     }
 
     @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        // The layout has no variables.
+    public boolean setVariable(int variableId, Object variable)  {
+        // this layout declares no variables
         return false;
     }
 
     @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        // Nothing is observed.
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+        }
         return false;
     }
 
     @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirtyFlags = 0L;
+    public void executeBindings() {
+        synchronized(this) {
+            mDirtyFlags = 0;
         }
     }
+    // dirty flag
+    public  long mDirtyFlags = 0xffffffffffffffffL;
+    /* flag mapping
+        flag 0 (0x1L): null
+    flag mapping end*/
 }

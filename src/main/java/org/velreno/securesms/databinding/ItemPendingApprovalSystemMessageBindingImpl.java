@@ -1,25 +1,19 @@
 package org.velreno.securesms.databinding;
 
-import android.util.SparseIntArray;
 import android.view.View;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import org.msb.vatan.R;
 
 /**
- * Binds the pending system message row; its views are mapped by id and nothing is bound.
+ * No variables and no observed fields. This binding only holds view references.
  */
-public class ItemPendingApprovalSystemMessageBindingImpl extends ItemPendingApprovalSystemMessageBinding {
+public class ItemPendingApprovalSystemMessageBindingImpl extends ItemPendingApprovalSystemMessageBinding  {
 
-    @Nullable
-    public static final ViewDataBinding.IncludedLayouts sIncludes = null;
-    @Nullable
-    public static final SparseIntArray sViewsWithIds = new SparseIntArray();
+    public static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
+    public static final android.util.SparseIntArray sViewsWithIds;
     static {
+        sIncludes = null;
+        sViewsWithIds = new android.util.SparseIntArray();
         sViewsWithIds.put(R.id.pendingSystemMessageTitle, 1);
         sViewsWithIds.put(R.id.pendingSystemMessageText, 2);
         sViewsWithIds.put(R.id.pendingSystemMessageSender, 3);
@@ -30,43 +24,40 @@ public class ItemPendingApprovalSystemMessageBindingImpl extends ItemPendingAppr
         sViewsWithIds.put(R.id.pendingSystemMessageRejectButton, 8);
     }
     // views
-    @NonNull
     public final android.widget.LinearLayout mboundView0;
-    // bit 0: invalidate all
-    public long mDirtyFlags = -1L;
 
-    public ItemPendingApprovalSystemMessageBindingImpl(@Nullable DataBindingComponent component, @NonNull View view) {
-        this(component, view, ViewDataBinding.mapBindings(component, view, 9, sIncludes, sViewsWithIds));
+    public ItemPendingApprovalSystemMessageBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds));
     }
-
-    public ItemPendingApprovalSystemMessageBindingImpl(DataBindingComponent component, View view, Object[] bindings) {
-        super(component, view, 0
-            , (com.google.android.material.button.MaterialButton) bindings[7]
+    public ItemPendingApprovalSystemMessageBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0
+            , (android.widget.TextView) bindings[1]
+            , (android.widget.TextView) bindings[2]
+            , (android.widget.TextView) bindings[3]
             , (android.widget.TextView) bindings[4]
             , (android.widget.TextView) bindings[5]
-            , (com.google.android.material.button.MaterialButton) bindings[8]
-            , (android.widget.TextView) bindings[3]
-            , (android.widget.TextView) bindings[2]
             , (android.widget.TextView) bindings[6]
-            , (android.widget.TextView) bindings[1]);
+            , (com.google.android.material.button.MaterialButton) bindings[7]
+            , (com.google.android.material.button.MaterialButton) bindings[8]
+            );
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
-        setRootTag(view);
+        setRootTag(root);
         invalidateAll();
     }
 
     @Override
     public void invalidateAll() {
-        synchronized (this) {
-            mDirtyFlags = 1L;
+        synchronized(this) {
+                mDirtyFlags = 0x1L;
         }
         requestRebind();
     }
 
     @Override
     public boolean hasPendingBindings() {
-        synchronized (this) {
-            if (mDirtyFlags != 0L) {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
                 return true;
             }
         }
@@ -74,21 +65,27 @@ public class ItemPendingApprovalSystemMessageBindingImpl extends ItemPendingAppr
     }
 
     @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        // The layout has no variables.
+    public boolean setVariable(int variableId, Object variable)  {
+        // this layout declares no variables
         return false;
     }
 
     @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        // Nothing is observed.
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+        }
         return false;
     }
 
     @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirtyFlags = 0L;
+    public void executeBindings() {
+        synchronized(this) {
+            mDirtyFlags = 0;
         }
     }
+    // dirty flag
+    public  long mDirtyFlags = 0xffffffffffffffffL;
+    /* flag mapping
+        flag 0 (0x1L): null
+    flag mapping end*/
 }

@@ -46,6 +46,7 @@ public class TextSecurePreferences {
   private static final String GCM_PASSWORD_PREF                 = "pref_gcm_password";
   private static final String BACKUP_PASSPHRASE_PREF            = "pref_backup_passphrase";
   private static final String GROUP_V1_IGNORED_PREF             = "pref_group_v1_ignored";
+  private static final String BACKUP_KEY_PASSWORD_PREF          = "pref_backup_key_password";
   private static final String ENCRYPTED_BACKUP_PASSPHRASE_PREF  = "pref_encrypted_backup_passphrase";
   private static final String GCM_REGISTRATION_ID_PREF          = "pref_gcm_registration_id";
   private static final String LINK_DEVICES_CODE_PREF            = "pref_baykar_link_devices_code";
@@ -158,6 +159,7 @@ public class TextSecurePreferences {
   private static final String LICENSE_INVALID_TOKEN_PREF        = "pref_license_invalid_token_recorded";
   private static final String LICENSE_WARNING_PENDING_PREF      = "pref_license_warning_pending";
   private static final String LICENSE_CHECK_TIME_PREF           = "pref_license_check_time";
+  private static final String LICENSE_CLOCK_FLOOR_PREF          = "pref_license_clock_floor";
 
   // Organisation policy: what the account may use
   private static final String ADMINISTRATION_ENABLED_PREF       = "pref_administration_enabled";
@@ -804,6 +806,18 @@ public class TextSecurePreferences {
     return getStringPreference(context, BACKUP_PASSPHRASE_PREF, null);
   }
 
+  public static void setBackupPassphrase(Context context, @Nullable String passphrase) {
+    setStringPreference(context, BACKUP_PASSPHRASE_PREF, passphrase);
+  }
+
+  public static @Nullable String getBackupKeyPassword(Context context) {
+    return getStringPreference(context, BACKUP_KEY_PASSWORD_PREF, null);
+  }
+
+  public static void setBackupKeyPassword(Context context, @Nullable String password) {
+    setStringPreference(context, BACKUP_KEY_PASSWORD_PREF, password);
+  }
+
   public static String getEncryptedBackupPassphrase(Context context) {
     return getStringPreference(context, ENCRYPTED_BACKUP_PASSPHRASE_PREF, null);
   }
@@ -994,6 +1008,15 @@ public class TextSecurePreferences {
 
   public static void setLicenseCheckTime(Context context, long time) {
     setLongPreference(context, LICENSE_CHECK_TIME_PREF, time);
+  }
+
+  /** The latest server time seen, in milliseconds: the licence clock never goes below it. */
+  public static long getLicenseClockFloor(Context context) {
+    return getLongPreference(context, LICENSE_CLOCK_FLOOR_PREF, 0);
+  }
+
+  public static void setLicenseClockFloor(Context context, long time) {
+    setLongPreference(context, LICENSE_CLOCK_FLOOR_PREF, time);
   }
 
   // ---- organisation policy ----
