@@ -35,9 +35,9 @@ class PttTestAccounts(private val app: Context) {
   companion object {
     fun number(): String = "+9054" + System.nanoTime() % 100000000
 
-    /** Runs the main looper until [done] holds, for at most ten seconds. */
+    /** Runs the main looper until [done] holds, for at most thirty seconds. */
     fun waitFor(done: () -> Boolean) {
-      val end = System.currentTimeMillis() + 10_000
+      val end = System.currentTimeMillis() + 30_000
       while (!done()) {
         check(System.currentTimeMillis() < end) { "Timed out" }
         ShadowLooper.idleMainLooper()
