@@ -102,6 +102,15 @@ public class Recipient {
     }
   }
 
+  /** Runs the change on the address's live recipient, when one is cached; nothing otherwise. */
+  public static void applyCached(@NonNull Address address, @NonNull java.util.function.Consumer<Recipient> change) {
+    Recipient cached;
+    synchronized (CACHE) {
+      cached = CACHE.get(address);
+    }
+    if (cached != null) change.accept(cached);
+  }
+
   /** Reads the address's live recipient again after its rows changed, and tells its listeners. */
   public static void refresh(@NonNull Context context, @NonNull Address address) {
     Recipient cached;
@@ -250,6 +259,15 @@ public class Recipient {
 
   public synchronized @NonNull List<Recipient> getParticipants() {
     return new LinkedList<>(participants);
+  }
+
+  /** The group's participants other than this device's own account. */
+  public synchronized @NonNull List<Recipient> getParticipantsWithoutYou(@NonNull Context context) {
+    List<Recipient> others = new LinkedList<>();
+    for (Recipient participant : participants) {
+      if (!participant.isLocalNumber(context)) others.add(participant);
+    }
+    return others;
   }
 
   public void setParticipants(@NonNull List<Recipient> participants) {
