@@ -18,6 +18,7 @@ import org.prisanex.call.pref.CallPreferencesProviderHolder;
 import org.prisanex.call.watermark.WatermarkProviderHolder;
 import org.velreno.securesms.backup.LocalSnapshotRecovery;
 import org.velreno.securesms.broadcast.LocalSnapshotListener;
+import org.velreno.securesms.broadcast.LicenseCheckListener;
 import org.velreno.securesms.call.CallPreferencesProviderImpl;
 import org.velreno.securesms.call.WatermarkProviderImpl;
 import org.velreno.securesms.components.OnlineStatusSender;
@@ -65,6 +66,7 @@ public class ApplicationContext extends Application {
     BlobProvider.getInstance().onSessionStart(this);
     CallPreferencesProviderHolder.setProvider(new CallPreferencesProviderImpl());
     WatermarkProviderHolder.setProvider(new WatermarkProviderImpl(this));
+    LicenseCheckListener.schedule(this);
   }
 
   public @NonNull MessageNotifier getMessageNotifier() {
