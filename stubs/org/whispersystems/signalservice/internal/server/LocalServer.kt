@@ -138,6 +138,9 @@ class LocalServer private constructor(val url: String) {
 
   fun sign(text: String): String = Base64.encodeBytes(curve.calculateSignature(signPrivateKey, text.toByteArray(Charsets.UTF_8)))
 
+  /** The admin key the organisation's admin hands out on a QR code: the sign key's private half. */
+  fun adminKey(): String = Base64.encodeBytes(signPrivateKey)
+
   @Synchronized
   fun deleteAccount(account: Account) {
     accounts.remove(account.number)

@@ -1,0 +1,49 @@
+package org.velreno.securesms
+
+import android.Manifest
+import android.content.Context
+import android.os.Looper
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.msb.vatan.R
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import org.velreno.securesms.testing.TestAccounts
+import org.velreno.securesms.util.Base64
+import org.whispersystems.curve25519.Curve25519
+
+@RunWith(RobolectricTestRunner::class)
+class ScanAdminKeyActivityTest {
+
+  @Test
+  fun aScannedKeyIsStoredOnlyWhenItSignsForThePinnedSignKey() {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+    val activity = Robolectric.buildActivity(ScanAdminKeyActivity::class.java).setup().get()
+    val message = activity.findViewById<TextView>(R.id.scan_admin_key_activity_message)
+    assertEquals(app.getString(R.string.scan_admin_key_activity__message_key_is_not_found), message.text)
+    val prefs = app.getSharedPreferences("admin_key", Context.MODE_PRIVATE)
+
+    activity.findViewById<TextView>(R.id.scan_admin_key_activity_scan).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+    assertEquals(activity.signatureScanFragment, activity.supportFragmentManager.findFragmentById(android.R.id.content))
+
+    activity.onQrDataFound(Base64.encodeBytes(Curve25519.getInstance(Curve25519.BEST).generateKeyPair().privateKey))
+    shadowOf(Looper.getMainLooper()).idle()
+    assertEquals(app.getString(R.string.scan_admin_key_activity__invalid_admin_key), ShadowToast.getTextOfLatestToast())
+    assertNull(prefs.getString("pref_admin_key", null))
+
+    val adminKey = TestAccounts.server(app).adminKey()
+    activity.onQrDataFound(adminKey)
+    shadowOf(Looper.getMainLooper()).idle()
+    assertEquals(app.getString(R.string.scan_admin_key_activity__success), ShadowToast.getTextOfLatestToast())
+    assertEquals(adminKey, prefs.getString("pref_admin_key", null))
+    assertEquals(app.getString(R.string.scan_admin_key_activity__message_key_is_found), message.text)
+  }
+}
