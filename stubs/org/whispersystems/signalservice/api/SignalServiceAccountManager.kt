@@ -238,6 +238,10 @@ class SignalServiceAccountManager(
   @Throws(IOException::class)
   fun openDoorWithQR(): String = server.services.doorCode(socket.account())
 
+  /** Tells the server that this account's user accepted the privacy policy. */
+  @Throws(IOException::class)
+  fun acceptPrivacyPolicy() = server.services.acceptPrivacyPolicy(socket.account())
+
   @Throws(IOException::class)
   fun fetchGuestConferenceInfo(request: CipherDTO): GuestConferenceInfoDTO = server.services.guestConference(socket.account(), request)
 

@@ -362,6 +362,15 @@ class ServiceDirectory(private val server: LocalServer) {
     doorCodes.remove(code)?.takeIf { it.second >= System.currentTimeMillis() }?.first
   }
 
+  // ---------------------------------------------------------------- privacy policy
+
+  private val privacyPolicyAccepted = HashMap<String, Long>()
+
+  fun acceptPrivacyPolicy(account: LocalServer.Account) = synchronized(server) { privacyPolicyAccepted[account.number] = System.currentTimeMillis() }
+
+  /** When the account's user accepted the privacy policy, or null. */
+  fun privacyPolicyAcceptedAt(number: String): Long? = synchronized(server) { privacyPolicyAccepted[number] }
+
   // ---------------------------------------------------------------- licence server
 
   /** The licence server stand-in: it knows no licence and refuses every check. */
