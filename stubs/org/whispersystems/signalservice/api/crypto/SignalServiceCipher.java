@@ -86,7 +86,7 @@ public class SignalServiceCipher {
       attachments.add(new SignalServiceAttachmentPointer(Long.parseLong(pointer.getId()), pointer.getContentType(),
                                                          pointer.getKey().toByteArray(), envelope.getRelay(),
                                                          pointer.hasSize() ? Optional.of(pointer.getSize()) : Optional.<Integer>absent(),
-                                                         Optional.<byte[]>absent(), 0, 0, Optional.<byte[]>absent(),
+                                                         Optional.<byte[]>absent(), 0, 0, Optional.<String>absent(),
                                                          Optional.fromNullable(pointer.hasFileName() ? pointer.getFileName() : null),
                                                          false, 0, Optional.<String>absent(), false, -1, null, null));
     }

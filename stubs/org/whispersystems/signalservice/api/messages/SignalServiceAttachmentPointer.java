@@ -25,7 +25,7 @@ public class SignalServiceAttachmentPointer extends SignalServiceAttachment {
 
   public SignalServiceAttachmentPointer(long id, String contentType, byte[] key, String relay,
                                         Optional<Integer> size, Optional<byte[]> preview,
-                                        int width, int height, Optional<byte[]> digest,
+                                        int width, int height, Optional<String> digest,
                                         Optional<String> fileName, boolean voiceNote, int flags,
                                         Optional<String> caption, boolean isSecure, long uniqueId,
                                         String blurHash, String fileServerUrl)
@@ -38,7 +38,7 @@ public class SignalServiceAttachmentPointer extends SignalServiceAttachment {
     this.preview       = preview;
     this.width         = width;
     this.height        = height;
-    this.digest        = digest;
+    this.digest        = digest.isPresent() ? Optional.of(decode(digest.get())) : Optional.<byte[]>absent();
     this.fileName      = fileName;
     this.voiceNote     = voiceNote;
     this.flags         = flags;
@@ -68,4 +68,13 @@ public class SignalServiceAttachmentPointer extends SignalServiceAttachment {
 
   @Override
   public boolean isPointer() { return true; }
+
+  /** The digest travels as Base64 text. */
+  private static byte[] decode(String digest) {
+    try {
+      return org.whispersystems.signalservice.internal.util.Base64.decode(digest);
+    } catch (java.io.IOException e) {
+      throw new IllegalArgumentException(e);
+    }
+  }
 }

@@ -119,6 +119,11 @@ public class SignalServiceDataMessage {
     public Builder asScreenshotTakenMessage(boolean screenshotTaken) { this.screenshotTaken = screenshotTaken; return this; }
     public Builder withProfileKey(byte[] profileKey) { this.profileKey = profileKey; return this; }
     public Builder withDangerousUrls(List<String> dangerousUrls) { this.dangerousUrls = dangerousUrls; return this; }
+    /** The urls as a message record keeps them, comma-separated. */
+    public Builder withDangerousUrls(String dangerousUrls) {
+      this.dangerousUrls = dangerousUrls == null || dangerousUrls.isEmpty() ? new java.util.LinkedList<>() : java.util.Arrays.asList(dangerousUrls.split(","));
+      return this;
+    }
     public Builder asFormattedText(boolean isFormattedText) { this.isFormattedText = isFormattedText; return this; }
     public Builder withGroupV2(boolean isGroupV2) { this.isGroupV2 = isGroupV2; return this; }
     public Builder withBroadcast(boolean isBroadcast) { this.isBroadcast = isBroadcast; return this; }

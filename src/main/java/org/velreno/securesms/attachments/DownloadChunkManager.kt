@@ -57,7 +57,7 @@ class DownloadChunkManager {
      * One directory per attachment, keyed by rowId and uniqueId and created on demand, with one
      * file per chunk index.
      */
-    private fun getChunkFile(context: Context, id: AttachmentId, index: Int): File {
+    internal fun getChunkFile(context: Context, id: AttachmentId, index: Int): File {
         val dir = File(context.filesDir, "chunks/${id.rowId}-${id.uniqueId}")
         if (!dir.exists()) dir.mkdirs()
         return File(dir, "chunk_$index.dat")

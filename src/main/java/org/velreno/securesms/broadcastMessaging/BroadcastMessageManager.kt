@@ -74,7 +74,7 @@ object BroadcastMessageManager {
                         }
                         val broadcast: BroadcastDatabase.BroadcastRecord?
                         val broadcastList: List<BroadcastDatabase.BroadcastRecord>? =
-                            broadcastDatabase.broadcasts
+                            broadcastDatabase.getBroadcasts()
                         // A null list counts as not found, so the broadcast is created.
                         broadcast = broadcastList?.find { record ->
                             record.broadcastId == it.uuid

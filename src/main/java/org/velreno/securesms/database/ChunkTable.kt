@@ -12,6 +12,35 @@ import org.velreno.securesms.database.helpers.SQLCipherOpenHelper
  */
 class ChunkTable(context: Context, databaseHelper: SQLCipherOpenHelper) : Database(context, databaseHelper) {
 
+  /**
+   * The chunks of an attachment of size bytes, chunkSize each (the last one shorter), all waiting
+   * for a url. Replaces the chunks the attachment had.
+   */
+  fun insertChunks(rowId: Long, uniqueId: Long, attachmentId: String, attachmentKey: String, size: Long, chunkSize: Long) {
+    val db = databaseHelper.writableDatabase
+    db.beginTransaction()
+    try {
+      deleteAllChunks(rowId, uniqueId)
+      var offset = 0L
+      var chunkId = 0
+      while (offset < size) {
+        db.insert(TABLE_NAME, null, ContentValues().apply {
+          put("part_row_id", rowId)
+          put("part_unique_id", uniqueId)
+          put("attachment_id", attachmentId)
+          put("attachment_key", attachmentKey)
+          put("chunk_id", chunkId++)
+          put("chunk_offset", offset)
+          put("chunk_size", minOf(chunkSize, size - offset))
+        })
+        offset += chunkSize
+      }
+      db.setTransactionSuccessful()
+    } finally {
+      db.endTransaction()
+    }
+  }
+
   fun getChunks(rowId: Long, uniqueId: Long): List<ChunkDTO> =
     query("part_row_id = ? AND part_unique_id = ?", arrayOf(rowId.toString(), uniqueId.toString()), null)
 
@@ -64,7 +93,9 @@ class ChunkTable(context: Context, databaseHelper: SQLCipherOpenHelper) : Databa
           ChunkDTO(
             cursor.getString(cursor.getColumnIndexOrThrow("attachment_id")),
             cursor.getInt(cursor.getColumnIndexOrThrow("chunk_id")),
-            cursor.getInt(cursor.getColumnIndexOrThrow("chunk_size")),
+            cursor.getLong(cursor.getColumnIndexOrThrow("chunk_size")),
+            cursor.getLong(cursor.getColumnIndexOrThrow("chunk_offset")),
+            cursor.getString(cursor.getColumnIndexOrThrow("attachment_key")) ?: "",
             cursor.getString(cursor.getColumnIndexOrThrow("file_server_url")),
             cursor.getInt(cursor.getColumnIndexOrThrow("is_completed")) == 1
           )
@@ -78,7 +109,7 @@ class ChunkTable(context: Context, databaseHelper: SQLCipherOpenHelper) : Databa
     private const val TABLE_NAME = "chunks"
 
     const val CREATE_TABLE = "CREATE TABLE chunks (_id INTEGER PRIMARY KEY, part_row_id INTEGER, part_unique_id INTEGER, " +
-      "attachment_id TEXT, chunk_id INTEGER, chunk_size INTEGER DEFAULT 0, file_server_url TEXT, is_completed INTEGER DEFAULT 0, " +
+      "attachment_id TEXT, attachment_key TEXT, chunk_id INTEGER, chunk_size INTEGER DEFAULT 0, chunk_offset INTEGER DEFAULT 0, file_server_url TEXT, is_completed INTEGER DEFAULT 0, " +
       "UNIQUE (attachment_id, chunk_id) ON CONFLICT REPLACE)"
   }
 }

@@ -386,6 +386,11 @@ public class SmsDatabase extends MessagingDatabase {
     return messageId;
   }
 
+  public void markAsSentFailed(long messageId) {
+    databaseHelper.getWritableDatabase().execSQL("UPDATE sms SET type = (type & ~?) | ? WHERE _id = ?",
+                                                 new Object[] {Types.BASE_TYPE_MASK, Types.BASE_SENT_FAILED_TYPE, messageId});
+  }
+
   public void markAsSent(long messageId, boolean isSecure) {
     markAsSent(null, messageId, isSecure);
   }

@@ -7,6 +7,7 @@ package org.velreno.securesms.jobmanager;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.HashMap;
@@ -23,6 +24,7 @@ public class Data {
   @JsonProperty private final Map<String, Boolean>   booleans;
   @JsonProperty private final Map<String, boolean[]> booleanArrays;
 
+  @JsonCreator
   public Data(@JsonProperty("strings")       @Nullable Map<String, String>    strings,
               @JsonProperty("stringArrays")  @Nullable Map<String, String[]>  stringArrays,
               @JsonProperty("longs")         @Nullable Map<String, Long>      longs,

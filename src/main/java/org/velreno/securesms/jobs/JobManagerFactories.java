@@ -21,6 +21,9 @@ public final class JobManagerFactories {
     factories.put("RetrieveProfileJob", new RetrieveProfileJob.Factory());
     factories.put(TrimThreadJob.KEY, new TrimThreadJob.Factory());
     factories.put(PushTextSendJob.KEY, new PushTextSendJob.Factory());
+    factories.put(PushMediaSendJob.KEY, new PushMediaSendJob.Factory());
+    factories.put(AttachmentUploadJob.KEY, new AttachmentUploadJob.Factory());
+    factories.put(AttachmentDownloadJob.KEY, new AttachmentDownloadJob.Factory());
     factories.put(StatusColorRefreshJob.KEY, new StatusColorRefreshJob.Factory());
     factories.put(SetMessageReceiveTimestampJob.KEY, new SetMessageReceiveTimestampJob.Factory());
     factories.put(DirectoryRefreshJob.KEY, new DirectoryRefreshJob.Factory());
@@ -37,6 +40,9 @@ public final class JobManagerFactories {
 
     AttachmentCompressionJobPredicate compression = new AttachmentCompressionJobPredicate(application);
     for (String factoryKey : AttachmentCompressionJobPredicate.FACTORY_KEYS) predicates.put(factoryKey, compression);
+
+    AttachmentDownloadJobPredicate download = new AttachmentDownloadJobPredicate(application);
+    for (String factoryKey : AttachmentDownloadJobPredicate.FACTORY_KEYS) predicates.put(factoryKey, download);
 
     return predicates;
   }

@@ -1,6 +1,9 @@
 /*
  * Stores what the receive path decrypted. Group and channel updates go to their managers in one
- * transaction, pins to the pinned message manager and call messages to the call manager; any other data message is stored as a text in the
+ * transaction, pins to the pinned message manager, call messages to the call manager, PTT
+ * messages to the PTT processors, bot messages to the master bot and broadcast list syncs to the
+ * broadcast manager; what this account sent from another device is stored as sent; any other
+ * data message is stored as a text or media message (its attachments queued for download) in the
  * conversation it belongs to (its group or channel, else its sender) and notified. Receipts raise
  * the delivery count of the messages they name.
  */
@@ -16,6 +19,9 @@ import org.prisanex.call.network.model.SyncCallFinishedMessageDTO
 import org.velreno.securesms.IncomingMessageComponets.IncomingDataMessage
 import org.velreno.securesms.IncomingMessageComponets.IncomingMessage
 import org.velreno.securesms.IncomingMessageComponets.IncomingSignalServiceMessage
+import org.velreno.securesms.attachments.PointerAttachment
+import org.velreno.securesms.bots.MasterBotMessageManagement
+import org.velreno.securesms.broadcastMessaging.BroadcastMessageManager
 import org.velreno.securesms.call.CallDatabaseProviderImpl
 import org.velreno.securesms.call.CallNotificationProviderImpl
 import org.velreno.securesms.call.CallPreferencesProviderImpl
@@ -25,12 +31,18 @@ import org.velreno.securesms.channel.ChannelManager
 import org.velreno.securesms.database.Address
 import org.velreno.securesms.database.DatabaseFactory
 import org.velreno.securesms.database.MessagingDatabase
+import org.velreno.securesms.dependencies.ApplicationDependencies
 import org.velreno.securesms.groupsv2.GroupManagerV2
 import org.velreno.securesms.logging.Log
+import org.velreno.securesms.mms.IncomingMediaMessage
+import org.velreno.securesms.mms.OutgoingMediaMessage
+import org.velreno.securesms.mms.OutgoingSecureMediaMessage
 import org.velreno.securesms.notifications.MessageNotifier
 import org.velreno.securesms.pinnedmessage.PinnedMessageManager
+import org.velreno.securesms.ptt.network.PTTIncomingMessageProcessor
 import org.velreno.securesms.recipients.Recipient
 import org.velreno.securesms.sms.IncomingEncryptedMessage
+import org.velreno.securesms.sms.OutgoingEncryptedMessage
 import org.velreno.securesms.sms.IncomingTextMessage
 import org.velreno.securesms.util.GroupUtil
 import org.velreno.securesms.util.TextSecurePreferences
@@ -85,6 +97,14 @@ class PushProcessMessageJob(private val context: Context) {
             handleReceiptMessageMulti(null, listOf(message))
             return -1
         }
+        if (envelope.isBotMessage) {
+            MasterBotMessageManagement.getInstance(context).handleBotMessage(String(envelope.content ?: return -1), envelope.timestamp, context, envelope.serverTimestamp)
+            return -1
+        }
+        if (envelope.isSyncBroadcastListMessage) {
+            BroadcastMessageManager.handleSyncBroadcastList(envelope, context)
+            return -1
+        }
         val content = message.content ?: return -1
         if (content.callMessage.isPresent) {
             handleCallMessage(envelope, content.callMessage.get())
@@ -100,13 +120,84 @@ class PushProcessMessageJob(private val context: Context) {
                 handlePinMessage(envelope, dataMessage)
                 -1
             }
-            content.syncDestination.isPresent || envelope.isGroupV2SyncMessage || envelope.isSyncChannelMessage -> {
-                Log.i(TAG, "A message our other device sent is not stored here.")
+            envelope.isPTTUpdate || envelope.isSpeaking || envelope.isPTTAlert -> {
+                handlePTTMessage(envelope, source, dataMessage)
                 -1
             }
+            content.syncDestination.isPresent || envelope.isGroupV2SyncMessage || envelope.isSyncChannelMessage ->
+                handleSentTranscript(envelope, content.syncDestination.orNull(), dataMessage)
+            dataMessage.attachments.isPresent && dataMessage.attachments.get().isNotEmpty() -> handleMediaMessage(envelope, dataMessage)
             dataMessage.body.isPresent -> handleTextMessage(envelope, dataMessage)
             else -> -1
         }
+    }
+
+    private fun handlePTTMessage(envelope: SignalServiceEnvelope, source: Recipient, dataMessage: SignalServiceDataMessage) {
+        val incoming = IncomingMessage(source, Optional.of(IncomingDataMessage.forPTTMessage(Optional.of(IncomingDataMessage.PTTChannelMessage(envelope, dataMessage)))))
+        val processor = PTTIncomingMessageProcessor()
+        when {
+            envelope.isPTTUpdate -> processor.processUpdateMessage(context, incoming, source)
+            envelope.isSpeaking -> processor.processSpeakingMessage(context, incoming)
+            else -> processor.processAlertMessage(context, incoming)
+        }
+    }
+
+    /** A group, channel or person the message belongs to: its group when it has one, else the given address. */
+    private fun groupOf(envelope: SignalServiceEnvelope, dataMessage: SignalServiceDataMessage): Optional<SignalServiceGroup> =
+        if (envelope.hasGroupId()) {
+            val isChannel = envelope.isChannelTypes || envelope.type == SignalServiceEnvelope.SYNC_CHANNEL_MESSAGE
+            Optional.of(SignalServiceGroup(GroupUtil.getDecodedId(GroupUtil.getExtendedId(envelope.groupId, isChannel)), isChannel))
+        } else {
+            dataMessage.groupInfo
+        }
+
+    /** A media message: stored with its attachments as pointers, whose downloads are queued. */
+    private fun handleMediaMessage(envelope: SignalServiceEnvelope, dataMessage: SignalServiceDataMessage): Long {
+        val media = IncomingMediaMessage(Address.fromExternal(context, envelope.source), dataMessage.timestamp, -1, dataMessage.expiresInSeconds * 1000L,
+                                         dataMessage.isExpirationUpdate, false, Optional.absent(), dataMessage.body, groupOf(envelope, dataMessage),
+                                         dataMessage.attachments, Optional.absent(), Optional.absent(), Optional.absent(), null, Optional.absent(),
+                                         Optional.absent(), envelope.serverTimestamp, dataMessage.isFormattedText, false)
+        val mms = DatabaseFactory.getMmsDatabase(context)
+        val result = mms.insertSecureDecryptedMessageInbox(null, media, -1)
+        if (!result.isPresent) return -1
+        for (attachment in DatabaseFactory.getAttachmentDatabase(context).getAttachmentsForMessage(result.get().messageId)) {
+            ApplicationDependencies.getJobManager().add(AttachmentDownloadJob(result.get().messageId, attachment.attachmentId, false))
+        }
+        return result.get().threadId
+    }
+
+    /**
+     * A message this account sent from another of its devices: stored as sent in the conversation
+     * it went to (its group or channel, else destination).
+     */
+    private fun handleSentTranscript(envelope: SignalServiceEnvelope, destination: String?, dataMessage: SignalServiceDataMessage): Long {
+        val group = groupOf(envelope, dataMessage)
+        val address = if (group.isPresent) Address.fromSerialized(GroupUtil.getEncodedIdChannelOrGroup(group.get().groupId, group.get().isChannel))
+                      else Address.fromExternal(context, destination ?: return -1)
+        val recipient = Recipient.from(context, address, false)
+        val threadId = DatabaseFactory.getThreadDatabase(context).getThreadIdFor(recipient)
+        val body = dataMessage.body.or("")
+        val expiresIn = dataMessage.expiresInSeconds * 1000L
+
+        if (dataMessage.attachments.isPresent && dataMessage.attachments.get().isNotEmpty()) {
+            val mms = DatabaseFactory.getMmsDatabase(context)
+            val attachments = PointerAttachment.forPointers(dataMessage.attachments)
+            val messageId = mms.insertMessageOutbox(null, OutgoingSecureMediaMessage(OutgoingMediaMessage(recipient, body, attachments, dataMessage.timestamp, -1, expiresIn, 2, null,
+                                                     emptyList(), null, false, null, false, dataMessage.isFormattedText, 0, null, emptyList(), emptyList(), false,
+                                                     envelope.serverTimestamp, null, false)), threadId, null)
+            mms.markAsSent(messageId, true)
+            for (attachment in DatabaseFactory.getAttachmentDatabase(context).getAttachmentsForMessage(messageId)) {
+                ApplicationDependencies.getJobManager().add(AttachmentDownloadJob(messageId, attachment.attachmentId, false))
+            }
+        } else if (body.isNotEmpty()) {
+            val sms = DatabaseFactory.getSmsDatabase(context)
+            val messageId = sms.insertMessageOutbox(null, threadId, OutgoingEncryptedMessage(recipient, body, expiresIn, dataMessage.isFormattedText),
+                                                    dataMessage.timestamp, null, -1, envelope.serverTimestamp, false)
+            sms.markAsSent(messageId, true)
+        } else {
+            return -1
+        }
+        return threadId
     }
 
     private fun handleGroupUpdate(envelope: SignalServiceEnvelope, source: Recipient, dataMessage: SignalServiceDataMessage): Long {
@@ -134,12 +225,7 @@ class PushProcessMessageJob(private val context: Context) {
     }
 
     private fun handleTextMessage(envelope: SignalServiceEnvelope, dataMessage: SignalServiceDataMessage): Long {
-        val group: Optional<SignalServiceGroup> = if (envelope.hasGroupId()) {
-            val isChannel = envelope.isChannelTypes
-            Optional.of(SignalServiceGroup(GroupUtil.getDecodedId(GroupUtil.getExtendedId(envelope.groupId, isChannel)), isChannel))
-        } else {
-            dataMessage.groupInfo
-        }
+        val group = groupOf(envelope, dataMessage)
         val body = dataMessage.body.get()
         val textMessage = IncomingTextMessage(Address.fromExternal(context, envelope.source), envelope.sourceDevice, dataMessage.timestamp, body,
                                               group, dataMessage.expiresInSeconds * 1000L, null, envelope.serverTimestamp,

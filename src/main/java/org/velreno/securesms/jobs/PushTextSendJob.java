@@ -69,7 +69,8 @@ public class PushTextSendJob extends PushSendJob {
                                                                .asFormattedText(record.isFormattedText())
                                                                .build();
 
-    ApplicationDependencies.getSignalServiceMessageSender().sendMessage(getPushAddress(record.getIndividualRecipient().getAddress()), message);
+    if (record.getRecipient().isGroupRecipient()) sendToGroup(record.getRecipient().getAddress(), message);
+    else                                          ApplicationDependencies.getSignalServiceMessageSender().sendMessage(getPushAddress(record.getIndividualRecipient().getAddress()), message);
     database.markAsSent(messageId, true);
 
     if (record.getExpiresIn() > 0) {
@@ -85,6 +86,7 @@ public class PushTextSendJob extends PushSendJob {
   @Override
   public void onFailure() {
     Log.w(TAG, "Could not send message " + messageId);
+    DatabaseFactory.getSmsDatabase(context).markAsSentFailed(messageId);
   }
 
   public static final class Factory implements Job.Factory<PushTextSendJob> {

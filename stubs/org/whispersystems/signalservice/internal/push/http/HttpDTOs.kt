@@ -3,10 +3,10 @@
 package org.whispersystems.signalservice.internal.push.http
 
 class BroadcastListDto(
-  var broadcastId: String? = null,
+  var uuid: String = "",
   var title: String? = null,
-  var members: List<String>? = null,
-  var actionType: Int = 0
+  var recipients: List<String> = emptyList(),
+  var type: Int = 0
 )
 
 class ProfileAboutDTO(var about: String? = null)

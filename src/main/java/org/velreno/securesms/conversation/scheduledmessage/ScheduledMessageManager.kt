@@ -76,7 +76,7 @@ class ScheduledMessageManager(val context: Context) {
                                 ScheduleMessageRecord(
                                     uuid = message.uuid,
                                     destination = message.destination!!,
-                                    content = content,
+                                    body = content,
                                     scheduledTime = message.scheduledTime!!
                                 )
                             )
@@ -146,7 +146,7 @@ class ScheduledMessageManager(val context: Context) {
                          ScheduleMessageRecord(
                              uuid = scheduledMessagePayload.uuid,
                              destination = destination,
-                             content = message,
+                             body = message,
                              scheduledTime = timestamp
                          )
                      )
