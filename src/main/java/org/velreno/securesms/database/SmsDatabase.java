@@ -406,6 +406,11 @@ public class SmsDatabase extends MessagingDatabase {
     return messageId;
   }
 
+  public void markAsSentFailed(long messageId) {
+    databaseHelper.getWritableDatabase().execSQL("UPDATE sms SET type = (type & ~?) | ? WHERE _id = ?",
+                                                 new Object[] {Types.BASE_TYPE_MASK, Types.BASE_SENT_FAILED_TYPE, messageId});
+  }
+
   /** Stores many outgoing texts (debug data) in one transaction in the thread, each already sent. */
   public List<Long> insertDebugMessagesOutbox(long threadId, List<OutgoingTextMessage> messages, long date,
                                               @Nullable String editMessageIds)
