@@ -10,6 +10,8 @@ import androidx.annotation.Nullable;
 
 import java.io.IOException;
 import java.util.Collections;
+import org.velreno.securesms.conversation.PinnedMessageUiModel;
+
 import java.util.LinkedList;
 import java.util.List;
 
@@ -32,6 +34,7 @@ import org.velreno.securesms.mms.OutgoingGroupMediaMessage;
 import org.velreno.securesms.mms.OutgoingMediaMessage;
 import org.velreno.securesms.mms.OutgoingSecureMediaMessage;
 import org.velreno.securesms.mms.QuoteModel;
+import org.velreno.securesms.mms.SendMediaMessage;
 import org.velreno.securesms.mms.SlideDeck;
 import org.velreno.securesms.recipients.Recipient;
 import org.velreno.securesms.util.JsonUtils;
@@ -482,12 +485,120 @@ public class MmsDatabase extends MessagingDatabase {
     return db.update(TABLE_NAME, values, "thread_id = ? AND read = 0", new String[] {String.valueOf(threadId)});
   }
 
+  /** The thread's pinned media messages. */
+  public List<PinnedMessageUiModel> getPinnedMessages(long threadId) {
+    List<PinnedMessageUiModel> pinned = new LinkedList<>();
+    try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {"date", "body", "order_id"},
+                                                                    "thread_id = ? AND is_pinned_message = 1",
+                                                                    new String[] {String.valueOf(threadId)}, null, null, "date DESC"))
+    {
+      while (cursor != null && cursor.moveToNext()) {
+        pinned.add(new PinnedMessageUiModel(cursor.getLong(0), cursor.getString(1) == null ? "" : cursor.getString(1), true, null, null,
+                                            false, false, false, false, false, cursor.getLong(2),
+                                            new LinkedList<>(), new LinkedList<>()));
+      }
+    }
+    return pinned;
+  }
+
   public void updatePinMessageStatus(long threadId, long timestamp, boolean pinned) {
     ContentValues values = new ContentValues();
     values.put("is_pinned_message", pinned ? 1 : 0);
     values.put("pinned_message_received_timestamp", System.currentTimeMillis());
     databaseHelper.getWritableDatabase().update(TABLE_NAME, values, "thread_id = ? AND date = ?",
                                                 new String[] {String.valueOf(threadId), String.valueOf(timestamp)});
+    notifyConversationListeners(threadId);
+  }
+
+  /**
+   * Stores many outgoing media messages (debug data) in one transaction, in the given thread, each
+   * sent to its own recipient unless one is given; extraType adds type bits to every row.
+   */
+  public List<SendMediaMessage> insertMessagesOutbox(List<OutgoingMediaMessage> messages, long threadId,
+                                                     @Nullable SQLiteDatabase database, @Nullable String editMessageIds,
+                                                     @Nullable Recipient recipient, long extraType)
+      throws MmsException
+  {
+    SQLiteDatabase         db     = writable(database);
+    List<SendMediaMessage> stored = new LinkedList<>();
+
+    db.beginTransaction();
+    try {
+      for (OutgoingMediaMessage message : messages) {
+        long messageId = insertOutbox(db, message, threadId, recipient != null ? recipient : message.getRecipient(), editMessageIds,
+                                      message.getSentTimeMillis(), message.getSubscriptionId(), message.getExpiresIn(), -1,
+                                      extraType, false);
+        stored.add(new SendMediaMessage(messageId, message));
+      }
+      db.setTransactionSuccessful();
+    } finally {
+      db.endTransaction();
+    }
+    return stored;
+  }
+
+  /** Stores many incoming media messages (debug data) in one transaction; -1 finds each one's thread. */
+  public List<InsertResult> insertSecureDecryptedDebugMessagesInbox(List<IncomingMediaMessage> messages, long threadId)
+      throws MmsException
+  {
+    SQLiteDatabase     db     = databaseHelper.getWritableDatabase();
+    List<InsertResult> stored = new LinkedList<>();
+
+    db.beginTransaction();
+    try {
+      for (IncomingMediaMessage message : messages) {
+        Optional<InsertResult> result = insertSecureDecryptedMessageInbox(db, message, threadId);
+        if (result.isPresent()) stored.add(result.get());
+      }
+      db.setTransactionSuccessful();
+    } finally {
+      db.endTransaction();
+    }
+    return stored;
+  }
+
+  /** The message that carries the poll (or task) with this uuid. */
+  public MessageRecord getMessageRecordForPoll(String pollUuid) throws NoSuchMessageException {
+    try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, null, "poll_uuid = ?", new String[] {pollUuid},
+                                                                    null, null, null))
+    {
+      MessageRecord record = readerFor(cursor).getNext();
+      if (record == null) throw new NoSuchMessageException("No message for poll: " + pollUuid);
+      return record;
+    }
+  }
+
+  /** The thread of the message that carries the poll, or -1. */
+  public long getThreadIdForPoll(String pollUuid) {
+    try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {"thread_id"}, "poll_uuid = ?",
+                                                                    new String[] {pollUuid}, null, null, null))
+    {
+      return cursor != null && cursor.moveToFirst() ? cursor.getLong(0) : -1;
+    }
+  }
+
+  /**
+   * Shows the message as deleted for everyone: its body goes, it keeps its place in the thread
+   * (type is its msg_box, left as it is), and it stays starred or pinned only as the flags say.
+   */
+  public void markAsRemoteDelete(@Nullable SQLiteDatabase database, long messageId, long type, boolean deleted,
+                                 boolean favorite, boolean pinned)
+  {
+    ContentValues values = new ContentValues();
+    values.put("is_delete_messages", deleted ? 1 : 0);
+    values.put("body", (String) null);
+    values.put("is_favorite", favorite ? 1 : 0);
+    if (!pinned) values.put("is_pinned_message", -1);
+    writable(database).update(TABLE_NAME, values, "_id = ? AND msg_box = ?", new String[] {String.valueOf(messageId), String.valueOf(type)});
+    notifyConversationListeners(getThreadIdForMessage(messageId));
+  }
+
+  /** Marks the quotes of the message sent at this time, in this thread, as quoting a deleted message. */
+  public void deleteQuote(@Nullable SQLiteDatabase database, long threadId, long timestamp) {
+    ContentValues values = new ContentValues();
+    values.put("quote_deleted", 1);
+    writable(database).update(TABLE_NAME, values, "thread_id = ? AND quote_id = ?",
+                              new String[] {String.valueOf(threadId), String.valueOf(timestamp)});
     notifyConversationListeners(threadId);
   }
 

@@ -46,6 +46,7 @@ public class TextSecurePreferences {
   private static final String GCM_PASSWORD_PREF                 = "pref_gcm_password";
   private static final String BACKUP_PASSPHRASE_PREF            = "pref_backup_passphrase";
   private static final String GROUP_V1_IGNORED_PREF             = "pref_group_v1_ignored";
+  private static final String BACKUP_KEY_PASSWORD_PREF          = "pref_backup_key_password";
   private static final String ENCRYPTED_BACKUP_PASSPHRASE_PREF  = "pref_encrypted_backup_passphrase";
   private static final String GCM_REGISTRATION_ID_PREF          = "pref_gcm_registration_id";
   private static final String LINK_DEVICES_CODE_PREF            = "pref_baykar_link_devices_code";
@@ -170,6 +171,7 @@ public class TextSecurePreferences {
   private static final String SAVE_ATTACHMENT_PREF              = "pref_save_attachment";
   private static final String SHOW_SERVER_IP_PREF               = "pref_show_server_ip_address";
   private static final String LOCATION_TRACK_PREF               = "pref_location_track";
+  private static final String UNAUTHORIZED_RECEIVED_PREF        = "pref_unauthorized_received";
   private static final String LOCATION_TRACK_TOGGLE_PREF        = "pref_location_track_toggle";
   private static final String LOCATION_TRACK_PANEL_PREF         = "pref_location_track_request_from_panel";
   private static final String DELETE_MESSAGE_MAX_TIME_PREF      = "pref_delete_message_max_time";
@@ -804,6 +806,18 @@ public class TextSecurePreferences {
     return getStringPreference(context, BACKUP_PASSPHRASE_PREF, null);
   }
 
+  public static void setBackupPassphrase(Context context, @Nullable String passphrase) {
+    setStringPreference(context, BACKUP_PASSPHRASE_PREF, passphrase);
+  }
+
+  public static @Nullable String getBackupKeyPassword(Context context) {
+    return getStringPreference(context, BACKUP_KEY_PASSWORD_PREF, null);
+  }
+
+  public static void setBackupKeyPassword(Context context, @Nullable String password) {
+    setStringPreference(context, BACKUP_KEY_PASSWORD_PREF, password);
+  }
+
   public static String getEncryptedBackupPassphrase(Context context) {
     return getStringPreference(context, ENCRYPTED_BACKUP_PASSPHRASE_PREF, null);
   }
@@ -890,6 +904,15 @@ public class TextSecurePreferences {
 
   public static void setOptionalLocationTrack(Context context, boolean active) {
     setBooleanPreference(context, OPTIONAL_LOCATION_TRACK_PREF, active);
+  }
+
+  /** Set once the server refuses this device's credentials; the conversation list then says so. */
+  public static boolean isUnauthorizedReceived(Context context) {
+    return getBooleanPreference(context, UNAUTHORIZED_RECEIVED_PREF, false);
+  }
+
+  public static void setUnauthorizedReceived(Context context, boolean value) {
+    setBooleanPreference(context, UNAUTHORIZED_RECEIVED_PREF, value);
   }
 
   public static boolean showDebugScreen(Context context) {

@@ -28,6 +28,7 @@ import org.velreno.securesms.database.SignedPreKeyDatabase;
 import org.velreno.securesms.database.SmsDatabase;
 import org.velreno.securesms.database.SqlCipherDatabaseHook;
 import org.velreno.securesms.database.ThreadDatabase;
+import org.velreno.securesms.database.model.BroadcastDatabase;
 import org.velreno.securesms.database.ptt.PTTChannelTable;
 
 /**
@@ -41,7 +42,8 @@ public class SQLCipherOpenHelper extends SQLiteOpenHelper {
   private final DatabaseSecret databaseSecret;
 
   public SQLCipherOpenHelper(Context context, DatabaseSecret databaseSecret) {
-    super(context, DATABASE_NAME, null, DATABASE_VERSION, new SqlCipherDatabaseHook());
+    super(context, DATABASE_NAME, null, DATABASE_VERSION, new SqlCipherDatabaseHook(),
+          new SnapshotDatabaseErrorHandler(context, DATABASE_NAME));
     this.databaseSecret = databaseSecret;
   }
 
@@ -94,6 +96,7 @@ public class SQLCipherOpenHelper extends SQLiteOpenHelper {
     executeStatements(db, MessageIndexDatabase.CREATE_INDEXES);
     executeStatements(db, PollDatabase.CREATE_INDEXES);
     executeStatements(db, GroupReceiptDatabase.CREATE_INDEXES);
+    executeStatements(db, BroadcastDatabase.CREATE_INDEXES);
   }
 
   @Override
