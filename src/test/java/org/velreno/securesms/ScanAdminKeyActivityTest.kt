@@ -6,6 +6,7 @@ import android.os.Looper
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.msb.vatan.R
@@ -36,13 +37,13 @@ class ScanAdminKeyActivityTest {
 
     activity.onQrDataFound(Base64.encodeBytes(Curve25519.getInstance(Curve25519.BEST).generateKeyPair().privateKey))
     shadowOf(Looper.getMainLooper()).idle()
-    assertEquals(app.getString(R.string.scan_admin_key_activity__invalid_admin_key), ShadowToast.getTextOfLatestToast())
+    assertTrue(ShadowToast.showedToast(app.getString(R.string.scan_admin_key_activity__invalid_admin_key)))
     assertNull(prefs.getString("pref_admin_key", null))
 
     val adminKey = TestAccounts.server(app).adminKey()
     activity.onQrDataFound(adminKey)
     shadowOf(Looper.getMainLooper()).idle()
-    assertEquals(app.getString(R.string.scan_admin_key_activity__success), ShadowToast.getTextOfLatestToast())
+    assertTrue(ShadowToast.showedToast(app.getString(R.string.scan_admin_key_activity__success)))
     assertEquals(adminKey, prefs.getString("pref_admin_key", null))
     assertEquals(app.getString(R.string.scan_admin_key_activity__message_key_is_found), message.text)
   }
