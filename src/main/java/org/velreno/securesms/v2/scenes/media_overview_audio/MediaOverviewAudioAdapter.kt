@@ -1,0 +1,78 @@
+package org.velreno.securesms.v2.scenes.media_overview_audio
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import org.velreno.securesms.databinding.V2RowMediaOverviewAudioItemBinding
+import org.velreno.securesms.databinding.V2RowMediaOverviewHeaderItemBinding
+import org.velreno.securesms.v2.scenes.media_overview.MediaOverviewModel
+import org.velreno.securesms.v2.scenes.media_overview.withDateHeaders
+
+/**
+ * Binds the audio tab of the media overview: the thread's audio attachments under their day
+ * headers (none when ordered by size); rows report taps to [clickListener] and their play button
+ * to [playbackListener].
+ */
+fun mediaOverviewAudioRecycler(
+    recyclerView: RecyclerView,
+    items: List<MediaOverviewModel>?,
+    clickListener: MediaOverviewAudioClickListener?,
+    playbackListener: AudioPlaybackListener?,
+    isSizeBased: Boolean
+) {
+    if (recyclerView.layoutManager == null) recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
+    val adapter = recyclerView.adapter as? MediaOverviewAudioAdapter ?: MediaOverviewAudioAdapter().also { recyclerView.adapter = it }
+    adapter.clickListener = clickListener
+    adapter.playbackListener = playbackListener
+    adapter.submitList(withDateHeaders(items, isSizeBased))
+}
+
+class MediaOverviewAudioAdapter : ListAdapter<Any, RecyclerView.ViewHolder>(DIFF) {
+    var clickListener: MediaOverviewAudioClickListener? = null
+    var playbackListener: AudioPlaybackListener? = null
+
+    override fun getItemViewType(position: Int): Int = if (getItem(position) is String) HEADER else ITEM
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val inflater = LayoutInflater.from(parent.context)
+        return if (viewType == HEADER) HeaderViewHolder(V2RowMediaOverviewHeaderItemBinding.inflate(inflater, parent, false))
+        else AudioViewHolder(V2RowMediaOverviewAudioItemBinding.inflate(inflater, parent, false))
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val row = getItem(position)
+        if (holder is HeaderViewHolder) {
+            holder.item.setHeader(row as String)
+            holder.item.executePendingBindings()
+            return
+        }
+        val model = row as MediaOverviewModel
+        val item = (holder as AudioViewHolder).item
+        item.setMediaOverviewModel(model)
+        item.executePendingBindings()
+        item.root.setOnClickListener { clickListener?.onItemClick(model) }
+        item.root.setOnLongClickListener { clickListener?.onItemLongClick(model); true }
+        item.rowMediaOverviewAudioItemAudioView.setOnPlayPauseListener { view, play ->
+            playbackListener?.onPlaybackToggled(view, model, play)
+        }
+    }
+
+    class HeaderViewHolder(val item: V2RowMediaOverviewHeaderItemBinding) : RecyclerView.ViewHolder(item.root)
+    class AudioViewHolder(val item: V2RowMediaOverviewAudioItemBinding) : RecyclerView.ViewHolder(item.root)
+
+    companion object {
+        private const val HEADER = 0
+        private const val ITEM = 1
+
+        private val DIFF = object : DiffUtil.ItemCallback<Any>() {
+            override fun areItemsTheSame(oldItem: Any, newItem: Any): Boolean =
+                if (oldItem is MediaOverviewModel && newItem is MediaOverviewModel) oldItem.areItemsTheSame(newItem) else oldItem == newItem
+
+            override fun areContentsTheSame(oldItem: Any, newItem: Any): Boolean =
+                if (oldItem is MediaOverviewModel && newItem is MediaOverviewModel) oldItem.areContentsTheSame(newItem) else oldItem == newItem
+        }
+    }
+}
