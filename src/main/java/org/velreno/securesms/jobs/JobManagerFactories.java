@@ -30,6 +30,7 @@ public final class JobManagerFactories {
     factories.put(DeleteChatJob.KEY, new DeleteChatJob.Factory());
     factories.put("LocalSnapshotJob", new LocalSnapshotJob.Factory());
     factories.put(SendExportInfoLogJob.KEY, new SendExportInfoLogJob.Factory());
+    factories.put(HtmlBackupJob.KEY, new HtmlBackupJob.Factory());
     factories.put(MultiDeviceProfileKeyUpdateJob.KEY, new MultiDeviceProfileKeyUpdateJob.Factory());
     factories.put("LicenseCheckJob", new LicenseCheckJob.Factory());
     return factories;

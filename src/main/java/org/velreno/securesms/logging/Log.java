@@ -31,6 +31,10 @@ public final class Log {
     d(tag, message, null);
   }
 
+  public static void d(String tag, Throwable t) {
+    d(tag, null, t);
+  }
+
   public static void d(String tag, String message, @Nullable Throwable t) {
     android.util.Log.d(tag, String.valueOf(message), t);
   }

@@ -376,6 +376,13 @@ public class Recipient {
     return address.serialize();
   }
 
+  /** The short name, followed by the profile name when it differs: "name ~ profile name". */
+  public synchronized @NonNull String toShortAndProfileString() {
+    String shortString = toShortString();
+    if (profileName == null || profileName.isEmpty() || profileName.equals(shortString)) return shortString;
+    return shortString + " ~ " + profileName;
+  }
+
   /** The name shown for this recipient in PTT channels, members and speakers. */
   public @NonNull String getPTTRecipientName(@Nullable Context context) {
     return toShortString();

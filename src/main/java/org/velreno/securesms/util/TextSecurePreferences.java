@@ -12,6 +12,7 @@ import androidx.preference.PreferenceManager;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.velreno.securesms.backup.BackupProto;
+import org.velreno.securesms.htmlBackup.HtmlBackupInfo;
 import org.velreno.securesms.logging.Log;
 
 import java.util.ArrayList;
@@ -129,6 +130,7 @@ public class TextSecurePreferences {
   private static final String DOWNLOAD_LIMIT_ROAMING_PREF       = "pref_attachment_download_length_roaming";
   private static final String CALL_BANDWIDTH_MODE_PREF          = "pref_call_bandwidth_mode";
   private static final String LAST_HTML_BACKUP_PATH_PREF        = "pref_last_html_backup_path";
+  private static final String EXPORT_LAST_CHAT_PREF             = "pref_export_last_chat";
 
   // Backups
   private static final String BACKUP_ENABLED_PREF               = "pref_backup_enabled";
@@ -782,6 +784,25 @@ public class TextSecurePreferences {
 
   public static void setLastHTMLBackupPath(Context context, @Nullable String path) {
     setStringPreference(context, LAST_HTML_BACKUP_PATH_PREF, path);
+  }
+
+  /** The last finished HTML export, absent until one finishes. */
+  public static org.whispersystems.libsignal.util.guava.Optional<HtmlBackupInfo> getExportLastChat(Context context) {
+    String json = getStringPreference(context, EXPORT_LAST_CHAT_PREF, null);
+    try {
+      return org.whispersystems.libsignal.util.guava.Optional.fromNullable(json == null ? null : JsonUtils.fromJson(json, HtmlBackupInfo.class));
+    } catch (java.io.IOException e) {
+      Log.w(TAG, e);
+      return org.whispersystems.libsignal.util.guava.Optional.absent();
+    }
+  }
+
+  public static void setExportLastChat(Context context, HtmlBackupInfo info) {
+    try {
+      setStringPreference(context, EXPORT_LAST_CHAT_PREF, JsonUtils.toJson(info));
+    } catch (java.io.IOException e) {
+      Log.w(TAG, e);
+    }
   }
 
   // ---- backups ----
