@@ -1,6 +1,7 @@
 package org.velreno.securesms;
 
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -18,6 +19,14 @@ public abstract class BaseActivity extends AppCompatActivity {
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     logEvent("onCreate()");
     super.onCreate(savedInstanceState);
+    if (isScreenshotAlwaysBlocked()) {
+      getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+    }
+  }
+
+  /** Screens that show secrets (backup keys) keep them out of screenshots and recent apps. */
+  protected boolean isScreenshotAlwaysBlocked() {
+    return false;
   }
 
   @Override

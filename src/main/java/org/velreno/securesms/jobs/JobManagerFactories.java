@@ -31,6 +31,7 @@ public final class JobManagerFactories {
     factories.put("LocalSnapshotJob", new LocalSnapshotJob.Factory());
     factories.put(SendExportInfoLogJob.KEY, new SendExportInfoLogJob.Factory());
     factories.put(HtmlBackupJob.KEY, new HtmlBackupJob.Factory());
+    factories.put(LocalBackupJob.KEY, new LocalBackupJob.Factory());
     factories.put(MultiDeviceProfileKeyUpdateJob.KEY, new MultiDeviceProfileKeyUpdateJob.Factory());
     factories.put("LicenseCheckJob", new LicenseCheckJob.Factory());
     return factories;

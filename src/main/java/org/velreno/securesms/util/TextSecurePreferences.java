@@ -134,6 +134,7 @@ public class TextSecurePreferences {
 
   // Backups
   private static final String BACKUP_ENABLED_PREF               = "pref_backup_enabled";
+  private static final String NEXT_LOCAL_BACKUP_AT_PREF         = "pref_next_local_backup_at";
   private static final String BACKUP_SKIPPED_PREF               = "pref_backup_skipped";
   private static final String BACKUP_KEY_AUTO_PREF              = "pref_backup_key_auto";
   private static final String NEXT_BACKUP_TIME_PREF             = "pref_next_backup_time";
@@ -841,6 +842,19 @@ public class TextSecurePreferences {
 
   public static String getEncryptedBackupPassphrase(Context context) {
     return getStringPreference(context, ENCRYPTED_BACKUP_PASSPHRASE_PREF, null);
+  }
+
+  public static boolean isBackupEnabled(Context context) {
+    return getBooleanPreference(context, BACKUP_ENABLED_PREF, false);
+  }
+
+  /** When the automatic backup runs next (LocalBackupListener's alarm). */
+  public static long getNextLocalBackupAt(Context context) {
+    return getLongPreference(context, NEXT_LOCAL_BACKUP_AT_PREF, 0);
+  }
+
+  public static void setNextLocalBackupAt(Context context, long time) {
+    setLongPreference(context, NEXT_LOCAL_BACKUP_AT_PREF, time);
   }
 
   public static void setBackupEnabled(Context context, boolean enabled) {
