@@ -30,6 +30,8 @@ public final class JobManagerFactories {
     factories.put(DeleteChatJob.KEY, new DeleteChatJob.Factory());
     factories.put("LocalSnapshotJob", new LocalSnapshotJob.Factory());
     factories.put(SendExportInfoLogJob.KEY, new SendExportInfoLogJob.Factory());
+    factories.put(HtmlBackupJob.KEY, new HtmlBackupJob.Factory());
+    factories.put(LocalBackupJob.KEY, new LocalBackupJob.Factory());
     factories.put(MultiDeviceProfileKeyUpdateJob.KEY, new MultiDeviceProfileKeyUpdateJob.Factory());
     factories.put("LicenseCheckJob", new LicenseCheckJob.Factory());
     return factories;
