@@ -1,5 +1,8 @@
 package org.velreno.securesms.contactshare;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -17,7 +20,7 @@ import org.velreno.securesms.util.JsonUtils;
  * shared_contacts column.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class Contact {
+public class Contact implements Parcelable {
 
   @JsonProperty private String       firstName;
   @JsonProperty private String       lastName;
@@ -51,4 +54,32 @@ public class Contact {
   public static @NonNull Contact deserialize(@NonNull String serialized) throws IOException {
     return JsonUtils.fromJson(serialized, Contact.class);
   }
+
+  @Override
+  public int describeContents() {
+    return 0;
+  }
+
+  @Override
+  public void writeToParcel(@NonNull Parcel dest, int flags) {
+    dest.writeString(firstName);
+    dest.writeString(lastName);
+    dest.writeStringList(phoneNumbers);
+  }
+
+  public static final Creator<Contact> CREATOR = new Creator<Contact>() {
+    @Override
+    public Contact createFromParcel(Parcel in) {
+      List<String> phoneNumbers = new ArrayList<>();
+      String       firstName    = in.readString();
+      String       lastName     = in.readString();
+      in.readStringList(phoneNumbers);
+      return new Contact(firstName, lastName, phoneNumbers);
+    }
+
+    @Override
+    public Contact[] newArray(int size) {
+      return new Contact[size];
+    }
+  };
 }

@@ -32,6 +32,9 @@ public final class JobManagerFactories {
     factories.put(SendExportInfoLogJob.KEY, new SendExportInfoLogJob.Factory());
     factories.put(MultiDeviceProfileKeyUpdateJob.KEY, new MultiDeviceProfileKeyUpdateJob.Factory());
     factories.put("LicenseCheckJob", new LicenseCheckJob.Factory());
+    factories.put("DebugMessageSendJob", new DebugMessageSendJob.Factory());
+    factories.put("MockDataInsertJob", new MockDataInsertJob.Factory());
+    factories.put("MockDataBulkInsertJob", new MockDataBulkInsertJob.Factory());
     return factories;
   }
 

@@ -54,6 +54,9 @@ public class Recipient {
   private           boolean         groupV2;
   private           boolean         restricted;
 
+  /** No one in particular: the recipient of the unknown address. */
+  public static final Recipient UNKNOWN = new Recipient(Address.UNKNOWN);
+
   Recipient(@NonNull Address address) {
     this.address = address;
   }

@@ -41,6 +41,12 @@ public class Place {
     this.liveLocation = liveLocation;
   }
 
+  /** A copy of a picked place. */
+  public Place(@NonNull Place place) {
+    this(place.name, place.address, place.mgrsLocation, place.latitude, place.longitude, place.liveLocation);
+    this.type = place.type;
+  }
+
   public @Nullable String getName()         { return name; }
   public @Nullable String getAddress()      { return address; }
   public @Nullable String getMgrsLocation() { return mgrsLocation; }

@@ -56,7 +56,7 @@ class TaskListAdapter(
       holder.item.rowTaskListSender.visibility = View.GONE
     }
     // Rows are recycled, so both listeners are set again on every bind.
-    holder.item.rowTaskListView.setOnTaskUpdated(onTaskUpdated)
+    holder.item.rowTaskListView.onTaskUpdated = onTaskUpdated
     holder.item.rowTaskListView.setTaskResources(item.poll, item.timestamp, ThumbnailView.DeliveryStatus.NONE, false, locale, emptySet(), threadId, false, item.createdByMe)
     holder.item.rowTaskListRoot.setOnClickListener { onClick.invoke(item.poll) }
   }

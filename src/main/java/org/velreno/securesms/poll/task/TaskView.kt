@@ -551,7 +551,7 @@ class TaskView @JvmOverloads constructor(
     // submitCompletion stay on the cached options across rebinds. On the first call a null json
     // matches the initial null and returns an empty list without parsing.
     if (json == lastOptionsJson) return lastParsedOptions
-    lastParsedOptions = JsonUtils.fromJson(json, PollOptionsMap::class.java).options
+    lastParsedOptions = JsonUtils.fromJson(json ?: return emptyList(), PollOptionsMap::class.java).options
     lastOptionsJson = json
     return lastParsedOptions
   }
