@@ -2,6 +2,7 @@ package org.velreno.securesms.poll.task
 
 import android.view.ContextThemeWrapper
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
@@ -9,8 +10,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.msb.vatan.R
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.velreno.securesms.database.Address
 import org.velreno.securesms.database.DatabaseFactory
 import org.velreno.securesms.exam.TwoAccounts
@@ -56,5 +59,30 @@ class TaskTest {
     assertEquals("Two pages", task.poll.description)
     assertEquals(listOf(accounts.bob), task.poll.assignedAddresses)
     assertEquals(accounts.alice, task.senderAddress)
+  }
+
+  @Test
+  fun aTaskInTheListOpensItsDetailWithTheAssigneeStillToComplete() {
+    val groupId = accounts.group(accounts.bob)
+    val model = TaskCreateActivityViewModel(RuntimeEnvironment.getApplication())
+    model.createTask(app, Address.fromSerialized(groupId), "Water the plants", "", listOf(accounts.bob), 0, false)
+    accounts.waitUntil { model.returnMessageToView.value != null }
+
+    val screen = Robolectric.buildActivity(android.app.Activity::class.java).setup().get().apply { setTheme(R.style.AppTheme) }
+    val tasks = TaskListAdapter(screen, polls.getTasksForAddress(groupId), java.util.Locale.US, -1, {}, {})
+    val list = RecyclerView(screen).apply { layoutManager = LinearLayoutManager(screen); adapter = tasks }
+    list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+    list.layout(0, 0, 480, 800)
+    val row = list.getChildAt(0)
+    assertEquals(app.getString(R.string.TaskListActivity__you), row.findViewById<TextView>(R.id.row_task_list_sender).text.toString())
+    assertEquals("Water the plants", row.findViewById<TextView>(R.id.task_view_title).text.toString())
+
+    // The card's completion bar opens the task's detail screen.
+    row.findViewById<View>(R.id.task_view_completion_bar).performClick()
+    val opened = shadowOf(screen).nextStartedActivity
+    val detail = Robolectric.buildActivity(TaskDetailActivity::class.java, opened).setup().get()
+    accounts.waitUntil { detail.findViewById<TextView>(R.id.task_detail_title).text.isNotEmpty() }
+    assertEquals("Water the plants", detail.findViewById<TextView>(R.id.task_detail_title).text.toString())
+    assertEquals(app.getString(R.string.TaskView__completed_summary, 0, 1), detail.findViewById<TextView>(R.id.task_detail_ratio).text.toString())
   }
 }
