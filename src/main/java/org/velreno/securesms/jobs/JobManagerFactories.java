@@ -34,6 +34,9 @@ public final class JobManagerFactories {
     factories.put(LocalBackupJob.KEY, new LocalBackupJob.Factory());
     factories.put(MultiDeviceProfileKeyUpdateJob.KEY, new MultiDeviceProfileKeyUpdateJob.Factory());
     factories.put("LicenseCheckJob", new LicenseCheckJob.Factory());
+    factories.put("DebugMessageSendJob", new DebugMessageSendJob.Factory());
+    factories.put("MockDataInsertJob", new MockDataInsertJob.Factory());
+    factories.put("MockDataBulkInsertJob", new MockDataBulkInsertJob.Factory());
     return factories;
   }
 
