@@ -376,6 +376,26 @@ public class Recipient {
     return address.serialize();
   }
 
+  /** The profile name as the lists add it after a name: "~name"; empty without a profile name. */
+  public synchronized @NonNull String toProfileString() {
+    return profileName != null && !profileName.isEmpty() ? "~" + profileName : "";
+  }
+
+  /** The short name, followed by " ~ profile name" when both a name and another profile name are set. */
+  public synchronized @NonNull String toShortAndProfileString() {
+    String shortString = toShortString();
+    if (name != null && !name.isEmpty() && profileName != null && !profileName.isEmpty() && !profileName.equals(name)) {
+      return shortString + " ~ " + profileName;
+    }
+    return shortString;
+  }
+
+  /** The name a typing indicator shows: the whole short name alone, its first word beside others. */
+  public @NonNull String getUserNameForTyping(boolean alone) {
+    String shortString = toShortString();
+    return alone ? shortString : shortString.trim().split("\\s+")[0];
+  }
+
   /** The name shown for this recipient in PTT channels, members and speakers. */
   public @NonNull String getPTTRecipientName(@Nullable Context context) {
     return toShortString();

@@ -13,6 +13,9 @@ import org.velreno.securesms.recipients.Recipient;
  */
 public class ThreadRecord extends DisplayRecord {
 
+  /** How many characters of a long formatted snippet the conversation list formats and shows. */
+  public static final int LONG_TEXT_SUBSTRING_CHAR_LIMIT = 300;
+
   private final long    count;
   private final int     unreadCount;
   private final int     distributionType;

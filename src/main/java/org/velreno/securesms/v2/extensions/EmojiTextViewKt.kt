@@ -203,7 +203,7 @@ fun setRecipientNameInConversationList(
     )
 
     // Groups that are not v2 are struck through once v2 groups are certainly active.
-    if (GroupUtil.isGroupV2CertainlyActive(context) && recipient.isGroupRecipient && !recipient.isGroupV2) {
+    if (GroupUtil.isGroupV2ActiveWhenGroupV1Ignore(context) && recipient.isGroupRecipient && !recipient.isGroupV2) {
         name.setSpan(StrikethroughSpan(), 0, name.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
     }
 
@@ -686,7 +686,7 @@ fun setSenderNameInConversationLogList(
         if (!content.isDraftMessageType) {
             // A sender name equal to the recipient's name is replaced by the "you" string.
             title = if(senderName == content.recipient?.name) emojiTextView.context.getString(R.string.ReactionsRecipientAdapter_you) + ": "
-            else convertShortForm(senderName) + ": "
+            else senderName.convertShortForm() + ": "
         }
     }
     emojiTextView.text = title

@@ -359,7 +359,7 @@ fun setFileSizeInMediaOverviewDocument(view: TextView, model: MediaOverviewModel
 fun setFileTypeInMediaOverviewDocument(view: TextView, model: MediaOverviewModel) {
     val attachment = model.attachment
     // The file name may be null here; it is passed to getFileType as is.
-    view.text = attachment?.fileName.getFileType()
+    view.text = getFileType(attachment?.fileName)
 }
 
 @BindingAdapter("callTypeTextOrCallerName")
