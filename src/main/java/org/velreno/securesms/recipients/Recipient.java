@@ -292,6 +292,10 @@ public class Recipient {
     return blocked;
   }
 
+  public synchronized long getMutedUntil() {
+    return mutedUntil;
+  }
+
   public synchronized boolean isMuted() {
     return System.currentTimeMillis() <= mutedUntil;
   }

@@ -342,8 +342,8 @@ class ConversationListFragment : BaseFragment<V2FragmentConversationListBinding>
                 initialPageSizeCalculated = false;
                 val adaptivePageSize = viewModel.getInitialPageSizeForReset(15);
                 viewModel.loadConversationList(
-                    isResetChatListAllOnlyType = true,
-                    initialLimit = adaptivePageSize);
+                    resetPagination = true,
+                    initialPageSize = adaptivePageSize);
             }
         }
 
@@ -440,7 +440,7 @@ class ConversationListFragment : BaseFragment<V2FragmentConversationListBinding>
 
             // Recomputed after every message, because the favorites list may have become empty or
             // non-empty.
-            if ((viewModel.getChatFilterLastPosition() == ChatFilterType.FAVORITES))
+            if ((viewModel.chatFilterLastPosition == ChatFilterType.FAVORITES))
                 viewModel.manageFavoritesButtonVisibility.set(if (viewModel.conversationListItems.value.isNullOrEmpty()) View.GONE else View.VISIBLE)
         }
 
@@ -504,7 +504,7 @@ class ConversationListFragment : BaseFragment<V2FragmentConversationListBinding>
 
         binding.conversationsListRecyclerView.smoothScrollToPosition(-100);
 
-        viewModel.setChatFilterLastPosition(chatFilterType)
+        viewModel.chatFilterLastPosition = chatFilterType
         viewModel.getChatFilterTabList(chatFilterType)
 
         when (chatFilterType) {
@@ -605,7 +605,7 @@ class ConversationListFragment : BaseFragment<V2FragmentConversationListBinding>
 
                 intent.putExtra("timing", System.currentTimeMillis())
                 intent.putExtra("is_playing_audio", false)
-                intent.putExtra("chat_filter_type", viewModel.getChatFilterLastPosition().name)
+                intent.putExtra("chat_filter_type", viewModel.chatFilterLastPosition.name)
                 startActivity(intent)
             }
         } else {

@@ -640,11 +640,11 @@ class ConversationListViewModel(application: Application) : BaseViewModel(applic
 
     fun archiveUnarchiveSelectedItems(
         selectedThreads: List<ConversationListModel>,
-        onResult: Boolean,
-        progressDialog: AppProgressDialog
+        isItForArchive: Boolean,
+        dialog: AppProgressDialog
     ) {
         launch {
-            archiveUnarchiveSelectedItems(onResult, this@ConversationListViewModel, selectedThreads, progressDialog)
+            archiveUnarchiveSelectedItems(isItForArchive, this@ConversationListViewModel, selectedThreads, dialog)
         }
     }
 
@@ -676,12 +676,12 @@ class ConversationListViewModel(application: Application) : BaseViewModel(applic
 
     fun muteUnMuteSelectedItems(
         recipient: Recipient,
-        onResult: Boolean,
+        isItForMuted: Boolean,
         muteUntil: Long,
         silentOverView: Int
     ) {
         launch {
-            muteOrUnmuteSelectedItems(onResult, this@ConversationListViewModel, recipient, muteUntil, silentOverView)
+            muteOrUnmuteSelectedItems(isItForMuted, this@ConversationListViewModel, recipient, muteUntil, silentOverView)
         }
     }
 
