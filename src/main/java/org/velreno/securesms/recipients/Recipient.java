@@ -295,6 +295,10 @@ public class Recipient {
     return blocked;
   }
 
+  public synchronized long getMutedUntil() {
+    return mutedUntil;
+  }
+
   public synchronized boolean isMuted() {
     return System.currentTimeMillis() <= mutedUntil;
   }
@@ -379,11 +383,24 @@ public class Recipient {
     return address.serialize();
   }
 
-  /** The short name, followed by the profile name when it differs: "name ~ profile name". */
+  /** The profile name as the lists add it after a name: "~name"; empty without a profile name. */
+  public synchronized @NonNull String toProfileString() {
+    return profileName != null && !profileName.isEmpty() ? "~" + profileName : "";
+  }
+
+  /** The short name, followed by " ~ profile name" when both a name and another profile name are set. */
   public synchronized @NonNull String toShortAndProfileString() {
     String shortString = toShortString();
-    if (profileName == null || profileName.isEmpty() || profileName.equals(shortString)) return shortString;
-    return shortString + " ~ " + profileName;
+    if (name != null && !name.isEmpty() && profileName != null && !profileName.isEmpty() && !profileName.equals(name)) {
+      return shortString + " ~ " + profileName;
+    }
+    return shortString;
+  }
+
+  /** The name a typing indicator shows: the whole short name alone, its first word beside others. */
+  public @NonNull String getUserNameForTyping(boolean alone) {
+    String shortString = toShortString();
+    return alone ? shortString : shortString.trim().split("\\s+")[0];
   }
 
   /** The name shown for this recipient in PTT channels, members and speakers. */
