@@ -26,6 +26,7 @@ public final class JobManagerFactories {
     factories.put(AttachmentDownloadJob.KEY, new AttachmentDownloadJob.Factory());
     factories.put(StatusColorRefreshJob.KEY, new StatusColorRefreshJob.Factory());
     factories.put(SetMessageReceiveTimestampJob.KEY, new SetMessageReceiveTimestampJob.Factory());
+    factories.put(PushNotificationReceiveJob.KEY, new PushNotificationReceiveJob.Factory());
     factories.put(DirectoryRefreshJob.KEY, new DirectoryRefreshJob.Factory());
     factories.put(DeleteChatJob.KEY, new DeleteChatJob.Factory());
     factories.put("LocalSnapshotJob", new LocalSnapshotJob.Factory());

@@ -1,5 +1,6 @@
 /*
- * Knows whether any of the app's activities is on screen, by counting started activities.
+ * Knows whether any of the app's activities is on screen, by counting started activities; coming to
+ * the foreground fetches the messages waiting on the service.
  */
 package org.velreno.securesms.util;
 
@@ -10,11 +11,16 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import org.velreno.securesms.dependencies.ApplicationDependencies;
+import org.velreno.securesms.jobs.PushNotificationReceiveJob;
+
 public class AppForegroundObserver implements Application.ActivityLifecycleCallbacks {
 
+  private final Application application;
   private int startedActivities;
 
   public AppForegroundObserver(@NonNull Application application) {
+    this.application = application;
     application.registerActivityLifecycleCallbacks(this);
   }
 
@@ -24,7 +30,9 @@ public class AppForegroundObserver implements Application.ActivityLifecycleCallb
 
   @Override
   public synchronized void onActivityStarted(@NonNull Activity activity) {
-    startedActivities++;
+    if (startedActivities++ == 0 && TextSecurePreferences.isPushRegistered(application)) {
+      ApplicationDependencies.getJobManager().add(new PushNotificationReceiveJob());
+    }
   }
 
   @Override
