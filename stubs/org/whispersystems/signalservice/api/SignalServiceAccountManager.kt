@@ -28,6 +28,7 @@ import org.whispersystems.signalservice.internal.push.BackupDownloadUrlsDTO
 import org.whispersystems.signalservice.internal.push.BackupInfoDTO
 import org.whispersystems.signalservice.internal.push.BackupRegisterDTO
 import org.whispersystems.signalservice.internal.push.BotDTO
+import org.whispersystems.signalservice.internal.push.BotInfo
 import org.whispersystems.signalservice.internal.push.BotSkillResponse
 import org.whispersystems.signalservice.internal.push.CipherDTO
 import org.whispersystems.signalservice.internal.push.DeviceInfo
@@ -234,6 +235,10 @@ class SignalServiceAccountManager(
 
   @Throws(IOException::class)
   fun getUserList(request: UserListRequestDTO): List<UserTypeResponseDTO>? = server.services.userList(request.token, request.organizationId)
+
+  @get:Throws(IOException::class)
+  val botList: List<BotInfo>
+    get() { socket.account(); return server.services.botList() }
 
   @Throws(IOException::class)
   fun navigateSkillBot(request: BotDTO): BotSkillResponse { socket.account(); return server.services.navigateBot(request) }

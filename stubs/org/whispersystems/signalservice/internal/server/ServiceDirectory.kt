@@ -23,6 +23,7 @@ import org.whispersystems.signalservice.internal.push.BackupDownloadUrlsDTO
 import org.whispersystems.signalservice.internal.push.BackupInfoDTO
 import org.whispersystems.signalservice.internal.push.BackupRegisterDTO
 import org.whispersystems.signalservice.internal.push.BotDTO
+import org.whispersystems.signalservice.internal.push.BotInfo
 import org.whispersystems.signalservice.internal.push.BotSkillResponse
 import org.whispersystems.signalservice.internal.push.EncryptedLdapInfoListDTO
 import org.whispersystems.signalservice.internal.push.ExamInfoDTO
@@ -70,6 +71,7 @@ class ServiceDirectory(private val server: LocalServer) {
   private val dutyStations = ArrayList<SearchFilterItem>()
   private val ranks = ArrayList<SearchFilterItem>()
   private val bots = HashMap<String, Map<String?, BotSkillResponse>>()
+  private val botNames = HashMap<String, String?>()
   private val statusColors = ArrayList<StatusColorDTO>()
   private var versionInfo: VersionInfo? = null
 
@@ -81,7 +83,10 @@ class ServiceDirectory(private val server: LocalServer) {
   fun publishVersion(info: VersionInfo) = synchronized(server) { versionInfo = info }
 
   /** A bot and its answers: the null key answers the first request, the others a chosen tag. */
-  fun registerBot(number: String, skills: Map<String?, BotSkillResponse>) = synchronized(server) { bots[number] = skills }
+  fun registerBot(number: String, skills: Map<String?, BotSkillResponse>, name: String? = null) = synchronized(server) {
+    bots[number] = skills
+    botNames[number] = name
+  }
 
   // ---------------------------------------------------------------- directory, organisations, filters
 
@@ -119,6 +124,9 @@ class ServiceDirectory(private val server: LocalServer) {
   fun versionInfo(): VersionInfo = synchronized(server) { versionInfo ?: throw NotFoundException("No version published") }
 
   // ---------------------------------------------------------------- bots
+
+  /** The bots the organisation offers: number and name. */
+  fun botList(): List<BotInfo> = synchronized(server) { bots.keys.map { BotInfo(it, botNames[it]) } }
 
   fun navigateBot(request: BotDTO): BotSkillResponse = synchronized(server) {
     val skills = bots[request.botNumber] ?: throw NotFoundException("No bot ${request.botNumber}")
