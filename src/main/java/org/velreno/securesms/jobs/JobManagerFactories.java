@@ -32,6 +32,8 @@ public final class JobManagerFactories {
     factories.put(SendExportInfoLogJob.KEY, new SendExportInfoLogJob.Factory());
     factories.put(MultiDeviceProfileKeyUpdateJob.KEY, new MultiDeviceProfileKeyUpdateJob.Factory());
     factories.put("LicenseCheckJob", new LicenseCheckJob.Factory());
+    factories.put(AttachmentCompressionJob.KEY, new AttachmentCompressionJob.Factory());
+    factories.put("PushBroadcastMessageSendJob", new PushBroadcastMessageSendJob.Factory());
     return factories;
   }
 

@@ -436,7 +436,7 @@ class PushBroadcastMessageSendJob(
                 .asExpirationUpdate(mediaMessage.isExpirationUpdate)
                 .asScreenshotTakenMessage(mediaMessage.isScreenshotTaken)
                 .withDangerousUrls(mediaMessage.dangerousUrls)
-                .withLinkPreview(if (mediaMessage.dangerousUrls.isEmpty()) linkPreviews.orNull() else null)
+                .withLinkPreview(if (mediaMessage.dangerousUrls.isNullOrEmpty()) linkPreviews.orNull() else null)
                 .withContacts(mediaMessage.sharedContacts)
                 .withLocation(mediaMessage.sharedLocation)
                 .withBroadcast(isBroadcastSyncMessage)
@@ -464,7 +464,7 @@ class PushBroadcastMessageSendJob(
         // meaning of this value.
         val actionType = if (isSyncUpdate) BroadcastListInfoActionType.UPDATE.ordinal else BroadcastListInfoActionType.DELETE.ordinal
         val broadcastInfo = DatabaseFactory.getBroadcastDatabase(context).getBroadcast(broadcastId)
-        // A missing broadcast still sends info, with the unnamed-list title and null members.
+        // A missing broadcast still sends info, with the unnamed-list title and no members.
         val broadcastTitle = broadcastInfo?.title ?: context.getString(R.string.Broadcast_unnamed_list)
         // Members are stored comma-separated. The prefix entry is removed so that only real
         // addresses are sent.
@@ -476,7 +476,7 @@ class PushBroadcastMessageSendJob(
             BroadcastListDto(
               broadcastId,
               broadcastTitle,
-              broadcastMembers,
+              broadcastMembers.orEmpty(),
               actionType
             )
           ).encodeToByteArray()
@@ -494,8 +494,8 @@ class PushBroadcastMessageSendJob(
         ): PushBroadcastMessageSendJob {
             return PushBroadcastMessageSendJob(
                 parameters,
-                data.getString("key_broadcast_id"),
-                Json.decodeFromString(AddressMessageIdPair.serializer(), data.getString("key_recipient_message_id_list")),
+                data.getString("key_broadcast_id")!!,
+                Json.decodeFromString(AddressMessageIdPair.serializer(), data.getString("key_recipient_message_id_list")!!),
                 data.getBoolean("key_is_mms"),
                 data.getBoolean("key_is_sync_update")
             )

@@ -17,6 +17,8 @@ import org.velreno.securesms.channel.ChannelManager;
 import org.velreno.securesms.database.Address;
 import org.velreno.securesms.dependencies.ApplicationDependencies;
 import org.velreno.securesms.groupsv2.GroupManagerV2;
+import org.velreno.securesms.linkPreview.LinkPreview;
+import org.velreno.securesms.mms.OutgoingMediaMessage;
 import org.velreno.securesms.util.Base64;
 import org.velreno.securesms.util.GroupUtil;
 import org.whispersystems.libsignal.util.guava.Optional;
@@ -74,6 +76,11 @@ public abstract class PushSendJob extends BaseJob {
     }
 
     return pointers;
+  }
+
+  /** The message's link preview, if it has one; its image travels among the attachments. */
+  protected @NonNull Optional<LinkPreview> getLinkFor(@NonNull OutgoingMediaMessage message) {
+    return message.getLinkPreviews().isEmpty() ? Optional.absent() : Optional.of(message.getLinkPreviews().get(0));
   }
 
   /** The Content bytes of a message, or of the transcript of it sent to destination. */

@@ -79,6 +79,10 @@ public class MediaUtil {
     return isVideoType(contentType);
   }
 
+  public static boolean isVideo(@NonNull org.velreno.securesms.attachments.Attachment attachment) {
+    return isVideoType(attachment.getContentType());
+  }
+
   public static boolean isLocation(@Nullable String contentType) {
     return contentType != null && contentType.startsWith("location");
   }

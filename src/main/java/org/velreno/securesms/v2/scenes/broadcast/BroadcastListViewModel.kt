@@ -93,7 +93,7 @@ class BroadcastListViewModel(application: Application) : BaseViewModel(applicati
             ApplicationDependencies.getJobManager().apply {
                 PushBroadcastMessageSendJob.enqueue(this,
                     broadcastId = broadcastId,
-                    isBroadcastUpdate = false)
+                    isSyncUpdate = false)
             }
         }
     }
