@@ -64,6 +64,29 @@ public class GroupDatabase extends Database {
     return Optional.absent();
   }
 
+  /** Every stored group and channel; the caller closes the reader. */
+  public Reader getGroups() {
+    return new Reader(databaseHelper.getReadableDatabase().query(TABLE_NAME, null, null, null, null, null, null));
+  }
+
+  /** Group records read from a cursor; getNext() gives null at the end. */
+  public class Reader implements java.io.Closeable {
+    private final Cursor cursor;
+
+    Reader(Cursor cursor) {
+      this.cursor = cursor;
+    }
+
+    public @Nullable GroupRecord getNext() {
+      return cursor != null && cursor.moveToNext() ? getGroupRecord(cursor) : null;
+    }
+
+    @Override
+    public void close() {
+      if (cursor != null) cursor.close();
+    }
+  }
+
   /** The active groups and channels the address is a member of. */
   public List<Recipient> commonGroups(String address) {
     List<Recipient> groups = new LinkedList<>();

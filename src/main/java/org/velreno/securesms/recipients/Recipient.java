@@ -89,6 +89,14 @@ public class Recipient {
     }
   }
 
+  /** The same live recipient; its settings and group record are read from their rows as the others are. */
+  public static @NonNull Recipient from(@NonNull Context context, @NonNull Address address,
+                                        @NonNull Optional<RecipientDatabase.RecipientSettings> settings,
+                                        @NonNull Optional<GroupDatabase.GroupRecord> groupRecord, boolean asynchronous)
+  {
+    return from(context, address, asynchronous);
+  }
+
   /** The recipient of this device's own number. */
   public static @NonNull Recipient self() {
     Context context = ApplicationDependencies.getApplication();
