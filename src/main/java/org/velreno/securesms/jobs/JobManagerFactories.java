@@ -38,6 +38,8 @@ public final class JobManagerFactories {
     factories.put("DebugMessageSendJob", new DebugMessageSendJob.Factory());
     factories.put("MockDataInsertJob", new MockDataInsertJob.Factory());
     factories.put("MockDataBulkInsertJob", new MockDataBulkInsertJob.Factory());
+    factories.put(AttachmentCompressionJob.KEY, new AttachmentCompressionJob.Factory());
+    factories.put("PushBroadcastMessageSendJob", new PushBroadcastMessageSendJob.Factory());
     return factories;
   }
 
