@@ -108,6 +108,12 @@ class SignalServiceAccountManager(
     socket.account().online = online
   }
 
+  /** Tells the server whether the account's message logs may be shared with it. */
+  @Throws(IOException::class)
+  fun setMessageLogSharing(enabled: Boolean) {
+    socket.account().messageLogSharing = enabled
+  }
+
   @Throws(IOException::class)
   fun getServerTimestampBeforeLogin(): Long = System.currentTimeMillis()
 

@@ -123,6 +123,14 @@ class SignalServiceMessageSender(
     server.deliver(account.number, SignalServiceEnvelope.SYNC_PROFILE_KEY, account.number, socket.deviceId, System.currentTimeMillis(), content)
   }
 
+  /** Tells this account's other devices whether read receipts are on (JSON). */
+  @Throws(IOException::class)
+  fun sendReadReceiptConfiguration(readReceipts: Boolean) {
+    val account = socket.account()
+    val content = JsonUtil.toJson(mapOf("readReceipts" to readReceipts)).toByteArray()
+    server.deliver(account.number, SignalServiceEnvelope.SYNC_CONFIGURATION, account.number, socket.deviceId, System.currentTimeMillis(), content)
+  }
+
   /** Sends group and channel messages the app has already sealed with the group key. */
   @Throws(IOException::class)
   fun sendGroupMessages(lists: List<OutgoingPushMessageList>): List<MessageResponse> {

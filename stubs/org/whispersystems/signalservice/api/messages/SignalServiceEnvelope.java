@@ -45,6 +45,7 @@ public class SignalServiceEnvelope {
   public static final int PENDING_APPROVAL             = 41;
   public static final int UPDATE_MESSAGE               = 42;
   public static final int SYNC_PROFILE_KEY             = 43;
+  public static final int SYNC_CONFIGURATION           = 44;
 
   private int    type;
   private String source;

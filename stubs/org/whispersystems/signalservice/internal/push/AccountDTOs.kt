@@ -126,15 +126,6 @@ class UserTypeResponseDTO(
   var pbikId: String? = null
 ) : java.io.Serializable
 
-class VersionInfo(
-  var version: String? = null,
-  var link: String? = null,
-  var changes: List<String> = emptyList(),
-  var minimumValidVersion: String? = null,
-  var validVersionLink: String? = null,
-  var validVersionChanges: List<String> = emptyList()
-)
-
 /** The licence server's answer: status VALID, UPDATED, NO_VALID_LICENSE or UNKNOWN. */
 class LicenseCheckResponseDTO(
   var status: String? = null,

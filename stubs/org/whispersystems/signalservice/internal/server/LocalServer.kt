@@ -58,6 +58,7 @@ class LocalServer private constructor(val url: String) {
     var identityKey: ByteArray? = null
     var lastLoginAt = 0L
     var online = false
+    var messageLogSharing = false
     var profileAvatar: String? = null
     var thumbnail: String? = null
     var profileKey: ByteArray? = null

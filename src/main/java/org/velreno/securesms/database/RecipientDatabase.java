@@ -96,6 +96,17 @@ public class RecipientDatabase extends Database {
     return Optional.absent();
   }
 
+  /** The addresses of the blocked recipients. */
+  public List<Address> getBlocked() {
+    List<Address> blocked = new java.util.ArrayList<>();
+    try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {"recipient_ids"}, "block = ?",
+                                                                    new String[] {"1"}, null, null, null))
+    {
+      while (cursor != null && cursor.moveToNext()) blocked.add(Address.fromSerialized(cursor.getString(0)));
+    }
+    return blocked;
+  }
+
   /** The stored contacts whose name or number holds the text: their address and name. */
   public Cursor getQueryRecipientContacts(@NonNull String text) {
     String pattern = "%" + text + "%";

@@ -32,6 +32,9 @@ public final class JobManagerFactories {
     factories.put(SendExportInfoLogJob.KEY, new SendExportInfoLogJob.Factory());
     factories.put(MultiDeviceProfileKeyUpdateJob.KEY, new MultiDeviceProfileKeyUpdateJob.Factory());
     factories.put("LicenseCheckJob", new LicenseCheckJob.Factory());
+    factories.put(MultiDeviceReadReceiptUpdateJob.KEY, new MultiDeviceReadReceiptUpdateJob.Factory());
+    factories.put(MessageLogSharingJob.KEY, new MessageLogSharingJob.Factory());
+    factories.put(RefreshPreKeysJob.KEY, new RefreshPreKeysJob.Factory());
     return factories;
   }
 

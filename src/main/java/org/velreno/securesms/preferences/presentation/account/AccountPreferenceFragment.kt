@@ -101,13 +101,13 @@ class AccountPreferenceFragment : Fragment() {
         setContent {
             AppComposeTheme {
                 AccountNavHost(
-                    viewModel = viewModel,
+                    accountViewModel = viewModel,
                     upClicks = upClicks.receiveAsFlow(),
-                    onRouteChanged = ::onRouteChange,
-                    onOpenLocalBackup = {
+                    onRouteChange = ::onRouteChange,
+                    onOpenBackup = {
                         navigate(R.id.action_accountPreferenceFragment_to_backupActivity)
                     },
-                    onConfirmDeviceCredential = ::requestDeviceCredential,
+                    onRequestDeviceCredential = ::requestDeviceCredential,
                     onShowBackupKeySheet = { mode ->
                         BackupKeyBottomSheetDialogFragment.show(childFragmentManager, mode)
                     }

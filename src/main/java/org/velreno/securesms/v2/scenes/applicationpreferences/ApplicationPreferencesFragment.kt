@@ -32,7 +32,7 @@ import org.velreno.securesms.emergency.EmergencyHelpActivity
 import org.velreno.securesms.logging.Log
 import org.velreno.securesms.permissions.Permissions
 import org.velreno.securesms.preferences.presentation.CorrectedPreferenceFragment
-import org.velreno.securesms.preferences.presentation.NotificationsPreferenceFragment
+import org.velreno.securesms.preferences.presentation.notifications.NotificationsPreferenceFragment
 import org.velreno.securesms.preferences.widgets.PendingApprovalSystemMessagesPreference
 import org.velreno.securesms.preferences.widgets.ProfilePreference
 import org.velreno.securesms.recipients.Recipient
@@ -180,7 +180,7 @@ class ApplicationPreferencesFragment : CorrectedPreferenceFragment(), SharedPref
     private fun setCategorySummaries() {
         (findPreference<Preference>("preference_category_profile") as ProfilePreference).refresh()
         findPreference<Preference>("preference_category_notifications")?.summary =
-            NotificationsPreferenceFragment.getSummary(activity)
+            NotificationsPreferenceFragment.getSummary(requireActivity())
         findPreference<Preference>("preference_category_devices")?.summary = getString(
             if (TextSecurePreferences.isMultiDevice(activity)) R.string.ApplicationPreferences_multi_device_active
             else R.string.ApplicationPreferences_multi_device_inactive
