@@ -40,6 +40,9 @@ public final class JobManagerFactories {
     factories.put("MockDataBulkInsertJob", new MockDataBulkInsertJob.Factory());
     factories.put(AttachmentCompressionJob.KEY, new AttachmentCompressionJob.Factory());
     factories.put("PushBroadcastMessageSendJob", new PushBroadcastMessageSendJob.Factory());
+    factories.put(MultiDeviceReadReceiptUpdateJob.KEY, new MultiDeviceReadReceiptUpdateJob.Factory());
+    factories.put(MessageLogSharingJob.KEY, new MessageLogSharingJob.Factory());
+    factories.put(RefreshPreKeysJob.KEY, new RefreshPreKeysJob.Factory());
     return factories;
   }
 
