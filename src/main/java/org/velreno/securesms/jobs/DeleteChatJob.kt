@@ -1,6 +1,6 @@
 /*
  * Deletes chats here: the listed threads' messages (favourites only when asked), only their texts
- * (mode 3), or the whole chat of a group or channel this device left or was removed from (a group
+ * (mode 3), only those of some media types (mode 2), or the whole chat of a group or channel this device left or was removed from (a group
  * id, mode 6). Posts a DeleteChatEvent after each thread so a screen can show the progress.
  */
 package org.velreno.securesms.jobs
@@ -12,6 +12,7 @@ import org.velreno.securesms.database.SmsDatabase
 import org.velreno.securesms.jobmanager.Data
 import org.velreno.securesms.jobmanager.Job
 import org.velreno.securesms.logging.Log
+import org.velreno.securesms.util.MediaUtil
 
 class DeleteChatJob private constructor(
     parameters: Job.Parameters,
@@ -55,11 +56,34 @@ class DeleteChatJob private constructor(
                 mode == MODE_TEXT -> DatabaseFactory.getWritableDatabase(context)
                     .delete(SmsDatabase.TABLE_NAME, "thread_id = ?" + (if (deleteFavorites) "" else " AND is_favorite = 0"), arrayOf(threadId.toString()))
                     .also { threads.update(null, threadId, false) }
-                mode == MODE_TYPES -> Log.w(TAG, "Deleting by type (${types.size}) is left to the storage screens.")
+                mode == MODE_TYPES -> deleteTypes(threadId)
                 else -> threads.deleteConversations(listOf(threadId), deleteFavorites, groupLeave)
             }
             EventBus.getDefault().post(DeleteChatEvent(threadId, index + 1, targets.size, index + 1 == targets.size))
         }
+    }
+
+    /**
+     * Deletes the thread's messages of [types] (image, video and audio filters, "location", "contact",
+     * anything else a document), as the storage screens count them, with their attachments.
+     */
+    private fun deleteTypes(threadId: Long) {
+        val ids = LinkedHashSet<Long>()
+        for (type in types) {
+            val filter = when {
+                MediaUtil.isImageType(type) -> "part.quote = 0 AND part.ct LIKE 'image/%'"
+                MediaUtil.isVideoType(type) -> "part.quote = 0 AND part.ct LIKE 'video/%'"
+                MediaUtil.isAudioType(type) -> "part.quote = 0 AND part.ct LIKE 'audio/%'"
+                type == "location" -> "mms.shared_location IS NOT NULL AND mms.quote_author IS NULL"
+                type == "contact" -> "mms.shared_contacts IS NOT NULL AND mms.quote_author IS NULL"
+                else -> "part.quote = 0 AND (part.ct LIKE 'application/%' OR part.ct LIKE 'text/%')"
+            }
+            val favorites = if (deleteFavorites) "" else " AND mms.is_favorite = 0"
+            DatabaseFactory.getWritableDatabase(context).rawQuery(
+                "SELECT DISTINCT mms._id FROM mms LEFT OUTER JOIN part ON part.mid = mms._id WHERE mms.thread_id = ? AND $filter$favorites",
+                arrayOf(threadId.toString())).use { while (it.moveToNext()) ids.add(it.getLong(0)) }
+        }
+        ids.forEach { DatabaseFactory.getMmsDatabase(context).delete(it) }
     }
 
     override fun onShouldRetry(e: Exception): Boolean = false

@@ -6,7 +6,7 @@ package org.velreno.securesms.storagemanagement
 
 import org.velreno.securesms.database.MmsSmsDatabase
 
-suspend fun MmsSmsDatabase.quoteCountsAsync(threadId: Long): StorageDetailsRepository.QuoteCounts {
+suspend fun MmsSmsDatabase.quoteCountsAsync(threadId: Long): StorageDetailsRepository.QuoteCounts? {
   val pair = getQuoteMessageCountInThreadForType(threadId, "quote")
   return StorageDetailsRepository.QuoteCounts.fromList(pair)
 }

@@ -5,7 +5,7 @@ package org.velreno.securesms.storagemanagement
 
 import org.velreno.securesms.database.MmsSmsDatabase
 
-suspend fun MmsSmsDatabase.quoteSizesAsync(threadId: Long): StorageDetailsRepository.QuoteSizes {
+suspend fun MmsSmsDatabase.quoteSizesAsync(threadId: Long): StorageDetailsRepository.QuoteSizes? {
   val pair = getQuoteMessageSizeInThreadForType(threadId)
   return StorageDetailsRepository.QuoteSizes.fromList(pair)
 }

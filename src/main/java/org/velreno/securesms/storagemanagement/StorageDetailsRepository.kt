@@ -17,7 +17,7 @@ import org.velreno.securesms.dependencies.ApplicationDependencies
 import org.velreno.securesms.jobs.DeleteChatJob
 import org.velreno.securesms.recipients.Recipient
 
-class StorageDetailsRepository(private val context: Context) {
+class StorageDetailsRepository(internal val context: Context) {
 
     data class QuoteCounts(
         val text: Int,
@@ -88,23 +88,23 @@ class StorageDetailsRepository(private val context: Context) {
         val db = DatabaseFactory.getMmsSmsDatabase(context)
 
         // Counts
-        val textDef = async { db.getTextCount(threadId) }
-        val locationDef = async { db.getLocationCount(threadId) }
-        val photoDef = async { db.getPhotoCount(threadId) }
-        val videoDef = async { db.getVideoCount(threadId) }
-        val audioDef = async { db.getAudioCount(threadId) }
-        val documentDef = async { db.getDocumentCount(threadId) }
-        val contactDef = async { db.getContactCount(threadId) }
-        val quoteCountsDef = async { QuoteCounts.fromList(db.getQuoteCounts(threadId)) }
+        val textDef = async { db.textCountAsync(threadId) }
+        val locationDef = async { db.locationCountAsync(threadId) }
+        val photoDef = async { imageCount(db, threadId) }
+        val videoDef = async { db.videoCountAsync(threadId) }
+        val audioDef = async { audioCount(db, threadId) }
+        val documentDef = async { documentCount(db, threadId) }
+        val contactDef = async { contactCount(db, threadId) }
+        val quoteCountsDef = async { db.quoteCountsAsync(threadId) }
 
         // Sizes
-        val photoSizeDef = async { db.getPhotoSize(threadId) }
-        val videoSizeDef = async { db.getVideoSize(threadId) }
-        val audioSizeDef = async { db.getAudioSize(threadId) }
-        val documentSizeDef = async { db.getDocumentSize(threadId) }
-        val contactSizeDef = async { db.getContactSize(threadId) }
-        val locationSizeDef = async { db.getLocationSize(threadId) }
-        val quoteSizesDef = async { QuoteSizes.fromList(db.getQuoteSizes(threadId)) }
+        val photoSizeDef = async { db.imageSizeAsync(threadId) }
+        val videoSizeDef = async { db.videoSizeAsync(threadId) }
+        val audioSizeDef = async { audioSize(db, threadId) }
+        val documentSizeDef = async { documentSize(db, threadId) }
+        val contactSizeDef = async { contactSize(db, threadId) }
+        val locationSizeDef = async { db.locationSizeAsync(threadId) }
+        val quoteSizesDef = async { db.quoteSizesAsync(threadId) }
 
         // All queries were started above, so awaiting them one by one only collects results and
         // does not serialise the database work.
@@ -186,8 +186,8 @@ class StorageDetailsRepository(private val context: Context) {
         } else {
             val self = Recipient.self()
             // Admins that stay once the current user is left out of the count
-            val admins = if (excludeSelf) groupRecord.admins.filter { it.id != self.id } else groupRecord.admins
-            groupRecord.isAdmin(self) && admins.size <= (if (excludeSelf) 0 else 1)
+            val admins = if (excludeSelf) groupRecord.admins.filter { it != self.address } else groupRecord.admins
+            groupRecord.admins.contains(self.address) && admins.size <= (if (excludeSelf) 0 else 1)
         }
     }
 
@@ -197,8 +197,8 @@ class StorageDetailsRepository(private val context: Context) {
      */
     suspend fun insertGroupUpdatePlaceholder(groupRecipient: Recipient, timeSent: Long) {
         withContext(Dispatchers.IO) {
-            val threadId = DatabaseFactory.getThreadDatabase(context).getOrCreateThreadIdFor(groupRecipient)
-            DatabaseFactory.getSmsDatabase(context).insertGroupUpdatePlaceholder(groupRecipient.id, threadId, timeSent)
+            val threadId = DatabaseFactory.getThreadDatabase(context).getThreadIdFor(groupRecipient)
+            insertGroupUpdatePlaceholder(groupRecipient as Recipient?, threadId)
         }
     }
 

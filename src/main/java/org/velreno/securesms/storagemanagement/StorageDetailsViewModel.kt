@@ -101,10 +101,10 @@ class StorageDetailsViewModel : ViewModel() {
                 return@launch
             }
             recipient = loaded
-            isGroupConversation = loaded.isGroup
+            isGroupConversation = loaded.isGroupRecipient
             // Assigned before publish so the rebuilt uiState includes the per-category numbers.
             counts = repository.loadCounts(threadId)
-            _state.update { it.copy(recipientName = loaded.toShortString()) }
+            _state.update { it.copy(toolbarTitle = loaded.toShortString()) }
             publish()
         }
     }

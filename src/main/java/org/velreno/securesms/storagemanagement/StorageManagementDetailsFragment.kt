@@ -56,27 +56,27 @@ class StorageManagementDetailsFragment: Fragment() {
     private var isGroupConversation: Boolean = false
     private var supportActionBar: ActionBar? = null
 
-    private var textCount: Int = 0
-    private var locationCount: Int = 0
-    private var imageCount: Int = 0
-    private var videoCount: Int = 0
-    private var audioCount: Int = 0
-    private var contactCount: Int = 0
-    private var documentCount: Int = 0
+    internal var textCount: Int = 0
+    internal var locationCount: Int = 0
+    internal var imageCount: Int = 0
+    internal var videoCount: Int = 0
+    internal var audioCount: Int = 0
+    internal var contactCount: Int = 0
+    internal var documentCount: Int = 0
 
-    private var totalMessageCount: Long = 0
+    internal var totalMessageCount: Long = 0
     private var selectedMessageCount: Int = 0
 
     private var textSize: Long = 0
-    private var videoSize: Long = 0
-    private var audioSize: Long = 0
-    private var imageSize: Long = 0
+    internal var videoSize: Long = 0
+    internal var audioSize: Long = 0
+    internal var imageSize: Long = 0
     private var contactSize: Long = 0
     private var locationSize: Long = 0
-    private var documentSize: Long = 0
+    internal var documentSize: Long = 0
 
     private var selectedMessageSize: Long = 0
-    private var totalMessagesSizes: Long = 0
+    internal var totalMessagesSizes: Long = 0
 
     private val TEXT = "text"
     private val IMAGE = "image"
@@ -87,19 +87,19 @@ class StorageManagementDetailsFragment: Fragment() {
     private val CONTACT = "contact"
 
     private val storageManagementViewModel by activityViewModels<StorageManagementViewModel>()
-    private lateinit var textMessagesCount: TextView
-    private lateinit var locationMessagesCount: TextView
-    private lateinit var imageMessagesCount: TextView
-    private lateinit var videoMessagesCount: TextView
-    private lateinit var audioMessagesCount: TextView
-    private lateinit var contactMessagesCount: TextView
-    private lateinit var documentMessagesCount: TextView
-    private lateinit var totalMessagesCounts: TextView
-    private lateinit var imageMessagesSize: TextView
-    private lateinit var videoMessagesSize: TextView
-    private lateinit var audioMessagesSize: TextView
-    private lateinit var documentMessagesSize: TextView
-    private lateinit var totalMessagesSize: TextView
+    internal lateinit var textMessagesCount: TextView
+    internal lateinit var locationMessagesCount: TextView
+    internal lateinit var imageMessagesCount: TextView
+    internal lateinit var videoMessagesCount: TextView
+    internal lateinit var audioMessagesCount: TextView
+    internal lateinit var contactMessagesCount: TextView
+    internal lateinit var documentMessagesCount: TextView
+    internal lateinit var totalMessagesCounts: TextView
+    internal lateinit var imageMessagesSize: TextView
+    internal lateinit var videoMessagesSize: TextView
+    internal lateinit var audioMessagesSize: TextView
+    internal lateinit var documentMessagesSize: TextView
+    internal lateinit var totalMessagesSize: TextView
     private lateinit var deleteMessagesButton: Button
 
     private lateinit var textCheckBox: CheckBox
@@ -120,7 +120,7 @@ class StorageManagementDetailsFragment: Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         supportActionBar = (requireActivity() as AppCompatActivity).supportActionBar
-        supportActionBar?.title = storageManagementViewModel.getSelectedRecipient()!!.toShortString()
+        supportActionBar?.title = storageManagementViewModel.selectedRecipient!!.toShortString()
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         loadStorageDetails()
         initBackPressCallback()
@@ -223,7 +223,7 @@ class StorageManagementDetailsFragment: Fragment() {
     }
     
     private fun observeAllLiveData() {
-        viewModel.getReturnMessageToView().observe(viewLifecycleOwner){ returnMessage ->
+        viewModel.returnMessageToView.observe(viewLifecycleOwner){ returnMessage ->
             when(returnMessage){
                 "LEAVE_PUSH_FAILED_MESSAGE" -> Toast.makeText(requireContext(),R.string.ConversationActivity_error_leaving_group, Toast.LENGTH_LONG).show()
             }
@@ -232,8 +232,8 @@ class StorageManagementDetailsFragment: Fragment() {
 
     private fun initializeThreadInfo() {
         threadId = storageManagementViewModel.getSelectedThread()
-        recipient = storageManagementViewModel.getSelectedRecipient()
-        isGroupConversation = storageManagementViewModel.isGroupRecipient()
+        recipient = storageManagementViewModel.selectedRecipient
+        isGroupConversation = storageManagementViewModel.isGroupRecipient
     }
 
     private fun loadStorageDetails() {
@@ -540,9 +540,9 @@ class StorageManagementDetailsFragment: Fragment() {
             return
         // A zero total skips the division and counts as finished. For example, 30 of 120 gives
         // 30*100/120 = 25, using integer division.
-        if(!event.getFinishProcess() && (event.getTotalSize()!=0))
-            deleteInformationProgress?.progress = event.getCurrentSize()*100/event.getTotalSize()
-        if((event.getTotalSize()==0) || (deleteInformationProgress?.progress == 100) || event.getFinishProcess()) {
+        if(!event.finishProcess && (event.totalSize!=0))
+            deleteInformationProgress?.progress = event.currentSize*100/event.totalSize
+        if((event.totalSize==0) || (deleteInformationProgress?.progress == 100) || event.finishProcess) {
             if (deleteInformationProgress?.progress != 100)
                 deleteInformationProgress?.progress = 100
             storageManagementViewModel.refreshForDeletion()

@@ -78,11 +78,11 @@ class StorageManagementFragment : Fragment() {
 
         StorageManagementScreen(
             state = state,
-            recipientResolver = recipientResolver,
+            recipientFor = recipientResolver,
             glideRequests = glideRequests,
-            openMediaOverview = openMediaOverview,
-            setSortType = setSortType,
-            openConversation = openConversation
+            onReviewStorage = openMediaOverview,
+            onSortSelected = setSortType,
+            onConversationClick = openConversation
         )
     }
 

@@ -7,7 +7,9 @@ import android.content.Context
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.viewModelScope
 
 import java.util.Collections
@@ -18,6 +20,10 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 
 import org.msb.vatan.R
 import org.velreno.securesms.database.DatabaseFactory
@@ -27,6 +33,7 @@ import org.velreno.securesms.database.model.ThreadRecord
 import org.velreno.securesms.preferences.data.PreferenceConversationsInfo
 import org.velreno.securesms.preferences.widgets.StorageGraphView
 import org.velreno.securesms.recipients.Recipient
+import org.velreno.securesms.util.Util
 
 /**
  * Loads storage totals, the media breakdown and a per-conversation size list, and publishes each
@@ -345,6 +352,75 @@ class StorageManagementViewModel(application: Application) : AndroidViewModel(ap
             getTotalMessageCount(context)
             refreshStorageBreakdown(context)
             refreshConversationStorageList(context)
+        }
+    }
+
+    /**
+     *
+     *                  STATE OF THE COMPOSE SCREEN
+     *
+     * The LiveData above, folded into the one StorageManagementUiState that StorageManagementFragment
+     * collects; the rows are ordered by the screen's sort type.
+     */
+    private val _state = MutableStateFlow(StorageManagementUiState())
+    val state: StateFlow<StorageManagementUiState> = _state.asStateFlow()
+
+    /** The thread whose details were opened; measured again when the screen comes back. */
+    private var pendingThread: Long = -1
+
+    private val stateSources = MediatorLiveData<Unit>()
+    private val stateObserver = Observer<Unit> { }
+
+    init {
+        stateSources.addSource(storageBreakdownLiveData) { breakdown ->
+            // The graph's entries come in photos, videos, files, audio order, as StorageCategory does.
+            _state.update { it.copy(breakdown = breakdown?.let { b -> StorageBreakdown(StorageCategory.entries.zip(b.entries) { c, e -> StorageSegment(c, e.size) }) }) }
+        }
+        stateSources.addSource(storageTotalMessageCountLiveData) { count -> _state.update { it.copy(totalMessageCount = count) } }
+        stateSources.addSource(conversationsInfoLiveData) { info -> _state.update { it.copy(conversationsTotalBytes = info?.size) } }
+        stateSources.addSource(conversationStorageListLiveData) { list ->
+            val rows = list?.let { synchronized(it) { it.toList() } }.orEmpty().map { record ->
+                StorageConversationUi(record.threadId, record.recipient.toShortString(), record.threadSize, record.count,
+                                      Util.getPrettyFileSize(record.threadSize), record.recipient.isGroupRecipient)
+            }
+            _state.update { it.copy(isLoading = false, conversations = sortConversations(rows, it.sortType)) }
+        }
+        stateSources.observeForever(stateObserver)
+    }
+
+    override fun onCleared() {
+        stateSources.removeObserver(stateObserver)
+    }
+
+    fun recipientFor(threadId: Long): Recipient? =
+        synchronized(syncOrderedList) { syncOrderedList.firstOrNull { it.threadId == threadId }?.recipient }
+
+    fun setSortType(sortType: StorageSortType) {
+        _state.update { it.copy(sortType = sortType, conversations = sortConversations(it.conversations, sortType)) }
+        setSortConversationList(if (sortType == StorageSortType.BY_NAME) SortType.ByName else SortType.BySize)
+    }
+
+    fun onNavigatingToDetails(threadId: Long) {
+        pendingThread = threadId
+        setSelectedThread(threadId)
+        selectedRecipient = recipientFor(threadId)
+        isGroupRecipient = selectedRecipient?.isGroupRecipient == true
+    }
+
+    /** Measures the thread whose details were open again: gone from the list when deleted, else smaller. */
+    fun refreshPendingThread() {
+        val threadId = pendingThread
+        if (threadId == -1L) return
+        pendingThread = -1
+        viewModelScope.launch(Dispatchers.IO) {
+            val record = synchronized(syncOrderedList) { syncOrderedList.firstOrNull { it.threadId == threadId } } ?: return@launch
+            if (DatabaseFactory.getThreadDatabase(context).getRecipientForThreadId(threadId) == null) {
+                deleteFromConversationList(threadId)
+            } else {
+                reduceFromConversationList(threadId, record.threadSize - mmsSmsDatabase.getTotalMediaSizeForThread(threadId))
+            }
+            getTotalMessageCount(context)
+            refreshStorageBreakdown(context)
         }
     }
 }
