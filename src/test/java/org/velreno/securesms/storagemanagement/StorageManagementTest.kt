@@ -1,0 +1,99 @@
+package org.velreno.securesms.storagemanagement
+
+import android.content.DialogInterface
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.msb.vatan.R
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.velreno.securesms.attachments.UriAttachment
+import org.velreno.securesms.database.Address
+import org.velreno.securesms.database.AttachmentDatabase
+import org.velreno.securesms.database.DatabaseFactory
+import org.velreno.securesms.mms.OutgoingMediaMessage
+import org.velreno.securesms.recipients.Recipient
+import org.velreno.securesms.sms.OutgoingTextMessage
+import org.velreno.securesms.testing.TestAccounts
+import org.velreno.securesms.util.Util
+import java.io.File
+import java.time.Duration
+import kotlin.random.Random
+
+@RunWith(RobolectricTestRunner::class)
+class StorageManagementTest {
+
+  private val app = RuntimeEnvironment.getApplication()
+  private val messages = DatabaseFactory.getMmsSmsDatabase(app)
+
+  private fun waitUntil(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+      check(System.currentTimeMillis() < end) { "timed out" }
+      Thread.sleep(10)
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+    }
+  }
+
+  /** A chat with two texts, two photos (3000 + 5000 bytes) and a video (7000 bytes); its thread. */
+  private fun chat(recipient: Recipient): Long {
+    val threadId = DatabaseFactory.getThreadDatabase(app).getThreadIdFor(recipient)
+    repeat(2) {
+      DatabaseFactory.getSmsDatabase(app).insertMessageOutbox(null, threadId, OutgoingTextMessage(recipient, "hi", 0L, -1, false, false),
+                                                              System.currentTimeMillis(), null, -1, 0, false)
+    }
+    for ((type, size) in listOf("image/jpeg" to 3000, "image/png" to 5000, "video/mp4" to 7000)) {
+      val file = File(app.cacheDir, "part$size").apply { writeBytes(Random.nextBytes(size)) }
+      val attachment = UriAttachment(Uri.fromFile(file), null, type, AttachmentDatabase.TRANSFER_PROGRESS_DONE, size.toLong(),
+                                     0, 0, null, null, false, false, 0.0, null, null, false, null, false, null, null, null)
+      DatabaseFactory.getMmsDatabase(app).insertMessageOutbox(null, OutgoingMediaMessage(recipient, "", listOf(attachment), System.currentTimeMillis(), -1, 0, 2,
+                                                                null, null, null, false, null, false, false, 0, null, null, null, false, 0, null, false), threadId, null)
+    }
+    return threadId
+  }
+
+  @Test
+  fun aChatsKindsAreCountedAndMeasuredAndTheChosenKindIsCleared() {
+    TestAccounts.registerApp(app)
+    val threadId = chat(Recipient.from(app, Address.fromSerialized(TestAccounts.newNumber()), false))
+    val activity = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup().get()
+    val storage = ViewModelProvider(activity)[StorageManagementViewModel::class.java]
+
+    // The overview: the chat with its media's bytes, the photos/videos/files/audio graph and the message count.
+    waitUntil { storage.state.value.conversations.any { it.threadId == threadId } && storage.state.value.breakdown != null }
+    assertEquals(15000L, storage.state.value.conversations.single { it.threadId == threadId }.sizeBytes)
+    assertEquals(listOf(8000L, 7000L, 0L, 0L), storage.state.value.breakdown!!.segments.map { it.sizeBytes })
+    assertEquals(5, storage.state.value.totalMessageCount)
+
+    // Its details, per kind.
+    storage.onNavigatingToDetails(threadId)
+    activity.supportFragmentManager.beginTransaction().add(android.R.id.content, StorageManagementDetailsFragment()).commitNow()
+    fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
+    waitUntil { text(R.id.total_messages_count) == "5" }
+    assertEquals(listOf("2", "2", "1", "0"), listOf(R.id.text_messages_count, R.id.image_messages_count, R.id.video_messages_count, R.id.audio_messages_count).map(::text))
+    assertEquals(Util.getPrettyFileSize(8000), text(R.id.image_messages_size))
+
+    // Clear only the photos.
+    val delete = activity.findViewById<View>(R.id.delete_selected_messages_button)
+    delete.performClick()
+    activity.findViewById<CheckBox>(R.id.text_messages_checkbox).isChecked = false
+    activity.findViewById<CheckBox>(R.id.video_messages_checkbox).isChecked = false
+    delete.performClick()
+    (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    waitUntil { messages.getMessageCountInThreadForType(threadId, "image/*") == 0 }
+    assertEquals(1, messages.getMessageCountInThreadForType(threadId, "video/*"))
+    assertEquals(2, messages.getTextMessageCount(threadId))
+    waitUntil { storage.state.value.conversations.single { it.threadId == threadId }.sizeBytes == 7000L }
+  }
+}
