@@ -105,29 +105,6 @@ public class GroupDatabase extends Database {
     return groups;
   }
 
-  /** Every stored group and channel, read one record at a time. */
-  public Reader getGroups() {
-    return new Reader(databaseHelper.getReadableDatabase().query(TABLE_NAME, null, null, null, null, null, null));
-  }
-
-  public class Reader implements java.io.Closeable {
-    private final Cursor cursor;
-
-    Reader(Cursor cursor) {
-      this.cursor = cursor;
-    }
-
-    public @Nullable GroupRecord getNext() {
-      if (cursor == null || !cursor.moveToNext()) return null;
-      return getGroupRecord(cursor);
-    }
-
-    @Override
-    public void close() {
-      if (cursor != null) cursor.close();
-    }
-  }
-
   /** The active groups and channels whose title holds the text: their group_id and title. */
   public Cursor getQueryGroups(@NonNull String text) {
     return databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {"group_id", "title"}, "active = 1 AND title LIKE ?",
