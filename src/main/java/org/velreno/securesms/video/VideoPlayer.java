@@ -91,7 +91,7 @@ public class VideoPlayer extends FrameLayout {
     seekForwardFeedback    = ViewUtil.findById(this, R.id.seek_forward_feedback);
     exoPlayerListener      = new ExoPlayerListener();
     playerListener         = new PlayerListener();
-    TypedArray styled             = context.obtainStyledAttributes(attributeSet, org.velreno.securesms.R.styleable.VideoPlayer);
+    TypedArray styled             = context.obtainStyledAttributes(attributeSet, R.styleable.VideoPlayer);
     // Reads the first VideoPlayer attribute; swipe handling is on unless it is set to false.
     boolean    isSwipeUpSupported = styled.getBoolean(0, true);
     styled.recycle();
