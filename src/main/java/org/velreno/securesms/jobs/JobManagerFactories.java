@@ -26,15 +26,23 @@ public final class JobManagerFactories {
     factories.put(AttachmentDownloadJob.KEY, new AttachmentDownloadJob.Factory());
     factories.put(StatusColorRefreshJob.KEY, new StatusColorRefreshJob.Factory());
     factories.put(SetMessageReceiveTimestampJob.KEY, new SetMessageReceiveTimestampJob.Factory());
+    factories.put(PushNotificationReceiveJob.KEY, new PushNotificationReceiveJob.Factory());
     factories.put(DirectoryRefreshJob.KEY, new DirectoryRefreshJob.Factory());
     factories.put(DeleteChatJob.KEY, new DeleteChatJob.Factory());
     factories.put("LocalSnapshotJob", new LocalSnapshotJob.Factory());
     factories.put(SendExportInfoLogJob.KEY, new SendExportInfoLogJob.Factory());
+    factories.put(HtmlBackupJob.KEY, new HtmlBackupJob.Factory());
+    factories.put(LocalBackupJob.KEY, new LocalBackupJob.Factory());
     factories.put(MultiDeviceProfileKeyUpdateJob.KEY, new MultiDeviceProfileKeyUpdateJob.Factory());
     factories.put("LicenseCheckJob", new LicenseCheckJob.Factory());
     factories.put("DebugMessageSendJob", new DebugMessageSendJob.Factory());
     factories.put("MockDataInsertJob", new MockDataInsertJob.Factory());
     factories.put("MockDataBulkInsertJob", new MockDataBulkInsertJob.Factory());
+    factories.put(AttachmentCompressionJob.KEY, new AttachmentCompressionJob.Factory());
+    factories.put("PushBroadcastMessageSendJob", new PushBroadcastMessageSendJob.Factory());
+    factories.put(MultiDeviceReadReceiptUpdateJob.KEY, new MultiDeviceReadReceiptUpdateJob.Factory());
+    factories.put(MessageLogSharingJob.KEY, new MessageLogSharingJob.Factory());
+    factories.put(RefreshPreKeysJob.KEY, new RefreshPreKeysJob.Factory());
     return factories;
   }
 

@@ -92,6 +92,14 @@ public class Recipient {
     }
   }
 
+  /** The same live recipient; its settings and group record are read from their rows as the others are. */
+  public static @NonNull Recipient from(@NonNull Context context, @NonNull Address address,
+                                        @NonNull Optional<RecipientDatabase.RecipientSettings> settings,
+                                        @NonNull Optional<GroupDatabase.GroupRecord> groupRecord, boolean asynchronous)
+  {
+    return from(context, address, asynchronous);
+  }
+
   /** The recipient of this device's own number. */
   public static @NonNull Recipient self() {
     Context context = ApplicationDependencies.getApplication();
@@ -295,6 +303,10 @@ public class Recipient {
     return blocked;
   }
 
+  public synchronized long getMutedUntil() {
+    return mutedUntil;
+  }
+
   public synchronized boolean isMuted() {
     return System.currentTimeMillis() <= mutedUntil;
   }
@@ -377,6 +389,26 @@ public class Recipient {
     if (name != null && !name.isEmpty())               return name;
     if (profileName != null && !profileName.isEmpty()) return profileName;
     return address.serialize();
+  }
+
+  /** The profile name as the lists add it after a name: "~name"; empty without a profile name. */
+  public synchronized @NonNull String toProfileString() {
+    return profileName != null && !profileName.isEmpty() ? "~" + profileName : "";
+  }
+
+  /** The short name, followed by " ~ profile name" when both a name and another profile name are set. */
+  public synchronized @NonNull String toShortAndProfileString() {
+    String shortString = toShortString();
+    if (name != null && !name.isEmpty() && profileName != null && !profileName.isEmpty() && !profileName.equals(name)) {
+      return shortString + " ~ " + profileName;
+    }
+    return shortString;
+  }
+
+  /** The name a typing indicator shows: the whole short name alone, its first word beside others. */
+  public @NonNull String getUserNameForTyping(boolean alone) {
+    String shortString = toShortString();
+    return alone ? shortString : shortString.trim().split("\\s+")[0];
   }
 
   /** The name shown for this recipient in PTT channels, members and speakers. */
