@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 
 import java.io.IOException;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -193,6 +194,17 @@ public class GroupDatabase extends Database {
     ContentValues values = new ContentValues();
     values.put("admin_permissions", toJson(adminPermissions));
     update(database, groupId, values);
+  }
+
+  /** Takes one member (and its admin right) out of the group's stored members. */
+  public void remove(String groupId, Address member) {
+    Optional<GroupRecord> record = getGroup(groupId);
+    if (!record.isPresent()) return;
+    List<Address> members = new ArrayList<>(record.get().getMembers());
+    List<Address> admins  = new ArrayList<>(record.get().getAdmins());
+    members.remove(member);
+    admins.remove(member);
+    updateAdminAndMembers(null, groupId, admins, members);
   }
 
   /** Removes a v2 group or channel and its conversation's recipient cache. */
