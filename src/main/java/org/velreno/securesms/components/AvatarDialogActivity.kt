@@ -415,7 +415,7 @@ class AvatarDialogActivity : PassphraseRequiredActivity(), RequestListener<Drawa
     override fun onLoadFailed(
         e: GlideException?,
         model: Any?,
-        target: Target<Drawable>?,
+        target: Target<Drawable>,
         isFirstResource: Boolean
     ): Boolean {
         startPostponedEnterTransition()

@@ -1,6 +1,6 @@
 /*
  * A conversation's details: its avatar, name and address, a group's member count and whether it is
- * muted. Opened with the recipient's "address".
+ * muted. Opened with the recipient's "address" (or "recipient_address").
  */
 package org.velreno.securesms.conversation;
 
@@ -25,7 +25,8 @@ public class ConversationInfoActivity extends PassphraseRequiredActivity {
   protected void onCreate(@Nullable Bundle savedInstanceState, boolean ready) {
     setContentView(R.layout.conversation_info_activity);
 
-    Address address = getIntent().getParcelableExtra("address");
+    Address address = getIntent().hasExtra("address") ? getIntent().getParcelableExtra("address")
+                                                      : getIntent().getParcelableExtra("recipient_address");
     if (address == null) {
       finish();
       return;

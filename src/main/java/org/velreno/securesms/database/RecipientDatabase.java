@@ -117,7 +117,8 @@ public class RecipientDatabase extends Database {
                                  cursor.getString(cursor.getColumnIndexOrThrow("profile_thumbnail")),
                                  cursor.getInt(cursor.getColumnIndexOrThrow("mention_setting")),
                                  cursor.getInt(cursor.getColumnIndexOrThrow("is_bot")) == 1,
-                                 cursor.getInt(cursor.getColumnIndexOrThrow("silent_overview")));
+                                 cursor.getInt(cursor.getColumnIndexOrThrow("silent_overview")),
+                                 cursor.getString(cursor.getColumnIndexOrThrow("system_contact_uri")));
   }
 
   /** The stored bots whose name or address holds the text: their address and name. */
@@ -293,12 +294,14 @@ public class RecipientDatabase extends Database {
     private final int             mentionSetting;
     private final boolean         bot;
     private final int             silentOverView;
+    private final String          systemContactUri;
 
     RecipientSettings(boolean blocked, long muteUntil, int expireMessages, @NonNull RegisteredState registered,
                       @Nullable String systemDisplayName, @Nullable String profileName, @Nullable String profileAvatar,
                       @Nullable String userLdapInfo, @Nullable String userAboutInfo, @Nullable String profileThumbnail,
-                      int mentionSetting, boolean bot, int silentOverView)
+                      int mentionSetting, boolean bot, int silentOverView, @Nullable String systemContactUri)
     {
+      this.systemContactUri  = systemContactUri;
       this.blocked           = blocked;
       this.muteUntil         = muteUntil;
       this.expireMessages    = expireMessages;
@@ -316,6 +319,10 @@ public class RecipientDatabase extends Database {
 
     public boolean isBlocked() {
       return blocked;
+    }
+
+    public @Nullable String getSystemContactUri() {
+      return systemContactUri;
     }
 
     public long getMuteUntil() {

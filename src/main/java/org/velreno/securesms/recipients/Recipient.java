@@ -1,6 +1,8 @@
 package org.velreno.securesms.recipients;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -15,12 +17,17 @@ import java.util.WeakHashMap;
 
 import org.msb.vatan.R;
 import org.velreno.securesms.color.MaterialColor;
+import org.velreno.securesms.contacts.avatars.ContactPhoto;
+import org.velreno.securesms.contacts.avatars.FallbackContactPhoto;
+import org.velreno.securesms.contacts.avatars.GeneratedContactPhoto;
+import org.velreno.securesms.contacts.avatars.ProfileContactPhoto;
 import org.velreno.securesms.database.Address;
 import org.velreno.securesms.database.DatabaseFactory;
 import org.velreno.securesms.database.GroupDatabase;
 import org.velreno.securesms.database.RecipientDatabase;
 import org.velreno.securesms.database.RecipientDatabase.RegisteredState;
 import org.velreno.securesms.dependencies.ApplicationDependencies;
+import org.velreno.securesms.profiles.AvatarHelper;
 import org.velreno.securesms.util.TextSecurePreferences;
 import org.whispersystems.libsignal.util.guava.Optional;
 import org.whispersystems.signalservice.internal.push.AdminPermissions;
@@ -50,6 +57,8 @@ public class Recipient {
   private @Nullable String          userLdapInfo;
   private @Nullable String          userAboutInfo;
   private @Nullable String          profileThumbnail;
+  private @Nullable String          profileAvatar;
+  private @Nullable String          contactUri;
   private           boolean         bot;
   private           boolean         groupV2;
   private           boolean         restricted;
@@ -157,6 +166,8 @@ public class Recipient {
       userLdapInfo     = settings.get().getUserLdapInfo();
       userAboutInfo    = settings.get().getUserAboutInfo();
       profileThumbnail = settings.get().getProfileThumbnail();
+      profileAvatar    = settings.get().getProfileAvatar();
+      contactUri       = settings.get().getSystemContactUri();
       bot              = settings.get().isBot();
     }
   }
@@ -233,6 +244,37 @@ public class Recipient {
 
   public boolean isLocalRecipient(@NonNull Context context) {
     return isLocalNumber(context);
+  }
+
+  public boolean isLocalRecipient() {
+    return isLocalNumber(ApplicationDependencies.getApplication());
+  }
+
+  /** The profile picture stored on this device; null when there is none. */
+  public synchronized @Nullable ContactPhoto getContactPhoto() {
+    Context context = ApplicationDependencies.getApplication();
+    if (!AvatarHelper.getAvatarFile(context, address).exists()) return null;
+    return new ProfileContactPhoto(address, profileAvatar != null ? profileAvatar : "");
+  }
+
+  /** The system contact this recipient is saved as; null when it is in no contact. */
+  public synchronized @Nullable Uri getContactUri() {
+    return contactUri != null ? Uri.parse(contactUri) : null;
+  }
+
+  /** The note-to-self avatar the user's own conversation shows. */
+  public @NonNull FallbackContactPhoto getPhotoForLocalNumber() {
+    return new GeneratedContactPhoto(toShortString(), R.drawable.ic_note_24);
+  }
+
+  /** The avatar shown when there is no picture: a group icon, or the name's first letter. */
+  public @NonNull FallbackContactPhoto getFallbackContactPhoto() {
+    return isGroupRecipient() ? new GeneratedContactPhoto(toShortString(), R.drawable.ic_group_outline_40)
+                              : new GeneratedContactPhoto(toShortString());
+  }
+
+  public @NonNull Drawable getFallbackContactPhotoDrawable(@NonNull Context context, boolean inverted) {
+    return getFallbackContactPhoto().asDrawable(context, getColor().toConversationColor(context), inverted);
   }
 
   public boolean isSelf() {

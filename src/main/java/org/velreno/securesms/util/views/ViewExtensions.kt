@@ -13,6 +13,13 @@ fun View.gone() {
   visibility = View.GONE
 }
 
+/** The same helpers called with the view as the argument. */
+@JvmName("showView")
+fun show(view: View) = view.show()
+
+@JvmName("goneView")
+fun gone(view: View) = view.gone()
+
 /**
  * Fades the view to [visibility] over [duration] ms; it ends fully shown or with that visibility.
  */
