@@ -63,6 +63,9 @@ public class Recipient {
   private           boolean         groupV2;
   private           boolean         restricted;
 
+  /** No one in particular: the recipient of the unknown address. */
+  public static final Recipient UNKNOWN = new Recipient(Address.UNKNOWN);
+
   Recipient(@NonNull Address address) {
     this.address = address;
   }
@@ -96,6 +99,14 @@ public class Recipient {
       CACHE.put(address, recipient);
       return recipient;
     }
+  }
+
+  /** The same live recipient; its settings and group record are read from their rows as the others are. */
+  public static @NonNull Recipient from(@NonNull Context context, @NonNull Address address,
+                                        @NonNull Optional<RecipientDatabase.RecipientSettings> settings,
+                                        @NonNull Optional<GroupDatabase.GroupRecord> groupRecord, boolean asynchronous)
+  {
+    return from(context, address, asynchronous);
   }
 
   /** The recipient of this device's own number. */
