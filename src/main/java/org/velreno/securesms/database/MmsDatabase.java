@@ -14,11 +14,13 @@ import org.velreno.securesms.conversation.PinnedMessageUiModel;
 
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
 import org.json.JSONArray;
 import org.velreno.securesms.attachments.Attachment;
+import org.velreno.securesms.attachments.AttachmentId;
 import org.velreno.securesms.attachments.DatabaseAttachment;
 import org.velreno.securesms.components.location.Place;
 import org.velreno.securesms.contactshare.Contact;
@@ -422,6 +424,29 @@ public class MmsDatabase extends MessagingDatabase {
     long threadId = getThreadIdForMessage(messageId);
     DatabaseFactory.getThreadDatabase(context).update(db, threadId, false);
     notifyConversationListeners(threadId);
+  }
+
+  /**
+   * Stores a message's link previews, each naming the attachment its picture was stored in
+   * (insertedAttachments: picture to attachment id). A threadId of 0 or less is looked up.
+   */
+  public void updateMessageWithSharedLinkPreview(@Nullable SQLiteDatabase database, @NonNull Map<Attachment, AttachmentId> insertedAttachments,
+                                                 @NonNull List<LinkPreview> previews, long messageId, long threadId, boolean notify)
+      throws MmsException
+  {
+    for (LinkPreview preview : previews) {
+      if (preview.getThumbnail().isPresent()) preview.setAttachmentId(insertedAttachments.get(preview.getThumbnail().get()));
+    }
+
+    ContentValues values = new ContentValues();
+    try {
+      values.put("previews", previews.isEmpty() ? null : JsonUtils.toJson(previews));
+    } catch (IOException e) {
+      throw new MmsException(e);
+    }
+    SQLiteDatabase db = database != null ? database : databaseHelper.getWritableDatabase();
+    db.update(TABLE_NAME, values, "_id = ?", new String[] {String.valueOf(messageId)});
+    if (notify) notifyConversationListeners(threadId > 0 ? threadId : getThreadIdForMessage(messageId));
   }
 
   public void markAsNotified(long messageId) {

@@ -9,7 +9,7 @@ import org.velreno.securesms.mms.OutgoingMediaMessage
 class ForwardSendMessage(
     var messageId: Long,
     val owner: String,
-    val threadId: Long,
+    var threadId: Long,
     val forwardMediaMessage: ForwardMediaMessage?,
     val outgoingMediaMessage: OutgoingMediaMessage?,
     val forwardTextMessage: ForwardTextMessage?

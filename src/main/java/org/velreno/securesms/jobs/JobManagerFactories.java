@@ -27,6 +27,9 @@ public final class JobManagerFactories {
     factories.put(StatusColorRefreshJob.KEY, new StatusColorRefreshJob.Factory());
     factories.put(SetMessageReceiveTimestampJob.KEY, new SetMessageReceiveTimestampJob.Factory());
     factories.put(PushNotificationReceiveJob.KEY, new PushNotificationReceiveJob.Factory());
+    factories.put("ForwardJob", new ForwardJob.Factory());
+    factories.put(ShareExtensionSendJob.TAG, new ShareExtensionSendJob.Factory());
+    factories.put("LinkPreviewAttachmentDownloadJob", new LinkPreviewAttachmentDownloadJob.Factory());
     factories.put(DirectoryRefreshJob.KEY, new DirectoryRefreshJob.Factory());
     factories.put(DeleteChatJob.KEY, new DeleteChatJob.Factory());
     factories.put("LocalSnapshotJob", new LocalSnapshotJob.Factory());

@@ -190,7 +190,7 @@ class LinkPreviewAttachmentDownloadJob(
             try {
                 call.execute()
                     .use { response ->
-                        val body = response.body()
+                        val body = response.body
                         if (!response.isSuccessful || body == null) {
                             // This branch does not invoke the callback.
                             markFailed(

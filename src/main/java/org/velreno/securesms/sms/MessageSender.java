@@ -79,6 +79,21 @@ public class MessageSender {
     }
   }
 
+  /** Sends a stored forward: a media message with its attachments uploaded first, else a text. */
+  public static void forward(@NonNull Context context, @NonNull Recipient recipient, long messageId, long expiresIn,
+                             boolean isKeyExchange, boolean isMedia, boolean isPushPreview, long dateSent)
+  {
+    if (isMedia) sendMediaPush(context, recipient, messageId, expiresIn);
+    else         ApplicationDependencies.getJobManager().add(new PushTextSendJob(messageId, recipient));
+  }
+
+  /** Sends a stored message made from what another app shared, as forward does. */
+  public static void shareExtension(@NonNull Context context, @NonNull Recipient recipient, long messageId, boolean isKeyExchange,
+                                    long expiresIn, boolean isMedia, long sentTimestamp)
+  {
+    forward(context, recipient, messageId, expiresIn, isKeyExchange, isMedia, false, sentTimestamp);
+  }
+
   /** Group updates and quits reach the members through the group's own operations (GroupManagerV2). */
   private static boolean isGroupAction(@NonNull OutgoingMediaMessage message) {
     return message instanceof OutgoingGroupMediaMessage &&

@@ -64,6 +64,10 @@ public class OutgoingTextMessage {
     return link;
   }
 
+  public boolean isKeyExchange() {
+    return false;
+  }
+
   public boolean isSecureMessage() {
     return false;
   }

@@ -3,6 +3,8 @@ package org.velreno.securesms.util;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -18,10 +20,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Set;
 
 import org.msb.vatan.R;
+import org.velreno.securesms.attachments.Attachment;
 import org.velreno.securesms.attachments.DatabaseAttachment;
 import org.velreno.securesms.database.DatabaseFactory;
 import org.velreno.securesms.database.NoSuchMessageException;
@@ -116,5 +121,24 @@ public class AttachmentUtil {
     if (contentType.startsWith("video/")) return MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
     if (contentType.startsWith("audio/")) return MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
     return MediaStore.Downloads.EXTERNAL_CONTENT_URI;
+  }
+
+  /** Whether an attachment may be fetched unasked: voice notes and long texts always, else its kind on the network the device is on. */
+  public static boolean isAutoDownloadPermitted(@NonNull Context context, @Nullable Attachment attachment) {
+    if (attachment == null) return true;
+    String contentType = attachment.getContentType();
+    if (attachment.isVoiceNote() || MediaUtil.isTextType(contentType)) return true;
+
+    String kind = MediaUtil.isImageType(contentType) || MediaUtil.isAudioType(contentType) || MediaUtil.isVideoType(contentType)
+                  ? contentType.substring(0, contentType.indexOf('/')) : "documents";
+    return getAllowedAutoDownloadTypes(context).contains(kind);
+  }
+
+  private static @NonNull Set<String> getAllowedAutoDownloadTypes(@NonNull Context context) {
+    NetworkInfo info = ServiceUtil.getConnectivityManager(context).getActiveNetworkInfo();
+    if (info == null || !info.isConnected())                 return Collections.emptySet();
+    if (info.getType() == ConnectivityManager.TYPE_WIFI)     return TextSecurePreferences.getWifiMediaDownloadAllowed(context);
+    if (info.isRoaming())                                    return TextSecurePreferences.getRoamingMediaDownloadAllowed(context);
+    return TextSecurePreferences.getMobileMediaDownloadAllowed(context);
   }
 }

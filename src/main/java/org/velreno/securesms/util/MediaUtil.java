@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
+import org.velreno.securesms.attachments.Attachment;
 import org.velreno.securesms.logging.Log;
 
 import java.io.IOException;
@@ -48,6 +49,10 @@ public class MediaUtil {
       case "video/3gp":   return "video/3gpp";
       default:            return mimeType;
     }
+  }
+
+  public static boolean isImage(@NonNull Attachment attachment) {
+    return isImageType(attachment.getContentType());
   }
 
   public static boolean isImageType(@Nullable String contentType) {

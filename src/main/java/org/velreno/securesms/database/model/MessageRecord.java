@@ -192,6 +192,8 @@ public abstract class MessageRecord extends DisplayRecord {
   public long getReadTimestamp()                  { return readTimestamp; }
   public void setReadTimestamp(long timestamp)    { this.readTimestamp = timestamp; }
   public boolean isLink()                         { return link; }
+  /** Whether the text's link goes with a preview; a media record tells by the previews it keeps. */
+  public boolean isLinkPreview()                  { return link; }
   public void setLink(boolean link)               { this.link = link; }
   public boolean isFormattedText()                { return formattedText; }
   public void setFormattedText(boolean formatted) { this.formattedText = formatted; }
