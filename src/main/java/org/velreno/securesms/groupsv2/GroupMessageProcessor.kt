@@ -244,7 +244,7 @@ abstract class GroupMessageProcessor {
                 val groupContext = SignalServiceGroup(SignalServiceGroup.Type.UPDATE, GroupUtil.getDecodedId(groupOperationDTO.getExtendedId(isMessagingV2)), groupOperationDTO.title, groupOperationDTO.admins.toList(), groupOperationDTO.allMembers.keys.toList(), null, false, null, isMessagingV2)
                 if (isNumberLocal) { // group update message is outgoing
                     val outgoingGroupMessage = OutgoingGroupMediaMessage(recipient, groupContextV2, null, timestamp, 0, null, json)
-                    thread = threadDatabase.getThreadIdForAddress(address)
+                    thread = threadDatabase.getThreadIdFor(recipient)
                     val messageID = mmsDatabase.insertGroupMessageOutbox(db, outgoingGroupMessage, thread, -1, (actionTypes === GroupActionTypes.CREATE_PIN), (actionTypes === GroupActionTypes.DELETE_PIN))
                     // Outgoing updates are stored as already sent.
                     mmsDatabase.markAsSent(null, messageID, true)

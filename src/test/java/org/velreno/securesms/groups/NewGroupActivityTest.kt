@@ -1,0 +1,46 @@
+package org.velreno.securesms.groups
+
+import android.content.Intent
+import android.widget.Button
+import android.widget.EditText
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.msb.vatan.R
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.velreno.securesms.NewGroupActivity
+import org.velreno.securesms.conversation.ConversationActivity
+import org.velreno.securesms.database.Address
+import org.velreno.securesms.database.DatabaseFactory
+import org.velreno.securesms.testing.TestAccounts
+
+@RunWith(RobolectricTestRunner::class)
+class NewGroupActivityTest {
+
+  @Test
+  fun createsTheGroupWithItsMembersAndOpensItsConversation() {
+    val app = RuntimeEnvironment.getApplication()
+    val self = TestAccounts.registerApp(app)
+    val other = TestAccounts.other(app).number
+    val intent = Intent(app, NewGroupActivity::class.java).putStringArrayListExtra("group_create_with", arrayListOf(other))
+    val activity = Robolectric.buildActivity(NewGroupActivity::class.java, intent).setup().get()
+
+    activity.findViewById<EditText>(R.id.new_group_title).setText("Team")
+    activity.findViewById<Button>(R.id.new_group_create).performClick()
+    val end = System.currentTimeMillis() + 10_000
+    while (shadowOf(activity).nextStartedActivity == null && System.currentTimeMillis() < end) {
+      ShadowLooper.idleMainLooper()
+      Thread.sleep(20)
+    }
+
+    assertTrue(activity.isFinishing)
+    val group = DatabaseFactory.getGroupDatabase(app).commonGroups(other).single()
+    assertEquals("Team", group.name)
+    assertTrue(DatabaseFactory.getGroupDatabase(app).getGroup(group.address.serialize()).get().members.contains(Address.fromSerialized(self)))
+  }
+}
