@@ -1,6 +1,8 @@
 /*
- * Updates a (v1) group from this device: stores its members, admins, title and avatar, and sends
- * the members a group update message (its group context) through the message sender.
+ * Whole-group updates, as the leave, hand-over and add-to-group flows make them: the group's new
+ * members, admins, title and avatar are stored, members and admins new to the group reach the
+ * server through the group's own operations (GroupManagerV2), and an update message is stored in
+ * the group's thread.
  */
 package org.velreno.securesms.groups;
 
@@ -15,17 +17,17 @@ import com.google.protobuf.ByteString;
 import org.velreno.securesms.database.Address;
 import org.velreno.securesms.database.DatabaseFactory;
 import org.velreno.securesms.database.GroupDatabase;
+import org.velreno.securesms.groupsv2.GroupActionTypes;
+import org.velreno.securesms.groupsv2.GroupManagerV2;
 import org.velreno.securesms.mms.OutgoingGroupMediaMessage;
 import org.velreno.securesms.recipients.Recipient;
 import org.velreno.securesms.sms.MessageSender;
 import org.velreno.securesms.util.BitmapUtil;
 import org.velreno.securesms.util.GroupUtil;
-import org.velreno.securesms.util.TextSecurePreferences;
 import org.whispersystems.signalservice.internal.push.SignalServiceProtos.GroupContext;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -33,53 +35,73 @@ public final class GroupManager {
 
   private GroupManager() {}
 
-  /** The local number is always kept among the members. */
-  public static @NonNull GroupActionResult updateGroup(@NonNull Context context, @NonNull String groupId, @NonNull Set<Recipient> members,
-                                                       @Nullable Bitmap avatar, @Nullable String name, @NonNull Set<Recipient> admins,
-                                                       boolean silent)
+  public static @NonNull GroupActionResult updateGroup(@NonNull Context context, @NonNull String groupId,
+                                                       @NonNull Set<Recipient> members, @Nullable Bitmap avatar,
+                                                       @Nullable String name, @NonNull Set<Recipient> admins,
+                                                       boolean isAvatarUpdate)
       throws IOException
   {
-    GroupDatabase groupDatabase = DatabaseFactory.getGroupDatabase(context);
-    byte[]        avatarBytes   = BitmapUtil.toByteArray(avatar);
+    GroupDatabase               groupDatabase = DatabaseFactory.getGroupDatabase(context);
+    GroupDatabase.GroupRecord   group         = groupDatabase.getGroup(groupId).orNull();
+    if (group == null) throw new IOException("Unknown group " + groupId);
 
-    Set<Address> memberAddresses = new LinkedHashSet<>();
-    for (Recipient member : members) memberAddresses.add(member.getAddress());
-    memberAddresses.add(Address.fromSerialized(TextSecurePreferences.getLocalNumber(context)));
+    List<Address> memberAddresses = addresses(members);
+    List<Address> adminAddresses  = addresses(admins);
 
-    List<Address> adminAddresses = new ArrayList<>();
-    for (Recipient admin : admins) adminAddresses.add(admin.getAddress());
+    send(context, groupId, GroupActionTypes.ADD, added(memberAddresses, group.getMembers()));
+    send(context, groupId, GroupActionTypes.ADDED_ADMIN, added(adminAddresses, group.getAdmins()));
 
-    groupDatabase.updateAdminAndMembers(null, groupId, adminAddresses, new ArrayList<>(memberAddresses));
+    byte[] avatarBytes = BitmapUtil.toByteArray(avatar);
+    groupDatabase.updateAdminAndMembers(null, groupId, adminAddresses, memberAddresses);
     groupDatabase.updateTitle(null, groupId, name);
-    groupDatabase.updateAvatar(groupId, avatarBytes);
-
-    List<String> numbers = new ArrayList<>();
-    for (Address address : memberAddresses) numbers.add(address.serialize());
+    if (isAvatarUpdate) groupDatabase.updateAvatar(groupId, avatarBytes);
 
     GroupContext.Builder groupContext = GroupContext.newBuilder()
                                                     .setId(ByteString.copyFrom(GroupUtil.getDecodedId(groupId)))
                                                     .setType(GroupContext.Type.UPDATE)
-                                                    .addAllMembers(numbers);
+                                                    .setIsAvatarUpdate(isAvatarUpdate);
     if (name != null) groupContext.setName(name);
+    for (Address member : memberAddresses) groupContext.addMembers(member.serialize());
+    for (Address admin : adminAddresses) groupContext.addAdmins(admin.serialize());
 
-    Recipient                 groupRecipient = Recipient.from(context, Address.fromSerialized(groupId), false);
-    OutgoingGroupMediaMessage message        = new OutgoingGroupMediaMessage(groupRecipient, groupContext.build(), null,
-                                                                             System.currentTimeMillis(), 0, null, null);
-    long threadId = MessageSender.send(context, message, -1, null);
+    Recipient groupRecipient = Recipient.from(context, Address.fromSerialized(groupId), false);
+    long      threadId       = MessageSender.send(context, new OutgoingGroupMediaMessage(groupRecipient, groupContext.build(), null,
+                                                                                         System.currentTimeMillis(), 0, null, null),
+                                                  -1, null);
     return new GroupActionResult(groupRecipient, threadId);
   }
 
-  /** The group an update acted on and the thread its update message went to (-1 when it failed). */
+  private static void send(@NonNull Context context, @NonNull String groupId, @NonNull GroupActionTypes type, @NonNull List<String> addresses)
+      throws IOException
+  {
+    if (addresses.isEmpty()) return;
+    if (GroupManagerV2.processOutgoingUpdateMessageBase(context, groupId, addresses, type, false, null, null).getThreadId() == -1) {
+      throw new IOException("Group update refused: " + type);
+    }
+  }
+
+  private static @NonNull List<Address> addresses(@NonNull Set<Recipient> recipients) {
+    List<Address> addresses = new ArrayList<>(recipients.size());
+    for (Recipient recipient : recipients) addresses.add(recipient.getAddress());
+    return addresses;
+  }
+
+  private static @NonNull List<String> added(@NonNull List<Address> now, @NonNull List<Address> before) {
+    List<String> added = new ArrayList<>();
+    for (Address address : now) if (!before.contains(address)) added.add(address.serialize());
+    return added;
+  }
+
   public static class GroupActionResult {
     private final Recipient groupRecipient;
     private final long      threadId;
 
-    public GroupActionResult(@NonNull Recipient groupRecipient, long threadId) {
+    public GroupActionResult(Recipient groupRecipient, long threadId) {
       this.groupRecipient = groupRecipient;
       this.threadId       = threadId;
     }
 
-    public @NonNull Recipient getGroupRecipient() {
+    public Recipient getGroupRecipient() {
       return groupRecipient;
     }
 
