@@ -227,6 +227,11 @@ public class Recipient {
     return address.isGroup();
   }
 
+  /** Whether the list rows show this recipient as online; no presence reaches this build, so never. */
+  public boolean isOnline() {
+    return false;
+  }
+
   /** A group or channel whose messages go over push. */
   public boolean isPushGroupRecipient() {
     return address.isGroupOrChannel();
