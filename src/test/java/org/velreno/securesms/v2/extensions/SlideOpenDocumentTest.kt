@@ -1,0 +1,46 @@
+package org.velreno.securesms.v2.extensions
+
+import android.app.Activity
+import android.content.Intent
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.msb.vatan.R
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.velreno.securesms.PdfReaderActivity
+import org.velreno.securesms.attachments.AttachmentId
+import org.velreno.securesms.attachments.DatabaseAttachment
+import org.velreno.securesms.database.AttachmentDatabase
+import org.velreno.securesms.mms.DocumentSlide
+
+@RunWith(RobolectricTestRunner::class)
+class SlideOpenDocumentTest {
+
+  private val activity = Robolectric.buildActivity(Activity::class.java).setup().get().apply { setTheme(R.style.AppTheme) }
+
+  private fun document(contentType: String, fileName: String) =
+    DocumentSlide(activity, DatabaseAttachment(AttachmentId(5, 6), 1, true, false, contentType, AttachmentDatabase.TRANSFER_PROGRESS_DONE, 100,
+                                               fileName, null, null, null, null, null, false, 0, 0, false, 0.0, null, null, false, null, null, null))
+
+  @Test
+  fun aPdfOpensInTheAppsOwnReader() {
+    document("application/pdf", "report.pdf").openDocument(activity)
+
+    val opened = shadowOf(activity).nextStartedActivity
+    assertEquals(PdfReaderActivity::class.java.name, opened.component!!.className)
+    assertEquals(5L, opened.getLongExtra("pdf_row_id", -1))
+    assertEquals(6L, opened.getLongExtra("pdf_unique_id", -1))
+    assertEquals("report.pdf", opened.getStringExtra("pdf_name"))
+  }
+
+  @Test
+  fun anArchiveIsHandedToAnotherApp() {
+    document("application/octet-stream", "photos.zip").openDocument(activity)
+
+    val opened = shadowOf(activity).nextStartedActivity
+    assertEquals(Intent.ACTION_VIEW, opened.action)
+    assertEquals("application/zip", opened.type)
+  }
+}
