@@ -4,7 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
+import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
@@ -25,6 +28,7 @@ import org.velreno.securesms.database.MmsSmsColumns
 import org.velreno.securesms.testing.TestAccounts
 import org.whispersystems.signalservice.api.crypto.SignalServiceCipher
 import org.whispersystems.signalservice.api.push.SignalServiceAddress
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -101,6 +105,32 @@ class DebugMessageTest {
     val rows = waitFor { smsRows(number).takeIf { it.size == 3 } }
     assertEquals(setOf("bulk - 1", "bulk - 2", "bulk - 3"), rows.map { it.first }.toSet())
     rows.forEach { assertEquals(true, MmsSmsColumns.Types.isOutgoingMessageType(it.second)) }
+  }
+
+  @Test
+  fun aPictureFromTheGalleryIsInsertedAsOftenAsAsked() {
+    TestAccounts.registerApp(app)
+    val number = TestAccounts.newNumber()
+    val activity = openForm(R.id.debug_message_data_insert_fragment_button, "", "")
+    activity.findViewById<View>(R.id.gallery_button).performClick()
+    val picker = shadowOf(activity).nextStartedActivityForResult
+    val picture = File(app.cacheDir, "dot.png").apply {
+      outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+    shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+    assertEquals(app.getString(R.string.debug_message_fragment_selected_this_many, 1), activity.findViewById<TextView>(R.id.selected_gallery_count).text.toString())
+
+    activity.findViewById<EditText>(R.id.send_gallery_count).setText("2")
+    activity.findViewById<CheckBox>(R.id.incoming_insert_checkbox).isChecked = true
+    activity.findViewById<TextView>(R.id.insert_debug_message).performClick()
+    pick(activity, number)
+
+    val db = DatabaseFactory.getWritableDatabase(app)
+    waitFor {
+      val threadId = DatabaseFactory.getThreadDatabase(app).getThreadIdForAddress(Address.fromSerialized(number))
+      db.rawQuery("SELECT COUNT(*) FROM part JOIN mms ON part.mid = mms._id WHERE mms.thread_id = ? AND part.ct = 'image/jpeg'", arrayOf(threadId.toString()))
+        .use { c -> c.moveToFirst(); c.getInt(0) }.takeIf { it == 2 }
+    }
   }
 
   @Test
