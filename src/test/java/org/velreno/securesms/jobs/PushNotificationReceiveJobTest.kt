@@ -11,6 +11,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import org.velreno.securesms.database.Address
 import org.velreno.securesms.database.DatabaseFactory
+import org.velreno.securesms.groupsv2.GroupActionTypes
+import org.velreno.securesms.groupsv2.GroupCache
+import org.velreno.securesms.groupsv2.GroupManagerV2
+import org.velreno.securesms.recipients.Recipient
+import org.whispersystems.signalservice.internal.push.GroupPermission
 import org.velreno.securesms.testing.TestAccounts
 import org.velreno.securesms.util.TextSecurePreferences
 import org.whispersystems.signalservice.api.messages.SignalServiceDataMessage
@@ -48,5 +53,27 @@ class PushNotificationReceiveJobTest {
     assertTrue(record.isSecure)
     // Acknowledged: the service no longer holds it.
     waitFor { TestAccounts.server(app).pending(TestAccounts.server(app).account(me)!!, 1).takeIf { it.isEmpty() } }
+  }
+
+  @Test
+  fun aGroupMadeByAnotherAccountIsReceivedAndShowsForItsMember() {
+    val alice = TestAccounts.newNumber()
+    val bob = TestAccounts.newNumber()
+    TestAccounts.become(app, bob)
+    TestAccounts.become(app, alice)
+    val result = GroupManagerV2.processOutgoingUpdateMessage(app, null, null, setOf(Recipient.from(app, Address.fromSerialized(bob), false)),
+                                                             "Team", null, GroupActionTypes.CREATE, "", GroupPermission(), false)
+    // Bob's device is another one: what Alice's holds of the group is not there.
+    DatabaseFactory.getGroupDatabase(app).removeGroup(result.groupId)
+    GroupCache.deleteGroupKey(result.groupId)
+    GroupCache.deleteGroupHistory(result.groupId)
+    TestAccounts.become(app, bob)
+    TextSecurePreferences.setPushRegistered(app, true)
+
+    Robolectric.buildActivity(Activity::class.java).setup()
+
+    val group = waitFor { DatabaseFactory.getGroupDatabase(app).getGroup(result.groupId).orNull() }
+    assertEquals("Team", group.title)
+    assertTrue(group.members.contains(Address.fromSerialized(bob)))
   }
 }
