@@ -9,13 +9,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
+import org.velreno.securesms.conversation.scheduledmessage.ScheduledMessageManager
 import org.velreno.securesms.database.Address
 import org.velreno.securesms.database.DatabaseFactory
+import org.velreno.securesms.database.IdentityDatabase
+import org.whispersystems.libsignal.IdentityKey
 import org.velreno.securesms.groupsv2.GroupActionTypes
 import org.velreno.securesms.groupsv2.GroupCache
 import org.velreno.securesms.groupsv2.GroupManagerV2
 import org.velreno.securesms.recipients.Recipient
 import org.whispersystems.signalservice.internal.push.GroupPermission
+import org.whispersystems.signalservice.internal.push.ScheduledMessageChatTypes
 import org.velreno.securesms.testing.TestAccounts
 import org.velreno.securesms.util.TextSecurePreferences
 import org.whispersystems.signalservice.api.messages.SignalServiceDataMessage
@@ -75,5 +79,35 @@ class PushNotificationReceiveJobTest {
     val group = waitFor { DatabaseFactory.getGroupDatabase(app).getGroup(result.groupId).orNull() }
     assertEquals("Team", group.title)
     assertTrue(group.members.contains(Address.fromSerialized(bob)))
+  }
+
+  @Test
+  fun aScheduledTextGoesOutWhenDueAndIsStoredWhereItArrives() {
+    val alice = TestAccounts.newNumber()
+    val bob = TestAccounts.newNumber()
+    TestAccounts.become(app, bob)
+    TestAccounts.become(app, alice)
+    // Each side holds the other's identity key, as a conversation between them leaves it.
+    for (number in listOf(alice, bob)) {
+      DatabaseFactory.getIdentityDatabase(app).saveIdentity(Address.fromSerialized(number), IdentityKey(TestAccounts.server(app).account(number)!!.identityKey, 0),
+                                                            IdentityDatabase.VerifiedStatus.DEFAULT, true, 0, true)
+    }
+    val due = System.currentTimeMillis() + 1500
+    ScheduledMessageManager(app).createScheduledMessage(Recipient.from(app, Address.fromSerialized(bob), false), ScheduledMessageChatTypes.INDIVIDUAL,
+                                                        "see you at noon", alice, bob, due)
+    waitFor { DatabaseFactory.getScheduledTable(app).getScheduledMessages(bob).singleOrNull() }
+    TestAccounts.become(app, bob)
+    TextSecurePreferences.setPushRegistered(app, true)
+    // Not yet due: the service holds it.
+    assertTrue(TestAccounts.server(app).pending(TestAccounts.server(app).account(bob)!!, 1).isEmpty())
+
+    Thread.sleep(due - System.currentTimeMillis() + 100)
+    Robolectric.buildActivity(Activity::class.java).setup()
+
+    val record = waitFor {
+      val threadId = DatabaseFactory.getThreadDatabase(app).getThreadIdForAddress(Address.fromSerialized(alice))
+      DatabaseFactory.getSmsDatabase(app).getMessagesInThreadAfterInclusive(threadId, 0, 10).singleOrNull()
+    }
+    assertEquals("see you at noon", record.body)
   }
 }
