@@ -96,6 +96,13 @@ public class RecipientDatabase extends Database {
     return Optional.absent();
   }
 
+  /** The disappearing-message timer (seconds) set for the address; 0 when none. */
+  public int getExpiration(@Nullable String address) {
+    if (address == null) return 0;
+    Optional<RecipientSettings> settings = getRecipientSettings(Address.fromSerialized(address));
+    return settings.isPresent() ? settings.get().getExpireMessages() : 0;
+  }
+
   /** The addresses of the blocked recipients. */
   public List<Address> getBlocked() {
     List<Address> blocked = new java.util.ArrayList<>();

@@ -9,6 +9,8 @@ import androidx.annotation.Nullable;
 
 import java.io.IOException;
 import java.util.Collections;
+import org.velreno.securesms.IncomingMessageComponets.IncomingDataMessage;
+import org.velreno.securesms.IncomingMessageComponets.IncomingSyncMessage;
 import org.velreno.securesms.conversation.PinnedMessageUiModel;
 
 import java.util.LinkedList;
@@ -403,6 +405,56 @@ public class SmsDatabase extends MessagingDatabase {
     threads.setHasSent(db, threadId, true);
     notifyConversationListeners(threadId);
 
+    return messageId;
+  }
+
+  /**
+   * The row an outgoing text is stored as (sent, next in the thread's order unless orderId names
+   * it, its disappearing timer started at expireStarted unless -1), as the transcript of it; nothing
+   * is stored.
+   */
+  public Optional<IncomingSyncMessage> getMessageOutbox(long threadId, OutgoingTextMessage message, long date,
+                                                        long editMessageTimestamp, long serverTimestamp,
+                                                        long orderId, long expireStarted)
+  {
+    ContentValues values = new ContentValues();
+    values.put("address", message.getRecipient().getAddress().serialize());
+    values.put("thread_id", threadId);
+    values.put("body", message.getMessageBody());
+    values.put("date", System.currentTimeMillis());
+    values.put("date_sent", date);
+    values.put("read", 1);
+    values.put("type", Types.getOutgoingSendingType(message.isSecureMessage()));
+    values.put("subscription_id", message.getSubscriptionId());
+    values.put("expires_in", message.getExpiresIn());
+    values.put("is_formatted_text", message.isFormattedText() ? 1 : 0);
+    values.put("is_link", message.isLink() ? 1 : 0);
+    values.put("forward_owner", message.getOwner());
+    values.put("edit_message_timestamp", editMessageTimestamp);
+    values.put("server_timestamp", serverTimestamp);
+    if (orderId != -1) values.put("order_id", orderId);
+    if (expireStarted != -1) values.put("expire_started", expireStarted);
+
+    return Optional.of(new IncomingSyncMessage(Optional.of(new IncomingDataMessage.TextMessage(values, message.getSubscriptionId(), false, false, false))));
+  }
+
+  /**
+   * Stores a row made elsewhere (a transcript's values) in the recipient's thread, or in threadId
+   * when it is not -1, at the given place in the thread's order; the row's id.
+   */
+  public long insertIncomingMessage(@Nullable SQLiteDatabase database, @NonNull Recipient recipient, @NonNull ContentValues values,
+                                    long orderId, long threadId)
+  {
+    SQLiteDatabase db      = database != null ? database : databaseHelper.getWritableDatabase();
+    ThreadDatabase threads = DatabaseFactory.getThreadDatabase(context);
+    long           thread  = threadId != -1 ? threadId : threads.getThreadIdFor(recipient);
+
+    values.put("thread_id", thread);
+    values.put("order_id", orderId);
+    long messageId = db.insert(TABLE_NAME, null, values);
+
+    threads.update(db, thread, true);
+    notifyConversationListeners(thread);
     return messageId;
   }
 

@@ -294,6 +294,12 @@ public class ThreadDatabase extends Database {
     db.update(TABLE_NAME, values, "_id = ?", new String[] {String.valueOf(threadId)});
   }
 
+  /** Marks the thread seen now when lastSeen is true, and stores whether this account has sent in it. */
+  public void setLastSeenAndHasSent(@Nullable SQLiteDatabase database, long threadId, boolean lastSeen, boolean hasSent) {
+    if (lastSeen) setLastSeen(database, threadId);
+    setHasSent(database, threadId, hasSent);
+  }
+
   public void setHasSent(@Nullable SQLiteDatabase database, long threadId, boolean hasSent) {
     SQLiteDatabase db     = database != null ? database : databaseHelper.getWritableDatabase();
     ContentValues  values = new ContentValues();
