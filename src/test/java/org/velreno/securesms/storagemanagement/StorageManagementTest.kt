@@ -8,8 +8,14 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.runtime.collectAsState
 import androidx.lifecycle.ViewModelProvider
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.msb.vatan.R
@@ -22,10 +28,13 @@ import org.velreno.securesms.attachments.UriAttachment
 import org.velreno.securesms.database.Address
 import org.velreno.securesms.database.AttachmentDatabase
 import org.velreno.securesms.database.DatabaseFactory
+import org.velreno.securesms.exam.TwoAccounts
+import org.velreno.securesms.preferences.presentation.ComposeHost
 import org.velreno.securesms.mms.OutgoingMediaMessage
 import org.velreno.securesms.recipients.Recipient
 import org.velreno.securesms.sms.OutgoingTextMessage
 import org.velreno.securesms.testing.TestAccounts
+import org.velreno.securesms.util.MemoryUnitFormat
 import org.velreno.securesms.util.Util
 import java.io.File
 import java.time.Duration
@@ -95,5 +104,36 @@ class StorageManagementTest {
     assertEquals(1, messages.getMessageCountInThreadForType(threadId, "video/*"))
     assertEquals(2, messages.getTextMessageCount(threadId))
     waitUntil { storage.state.value.conversations.single { it.threadId == threadId }.sizeBytes == 7000L }
+  }
+
+  @Test
+  fun clearingAllOfAGroupChatAsItsLastAdminLeavesTheGroupAndDeletesTheChat() {
+    val accounts = TwoAccounts()
+    val groupId = accounts.group(accounts.bob)
+    val threadId = chat(Recipient.from(app, Address.fromSerialized(groupId), false))
+
+    val details = StorageDetailsViewModel()
+    val effects = mutableListOf<StorageDetailsEffect>()
+    CoroutineScope(Dispatchers.Unconfined).launch { details.effects.collect { effects += it } }
+    details.start(threadId)
+    waitUntil { !details.state.value.uiState.isLoading }
+    ComposeHost.show {
+      val state = details.state.collectAsState().value
+      StorageDetailsScreen(state.uiState, details::onActionClick, details::toggleCategory, details::toggleAll, details::onReviewStorageClick)
+    }
+    assertEquals(listOf("2", "2", "1", "5"), listOf("text", "image", "video", "total").map { ComposeHost.texts("storage_detail_count_$it").single() })
+    assertEquals(MemoryUnitFormat.formatBytes(15000), ComposeHost.texts("storage_detail_size_total").single())
+
+    // Everything selected, confirmed, and yes to leaving the group.
+    details.onActionClick()
+    details.onActionClick()
+    assertEquals(StorageDetailsDialog.ClearConfirm, details.state.value.openDialog)
+    details.onClearConfirmed()
+    ComposeHost.waitUntil { details.state.value.openDialog is StorageDetailsDialog.LeaveGroup }
+    details.onLeaveGroupAnswer(true)
+    waitUntil { StorageDetailsEffect.NavigateBack in effects }
+    assertFalse(accounts.server.groups.group(groupId)!!.members.containsKey(accounts.alice))
+    ComposeHost.waitUntil { DatabaseFactory.getThreadDatabase(app).getRecipientForThreadId(threadId) == null }
+    assertNull(DatabaseFactory.getThreadDatabase(app).getRecipientForThreadId(threadId))
   }
 }
