@@ -73,5 +73,9 @@ class EmergencyHelpActivityTest {
       .map { cipher.decrypt(app, it, cipher.decrypt(it, it.content)).dataMessage.get() }
     val alert = messages.single { it.body.orNull()?.startsWith(app.getString(R.string.emergency_alert_message_header)) == true }
     assertTrue(alert.body.get(), alert.body.get().endsWith("39.9200 N, 32.8500 W"))
+
+    // The torch button hands the light on to the torch service.
+    screen.findViewById<View>(R.id.btn_flashlight).performClick()
+    assertTrue(generateSequence { shadowOf(app).nextStartedService }.any { it.component?.className == EmergencyTorchService::class.java.name })
   }
 }
