@@ -96,6 +96,17 @@ public class RecipientDatabase extends Database {
     return Optional.absent();
   }
 
+  /** The addresses of the blocked recipients. */
+  public List<Address> getBlocked() {
+    List<Address> blocked = new java.util.ArrayList<>();
+    try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {"recipient_ids"}, "block = ?",
+                                                                    new String[] {"1"}, null, null, null))
+    {
+      while (cursor != null && cursor.moveToNext()) blocked.add(Address.fromSerialized(cursor.getString(0)));
+    }
+    return blocked;
+  }
+
   /** The stored contacts whose name or number holds the text: their address and name. */
   public Cursor getQueryRecipientContacts(@NonNull String text) {
     String pattern = "%" + text + "%";
@@ -117,7 +128,8 @@ public class RecipientDatabase extends Database {
                                  cursor.getString(cursor.getColumnIndexOrThrow("profile_thumbnail")),
                                  cursor.getInt(cursor.getColumnIndexOrThrow("mention_setting")),
                                  cursor.getInt(cursor.getColumnIndexOrThrow("is_bot")) == 1,
-                                 cursor.getInt(cursor.getColumnIndexOrThrow("silent_overview")));
+                                 cursor.getInt(cursor.getColumnIndexOrThrow("silent_overview")),
+                                 cursor.getString(cursor.getColumnIndexOrThrow("system_contact_uri")));
   }
 
   /** The stored bots whose name or address holds the text: their address and name. */
@@ -293,12 +305,14 @@ public class RecipientDatabase extends Database {
     private final int             mentionSetting;
     private final boolean         bot;
     private final int             silentOverView;
+    private final String          systemContactUri;
 
     RecipientSettings(boolean blocked, long muteUntil, int expireMessages, @NonNull RegisteredState registered,
                       @Nullable String systemDisplayName, @Nullable String profileName, @Nullable String profileAvatar,
                       @Nullable String userLdapInfo, @Nullable String userAboutInfo, @Nullable String profileThumbnail,
-                      int mentionSetting, boolean bot, int silentOverView)
+                      int mentionSetting, boolean bot, int silentOverView, @Nullable String systemContactUri)
     {
+      this.systemContactUri  = systemContactUri;
       this.blocked           = blocked;
       this.muteUntil         = muteUntil;
       this.expireMessages    = expireMessages;
@@ -316,6 +330,10 @@ public class RecipientDatabase extends Database {
 
     public boolean isBlocked() {
       return blocked;
+    }
+
+    public @Nullable String getSystemContactUri() {
+      return systemContactUri;
     }
 
     public long getMuteUntil() {

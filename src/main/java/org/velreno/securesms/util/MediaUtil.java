@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
+import org.velreno.securesms.attachments.Attachment;
 import org.velreno.securesms.logging.Log;
 
 import java.io.IOException;
@@ -50,6 +51,10 @@ public class MediaUtil {
     }
   }
 
+  public static boolean isImage(@NonNull Attachment attachment) {
+    return isImageType(attachment.getContentType());
+  }
+
   public static boolean isImageType(@Nullable String contentType) {
     return contentType != null && contentType.startsWith("image");
   }
@@ -77,6 +82,10 @@ public class MediaUtil {
 
   public static boolean isVideo(@Nullable String contentType) {
     return isVideoType(contentType);
+  }
+
+  public static boolean isVideo(@NonNull org.velreno.securesms.attachments.Attachment attachment) {
+    return isVideoType(attachment.getContentType());
   }
 
   public static boolean isLocation(@Nullable String contentType) {
