@@ -1,5 +1,7 @@
 package org.velreno.securesms.database;
 
+import org.velreno.securesms.dependencies.ApplicationDependencies;
+
 import android.content.Context;
 
 import java.util.ArrayList;
@@ -57,11 +59,22 @@ public class DatabaseFactory {
 
   private final List<Database> tables = new ArrayList<>();
 
+  /**
+   * The tables of the running Application. A late caller holding an earlier Application (a thread
+   * it left behind) gets that one's own tables and leaves the running one's in place, so no second
+   * connection to the running database is ever opened.
+   */
   public static DatabaseFactory getInstance(Context context) {
     Context application = context.getApplicationContext();
     if (instance == null || instance.application != application) {
       synchronized (lock) {
-        if (instance == null || instance.application != application) instance = new DatabaseFactory(application);
+        if (instance == null || instance.application != application) {
+          DatabaseFactory factory = new DatabaseFactory(application);
+          if (instance != null && ApplicationDependencies.getApplication() != null && ApplicationDependencies.getApplication() != application) {
+            return factory;
+          }
+          instance = factory;
+        }
       }
     }
     return instance;
