@@ -39,10 +39,8 @@ class GroupManagerV2 {
         val groupSyncMessageProcessor: GroupSyncMessageProcessor = GroupSyncMessageProcessor()
         @JvmField
         val groupInfoSync: GroupInfoSync = GroupInfoSync()
-        @JvmField
-        val appContext: Application = ApplicationDependencies.getApplication()
-        @JvmField
-        val groupDatabase: GroupDatabase = DatabaseFactory.getGroupDatabase(appContext)
+        val appContext: Application get() = ApplicationDependencies.getApplication()
+        val groupDatabase: GroupDatabase get() = DatabaseFactory.getGroupDatabase(appContext)
 
         @JvmStatic
         @Throws(IOException::class)

@@ -45,12 +45,12 @@ import org.whispersystems.signalservice.internal.util.JsonUtil
  */
 abstract class GroupMessageProcessor {
     companion object {
-        private val appContext: Application = ApplicationDependencies.getApplication()
-        val threadDatabase: ThreadDatabase = DatabaseFactory.getThreadDatabase(appContext)
-        val groupDatabase: GroupDatabase = DatabaseFactory.getGroupDatabase(appContext)
-        private val smsDatabase: SmsDatabase = DatabaseFactory.getSmsDatabase(appContext)
-        private val mmsDatabase: MmsDatabase = DatabaseFactory.getMmsDatabase(appContext)
-        val recipientDatabase: RecipientDatabase = DatabaseFactory.getRecipientDatabase(appContext)
+        private val appContext: Application get() = ApplicationDependencies.getApplication()
+        val threadDatabase: ThreadDatabase get() = DatabaseFactory.getThreadDatabase(appContext)
+        val groupDatabase: GroupDatabase get() = DatabaseFactory.getGroupDatabase(appContext)
+        private val smsDatabase: SmsDatabase get() = DatabaseFactory.getSmsDatabase(appContext)
+        private val mmsDatabase: MmsDatabase get() = DatabaseFactory.getMmsDatabase(appContext)
+        val recipientDatabase: RecipientDatabase get() = DatabaseFactory.getRecipientDatabase(appContext)
 
         /**
          * Held by createStoreMessage so that group-update inserts from any instance run one at a

@@ -1,6 +1,7 @@
 package org.velreno.securesms.storagemanagement
 
 import android.content.DialogInterface
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.velreno.securesms.attachments.UriAttachment
 import org.velreno.securesms.database.Address
 import org.velreno.securesms.database.AttachmentDatabase
@@ -76,8 +78,10 @@ class StorageManagementTest {
   fun aChatsKindsAreCountedAndMeasuredAndTheChosenKindIsCleared() {
     TestAccounts.registerApp(app)
     val threadId = chat(Recipient.from(app, Address.fromSerialized(TestAccounts.newNumber()), false))
-    val activity = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup().get()
-    val storage = ViewModelProvider(activity)[StorageManagementViewModel::class.java]
+    val controller = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup()
+    val activity = controller.get()
+    // The factory is handed this test's Application (AndroidViewModelFactory keeps the first one it saw); the details screen finds this instance.
+    val storage = ViewModelProvider(activity, ViewModelProvider.AndroidViewModelFactory(app))[StorageManagementViewModel::class.java]
 
     // The overview: the chat with its media's bytes, the photos/videos/files/audio graph and the message count.
     waitUntil { storage.state.value.conversations.any { it.threadId == threadId } && storage.state.value.breakdown != null }
@@ -104,17 +108,21 @@ class StorageManagementTest {
     assertEquals(1, messages.getMessageCountInThreadForType(threadId, "video/*"))
     assertEquals(2, messages.getTextMessageCount(threadId))
     waitUntil { storage.state.value.conversations.single { it.threadId == threadId }.sizeBytes == 7000L }
+    controller.pause().stop().destroy()
   }
 
   @Test
   fun clearingAllOfAGroupChatAsItsLastAdminLeavesTheGroupAndDeletesTheChat() {
     val accounts = TwoAccounts()
+    // Offline: nothing here waits on the network, and no job keeps sending after the test.
+    val connectivity = app.getSystemService(ConnectivityManager::class.java)
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
     val groupId = accounts.group(accounts.bob)
     val threadId = chat(Recipient.from(app, Address.fromSerialized(groupId), false))
 
     val details = StorageDetailsViewModel()
     val effects = mutableListOf<StorageDetailsEffect>()
-    CoroutineScope(Dispatchers.Unconfined).launch { details.effects.collect { effects += it } }
+    val collector = CoroutineScope(Dispatchers.Unconfined).launch { details.effects.collect { effects += it } }
     details.start(threadId)
     waitUntil { !details.state.value.uiState.isLoading }
     ComposeHost.show {
@@ -135,5 +143,6 @@ class StorageManagementTest {
     assertFalse(accounts.server.groups.group(groupId)!!.members.containsKey(accounts.alice))
     ComposeHost.waitUntil { DatabaseFactory.getThreadDatabase(app).getRecipientForThreadId(threadId) == null }
     assertNull(DatabaseFactory.getThreadDatabase(app).getRecipientForThreadId(threadId))
+    collector.cancel()
   }
 }
