@@ -60,8 +60,14 @@ class LinkedDevicesTest {
     ComposeHost.waitUntil { activity.isFinishing }
     assertTrue(TextSecurePreferences.isMultiDevice(app))
 
-    ComposeHost.start(DeviceActivity::class.java)
+    val list = ComposeHost.start(DeviceActivity::class.java)
     ComposeHost.waitUntil { ComposeHost.exists(LinkedDevicesTestTags.device(2)) }
+    // With a device listed, the toolbar offers help, which opens over the list.
+    val menu = org.robolectric.fakes.RoboMenu(list)
+    list.onCreateOptionsMenu(menu)
+    list.onOptionsItemSelected(menu.getItem(0))
+    ComposeHost.waitUntil { ComposeHost.exists("linked_devices_help_dialog") }
+    ComposeHost.click("linked_devices_help_ok")
     ComposeHost.click(LinkedDevicesTestTags.unlink(2))
     ComposeHost.click("linked_devices_unlink_confirm")
     ComposeHost.waitUntil { !ComposeHost.exists(LinkedDevicesTestTags.device(2)) }
