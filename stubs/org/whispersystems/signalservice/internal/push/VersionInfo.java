@@ -15,21 +15,6 @@ public class VersionInfo {
 
   public VersionInfo() {}
 
-  public VersionInfo(String version, String link) {
-    this.version = version;
-    this.link    = link;
-  }
-
-  public VersionInfo(String version, String link, List<String> changes,
-                     String minimumValidVersion, String validVersionLink, List<String> validVersionChanges)
-  {
-    this(version, link);
-    this.changes             = changes;
-    this.minimumValidVersion = minimumValidVersion;
-    this.validVersionLink    = validVersionLink;
-    this.validVersionChanges = validVersionChanges;
-  }
-
   public String getVersion() { return version; }
   public void setVersion(String version) { this.version = version; }
 
