@@ -14,11 +14,10 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * Shows one emoji as an image, drawn from its characters at the view's size.
+ * An image of one emoji (the tabs of the received reactions sheet). Emoji are drawn by the
+ * system font, as in EmojiTextView.
  */
 public class EmojiImageView extends AppCompatImageView {
-
-  private @Nullable CharSequence emoji;
 
   public EmojiImageView(@NonNull Context context) {
     super(context);
@@ -28,40 +27,39 @@ public class EmojiImageView extends AppCompatImageView {
     super(context, attrs);
   }
 
+  public EmojiImageView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+    super(context, attrs, defStyleAttr);
+  }
+
   public void setImageEmoji(@Nullable CharSequence emoji) {
-    this.emoji = emoji;
-    setImageDrawable(emoji != null ? new EmojiDrawable(emoji.toString()) : null);
+    setImageDrawable(emoji == null ? null : new EmojiDrawable(emoji.toString(), getResources().getDisplayMetrics().scaledDensity * 20));
   }
 
-  public @Nullable CharSequence getImageEmoji() {
-    return emoji;
-  }
-
-  private static class EmojiDrawable extends Drawable {
-
-    private final Paint  paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+  private static final class EmojiDrawable extends Drawable {
     private final String emoji;
+    private final Paint  paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    EmojiDrawable(@NonNull String emoji) {
+    EmojiDrawable(@NonNull String emoji, float textSize) {
       this.emoji = emoji;
+      paint.setTextSize(textSize);
       paint.setTextAlign(Paint.Align.CENTER);
     }
 
     @Override
     public void draw(@NonNull Canvas canvas) {
       Rect bounds = getBounds();
-      paint.setTextSize(Math.min(bounds.width(), bounds.height()) * 0.8f);
-      canvas.drawText(emoji, bounds.exactCenterX(), bounds.exactCenterY() - (paint.descent() + paint.ascent()) / 2, paint);
+      Paint.FontMetrics metrics = paint.getFontMetrics();
+      canvas.drawText(emoji, bounds.exactCenterX(), bounds.exactCenterY() - (metrics.ascent + metrics.descent) / 2, paint);
     }
 
     @Override
     public int getIntrinsicWidth() {
-      return 64;
+      return (int) Math.ceil(paint.measureText(emoji));
     }
 
     @Override
     public int getIntrinsicHeight() {
-      return 64;
+      return (int) Math.ceil(paint.getFontSpacing());
     }
 
     @Override

@@ -1,8 +1,8 @@
 package org.velreno.securesms.v2.reactions.received_reactions
 
 /**
- * One tab of the received-reactions sheet: an emoji (null for the tab of all reactions) and the
- * reactions it holds.
+ * One tab of the received reactions sheet: an emoji (null for the first tab, which holds every
+ * reaction) and the reactions made with it.
  */
 data class ReceivedReactionModel(
     val displayEmoji: String?,

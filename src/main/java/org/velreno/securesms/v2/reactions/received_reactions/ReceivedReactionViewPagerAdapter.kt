@@ -1,60 +1,69 @@
 package org.velreno.securesms.v2.reactions.received_reactions
 
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
-import androidx.databinding.BindingAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import org.msb.vatan.R
 import org.velreno.securesms.databinding.V2RowReceivedReactionDetailItemBinding
+import org.velreno.securesms.databinding.V2RowReceivedReactionsViewPagerItemBinding
 
 /**
- * The received-reactions sheet's pages: one list of who reacted per tab.
+ * Binds the received reactions sheet's pager: one page per tab (all reactions, then each emoji),
+ * each page listing who reacted.
  */
-class ReceivedReactionViewPagerAdapter : RecyclerView.Adapter<ReceivedReactionViewPagerAdapter.PageViewHolder>() {
+fun receivedReactionViewPager(viewPager: ViewPager2, items: List<ReceivedReactionModel>?) {
+    val adapter = viewPager.adapter as? ReceivedReactionViewPagerAdapter
+        ?: ReceivedReactionViewPagerAdapter().also { viewPager.adapter = it }
+    adapter.setItems(items ?: emptyList())
+}
 
-    var items: List<ReceivedReactionModel> = emptyList()
-        set(value) {
-            field = value
-            notifyDataSetChanged()
-        }
+/** Binds one page's list: who reacted with its emoji. */
+fun receivedReactionDetailRecycler(recyclerView: RecyclerView, details: List<ReceivedReactionDetailModel>?) {
+    if (recyclerView.layoutManager == null) recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
+    val adapter = recyclerView.adapter as? ReceivedReactionDetailAdapter
+        ?: ReceivedReactionDetailAdapter().also { recyclerView.adapter = it }
+    adapter.setItems(details ?: emptyList())
+}
 
-    class PageViewHolder(page: View, val recyclerView: RecyclerView) : RecyclerView.ViewHolder(page)
+class ReceivedReactionViewPagerAdapter : RecyclerView.Adapter<ReceivedReactionViewPagerAdapter.ViewHolder>() {
+    private var items: List<ReceivedReactionModel> = emptyList()
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PageViewHolder {
-        val page = LayoutInflater.from(parent.context).inflate(R.layout.v2_row_received_reactions_view_pager_item, parent, false)
-        page.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        val recyclerView = page.findViewById<RecyclerView>(R.id.row_received_reactions_recycler_view)
-        recyclerView.layoutManager = LinearLayoutManager(parent.context)
-        return PageViewHolder(page, recyclerView)
-    }
-
-    override fun onBindViewHolder(holder: PageViewHolder, position: Int) {
-        holder.recyclerView.adapter = DetailAdapter(items[position].reactionDetailList)
+    fun setItems(items: List<ReceivedReactionModel>) {
+        this.items = items
+        notifyDataSetChanged()
     }
 
     override fun getItemCount(): Int = items.size
 
-    private class DetailAdapter(val details: List<ReceivedReactionDetailModel>) : RecyclerView.Adapter<DetailAdapter.DetailViewHolder>() {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
+        ViewHolder(V2RowReceivedReactionsViewPagerItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
 
-        class DetailViewHolder(val binding: V2RowReceivedReactionDetailItemBinding) : RecyclerView.ViewHolder(binding.root)
-
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-            DetailViewHolder(V2RowReceivedReactionDetailItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
-
-        override fun onBindViewHolder(holder: DetailViewHolder, position: Int) {
-            holder.binding.setReceivedReactionDetailModel(details[position])
-            holder.binding.executePendingBindings()
-        }
-
-        override fun getItemCount(): Int = details.size
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        holder.item.setReceivedReactionModel(items[position])
+        holder.item.executePendingBindings()
     }
+
+    class ViewHolder(val item: V2RowReceivedReactionsViewPagerItemBinding) : RecyclerView.ViewHolder(item.root)
 }
 
-@BindingAdapter("receivedReactionViewPager")
-fun receivedReactionViewPager(viewPager: ViewPager2, items: List<ReceivedReactionModel>?) {
-    val adapter = viewPager.adapter as? ReceivedReactionViewPagerAdapter ?: ReceivedReactionViewPagerAdapter().also { viewPager.adapter = it }
-    adapter.items = items.orEmpty()
+class ReceivedReactionDetailAdapter : RecyclerView.Adapter<ReceivedReactionDetailAdapter.ViewHolder>() {
+    private var items: List<ReceivedReactionDetailModel> = emptyList()
+
+    fun setItems(items: List<ReceivedReactionDetailModel>) {
+        this.items = items
+        notifyDataSetChanged()
+    }
+
+    override fun getItemCount(): Int = items.size
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
+        ViewHolder(V2RowReceivedReactionDetailItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        holder.item.setReceivedReactionDetailModel(items[position])
+        holder.item.executePendingBindings()
+    }
+
+    class ViewHolder(val item: V2RowReceivedReactionDetailItemBinding) : RecyclerView.ViewHolder(item.root)
 }
