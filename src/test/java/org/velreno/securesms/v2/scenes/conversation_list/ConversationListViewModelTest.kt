@@ -51,7 +51,7 @@ class ConversationListViewModelTest {
   @Test
   fun receivedChatsAreListedUnreadAndTheSelectedOnesAreMarkedReadPinnedArchivedAndMuted() {
     TestAccounts.registerApp(app)
-    val threads = (1..5).map { receive("+90555000006$it", "hello $it", 1000L * it) }
+    val threads = (1..5).map { receive("+90555000006$it", "hello $it", 1000L * it).also { Thread.sleep(5) } }
     val model = ConversationListViewModel(app)
     waitFor { rows(model).size == 5 }
     assertEquals(threads.reversed(), rows(model).map { it.threadID })
