@@ -26,9 +26,11 @@ class VersionUpdateActivityTest {
   @Test
   fun theServicesVersionIsShownAndDownloadingItQueuesTheApk() {
     TestAccounts.registerApp(app)
-    TestAccounts.server(app).services.publishVersion(VersionInfo("2.4.0", "https://updates.example/vatan-2.4.0.apk", listOf("Faster sync"),
-                                                                 "2.3.0", "https://updates.example/vatan-2.3.0.apk", listOf("Fixes")))
-    TextSecurePreferences.setLastApkVersionOnServer(app, JsonUtils.toJson(VersionInfo("2.2.0", "https://updates.example/old.apk")))
+    TestAccounts.server(app).services.publishVersion(VersionInfo().apply {
+      version = "2.4.0"; link = "https://updates.example/vatan-2.4.0.apk"; changes = listOf("Faster sync")
+      minimumValidVersion = "2.3.0"; validVersionLink = "https://updates.example/vatan-2.3.0.apk"; validVersionChanges = listOf("Fixes")
+    })
+    TextSecurePreferences.setLastApkVersionOnServer(app, JsonUtils.toJson(VersionInfo().apply { version = "2.2.0"; link = "https://updates.example/old.apk" }))
     val intent = Intent(app, VersionUpdateActivity::class.java).putExtra("update_version", false)
     val activity = Robolectric.buildActivity(VersionUpdateActivity::class.java, intent).setup().get()
 
