@@ -375,7 +375,7 @@ public class GroupMembersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
           GlideApp.with(ApplicationDependencies.getApplication())
           .load(new ProfileContactPhoto(recipient.getAddress(),String.valueOf(TextSecurePreferences.getProfileAvatarId(context))))
           .error(R.drawable.ic_person_white_48dp)
-          .circleCrop_2()
+          .circleCrop()
           .diskCacheStrategy(DiskCacheStrategy.ALL)
           .into(img);
     }

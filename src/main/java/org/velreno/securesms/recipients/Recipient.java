@@ -374,6 +374,15 @@ public class Recipient {
     return address.serialize();
   }
 
+  public boolean isGroup() {
+    return isGroupRecipient();
+  }
+
+  /** What a member search matches: the name, the profile name and the number. */
+  public synchronized @NonNull String toSearchString() {
+    return toShortAndProfileString() + " " + address.serialize();
+  }
+
   public @NonNull String toPhoneString() {
     return address.toPhoneString();
   }
