@@ -413,14 +413,14 @@ class NewChatFragment : BaseFragment<V2FragmentNewChatBinding>(V2FragmentNewChat
             // When both flags are true, the search filter wins, because it is checked first.
             showSearchFilter -> {
                 mainActivity.showSearchBarFilterButton(
-                    isActive = false,
+                    isFiltered = false,
                     onClick = { searchFilterUiController.openFilter() },
                 )
             }
 
             showOrganizationFilter -> {
                 mainActivity.showSearchBarFilterButton(
-                    isActive = false,
+                    isFiltered = false,
                     onClick = { organizationFilterUiController.openFilter() },
                 )
             }
