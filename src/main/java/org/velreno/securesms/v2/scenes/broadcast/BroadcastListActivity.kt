@@ -1,40 +1,33 @@
+/*
+ * The broadcast lists screen, opened from the conversation list's menu: the stored lists, each
+ * opening its details; its delete icon removes the list (after asking) and the button starts a
+ * new one with the contact selection.
+ */
 package org.velreno.securesms.v2.scenes.broadcast
 
 import android.content.Intent
 import android.os.Bundle
-import androidx.activity.viewModels
+import androidx.appcompat.app.AlertDialog
+import androidx.databinding.DataBindingUtil
+import androidx.lifecycle.ViewModelProvider
 import org.msb.vatan.R
-import org.velreno.securesms.PassphraseRequiredActivity
-import org.velreno.securesms.conversation.ConversationActivity
-import org.velreno.securesms.database.Address
+import org.velreno.securesms.BaseActivity
 import org.velreno.securesms.databinding.V2ActivityBroadcastListBinding
 
-/**
- * The stored broadcast lists, opened from the conversation list's menu. A list opens the
- * broadcast conversation, its delete icon removes it, and the button starts a new one from the
- * contact picker.
- */
-class BroadcastListActivity : PassphraseRequiredActivity(), BroadcastClickListener {
+class BroadcastListActivity : BaseActivity(), BroadcastClickListener {
 
-    private val viewModel: BroadcastListViewModel by viewModels()
-    private lateinit var binding: V2ActivityBroadcastListBinding
+    private lateinit var viewModel: BroadcastListViewModel
 
-    override fun onCreate(savedInstanceState: Bundle?, ready: Boolean) {
-        binding = V2ActivityBroadcastListBinding.inflate(layoutInflater)
-        setContentView(binding.root)
-        title = getString(R.string.BroadcastListActivity__broadcast_lists)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setTitle(R.string.BroadcastListActivity__broadcast_lists)
+        val binding: V2ActivityBroadcastListBinding = DataBindingUtil.setContentView(this, R.layout.v2_activity_broadcast_list)
+        viewModel = ViewModelProvider(this)[BroadcastListViewModel::class.java]
         binding.lifecycleOwner = this
         binding.setBroadcastListViewModel(viewModel)
         binding.setBroadcastClickListener(this)
-
         binding.broadcastListActivityFab.setOnClickListener {
-            startActivity(Intent().setClassName(this, "org.velreno.securesms.v2.scenes.broadcast.BroadcastContactSelectionActivity")
-                .putExtra("is_broadcast_create", true))
-        }
-        viewModel.isBroadcastUpdate.observe(this) { dto ->
-            startActivity(Intent(this, ConversationActivity::class.java)
-                .putExtra(ConversationActivity.ADDRESS_EXTRA, Address.fromSerialized("broadcast_id_prefix__"))
-                .putExtra(ConversationActivity.THREAD_ID_EXTRA, dto.threadId))
+            startActivity(Intent(this, BroadcastContactSelectionActivity::class.java).putExtra("is_broadcast_create", true))
         }
     }
 
@@ -44,11 +37,17 @@ class BroadcastListActivity : PassphraseRequiredActivity(), BroadcastClickListen
     }
 
     override fun onBroadcastItemClick(broadcastListModel: BroadcastListModel) {
-        viewModel.getThreadId(broadcastListModel.broadcastId, broadcastListModel.title.orEmpty())
+        startActivity(Intent(this, BroadcastDetailsActivity::class.java).putExtra("broadcast_id_extra", broadcastListModel.broadcastId))
     }
 
     override fun onBroadcastDeleteClick(broadcastListModel: BroadcastListModel) {
-        viewModel.deleteBroadcast(broadcastListModel.broadcastId)
-        viewModel.getBroadcastLists()
+        AlertDialog.Builder(this)
+            .setMessage(getString(R.string.BroadcastListActivity__delete_broadcast_list, broadcastListModel.title.orEmpty()))
+            .setPositiveButton(R.string.BroadcastListActivity__delete) { _, _ ->
+                viewModel.deleteBroadcast(broadcastListModel.broadcastId)
+                viewModel.getBroadcastLists()
+            }
+            .setNegativeButton(android.R.string.cancel, null)
+            .show()
     }
 }
