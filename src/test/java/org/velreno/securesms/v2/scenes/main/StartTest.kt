@@ -7,7 +7,6 @@ import android.widget.TextView
 import org.ApplicationContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,19 +28,12 @@ class StartTest {
     val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
     assertEquals(MainActivity::class.java.name, launch.component!!.className)
 
-    // The screen is inflated through data binding, whose mapper (the first commit's
-    // DataBinderMapperImpl) is built only once every binding it names compiles.
-    assumeTrue("the app's data binding mapper is not built yet", mapperBuilt())
-
     @Suppress("UNCHECKED_CAST")
     val activity = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup().get()
     val texts = visibleTexts(activity.window.decorView)
     println("Visible on start: $texts")
     assertTrue(texts.isNotEmpty())
   }
-
-  private fun mapperBuilt(): Boolean =
-    runCatching { Class.forName("org.velreno.securesms.DataBinderMapperImpl") }.isSuccess
 
   private fun visibleTexts(view: View): List<String> = when {
     view.visibility != View.VISIBLE -> emptyList()
