@@ -53,8 +53,11 @@ class NewChatViewModelTest {
                   null, null, null, true, 0, false)
 
     val viewModel = NewChatViewModel(app, "NEW_CHAT_TYPE_CONTACT", false)
+    // The directory refresh marks the contact registered; a search asked for while a load runs is dropped.
+    val listed = { items: List<Any> -> items.any { item -> item is NewChatModel && item.recipient.address == contact } }
+    items(viewModel, listed)
     viewModel.search("Other")
-    val found = items(viewModel) { it.any { item -> item is NewChatModel && item.recipient.address == contact } }
+    val found = items(viewModel) { listed(it) && it.none { item -> item is NewChatModel && item.recipient == Recipient.self() } }
 
     val rows = found.filter { it is NewChatHeaderModel || (it is NewChatModel && it.recipient != Recipient.self()) }
       .map { if (it is NewChatModel) it.recipient.name else (it as NewChatHeaderModel).title }
