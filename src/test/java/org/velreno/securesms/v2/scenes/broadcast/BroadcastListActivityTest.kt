@@ -1,5 +1,6 @@
 package org.velreno.securesms.v2.scenes.broadcast
 
+import androidx.lifecycle.ViewModelProvider
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -19,6 +20,12 @@ import org.velreno.securesms.testing.TestAccounts
 
 @RunWith(RobolectricTestRunner::class)
 class BroadcastListActivityTest {
+
+  /** AndroidViewModelFactory keeps the first Application it is given; this test's screens read this test's. */
+  @org.junit.Before
+  fun forgetEarlierApplication() {
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+  }
 
   private fun texts(view: View): List<String> = when (view) {
     is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
