@@ -8,10 +8,14 @@ class GroupCipherDTO(var content: ByteArray? = null)
 /** The group-wide (or one admin's) rights. By default members may edit, add and write. */
 class GroupPermission(
   var isEditSettings: Boolean = true,
-  var isAddMember: Boolean = true,
   var isSendMessage: Boolean = true,
+  var isAddMember: Boolean = true,
   var isCanManageAdmins: Boolean = false
-)
+) {
+  /** Whether all four rights are held, or none (a member's options offer to give or revoke all). */
+  val isAllPermissionsTrue: Boolean get() = isEditSettings && isSendMessage && isAddMember && isCanManageAdmins
+  val isAllPermissionsFalse: Boolean get() = !isEditSettings && !isSendMessage && !isAddMember && !isCanManageAdmins
+}
 
 class GroupMember(
   var number: String? = null,

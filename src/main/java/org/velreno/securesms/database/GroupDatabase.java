@@ -204,8 +204,8 @@ public class GroupDatabase extends Database {
   {
     Map<String, GroupPermission> byAddress = new LinkedHashMap<>();
     for (BackupProto.Backup.Permission permission : adminPermissions) {
-      byAddress.put(permission.getNumber(), new GroupPermission(permission.getEditSettings(), permission.getAddMember(),
-                                                                permission.getSendMessage(), permission.getCanManageAdmins()));
+      byAddress.put(permission.getNumber(), new GroupPermission(permission.getEditSettings(), permission.getSendMessage(),
+                                                                permission.getAddMember(), permission.getCanManageAdmins()));
     }
     setRestrictedGroupPermission(database, groupId, byAddress.isEmpty() ? null : byAddress);
   }

@@ -30,6 +30,7 @@ import org.velreno.securesms.dependencies.ApplicationDependencies;
 import org.velreno.securesms.profiles.AvatarHelper;
 import org.velreno.securesms.util.TextSecurePreferences;
 import org.whispersystems.libsignal.util.guava.Optional;
+import org.whispersystems.signalservice.internal.push.AdminPermission;
 import org.whispersystems.signalservice.internal.push.AdminPermissions;
 import org.whispersystems.signalservice.internal.push.LdapAccountInfo;
 
@@ -62,6 +63,7 @@ public class Recipient {
   private           boolean         bot;
   private           boolean         groupV2;
   private           boolean         restricted;
+  private @Nullable AdminPermissions memberAdminPermissions;
 
   /** No one in particular: the recipient of the unknown address. */
   public static final Recipient UNKNOWN = new Recipient(Address.UNKNOWN);
@@ -434,9 +436,9 @@ public class Recipient {
     return address.toPhoneString();
   }
 
-  /** What each admin of this restricted group may do; null for others. */
+  /** What each admin of this restricted group may do; for an admin, its own entry once mapped. */
   public @Nullable AdminPermissions getAdminPermissions() {
-    if (!isGroupRecipient()) return null;
+    if (!isGroupRecipient()) return memberAdminPermissions;
     Optional<GroupDatabase.GroupRecord> record = DatabaseFactory.getGroupDatabase(ApplicationDependencies.getApplication()).getGroup(address.serialize());
     return record.isPresent() ? record.get().getAdminPermissions() : null;
   }
@@ -445,6 +447,27 @@ public class Recipient {
     if (name != null && !name.isEmpty())               return name;
     if (profileName != null && !profileName.isEmpty()) return profileName;
     return address.serialize();
+  }
+
+  /** Hands each admin of this restricted group its own entry of the group's admin permissions. */
+  public void mapRestrictedGroupPermissions() {
+    AdminPermissions permissions = getAdminPermissions();
+    if (!isGroupRecipient()) return;
+
+    for (Recipient admin : getAdmins()) {
+      AdminPermission own = null;
+      if (permissions != null && permissions.getAdminPermission() != null) {
+        for (AdminPermission permission : permissions.getAdminPermission()) {
+          if (permission.getId().equals(admin.toPhoneString())) own = permission;
+        }
+      }
+      admin.memberAdminPermissions = own != null ? new AdminPermissions(Collections.singletonList(own)) : null;
+    }
+  }
+
+  /** The name group members are sorted by: the short name. */
+  public synchronized @NonNull String toGroupOrderString() {
+    return toShortString();
   }
 
   /** The profile name as the lists add it after a name: "~name"; empty without a profile name. */
