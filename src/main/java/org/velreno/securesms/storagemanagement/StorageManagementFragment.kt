@@ -20,7 +20,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.viewModels
+import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
 import org.msb.vatan.R
 import org.velreno.securesms.components.compose.theme.AppComposeTheme
@@ -30,7 +30,7 @@ import org.velreno.securesms.v2.scenes.media_overview.MediaOverviewActivity
 
 class StorageManagementFragment : Fragment() {
 
-    val viewModel: StorageManagementViewModel by viewModels()
+    val viewModel: StorageManagementViewModel by activityViewModels()
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -18,6 +18,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.velreno.securesms.v2.scenes.media_overview_gallery.MediaOverviewGalleryFragment
+import org.velreno.securesms.v2.scenes.media_overview.MediaOverviewModel
+import org.velreno.securesms.v2.scenes.media_overview.MediaOverviewActivity
+import org.velreno.securesms.v2.scenes.main.presentation.MainActivity
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertTrue
 import org.junit.runner.RunWith
 import org.msb.vatan.R
 import org.robolectric.Robolectric
@@ -144,5 +150,31 @@ class StorageManagementTest {
     ComposeHost.waitUntil { DatabaseFactory.getThreadDatabase(app).getRecipientForThreadId(threadId) == null }
     assertNull(DatabaseFactory.getThreadDatabase(app).getRecipientForThreadId(threadId))
     collector.cancel()
+  }
+
+  @Test
+  fun theStorageScreenFromSettingsShowsAChatsSizeAndItsReviewOpensEveryChatsMediaLargestFirst() {
+    TestAccounts.registerApp(app)
+    val recipient = Recipient.from(app, Address.fromSerialized(TestAccounts.newNumber()), false)
+    chat(recipient)
+    val main = ComposeHost.start(MainActivity::class.java)
+    main.performOnMenu(R.id.nav_application_preferences) { it.navigate(R.id.action_applicationPreferenceFragment_to_dataAndStoragePreferenceFragment) }
+    ComposeHost.idle()
+    ComposeHost.click("data_storage_manage_storage")
+
+    ComposeHost.waitUntil { ComposeHost.exists("storage_conversation_row_direct") && ComposeHost.exists("storage_stat_messages") }
+    assertEquals(listOf(recipient.toShortString(), Util.getPrettyFileSize(15000)), ComposeHost.texts("storage_conversation_row_direct"))
+    assertTrue("5" in ComposeHost.texts("storage_stat_messages"))
+
+    ComposeHost.click("storage_review_button")
+    val review = shadowOf(main).nextStartedActivity
+    assertEquals(MediaOverviewActivity::class.java.name, review.component!!.className)
+    val overview = Robolectric.buildActivity(MediaOverviewActivity::class.java, review).setup().get()
+    val tabs = overview.binding.activityMediaOverviewTabLayout
+    assertEquals(listOf("Media", "Documents", "Audio"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+    // Ordered by size, the pictures and videos stand without day headers, largest first.
+    val gallery = overview.supportFragmentManager.fragments.filterIsInstance<MediaOverviewGalleryFragment>().single()
+    waitUntil { gallery.viewModel.bucket.value?.mediaItems?.size == 3 && overview.findViewById<RecyclerView>(R.id.fragment_media_overview_gallery_recycler_view).childCount == 3 }
+    assertEquals(listOf(7000L, 5000L, 3000L), gallery.viewModel.bucket.value!!.getSections().map { (it as MediaOverviewModel).attachment!!.size })
   }
 }

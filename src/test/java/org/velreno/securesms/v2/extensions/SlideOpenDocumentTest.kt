@@ -9,11 +9,13 @@ import org.msb.vatan.R
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.velreno.securesms.DocumentReaderActivity
 import org.velreno.securesms.PdfReaderActivity
 import org.velreno.securesms.attachments.AttachmentId
 import org.velreno.securesms.attachments.DatabaseAttachment
 import org.velreno.securesms.database.AttachmentDatabase
 import org.velreno.securesms.mms.DocumentSlide
+import org.velreno.securesms.util.Util
 
 @RunWith(RobolectricTestRunner::class)
 class SlideOpenDocumentTest {
@@ -42,5 +44,16 @@ class SlideOpenDocumentTest {
     val opened = shadowOf(activity).nextStartedActivity
     assertEquals(Intent.ACTION_VIEW, opened.action)
     assertEquals("application/zip", opened.type)
+  }
+
+  @Test
+  fun aWordDocumentOpensInTheAppsDocumentViewerTitledWithItsNameAndSize() {
+    document("application/vnd.openxmlformats-officedocument.wordprocessingml.document", "letter.docx").openDocument(activity)
+
+    val opened = shadowOf(activity).nextStartedActivity
+    assertEquals(DocumentReaderActivity::class.java.name, opened.component!!.className)
+    val reader = Robolectric.buildActivity(DocumentReaderActivity::class.java, opened).setup().get()
+    assertEquals("file:///android_asset/docx_viewer.html", shadowOf(reader.b.webView).lastLoadedUrl)
+    assertEquals("letter.docx ( ${Util.getPrettyFileSize(100)} )", reader.b.toolbar.title.toString())
   }
 }
