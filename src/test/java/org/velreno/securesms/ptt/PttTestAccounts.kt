@@ -1,11 +1,17 @@
 package org.velreno.securesms.ptt
 
 import android.content.Context
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.msb.vatan.R
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLooper
 import org.velreno.securesms.crypto.IdentityKeyUtil
 import org.velreno.securesms.util.Base64
 import org.velreno.securesms.util.TextSecurePreferences
+import org.velreno.securesms.v2.scenes.main.presentation.MainActivity
 import org.whispersystems.signalservice.internal.server.LocalServer
 import java.security.SecureRandom
 
@@ -34,6 +40,21 @@ class PttTestAccounts(private val app: Context) {
 
   companion object {
     fun number(): String = "+9054" + System.nanoTime() % 100000000
+
+    /** Opens the main screen on its PTT tab, as a tap on the bottom bar does, and waits for the row of channel [title]. */
+    fun pttTabRow(title: String): Pair<MainActivity, View> {
+      val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+      main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.nav_ptt_main
+      var row: View? = null
+      waitFor {
+        val list = main.findViewById<RecyclerView>(R.id.rvPTTChannels)
+        list?.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        list?.layout(0, 0, 480, 800)
+        row = (0 until (list?.childCount ?: 0)).map { list!!.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.tvPttChannelName)?.text == title }
+        row != null
+      }
+      return Pair(main, row!!)
+    }
 
     /** Runs the main looper until [done] holds, for at most thirty seconds. */
     fun waitFor(done: () -> Boolean) {
