@@ -1,7 +1,17 @@
 package org.prisanex.call
 
+import android.app.Activity
 import android.app.Application
+import android.app.NotificationManager
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
 import io.livekit.android.ConnectOptions
 import io.livekit.android.LiveKit
 import io.livekit.android.events.DisconnectReason
@@ -16,6 +26,7 @@ import org.junit.runner.RunWith
 import org.msb.vatan.R
 import org.prisanex.call.network.model.BusyMessageDTO
 import org.prisanex.call.network.model.CreateMessageDTO
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -86,6 +97,21 @@ class CallJobsTest {
       generateSequence { if (cursor.moveToNext()) cursor.columnNames.associateWith { cursor.getString(cursor.getColumnIndexOrThrow(it)) } else null }
         .first { it["room_id"] == roomId }
     }
+
+  /** The call screen's Compose nodes, in drawing order. */
+  private fun nodes(screen: Activity): List<SemanticsNode> {
+    fun root(view: View): ViewRootForTest? = view as? ViewRootForTest
+      ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { root(group.getChildAt(it)) } }
+    repeat(4) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)) }
+    return root(screen.window.decorView)!!.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
+  }
+
+  private fun texts(screen: Activity) = nodes(screen).flatMap { node -> node.config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList() }
+
+  /** The screen's buttons; the call controls end with audio device, microphone, hang up. */
+  private fun buttons(screen: Activity) = nodes(screen).filter { it.config.getOrNull(SemanticsActions.OnClick) != null }
+
+  private fun SemanticsNode.click() = config[SemanticsActions.OnClick].action!!.invoke()
 
   @After
   fun endCall() {
@@ -164,5 +190,56 @@ class CallJobsTest {
     assertEquals(carol, record("room-second-$bob")["caller"])
     assertEquals(CallEndOrFailReason.BUSY.name, record("room-second-$bob")["call_end_reason"])
     assertTrue(ActiveCallRoom.currentRoomId == "room-first-$bob")
+  }
+
+  @Test
+  fun thePlacedCallsScreenShowsTheCalleeAndItsControlsMuteAndHangUp() {
+    become(bob)
+    become(alice)
+    calls().startCall(listOf(bob), false, false, null, "Bob", bob, null, alice, false)
+    await("the call to connect") { ActiveCallRoom.callState.value?.state == CallState.CALLING }
+    val screen = Robolectric.buildActivity(CallActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+    assertTrue(texts(screen).containsAll(listOf("Bob", app.getString(R.string.call_state_calling))))
+
+    val roomId = ActiveCallRoom.currentRoomId!!
+    buttons(screen).let { it[it.size - 2] }.click()
+    await("the microphone to go off") { ActiveCallRoom.callState.value!!.isMuted }
+    buttons(screen).last().click()
+    await("the call to end") { !ActiveCallRoom.hasActiveCall() }
+    await("the record to end") { record(roomId)["call_end_reason"] == CallEndOrFailReason.CANCELLED.name }
+  }
+
+  @Test
+  fun aReceivedCallRingsOnTheScreenItsNotificationOpensAndAcceptingShowsTheCall() {
+    become(alice)
+    become(bob)
+    val alicesRoom = placeAs(alice, bob, "room-screen-$bob")!!
+    calls().handleCreateMessage(JsonUtils.fromJson(received(1), CreateMessageDTO::class.java), 0, false, bob, false)
+    await("the call to ring") { ActiveCallRoom.callState.value?.state == CallState.LOCAL_RINGING }
+    val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.last()
+    val screen = Robolectric.buildActivity(CallActivity::class.java, shadowOf(notification.contentIntent).savedIntent).setup().get()
+    assertTrue(texts(screen).contains(app.getString(R.string.incoming_voice_call)))
+
+    buttons(screen).last().click()
+    await("the call to start") { ActiveCallRoom.callState.value?.state == CallState.STARTED }
+    await("the caller to hear the callee") { alicesRoom.remoteParticipants.isNotEmpty() }
+    assertTrue(app.getString(R.string.incoming_voice_call) !in texts(screen) && "00:00" in texts(screen))
+  }
+
+  @Test
+  fun aConferencePlacedHereShowsEveryoneWhoJoinedIt() {
+    become(bob)
+    become(carol)
+    become(alice)
+    calls().startCall(listOf(bob, carol), false, true, null, "Team", alice, null, alice, true)
+    await("the call to connect") { ActiveCallRoom.callState.value?.state == CallState.CALLING }
+    val screen = Robolectric.buildActivity(CallActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+    for (number in listOf(bob, carol)) {
+      val call = JsonUtils.fromJson(server.account(number)!!.signaling.decrypt(JsonUtil.mapper.readTree(
+        server.pending(server.account(number)!!, 1).single().content).path("content").binaryValue()), CreateMessageDTO::class.java)
+      LiveKit.create(app).also { runBlocking { it.connect("wss://${call.callServerUrl}", call.token!!, ConnectOptions(connectOnly = true)) } }
+    }
+    await("both to join") { ActiveCallRoom.room?.remoteParticipants?.size == 2 }
+    assertTrue(ActiveCallRoom.callState.value!!.isConference && "You" in texts(screen))
   }
 }
