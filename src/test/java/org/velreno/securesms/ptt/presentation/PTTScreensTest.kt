@@ -1,5 +1,7 @@
 package org.velreno.securesms.ptt.presentation
 
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
@@ -11,15 +13,21 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.msb.vatan.R
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import org.velreno.securesms.database.Address
 import org.velreno.securesms.database.DatabaseFactory
 import org.velreno.securesms.ptt.PttTestAccounts
 import org.velreno.securesms.ptt.PttTestAccounts.Companion.waitFor
 import org.velreno.securesms.ptt.model.PTTActionType
 import org.velreno.securesms.ptt.model.PTTMember
 import org.velreno.securesms.ptt.network.PTTOutgoingMessageProcessor
+import org.velreno.securesms.ptt.presentation.call.PTTCallViewModel
+import org.velreno.securesms.recipients.Recipient
+import org.velreno.securesms.util.TextSecurePreferences
 
 /** The PTT tab of the main screen, the channel settings it opens and the actions taken there. */
 @RunWith(RobolectricTestRunner::class)
@@ -85,5 +93,39 @@ class PTTScreensTest {
     accounts.become(alice)
     DatabaseFactory.getPttChannelTable(app).deleteAllPTTChannels()
     assertEquals("0 / 1", texts(PttTestAccounts.pttTabRow("Depot").second).last())
+  }
+
+  @Test
+  fun aMemberWhoStartsTalkingIsAnnouncedToAMemberOutsideTheRoomNotAgainSoonAfter() {
+    val alice = PttTestAccounts.number()
+    val bob = alice + "2"
+    accounts.become(bob)
+    accounts.become(alice)
+    PTTOutgoingMessageProcessor().processUpdateMessage(app, PTTActionType.CREATE, title = "Dock",
+      participantsToBeAdded = hashMapOf(bob to PTTMember(bob, false, null)))
+    val channelId = DatabaseFactory.getPttChannelTable(app).getPTTChannels().single().channelId
+
+    val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+    fun bobTalksAndAliceReceives(): List<String> {
+      accounts.become(bob)
+      val bobsScreen = PTTCallViewModel(app)
+      bobsScreen.getPttChannel(channelId)
+      waitFor { bobsScreen.channelRecord.value != null }
+      bobsScreen.sendSpeakingMessage(true)
+      waitFor { accounts.server.pending(accounts.server.account(alice)!!, 1).any { it.isSpeaking } }
+      // Alice's device, not in the room, receives it when it comes to the foreground.
+      accounts.become(alice)
+      TextSecurePreferences.setPushRegistered(app, true)
+      val screen = Robolectric.buildActivity(android.app.Activity::class.java).setup()
+      waitFor { accounts.server.pending(accounts.server.account(alice)!!, 1).isEmpty() }
+      screen.pause().stop().destroy()
+      return notifications.allNotifications.map { it.extras.getCharSequence(Notification.EXTRA_TEXT).toString() }.filter { "Dock" in it }
+    }
+
+    val bobsName = Recipient.from(app, Address.fromSerialized(bob), false).getPTTRecipientName(app)
+    assertEquals(listOf(app.getString(R.string.PTT__channel_speaking, bobsName, "Dock")), bobTalksAndAliceReceives())
+    // She dismisses it; Bob talking again soon after is not announced again.
+    app.getSystemService(NotificationManager::class.java).cancelAll()
+    assertEquals(emptyList<String>(), bobTalksAndAliceReceives())
   }
 }
