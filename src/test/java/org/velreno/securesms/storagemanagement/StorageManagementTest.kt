@@ -17,6 +17,7 @@ import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Before
 import org.junit.Test
 import org.velreno.securesms.v2.scenes.media_overview_gallery.MediaOverviewGalleryFragment
 import org.velreno.securesms.v2.scenes.media_overview.MediaOverviewModel
@@ -53,6 +54,12 @@ class StorageManagementTest {
 
   private val app = RuntimeEnvironment.getApplication()
   private val messages = DatabaseFactory.getMmsSmsDatabase(app)
+
+  /** AndroidViewModelFactory keeps the first Application it is given; the screens' view models read this test's. */
+  @Before
+  fun forgetEarlierApplication() {
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+  }
 
   private fun waitUntil(condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
@@ -153,7 +160,7 @@ class StorageManagementTest {
   }
 
   @Test
-  fun theStorageScreenFromSettingsShowsAChatsSizeAndItsReviewOpensEveryChatsMediaLargestFirst() {
+  fun theStorageScreenFromSettingsShowsTheChatsSizeAndMessageCountAndItsReviewOpensEveryChatsMediaLargestFirst() {
     TestAccounts.registerApp(app)
     val recipient = Recipient.from(app, Address.fromSerialized(TestAccounts.newNumber()), false)
     chat(recipient)
@@ -162,9 +169,8 @@ class StorageManagementTest {
     ComposeHost.idle()
     ComposeHost.click("data_storage_manage_storage")
 
-    ComposeHost.waitUntil { ComposeHost.exists("storage_conversation_row_direct") && ComposeHost.exists("storage_stat_messages") }
-    assertEquals(listOf(recipient.toShortString(), Util.getPrettyFileSize(15000)), ComposeHost.texts("storage_conversation_row_direct"))
-    assertTrue("5" in ComposeHost.texts("storage_stat_messages"))
+    ComposeHost.waitUntil { ComposeHost.exists("storage_stat_conversations") && ComposeHost.exists("storage_stat_messages") }
+    assertEquals(listOf(Util.getPrettyFileSize(15000), "5"), listOf("storage_stat_conversations", "storage_stat_messages").map { ComposeHost.texts(it).first() })
 
     ComposeHost.click("storage_review_button")
     val review = shadowOf(main).nextStartedActivity

@@ -6,9 +6,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.msb.vatan.R
@@ -33,6 +35,12 @@ import java.time.Duration
 class MediaOverviewActivityTest {
 
   private val app = RuntimeEnvironment.getApplication()
+
+  /** AndroidViewModelFactory keeps the first Application it is given; the screens' view models read this test's. */
+  @Before
+  fun forgetEarlierApplication() {
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+  }
 
   private fun send(recipient: Recipient, threadId: Long, attachments: List<Attachment>, link: LinkPreview? = null) {
     DatabaseFactory.getMmsDatabase(app).insertMessageOutbox(null, OutgoingMediaMessage(recipient, link?.url ?: "", attachments, System.currentTimeMillis(), -1, 0, 2,
