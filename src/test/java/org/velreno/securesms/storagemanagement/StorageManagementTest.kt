@@ -17,7 +17,14 @@ import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Before
 import org.junit.Test
+import org.velreno.securesms.v2.scenes.media_overview_gallery.MediaOverviewGalleryFragment
+import org.velreno.securesms.v2.scenes.media_overview.MediaOverviewModel
+import org.velreno.securesms.v2.scenes.media_overview.MediaOverviewActivity
+import org.velreno.securesms.v2.scenes.main.presentation.MainActivity
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertTrue
 import org.junit.runner.RunWith
 import org.msb.vatan.R
 import org.robolectric.Robolectric
@@ -47,6 +54,12 @@ class StorageManagementTest {
 
   private val app = RuntimeEnvironment.getApplication()
   private val messages = DatabaseFactory.getMmsSmsDatabase(app)
+
+  /** AndroidViewModelFactory keeps the first Application it is given; the screens' view models read this test's. */
+  @Before
+  fun forgetEarlierApplication() {
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+  }
 
   private fun waitUntil(condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
@@ -144,5 +157,30 @@ class StorageManagementTest {
     ComposeHost.waitUntil { DatabaseFactory.getThreadDatabase(app).getRecipientForThreadId(threadId) == null }
     assertNull(DatabaseFactory.getThreadDatabase(app).getRecipientForThreadId(threadId))
     collector.cancel()
+  }
+
+  @Test
+  fun theStorageScreenFromSettingsShowsTheChatsSizeAndMessageCountAndItsReviewOpensEveryChatsMediaLargestFirst() {
+    TestAccounts.registerApp(app)
+    val recipient = Recipient.from(app, Address.fromSerialized(TestAccounts.newNumber()), false)
+    chat(recipient)
+    val main = ComposeHost.start(MainActivity::class.java)
+    main.performOnMenu(R.id.nav_application_preferences) { it.navigate(R.id.action_applicationPreferenceFragment_to_dataAndStoragePreferenceFragment) }
+    ComposeHost.idle()
+    ComposeHost.click("data_storage_manage_storage")
+
+    ComposeHost.waitUntil { ComposeHost.exists("storage_stat_conversations") && ComposeHost.exists("storage_stat_messages") }
+    assertEquals(listOf(Util.getPrettyFileSize(15000), "5"), listOf("storage_stat_conversations", "storage_stat_messages").map { ComposeHost.texts(it).first() })
+
+    ComposeHost.click("storage_review_button")
+    val review = shadowOf(main).nextStartedActivity
+    assertEquals(MediaOverviewActivity::class.java.name, review.component!!.className)
+    val overview = Robolectric.buildActivity(MediaOverviewActivity::class.java, review).setup().get()
+    val tabs = overview.binding.activityMediaOverviewTabLayout
+    assertEquals(listOf("Media", "Documents", "Audio"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+    // Ordered by size, the pictures and videos stand without day headers, largest first.
+    val gallery = overview.supportFragmentManager.fragments.filterIsInstance<MediaOverviewGalleryFragment>().single()
+    waitUntil { gallery.viewModel.bucket.value?.mediaItems?.size == 3 && overview.findViewById<RecyclerView>(R.id.fragment_media_overview_gallery_recycler_view).childCount == 3 }
+    assertEquals(listOf(7000L, 5000L, 3000L), gallery.viewModel.bucket.value!!.getSections().map { (it as MediaOverviewModel).attachment!!.size })
   }
 }
