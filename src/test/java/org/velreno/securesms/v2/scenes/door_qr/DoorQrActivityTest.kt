@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.velreno.securesms.components.SquareImageView
+import org.velreno.securesms.testing.MainMenu
 import org.velreno.securesms.testing.TestAccounts
 import androidx.appcompat.widget.AppCompatTextView
 import org.msb.vatan.R
@@ -19,10 +20,10 @@ import org.msb.vatan.R
 class DoorQrActivityTest {
 
   @Test
-  fun showsADoorCodeFromTheServerThatTheDoorAccepts() {
+  fun theChatsMenuShowsADoorCodeFromTheServerThatTheDoorAccepts() {
     val app = RuntimeEnvironment.getApplication()
     val number = TestAccounts.registerApp(app)
-    val activity = Robolectric.buildActivity(DoorQrActivity::class.java).setup().get()
+    val activity = Robolectric.buildActivity(DoorQrActivity::class.java, MainMenu.choose(R.id.conversation_list_view_door_qr_number)).setup().get()
 
     val codeView = activity.findViewById<AppCompatTextView>(R.id.tvDoorQrNumber)
     val end = System.currentTimeMillis() + 10_000
