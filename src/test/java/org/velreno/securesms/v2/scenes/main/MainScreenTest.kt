@@ -1,0 +1,175 @@
+package org.velreno.securesms.v2.scenes.main
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.msb.vatan.R
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+import org.velreno.securesms.conversation.ConversationActivity
+import org.velreno.securesms.database.Address
+import org.velreno.securesms.database.DatabaseFactory
+import org.velreno.securesms.sms.IncomingEncryptedMessage
+import org.velreno.securesms.sms.IncomingTextMessage
+import org.velreno.securesms.testing.TestAccounts
+import org.velreno.securesms.v2.scenes.approvalsystemmessages.presentation.PendingApprovalSystemMessagesFragment
+import org.velreno.securesms.v2.scenes.conversation_list.presentation.ConversationListFragment
+import org.velreno.securesms.v2.scenes.conversation_list.presentation.adapter.ConversationListAdapter
+import org.velreno.securesms.v2.scenes.main.presentation.MainActivity
+import org.velreno.securesms.v2.scenes.search.SearchFragment
+import org.whispersystems.libsignal.util.guava.Optional
+import org.whispersystems.signalservice.internal.push.http.SystemMessageApprovalResponseDTO
+import java.time.Duration
+
+/** The chats tab of the main screen as the launcher opens it: its list, a selected chat pinned, search, the pending system messages. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h2000dp")
+class MainScreenTest {
+
+  private val app = RuntimeEnvironment.getApplication()
+
+  /** AndroidViewModelFactory keeps the first Application it is given; this test's screens read this test's. */
+  @Before
+  fun forgetEarlierApplication() {
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+  }
+
+  private fun receive(number: String, body: String, sentAt: Long): Long {
+    val text = IncomingTextMessage(Address.fromSerialized(number), 1, sentAt, body, Optional.absent(), 0, "", sentAt, false, false)
+    return DatabaseFactory.getSmsDatabase(app).insertMessageInbox(IncomingEncryptedMessage(text, body)).get().threadId
+  }
+
+  private fun waitFor(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!condition() && System.currentTimeMillis() < end) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+      Thread.sleep(20)
+    }
+    assertTrue(condition())
+  }
+
+  private fun launch(intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!): MainActivity =
+    Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+
+  private fun <T : Fragment> find(fm: FragmentManager, type: Class<T>): T? =
+    fm.fragments.firstNotNullOfOrNull { if (type.isInstance(it) && it.view != null) type.cast(it) else find(it.childFragmentManager, type) }
+
+  private fun <T : Fragment> shown(activity: MainActivity, type: Class<T>): T {
+    waitFor { find(activity.supportFragmentManager, type) != null }
+    return find(activity.supportFragmentManager, type)!!
+  }
+
+  private fun texts(view: View): List<String> = when {
+    view.visibility != View.VISIBLE -> emptyList()
+    view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+    view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+  }
+
+  private fun row(list: RecyclerView, text: String): View? =
+    (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { child -> texts(child).any { it.contains(text) } }
+
+  /** The chat a row shows, as the list's adapter holds it. */
+  private fun item(list: RecyclerView, row: View) = (list.adapter as ConversationListAdapter).currentList[list.getChildAdapterPosition(row)]
+
+  /** The row's unread badge (the count drawn on it). */
+  private fun unreadShown(row: View) = ((row as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(11).visibility == View.VISIBLE
+
+  private fun chats(fragment: Fragment) = fragment.requireView().findViewById<RecyclerView>(R.id.conversations_list_recycler_view)
+
+  /** Long-presses the chat showing [text] and picks [item] from the selection's action menu. */
+  private fun act(fragment: ConversationListFragment, text: String, item: Int) {
+    waitFor { row(chats(fragment), text) != null }
+    row(chats(fragment), text)!!.findViewById<View>(R.id.v2_row_conversation_list_item_main_layout).performLongClick()
+    fragment.onActionItemClicked(null, RoboMenuItem(item))
+  }
+
+  @Test
+  fun theChatsTabListsReceivedChatsAndATapOpensTheConversation() {
+    TestAccounts.registerApp(app)
+    receive("+905550000071", "good morning", 1_000)
+    val thread = receive("+905550000072", "first", 2_000)
+    receive("+905550000072", "see you at five", 3_000)
+
+    val activity = launch()
+    val list = chats(shown(activity, ConversationListFragment::class.java))
+    waitFor { row(list, "see you at five") != null && row(list, "good morning") != null }
+    val rowTexts = texts(row(list, "see you at five")!!)
+    println("Chat row: $rowTexts")
+    assertTrue(rowTexts.contains("+905550000072"))
+    assertEquals(2, item(list, row(list, "see you at five")!!).unreadCount)
+    assertTrue(unreadShown(row(list, "see you at five")!!))
+
+    row(list, "see you at five")!!.findViewById<View>(R.id.v2_row_conversation_list_item_main_layout).performClick()
+    val open = shadowOf(activity).nextStartedActivity
+    assertEquals(ConversationActivity::class.java.name, open.component!!.className)
+    assertEquals(thread, open.getLongExtra("thread_id", -1))
+
+    val conversation = Robolectric.buildActivity(ConversationActivity::class.java, open).setup().get()
+    val messages = conversation.findViewById<RecyclerView>(R.id.conversation_list)
+    waitFor { messages.childCount == 2 }
+    assertTrue(texts(messages).containsAll(listOf("first", "see you at five")))
+  }
+
+  @Test
+  fun aChatPinnedFromTheSelectionMenuIsStoredPinned() {
+    TestAccounts.registerApp(app)
+    receive("+905550000081", "pin me", 1_000)
+    receive("+905550000085", "delete me", 5_000)
+    val activity = launch()
+    val fragment = shown(activity, ConversationListFragment::class.java)
+    val threads = DatabaseFactory.getThreadDatabase(app)
+
+    act(fragment, "pin me", R.id.conversation_list_action_mode_pin_menu_item)
+    waitFor { threads.pinnedConversationListCount == 1 }
+  }
+
+  @Test
+  fun typingInTheSearchBarListsTheMatchingMessagesAndATapOpensTheirConversation() {
+    TestAccounts.registerApp(app)
+    val thread = receive("+905550000091", "lunch at the harbour", 1_000)
+    receive("+905550000092", "nothing here", 2_000)
+    val activity = launch()
+    shown(activity, ConversationListFragment::class.java)
+
+    shadowOf(activity).clickMenuItem(R.id.conversation_list_search_menu_item)
+    activity.binding.activityMainSearchBar.binding.baseSearchBarQueryEditText.setText("harbour")
+    val search = shown(activity, SearchFragment::class.java)
+    val results = search.requireView().findViewById<RecyclerView>(R.id.searchRecyclerView)
+    waitFor { row(results, "lunch at the harbour") != null }
+    assertFalse(texts(results).contains("nothing here"))
+
+    row(results, "lunch at the harbour")!!.performClick()
+    waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+    val open = shadowOf(activity).nextStartedActivity
+    assertEquals(ConversationActivity::class.java.name, open.component!!.className)
+    assertEquals(thread, open.getLongExtra("thread_id", -1))
+  }
+
+  @Test
+  fun theApprovalNotificationOpensThePendingSystemMessages() {
+    val me = TestAccounts.registerApp(app)
+    TestAccounts.server(app).services.publishSystemMessage(SystemMessageApprovalResponseDTO("5", "Drill", "Fire drill at noon", 1000L, "Ops",
+                                                                                           me, 1, "Engineering", null, 0))
+    val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.putExtra("PENDING_APPROVAL_SYSTEM_MESSAGES", true)
+    val activity = launch(intent)
+    val pending = shown(activity, PendingApprovalSystemMessagesFragment::class.java)
+    waitFor { texts(pending.requireView()).any { it.contains("Fire drill at noon") } }
+  }
+}
