@@ -24,6 +24,7 @@ import org.whispersystems.signalservice.internal.push.BackupInfoDTO
 import org.whispersystems.signalservice.internal.push.BackupRegisterDTO
 import org.whispersystems.signalservice.internal.push.BotDTO
 import org.whispersystems.signalservice.internal.push.BotInfo
+import org.whispersystems.signalservice.internal.push.BotMessage
 import org.whispersystems.signalservice.internal.push.BotSkillResponse
 import org.whispersystems.signalservice.internal.push.EncryptedLdapInfoListDTO
 import org.whispersystems.signalservice.internal.push.ExamInfoDTO
@@ -131,6 +132,23 @@ class ServiceDirectory(private val server: LocalServer) {
   fun navigateBot(request: BotDTO): BotSkillResponse = synchronized(server) {
     val skills = bots[request.botNumber] ?: throw NotFoundException("No bot ${request.botNumber}")
     skills[request.description] ?: BotSkillResponse(null, emptyList())
+  }
+
+  /**
+   * The master bot pushes [message] to [to]: its JSON sealed with that account's signaling key in
+   * the MAC'd form (version byte, IV, AES-CBC ciphertext, first 10 bytes of an HMAC-SHA256 with the
+   * key's last 20 bytes), Base64, as a bot message envelope from "!master_bot!" and the bot's uuid.
+   */
+  fun pushBotMessage(to: String, message: BotMessage) = synchronized(server) {
+    val keys = Base64.decode((server.account(to) ?: throw NotFoundException("No account $to")).signalingKey)
+    val iv = ByteArray(16).also { SecureRandom().nextBytes(it) }
+    val cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding")
+    cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, javax.crypto.spec.SecretKeySpec(keys.copyOfRange(0, 32), "AES"), javax.crypto.spec.IvParameterSpec(iv))
+    val body = byteArrayOf(1) + iv + cipher.doFinal(JsonUtil.toJson(message).toByteArray())
+    val mac = javax.crypto.Mac.getInstance("HmacSHA256")
+    mac.init(javax.crypto.spec.SecretKeySpec(keys.copyOfRange(32, 52), "HmacSHA256"))
+    server.deliver(to, SignalServiceEnvelope.BOT_MESSAGE, "!master_bot!" + message.uuid, 1, System.currentTimeMillis(),
+                   Base64.encodeBytes(body + mac.doFinal(body).copyOf(10)).toByteArray())
   }
 
   // ---------------------------------------------------------------- polls

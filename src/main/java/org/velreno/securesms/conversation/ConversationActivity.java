@@ -1,8 +1,8 @@
 /*
  * The conversation screen: the messages of one thread (its recipient's, group's or channel's),
  * newest at the bottom and kept current as messages arrive, and the field to write and send a
- * text. Opened with the recipient's "address", its "thread_id" (-1 when it has none yet) and
- * optionally Intent.EXTRA_TEXT ready to send.
+ * text; a bot's conversation opens with its skills. Opened with the recipient's "address", its
+ * "thread_id" (-1 when it has none yet) and optionally Intent.EXTRA_TEXT ready to send.
  */
 package org.velreno.securesms.conversation;
 
@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.msb.vatan.R;
 import org.velreno.securesms.PassphraseRequiredActivity;
+import org.velreno.securesms.bots.BotMessageManager;
 import org.velreno.securesms.components.ComposeText;
 import org.velreno.securesms.database.Address;
 import org.velreno.securesms.database.DatabaseFactory;
@@ -92,6 +93,18 @@ public class ConversationActivity extends PassphraseRequiredActivity {
     sendButton.setOnClickListener(v -> sendMessage());
 
     reload();
+
+    if (recipient.isStandartBot()) {
+      // A bot's conversation starts with its skills: fetched, and put in the thread when it is empty.
+      SignalExecutors.BOUNDED.execute(() -> {
+        long thread = DatabaseFactory.getThreadDatabase(getApplicationContext()).getThreadIdFor(recipient);
+        BotMessageManager.getServerSkills(getApplicationContext(), recipient, thread);
+        handler.post(() -> {
+          threadId = thread;
+          reload();
+        });
+      });
+    }
   }
 
   public @NonNull Recipient getRecipient() {
