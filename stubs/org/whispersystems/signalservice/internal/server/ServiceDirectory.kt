@@ -89,6 +89,8 @@ class ServiceDirectory(private val server: LocalServer) {
     botNames[number] = name
   }
 
+  fun removeBot(number: String) = synchronized(server) { bots.remove(number); botNames.remove(number) }
+
   // ---------------------------------------------------------------- directory, organisations, filters
 
   /** One page (20) of the directory, filtered and sorted by full name. */

@@ -80,6 +80,8 @@ class BotMessageTest {
       null to BotSkillResponse("How can I help?", listOf(BotTag("Weather", "weather"))),
       "weather" to BotSkillResponse("It is sunny", emptyList())), "Helper Bot")
     DirectoryHelper.refreshBots(app)
+    // The service outlives this test; other tests list its bots.
+    TestAccounts.server(app).services.removeBot(bot)
 
     val conversation = open(Address.fromSerialized(bot))
     val skills = waitFor { bodies(conversation).singleOrNull() }
