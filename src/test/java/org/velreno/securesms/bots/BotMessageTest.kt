@@ -80,8 +80,6 @@ class BotMessageTest {
       null to BotSkillResponse("How can I help?", listOf(BotTag("Weather", "weather"))),
       "weather" to BotSkillResponse("It is sunny", emptyList())), "Helper Bot")
     DirectoryHelper.refreshBots(app)
-    // The service outlives this test; other tests list its bots.
-    TestAccounts.server(app).services.removeBot(bot)
 
     val conversation = open(Address.fromSerialized(bot))
     val skills = waitFor { bodies(conversation).singleOrNull() }
@@ -94,5 +92,7 @@ class BotMessageTest {
 
     val shown = waitFor { bodies(conversation).map { it.text.toString() }.takeIf { it.size == 3 } }
     assertTrue(shown.toString(), shown.containsAll(listOf("Weather", "It is sunny")))
+    // The service outlives this test; other tests list its bots.
+    TestAccounts.server(app).services.removeBot(bot)
   }
 }
