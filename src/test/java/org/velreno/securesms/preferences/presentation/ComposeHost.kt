@@ -18,6 +18,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.state.ToggleableState
+import androidx.lifecycle.ViewModelProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -34,6 +35,8 @@ object ComposeHost {
 
   fun <T : Activity> start(activityClass: Class<T>, intent: Intent? = null): T {
     roots.clear()
+    // The view-model factory keeps the first test's Application; the screen's view models get this test's.
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
     ViewRootForTest.onViewCreatedCallback = { roots += it }
     val activity = Robolectric.buildActivity(activityClass, intent).setup().get()
     idle()
