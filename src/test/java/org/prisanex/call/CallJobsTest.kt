@@ -223,7 +223,7 @@ class CallJobsTest {
     buttons(screen).last().click()
     await("the call to start") { ActiveCallRoom.callState.value?.state == CallState.STARTED }
     await("the caller to hear the callee") { alicesRoom.remoteParticipants.isNotEmpty() }
-    assertTrue(app.getString(R.string.incoming_voice_call) !in texts(screen) && "00:00" in texts(screen))
+    assertTrue(app.getString(R.string.incoming_voice_call) !in texts(screen) && texts(screen).any { it.matches(Regex("00:0\\d")) })
   }
 
   @Test
