@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import org.velreno.securesms.database.helpers.SQLCipherOpenHelper;
+import org.velreno.securesms.dependencies.ApplicationDependencies;
 
 /**
  * Base of every table class: holds the context and the shared open helper, and tells cursors and
@@ -30,6 +31,7 @@ public abstract class Database {
 
   protected void notifyConversationListListeners() {
     context.getContentResolver().notifyChange(Uri.parse(CONVERSATION_LIST_URI), null);
+    ApplicationDependencies.getDatabaseObserver().notifyConversationList();
   }
 
   protected void setNotifyConversationListeners(Cursor cursor, long threadId) {

@@ -22,7 +22,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.velreno.securesms.conversation.ConversationActivity
+import org.velreno.securesms.exam.TwoAccounts
+import org.velreno.securesms.recipients.Recipient
+import org.velreno.securesms.v2.scenes.conversation_list.presentation.ConversationListArchivedFragment
 import org.velreno.securesms.database.Address
 import org.velreno.securesms.database.DatabaseFactory
 import org.velreno.securesms.sms.IncomingEncryptedMessage
@@ -30,6 +35,7 @@ import org.velreno.securesms.sms.IncomingTextMessage
 import org.velreno.securesms.testing.TestAccounts
 import org.velreno.securesms.v2.scenes.approvalsystemmessages.presentation.PendingApprovalSystemMessagesFragment
 import org.velreno.securesms.v2.scenes.conversation_list.presentation.ConversationListFragment
+import org.velreno.securesms.v2.scenes.conversation_list.presentation.ConversationListViewModel
 import org.velreno.securesms.v2.scenes.conversation_list.presentation.adapter.ConversationListAdapter
 import org.velreno.securesms.v2.scenes.main.presentation.MainActivity
 import org.velreno.securesms.v2.scenes.search.SearchFragment
@@ -95,7 +101,9 @@ class MainScreenTest {
 
   /** Long-presses the chat showing [text] and picks [item] from the selection's action menu. */
   private fun act(fragment: ConversationListFragment, text: String, item: Int) {
-    waitFor { row(chats(fragment), text) != null }
+    val model = ViewModelProvider(fragment)[ConversationListViewModel::class.java]
+    repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20) } // lets the list's pending reload end
+    waitFor { row(chats(fragment), text) != null && !model.isLoadingMore }
     row(chats(fragment), text)!!.findViewById<View>(R.id.v2_row_conversation_list_item_main_layout).performLongClick()
     fragment.onActionItemClicked(null, RoboMenuItem(item))
   }
@@ -171,5 +179,69 @@ class MainScreenTest {
     val activity = launch(intent)
     val pending = shown(activity, PendingApprovalSystemMessagesFragment::class.java)
     waitFor { texts(pending.requireView()).any { it.contains("Fire drill at noon") } }
+  }
+
+  @Test
+  fun markReadFromTheSelectionMenuClearsTheUnreadBadge() {
+    TestAccounts.registerApp(app)
+    receive("+905550000101", "read me", 1_000)
+    val fragment = shown(launch(), ConversationListFragment::class.java)
+    act(fragment, "read me", R.id.conversation_list_action_mode_mark_selected_items_read_menu_item)
+    waitFor { row(chats(fragment), "read me")?.let { !unreadShown(it) } == true }
+  }
+
+  @Test
+  fun anArchivedChatLeavesTheListAndShowsInTheArchivedList() {
+    TestAccounts.registerApp(app)
+    receive("+905550000111", "archive me", 1_000)
+    receive("+905550000112", "keep me", 2_000)
+    val activity = launch()
+    val fragment = shown(activity, ConversationListFragment::class.java)
+    act(fragment, "archive me", R.id.conversation_list_action_mode_archive_menu_item)
+    val archivedRow = { (0 until chats(fragment).childCount).map { chats(fragment).getChildViewHolder(chats(fragment).getChildAt(it)) }
+                          .filterIsInstance<ConversationListAdapter.ArchivedViewHolder>().firstOrNull() }
+    waitFor { row(chats(fragment), "archive me") == null && archivedRow() != null }
+
+    archivedRow()!!.item.v2RowConversationListArchivedItemMainLayout.performClick()
+    val archived = shown(activity, ConversationListArchivedFragment::class.java)
+    waitFor { row(chats(archived), "archive me") != null }
+  }
+
+  @Test
+  fun aChatMutedThroughTheMuteDialogIsStoredMuted() {
+    TestAccounts.registerApp(app)
+    receive("+905550000121", "mute me", 1_000)
+    val fragment = shown(launch(), ConversationListFragment::class.java)
+    act(fragment, "mute me", R.id.conversation_list_action_mode_mute_menu_item)
+    val dialog = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+    dialog.listView.performItemClick(dialog.listView, 0, 0)
+    waitFor { Recipient.from(app, Address.fromSerialized("+905550000121"), false).isMuted }
+  }
+
+  @Test
+  fun aChatDeletedThroughTheDeleteDialogLeavesTheList() {
+    TestAccounts.registerApp(app)
+    receive("+905550000131", "delete me", 1_000)
+    receive("+905550000132", "stay", 2_000)
+    val fragment = shown(launch(), ConversationListFragment::class.java)
+    act(fragment, "delete me", R.id.conversation_list_action_mode_delete_menu_item)
+    waitFor { ShadowDialog.getLatestDialog() is AlertDialog }
+    (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    waitFor { row(chats(fragment), "delete me") == null && row(chats(fragment), "stay") != null }
+  }
+
+  @Test
+  fun leavingAGroupWhoseSoleAdminIsMeLeavesItOnTheServer() {
+    val accounts = TwoAccounts()
+    val groupId = accounts.group(accounts.bob)
+    val group = Recipient.from(app, Address.fromSerialized(groupId), false)
+    DatabaseFactory.getThreadDatabase(app).getThreadIdFor(group)
+    val fragment = shown(launch(), ConversationListFragment::class.java)
+    act(fragment, "Class", R.id.conversation_list_action_mode_delete_menu_item)
+    waitFor { ShadowDialog.getLatestDialog() is AlertDialog }
+    ShadowDialog.getLatestDialog().findViewById<View>(R.id.alert_dialog_leave_group__button).performClick()
+    waitFor { (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE) != null }
+    (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    waitFor { accounts.server.groups.group(groupId)?.members?.keys == setOf(accounts.bob) }
   }
 }

@@ -122,8 +122,7 @@ class ConversationListViewModel(application: Application) : BaseViewModel(applic
         launch {
 
             // A load runs only when no cursor has been recorded yet (null) or the last recorded
-            // cursor was closed (true); once an open cursor has been recorded, later calls return
-            // here.
+            // cursor was closed (true); while a load's cursor is open, later calls return here.
             if (isCursorClosed.value != null && isCursorClosed.value != true) {
                 return@launch
             }
@@ -247,6 +246,8 @@ class ConversationListViewModel(application: Application) : BaseViewModel(applic
                     isLoadingMore = false
                     paginationLoading.postValue(false)
                 }
+                close()
+                isCursorClosed.value = isClosed
             }
         }
     }
