@@ -9,12 +9,13 @@ import android.content.Context
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlin.coroutines.CoroutineContext
 
 abstract class BaseViewModel(application: Application) : AndroidViewModel(application), CoroutineScope {
 
   override val coroutineContext: CoroutineContext
-    get() = viewModelScope.coroutineContext
+    get() = viewModelScope.coroutineContext + Dispatchers.Main
 
   val context: Context
     get() = getApplication()

@@ -213,7 +213,7 @@ class MainScreenTest {
     receive("+905550000121", "mute me", 1_000)
     val fragment = shown(launch(), ConversationListFragment::class.java)
     act(fragment, "mute me", R.id.conversation_list_action_mode_mute_menu_item)
-    val dialog = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+    val dialog = ShadowDialog.getLatestDialog() as AlertDialog
     dialog.listView.performItemClick(dialog.listView, 0, 0)
     waitFor { Recipient.from(app, Address.fromSerialized("+905550000121"), false).isMuted }
   }
