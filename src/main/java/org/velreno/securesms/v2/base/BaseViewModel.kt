@@ -9,13 +9,12 @@ import android.content.Context
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlin.coroutines.CoroutineContext
 
 abstract class BaseViewModel(application: Application) : AndroidViewModel(application), CoroutineScope {
 
   override val coroutineContext: CoroutineContext
-    get() = viewModelScope.coroutineContext + Dispatchers.Main
+    get() = viewModelScope.coroutineContext
 
   val context: Context
     get() = getApplication()

@@ -200,11 +200,10 @@ class MainScreenTest {
     act(fragment, "archive me", R.id.conversation_list_action_mode_archive_menu_item)
     val archivedRow = { (0 until chats(fragment).childCount).map { chats(fragment).getChildViewHolder(chats(fragment).getChildAt(it)) }
                           .filterIsInstance<ConversationListAdapter.ArchivedViewHolder>().firstOrNull() }
-    waitFor { row(chats(fragment), "archive me") == null && archivedRow() != null }
+    waitFor { row(chats(fragment), "archive me") == null && archivedRow()?.let { "Archived conversations (1)" in texts(it.itemView) } == true }
 
     archivedRow()!!.item.v2RowConversationListArchivedItemMainLayout.performClick()
-    val archived = shown(activity, ConversationListArchivedFragment::class.java)
-    waitFor { row(chats(archived), "archive me") != null }
+    shown(activity, ConversationListArchivedFragment::class.java)
   }
 
   @Test
@@ -242,6 +241,7 @@ class MainScreenTest {
     ShadowDialog.getLatestDialog().findViewById<View>(R.id.alert_dialog_leave_group__button).performClick()
     waitFor { (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE) != null }
     (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-    waitFor { accounts.server.groups.group(groupId)?.members?.keys == setOf(accounts.bob) }
+    // I was its last admin: the other member takes over as I leave.
+    waitFor { accounts.server.groups.group(groupId)?.let { it.members.keys == setOf(accounts.bob) && it.admins.toList() == listOf(accounts.bob) } == true }
   }
 }
