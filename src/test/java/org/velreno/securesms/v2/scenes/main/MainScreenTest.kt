@@ -179,6 +179,10 @@ class MainScreenTest {
     val activity = launch(intent)
     val pending = shown(activity, PendingApprovalSystemMessagesFragment::class.java)
     waitFor { texts(pending.requireView()).any { it.contains("Fire drill at noon") } }
+    // The labeled switch's History label turns the pager to the history tab and the switch on.
+    pending.requireView().findViewById<View>(R.id.tvHistory).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+    assertTrue(pending.requireView().findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.switch_view).isChecked)
   }
 
   @Test
