@@ -5,10 +5,13 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import io.livekit.android.room.Room
+import kotlinx.coroutines.flow.MutableSharedFlow
 import org.msb.vatan.R
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLooper
 import org.velreno.securesms.crypto.IdentityKeyUtil
+import org.velreno.securesms.ptt.presentation.call.PTTCurrentRoom
 import org.velreno.securesms.util.Base64
 import org.velreno.securesms.util.TextSecurePreferences
 import org.velreno.securesms.v2.scenes.main.presentation.MainActivity
@@ -54,6 +57,16 @@ class PttTestAccounts(private val app: Context) {
         row != null
       }
       return Pair(main, row!!)
+    }
+
+    /** Waits until the channel's room is joined and watched: one who joins before would go unseen. */
+    fun waitForRoom(channelId: String) {
+      val events = Room::class.java.getDeclaredField("eventFlow").apply { isAccessible = true }
+      waitFor {
+        val room = PTTCurrentRoom.currentRoom
+        PTTCurrentRoom.roomInfo.value?.roomId == channelId && room != null &&
+          (events.get(room) as MutableSharedFlow<*>).subscriptionCount.value > 0
+      }
     }
 
     /** Runs the main looper until [done] holds, for at most thirty seconds. */

@@ -63,7 +63,7 @@ class PTTCallScreenTest {
     val mic = call.findViewById<View>(R.id.btnMicButton)
     mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
     mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
-    waitFor { PTTCurrentRoom.roomInfo.value?.roomId == channelId }
+    PttTestAccounts.waitForRoom(channelId)
     val bobRoom = LiveKit.create(app)
     runBlocking { bobRoom.connect("wss://${MediaServer.host}", MediaServer.token(channelId, "$bob.1", "Bob")) }
     val count = call.findViewById<TextView>(R.id.tvPTTChannelMemberCount)

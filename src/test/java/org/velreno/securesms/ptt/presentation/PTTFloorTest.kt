@@ -48,8 +48,7 @@ class PTTFloorTest {
     // A call left by another test would keep the channel from connecting.
     if (ActiveCallRoom.hasActiveCall()) ActiveCallRoom.endActiveCallRoom()
     PTTCurrentRoom.connectToChannel(channelId)
-    waitFor { PTTCurrentRoom.roomInfo.value?.roomId == channelId }
-    Thread.sleep(200)
+    PttTestAccounts.waitForRoom(channelId)
 
     // Bob's device joins the channel's room and takes the floor.
     val bobRoom = LiveKit.create(app)
