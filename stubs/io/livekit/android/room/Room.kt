@@ -136,11 +136,13 @@ class Room internal constructor(
         val current = remoteParticipants
         val updated = LinkedHashMap<Participant.Identity, RemoteParticipant>()
         val subscribed = ArrayList<Pair<RemoteParticipant, TrackPublication>>()
+        // Emitted once the participants are updated, so a listener on another thread sees the change.
+        val events = ArrayList<RoomEvent>()
         for ((identity, tracks) in remotes) {
             val key = Participant.Identity(identity)
             val participant = current[key] ?: RemoteParticipant(key, names[identity]).also {
                 it.connectionQuality = ConnectionQuality.EXCELLENT
-                eventFlow.tryEmit(RoomEvent.ParticipantConnected(this, it))
+                events += RoomEvent.ParticipantConnected(this, it)
             }
             val publications = tracks.map { (source, muted) ->
                 val publication = participant.getTrackPublication(source) ?: TrackPublication(
@@ -148,7 +150,7 @@ class Room internal constructor(
                 ).also { subscribed += participant to it }
                 if (publication.muted != muted && publication !in subscribed.map { it.second }) {
                     publication.muted = muted
-                    eventFlow.tryEmit(if (muted) RoomEvent.TrackMuted(this, participant, publication) else RoomEvent.TrackUnmuted(this, participant, publication))
+                    events += if (muted) RoomEvent.TrackMuted(this, participant, publication) else RoomEvent.TrackUnmuted(this, participant, publication)
                 }
                 publication.muted = muted
                 publication
@@ -156,9 +158,10 @@ class Room internal constructor(
             participant.setPublications(publications)
             updated[key] = participant
         }
-        current.filterKeys { it !in updated }.values.forEach { eventFlow.tryEmit(RoomEvent.ParticipantDisconnected(this, it)) }
+        current.filterKeys { it !in updated }.values.forEach { events += RoomEvent.ParticipantDisconnected(this, it) }
         remoteParticipants = updated
         participantStates = states
+        events.forEach { eventFlow.tryEmit(it) }
         subscribed.forEach { (participant, publication) ->
             eventFlow.tryEmit(RoomEvent.TrackSubscribed(this, publication.track!!, publication, participant))
         }

@@ -57,10 +57,9 @@ class EmergencyHelpActivityTest {
     shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("contacts", arrayListOf(other.number)))
 
     // The list is kept on the server and the contact is shown.
-    waitUntil { server.account(me)!!.emergencyUsers == listOf(other.number) }
     val list = screen.findViewById<RecyclerView>(R.id.emergency_contacts_list)
+    waitUntil { server.account(me)!!.emergencyUsers == listOf(other.number) && list.adapter!!.itemCount == 1 }
     assertEquals(View.VISIBLE, list.visibility)
-    assertEquals(1, list.adapter!!.itemCount)
 
     screen.findViewById<View>(R.id.btn_report_emergency).performClick()
     waitUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }

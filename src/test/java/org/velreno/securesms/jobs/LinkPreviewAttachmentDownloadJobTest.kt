@@ -75,8 +75,11 @@ class LinkPreviewAttachmentDownloadJobTest {
 
     assertEquals(AttachmentDatabase.TRANSFER_PROGRESS_DONE, picture.transferState)
     assertTrue(picture.size > 0)
-    val preview = DatabaseFactory.getMmsDatabase(app).getOutgoingMessage(messageId).linkPreviews.single()
-    assertEquals((picture as org.velreno.securesms.attachments.DatabaseAttachment).attachmentId, preview.attachmentId)
+    // The message names its picture just after the picture is stored.
+    val preview = { DatabaseFactory.getMmsDatabase(app).getOutgoingMessage(messageId).linkPreviews.single() }
+    val end = System.currentTimeMillis() + 10_000
+    while (preview().attachmentId == null && System.currentTimeMillis() < end) Thread.sleep(50)
+    assertEquals((picture as org.velreno.securesms.attachments.DatabaseAttachment).attachmentId, preview().attachmentId)
   }
 
   @Test

@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -207,7 +208,9 @@ class MainScreenTest {
     waitFor { row(chats(fragment), "archive me") == null && archivedRow()?.let { "Archived conversations (1)" in texts(it.itemView) } == true }
 
     archivedRow()!!.item.v2RowConversationListArchivedItemMainLayout.performClick()
-    shown(activity, ConversationListArchivedFragment::class.java)
+    val archived = shown(activity, ConversationListArchivedFragment::class.java)
+    waitFor { row(chats(archived), "archive me") != null }
+    assertNull(row(chats(archived), "keep me"))
   }
 
   @Test
