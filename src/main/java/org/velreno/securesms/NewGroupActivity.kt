@@ -76,7 +76,7 @@ class NewGroupActivity : PassphraseRequiredActivity() {
             val result = withContext(Dispatchers.IO) {
                 if (isChannel) {
                     ChannelManager.processOutgoingUpdateMessage(this@NewGroupActivity, null, null, recipients, title, null,
-                                                                GroupActionTypes.CREATE, "", GroupPermission(), false, null)
+                                                                GroupActionTypes.CREATE, "", GroupPermission(), true, null)
                 } else {
                     GroupManagerV2.processOutgoingUpdateMessage(this@NewGroupActivity, null, null, recipients, title, null,
                                                                 GroupActionTypes.CREATE, "", GroupPermission(), false)

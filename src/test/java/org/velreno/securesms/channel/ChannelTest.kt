@@ -1,0 +1,111 @@
+package org.velreno.securesms.channel
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.msb.vatan.R
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.velreno.securesms.NewGroupActivity
+import org.velreno.securesms.conversation.ConversationActivity
+import org.velreno.securesms.database.Address
+import org.velreno.securesms.database.DatabaseFactory
+import org.velreno.securesms.dependencies.ApplicationDependencies
+import org.velreno.securesms.jobs.PushNotificationReceiveJob
+import org.velreno.securesms.testing.TestAccounts
+import org.velreno.securesms.util.TextSecurePreferences
+import org.whispersystems.signalservice.api.messages.SignalServiceEnvelope
+
+@RunWith(RobolectricTestRunner::class)
+class ChannelTest {
+
+  private val app = RuntimeEnvironment.getApplication()
+  private val alice = TestAccounts.newNumber()
+  private val bob = alice + "7"
+
+  private fun <T> waitFor(value: () -> T?): T {
+    val end = System.currentTimeMillis() + 10_000
+    while (System.currentTimeMillis() < end) {
+      value()?.let { return it }
+      ShadowLooper.idleMainLooper()
+      Thread.sleep(50)
+    }
+    throw AssertionError("timed out")
+  }
+
+  private fun bodies(activity: Activity): List<String> {
+    fun walk(view: View): List<String> = when {
+      view is TextView && view.id == R.id.conversation_item_body -> listOf(view.text.toString())
+      view is ViewGroup -> (0 until view.childCount).flatMap { walk(view.getChildAt(it)) }
+      else -> emptyList()
+    }
+    return walk(activity.findViewById(R.id.conversation_list))
+  }
+
+  private fun bobsQueue() = TestAccounts.server(app).let { it.pending(it.account(bob)!!, 1) }
+
+  /** Alice makes a channel with Bob from the new chat screen's channel item and posts [text] in its conversation; the channel's id. */
+  private fun aliceMakesAChannelAndPosts(text: String): String {
+    TestAccounts.become(app, bob)
+    TestAccounts.become(app, alice)
+    val intent = Intent(app, NewGroupActivity::class.java).putExtra("is_channel", true).putStringArrayListExtra("group_create_with", arrayListOf(bob))
+    val create = Robolectric.buildActivity(NewGroupActivity::class.java, intent).setup().get()
+    create.findViewById<EditText>(R.id.new_group_title).setText("Notices")
+    create.findViewById<Button>(R.id.new_group_create).performClick()
+    val opened = waitFor { shadowOf(create).nextStartedActivity }
+
+    val conversation = Robolectric.buildActivity(ConversationActivity::class.java, opened).setup().get()
+    val channel = conversation.recipient.address
+    assertTrue(channel.isChannel)
+    conversation.findViewById<EditText>(R.id.embedded_text_editor).setText(text)
+    conversation.findViewById<Button>(R.id.send_button).performClick()
+    waitFor { bobsQueue().firstOrNull { it.type == SignalServiceEnvelope.CHANNEL_MESSAGE } }
+
+    // Bob's device is another one: what Alice's holds of the channel is not there.
+    ChannelManager.deleteChannelForLocal(channel.serialize())
+    return channel.serialize()
+  }
+
+  /** Bob's device is told of new messages, receives them, and opens the channel's conversation. */
+  private fun bobOpens(channel: String): Activity {
+    TestAccounts.become(app, bob)
+    TextSecurePreferences.setPushRegistered(app, true)
+    ApplicationDependencies.getJobManager().add(PushNotificationReceiveJob())
+    val address = Address.fromSerialized(channel)
+    val threadId = waitFor {
+      DatabaseFactory.getThreadDatabase(app).getThreadIdForAddress(address).takeIf {
+        it > 0 && DatabaseFactory.getSmsDatabase(app).getMessagesInThreadAfterInclusive(it, 0, 10).any { m -> m.body == "Drill at nine" }
+      }
+    }
+    return Robolectric.buildActivity(ConversationActivity::class.java,
+      Intent(app, ConversationActivity::class.java).putExtra("address", address).putExtra("thread_id", threadId)).setup().get()
+  }
+
+  @Test
+  fun aChannelMadeByOneAccountShowsForItsMemberWithWhatWasPostedInIt() {
+    val channel = aliceMakesAChannelAndPosts("Drill at nine")
+
+    val conversation = bobOpens(channel)
+
+    val group = DatabaseFactory.getGroupDatabase(app).getGroup(channel).get()
+    assertEquals("Notices", group.title)
+    assertTrue(group.members.contains(Address.fromSerialized(bob)))
+    assertEquals(listOf(Address.fromSerialized(alice)), group.admins)
+    // The post is decrypted before the channel's creation is stored: ChannelErrorManager finds the
+    // channel unknown and fetches it, and then ignores the creation as one already made here, so
+    // the thread holds one creation record and the post.
+    val shown = waitFor { bodies(conversation).takeIf { "Drill at nine" in it } }
+    assertEquals(shown.toString(), 2, shown.size)
+  }
+}
