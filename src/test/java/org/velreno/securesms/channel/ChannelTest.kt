@@ -7,8 +7,10 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.msb.vatan.R
@@ -25,6 +27,7 @@ import org.velreno.securesms.dependencies.ApplicationDependencies
 import org.velreno.securesms.jobs.PushNotificationReceiveJob
 import org.velreno.securesms.testing.TestAccounts
 import org.velreno.securesms.util.TextSecurePreferences
+import org.velreno.securesms.v2.scenes.main.presentation.MainActivity
 import org.whispersystems.signalservice.api.messages.SignalServiceEnvelope
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,6 +36,12 @@ class ChannelTest {
   private val app = RuntimeEnvironment.getApplication()
   private val alice = TestAccounts.newNumber()
   private val bob = alice + "7"
+
+  /** AndroidViewModelFactory keeps the first Application it is given; this test's screens read this test's. */
+  @Before
+  fun forgetEarlierApplication() {
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+  }
 
   private fun <T> waitFor(value: () -> T?): T {
     val end = System.currentTimeMillis() + 10_000
@@ -55,11 +64,20 @@ class ChannelTest {
 
   private fun bobsQueue() = TestAccounts.server(app).let { it.pending(it.account(bob)!!, 1) }
 
-  /** Alice makes a channel with Bob from the new chat screen's channel item and posts [text] in its conversation; the channel's id. */
+  private fun find(view: View, text: String): View? = when {
+    view is TextView && view.text.toString() == text -> view
+    view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+    else -> null
+  }
+
+  /** Alice makes a channel with Bob from the main screen's new chat list (its channel row) and posts [text] in its conversation; the channel's id. */
   private fun aliceMakesAChannelAndPosts(text: String): String {
     TestAccounts.become(app, bob)
     TestAccounts.become(app, alice)
-    val intent = Intent(app, NewGroupActivity::class.java).putExtra("is_channel", true).putStringArrayListExtra("group_create_with", arrayListOf(bob))
+    val main = Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+    waitFor { main.findViewById<View>(R.id.new_conversation_fab) }.performClick()
+    (waitFor { find(main.window.decorView, app.getString(R.string.NewChatFragment__create_channel)) }.parent as View).performClick()
+    val intent = waitFor { shadowOf(main).nextStartedActivity }.putStringArrayListExtra("group_create_with", arrayListOf(bob))
     val create = Robolectric.buildActivity(NewGroupActivity::class.java, intent).setup().get()
     create.findViewById<EditText>(R.id.new_group_title).setText("Notices")
     create.findViewById<Button>(R.id.new_group_create).performClick()
