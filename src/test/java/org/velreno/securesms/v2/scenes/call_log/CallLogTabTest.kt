@@ -1,5 +1,6 @@
 package org.velreno.securesms.v2.scenes.call_log
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -118,7 +119,7 @@ class CallLogTabTest {
   fun theCallsTabShowsARowPerCallAndTheInfoActionOpensThatCallsDetail() {
     TestAccounts.registerApp(app)
     val bob = TestAccounts.newNumber()
-    val carol = bob.dropLast(1) + "9"
+    val carol = TestAccounts.newNumber()
     call("room-bob-1", CallDirection.OUTGOING, 10_000, bob, 12)
     call("room-bob-2", CallDirection.OUTGOING, 20_000, bob, 7)
     call("room-carol", CallDirection.INCOMING, 30_000, carol, null)
@@ -161,10 +162,10 @@ class CallLogTabTest {
   @Test
   fun aConferenceDeclinedHereIsListedAsRunningAndJoiningItFromTheTabPutsThisDeviceInItsRoom() {
     val alice = TestAccounts.newNumber()
-    val carol = alice.dropLast(1) + "8"
+    val carol = TestAccounts.newNumber()
     TestAccounts.become(app, alice)
     TestAccounts.become(app, carol)
-    TestAccounts.become(app, TestAccounts.newNumber().dropLast(1) + "7")
+    TestAccounts.become(app, TestAccounts.newNumber())
     val room = "room-join-" + alice
     val alicesRoom = placeConference(alice, listOf(TextSecurePreferences.getLocalNumber(app), carol), room)
     receiveCall()
@@ -175,23 +176,33 @@ class CallLogTabTest {
     val (main, list) = callsTab()
     waitFor { list.getChildAt(0)?.findViewById<View>(R.id.join_call_view_join_button)?.visibility == View.VISIBLE }
     println("Join row: ${texts(list.getChildAt(0))}")
+    while (shadowOf(app).nextStartedActivity != null) Unit
     list.getChildAt(0).findViewById<View>(R.id.join_call_view_join_button).performClick()
     waitFor { ActiveCallRoom.currentRoomId == room && ActiveCallRoom.room?.remoteParticipants?.isNotEmpty() == true }
     waitFor { alicesRoom.remoteParticipants.isNotEmpty() }
+    var screen: Intent? = null
+    waitFor { screen = screen ?: shadowOf(app).nextStartedActivity; screen != null }
+    assertEquals(CallActivity::class.java.name, screen!!.component?.className)
   }
 
   @Test
   fun withACallRunningTheMainScreensBarReturnsToTheCallScreen() {
     val bob = TestAccounts.newNumber()
     TestAccounts.become(app, bob)
-    val alice = bob.dropLast(1) + "6"
+    val alice = TestAccounts.newNumber()
     TestAccounts.become(app, alice)
     calls().startCall(listOf(bob), false, false, null, "Bob", bob, null, alice, false)
     waitFor { ActiveCallRoom.callState.value?.state == CallState.CALLING }
+    val server = TestAccounts.server(app)
+    val bobsCall = JsonUtils.fromJson(server.account(bob)!!.signaling.decrypt(JsonUtil.mapper.readTree(
+      server.pending(server.account(bob)!!, 1).single().content).path("content").binaryValue()), CreateMessageDTO::class.java)
+    LiveKit.create(app).also { runBlocking { it.connect("wss://${bobsCall.callServerUrl}", bobsCall.token!!, ConnectOptions(connectOnly = true)) } }
+    waitFor { ActiveCallRoom.callState.value?.state == CallState.STARTED }
 
     val main = Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
     val bar = main.findViewById<View>(R.id.activity_main_join_call_layout)
     waitFor { bar.visibility == View.VISIBLE }
+    waitFor { texts(bar).contains(bob) }
     while (shadowOf(app).nextStartedActivity != null) Unit
     bar.performClick()
     assertEquals(CallActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
