@@ -133,7 +133,6 @@ class CallLogTabTest {
     val detail = shown(main, CallLogDetailFragment::class.java).requireView()
     val calls = detail.findViewById<RecyclerView>(R.id.call_log_detail_recycler_view)
     waitFor { rows(calls).size == 2 }
-    println("Detail: ${texts(detail)}")
     assertEquals(listOf("00:07", "00:12"), rows(calls).map { texts(it).first { text -> text.matches(Regex("\\d\\d:\\d\\d")) } })
   }
 
@@ -175,7 +174,7 @@ class CallLogTabTest {
 
     val (main, list) = callsTab()
     waitFor { list.getChildAt(0)?.findViewById<View>(R.id.join_call_view_join_button)?.visibility == View.VISIBLE }
-    println("Join row: ${texts(list.getChildAt(0))}")
+    assertTrue(texts(list.getChildAt(0)).containsAll(listOf(app.getString(R.string.JoinCallView_group_call_in_progress), "2 participants")))
     while (shadowOf(app).nextStartedActivity != null) Unit
     list.getChildAt(0).findViewById<View>(R.id.join_call_view_join_button).performClick()
     waitFor { ActiveCallRoom.currentRoomId == room && ActiveCallRoom.room?.remoteParticipants?.isNotEmpty() == true }
