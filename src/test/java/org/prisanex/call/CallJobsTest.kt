@@ -218,7 +218,7 @@ class CallJobsTest {
     await("the call to ring") { ActiveCallRoom.callState.value?.state == CallState.LOCAL_RINGING }
     val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.last()
     val screen = Robolectric.buildActivity(CallActivity::class.java, shadowOf(notification.contentIntent).savedIntent).setup().get()
-    assertTrue(texts(screen).contains(app.getString(R.string.incoming_voice_call)))
+    await("the screen to ring") { texts(screen).contains(app.getString(R.string.incoming_voice_call)) }
 
     buttons(screen).last().click()
     await("the call to start") { ActiveCallRoom.callState.value?.state == CallState.STARTED }
