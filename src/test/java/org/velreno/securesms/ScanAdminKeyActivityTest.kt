@@ -6,10 +6,12 @@ import android.os.Looper
 import android.widget.TextView
 import android.view.Window
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.ViewModelProvider
 import androidx.preference.PreferenceManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.msb.vatan.R
@@ -26,6 +28,12 @@ import org.whispersystems.curve25519.Curve25519
 
 @RunWith(RobolectricTestRunner::class)
 class ScanAdminKeyActivityTest {
+
+  /** AndroidViewModelFactory keeps the first Application it is given; the main screen's view model reads this test's. */
+  @Before
+  fun forgetEarlierApplication() {
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+  }
 
   @Test
   fun theAdminMenuItemOpensTheScanAndAKeyIsStoredOnlyWhenItSignsForThePinnedSignKey() {
