@@ -202,6 +202,7 @@ class CallJobsTest {
     assertTrue(texts(screen).containsAll(listOf("Bob", app.getString(R.string.call_state_calling))))
 
     val roomId = ActiveCallRoom.currentRoomId!!
+    await("the microphone to be on") { ActiveCallRoom.room?.localParticipant?.isMicrophoneEnabled == true }
     buttons(screen).let { it[it.size - 2] }.click()
     await("the microphone to go off") { ActiveCallRoom.callState.value!!.isMuted }
     buttons(screen).last().click()
@@ -223,7 +224,9 @@ class CallJobsTest {
     buttons(screen).last().click()
     await("the call to start") { ActiveCallRoom.callState.value?.state == CallState.STARTED }
     await("the caller to hear the callee") { alicesRoom.remoteParticipants.isNotEmpty() }
-    assertTrue(app.getString(R.string.incoming_voice_call) !in texts(screen) && texts(screen).any { it.matches(Regex("00:0\\d")) })
+    // The accepted call's screen, as the notification opens it again, counts the call's time.
+    val call = Robolectric.buildActivity(CallActivity::class.java, shadowOf(notification.contentIntent).savedIntent).setup().get()
+    await("the screen to show the call's time") { app.getString(R.string.incoming_voice_call) !in texts(call) && texts(call).any { it.matches(Regex("00:\\d\\d")) } }
   }
 
   @Test
