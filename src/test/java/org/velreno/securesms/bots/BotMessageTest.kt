@@ -15,12 +15,12 @@ import org.msb.vatan.R
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 import org.velreno.securesms.conversation.ConversationActivity
 import org.velreno.securesms.database.Address
 import org.velreno.securesms.database.DatabaseFactory
 import org.velreno.securesms.recipients.Recipient
 import org.velreno.securesms.testing.TestAccounts
+import org.velreno.securesms.testing.TestAccounts.waitFor
 import org.velreno.securesms.util.DirectoryHelper
 import org.velreno.securesms.util.TextSecurePreferences
 import org.whispersystems.signalservice.internal.push.BotMessage
@@ -31,16 +31,6 @@ import org.whispersystems.signalservice.internal.push.BotTag
 class BotMessageTest {
 
   private val app = RuntimeEnvironment.getApplication()
-
-  private fun <T> waitFor(value: () -> T?): T {
-    val end = System.currentTimeMillis() + 10_000
-    while (System.currentTimeMillis() < end) {
-      value()?.let { return it }
-      ShadowLooper.idleMainLooper()
-      Thread.sleep(50)
-    }
-    throw AssertionError("timed out")
-  }
 
   private fun bodies(activity: Activity): List<TextView> {
     fun walk(view: View): List<TextView> = when {

@@ -5,11 +5,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 import org.velreno.securesms.database.DatabaseFactory
 import org.velreno.securesms.dependencies.ApplicationDependencies
 import org.velreno.securesms.jobs.PushNotificationReceiveJob
 import org.velreno.securesms.testing.TestAccounts
+import org.velreno.securesms.testing.TestAccounts.waitFor
 import org.velreno.securesms.util.JsonUtils
 import org.velreno.securesms.util.TextSecurePreferences
 import org.whispersystems.signalservice.api.messages.SignalServiceEnvelope
@@ -20,16 +20,6 @@ import org.whispersystems.signalservice.internal.push.http.BroadcastListDto
 class BroadcastMessageManagerTest {
 
   private val app = RuntimeEnvironment.getApplication()
-
-  private fun <T> waitFor(value: () -> T?): T {
-    val end = System.currentTimeMillis() + 10_000
-    while (System.currentTimeMillis() < end) {
-      value()?.let { return it }
-      ShadowLooper.idleMainLooper()
-      Thread.sleep(50)
-    }
-    throw AssertionError("timed out")
-  }
 
   @Test
   fun aListMadeAndDeletedOnOurOtherDeviceIsMadeAndDeletedHere() {

@@ -18,7 +18,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import org.velreno.securesms.NewGroupActivity
 import org.velreno.securesms.conversation.ConversationActivity
 import org.velreno.securesms.database.Address
@@ -26,6 +25,7 @@ import org.velreno.securesms.database.DatabaseFactory
 import org.velreno.securesms.dependencies.ApplicationDependencies
 import org.velreno.securesms.jobs.PushNotificationReceiveJob
 import org.velreno.securesms.testing.TestAccounts
+import org.velreno.securesms.testing.TestAccounts.waitFor
 import org.velreno.securesms.util.TextSecurePreferences
 import org.velreno.securesms.v2.scenes.main.presentation.MainActivity
 import org.whispersystems.signalservice.api.messages.SignalServiceEnvelope
@@ -41,16 +41,6 @@ class ChannelTest {
   @Before
   fun forgetEarlierApplication() {
     ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-  }
-
-  private fun <T> waitFor(value: () -> T?): T {
-    val end = System.currentTimeMillis() + 10_000
-    while (System.currentTimeMillis() < end) {
-      value()?.let { return it }
-      ShadowLooper.idleMainLooper()
-      Thread.sleep(50)
-    }
-    throw AssertionError("timed out")
   }
 
   private fun bodies(activity: Activity): List<String> {

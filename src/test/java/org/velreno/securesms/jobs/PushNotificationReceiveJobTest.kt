@@ -8,37 +8,27 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 import org.velreno.securesms.conversation.scheduledmessage.ScheduledMessageManager
 import org.velreno.securesms.database.Address
 import org.velreno.securesms.database.DatabaseFactory
 import org.velreno.securesms.database.IdentityDatabase
-import org.whispersystems.libsignal.IdentityKey
 import org.velreno.securesms.groupsv2.GroupActionTypes
 import org.velreno.securesms.groupsv2.GroupCache
 import org.velreno.securesms.groupsv2.GroupManagerV2
 import org.velreno.securesms.recipients.Recipient
-import org.whispersystems.signalservice.internal.push.GroupPermission
-import org.whispersystems.signalservice.internal.push.ScheduledMessageChatTypes
 import org.velreno.securesms.testing.TestAccounts
+import org.velreno.securesms.testing.TestAccounts.waitFor
 import org.velreno.securesms.util.TextSecurePreferences
+import org.whispersystems.libsignal.IdentityKey
 import org.whispersystems.signalservice.api.messages.SignalServiceDataMessage
 import org.whispersystems.signalservice.api.push.SignalServiceAddress
+import org.whispersystems.signalservice.internal.push.GroupPermission
+import org.whispersystems.signalservice.internal.push.ScheduledMessageChatTypes
 
 @RunWith(RobolectricTestRunner::class)
 class PushNotificationReceiveJobTest {
 
   private val app = RuntimeEnvironment.getApplication()
-
-  private fun <T> waitFor(value: () -> T?): T {
-    val end = System.currentTimeMillis() + 10_000
-    while (System.currentTimeMillis() < end) {
-      value()?.let { return it }
-      ShadowLooper.idleMainLooper()
-      Thread.sleep(50)
-    }
-    throw AssertionError("timed out")
-  }
 
   @Test
   fun comingToTheForegroundReceivesDecryptsAndStoresAText() {

@@ -2,6 +2,7 @@ package org.velreno.securesms.testing
 
 import android.content.Context
 import org.msb.vatan.R
+import org.robolectric.shadows.ShadowLooper
 import org.velreno.securesms.crypto.IdentityKeyUtil
 import org.velreno.securesms.crypto.storage.SignalProtocolStoreImpl
 import org.velreno.securesms.dependencies.ApplicationDependencies
@@ -79,5 +80,16 @@ object TestAccounts {
       override fun getSignalingKey() = key
     }
     return Other(number, store, SignalServiceMessageSender(SignalServiceNetworkAccess(app).configuration, credentials, store, null))
+  }
+
+  /** Runs the main looper until [value] gives a result, for at most ten seconds. */
+  fun <T> waitFor(value: () -> T?): T {
+    val end = System.currentTimeMillis() + 10_000
+    while (System.currentTimeMillis() < end) {
+      value()?.let { return it }
+      ShadowLooper.idleMainLooper()
+      Thread.sleep(50)
+    }
+    throw AssertionError("timed out")
   }
 }
