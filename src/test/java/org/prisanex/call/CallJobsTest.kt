@@ -202,9 +202,12 @@ class CallJobsTest {
     assertTrue(texts(screen).containsAll(listOf("Bob", app.getString(R.string.call_state_calling))))
 
     val roomId = ActiveCallRoom.currentRoomId!!
-    await("the microphone to be on") { ActiveCallRoom.room?.localParticipant?.isMicrophoneEnabled == true }
-    buttons(screen).let { it[it.size - 2] }.click()
-    await("the microphone to go off") { ActiveCallRoom.callState.value!!.isMuted }
+    val microphone = buttons(screen).let { it[it.size - 2] }
+    await("the microphone to go off") {
+      // The room turns the microphone on once it may publish; a tap made before that is undone.
+      if (ActiveCallRoom.room?.localParticipant?.isMicrophoneEnabled == true) microphone.click()
+      ActiveCallRoom.callState.value!!.isMuted
+    }
     buttons(screen).last().click()
     await("the call to end") { !ActiveCallRoom.hasActiveCall() }
     await("the record to end") { record(roomId)["call_end_reason"] == CallEndOrFailReason.CANCELLED.name }
