@@ -3,21 +3,17 @@ package org.velreno.securesms.v2.scenes.call_log
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import io.livekit.android.ConnectOptions
 import io.livekit.android.LiveKit
 import io.livekit.android.room.Room
 import io.livekit.server.MediaServer
+import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,8 +21,8 @@ import org.msb.vatan.R
 import org.prisanex.call.ActiveCallRoom
 import org.prisanex.call.CallActivity
 import org.prisanex.call.CallDirection
-import org.prisanex.call.CallManager
 import org.prisanex.call.CallEndOrFailReason
+import org.prisanex.call.CallManager
 import org.prisanex.call.CallState
 import org.prisanex.call.network.model.CreateMessageDTO
 import org.robolectric.Robolectric
@@ -40,9 +36,11 @@ import org.velreno.securesms.call.CallPreferencesProviderImpl
 import org.velreno.securesms.call.RecipientProviderImpl
 import org.velreno.securesms.call.encryption.CallV3EncryptionManager
 import org.velreno.securesms.call.encryption.CallV3EncryptionProvider
+import org.velreno.securesms.testing.MainMenu.shown
+import org.velreno.securesms.testing.MainMenu.texts
+import org.velreno.securesms.testing.TestAccounts
 import org.velreno.securesms.util.JsonUtils
 import org.velreno.securesms.util.TextSecurePreferences
-import org.velreno.securesms.testing.TestAccounts
 import org.velreno.securesms.v2.scenes.call_log.presentation.CallLogListFragment
 import org.velreno.securesms.v2.scenes.call_log_detail.CallLogDetailFragment
 import org.velreno.securesms.v2.scenes.main.presentation.MainActivity
@@ -74,21 +72,6 @@ class CallLogTabTest {
       Thread.sleep(20)
     }
     assertTrue(condition())
-  }
-
-  private fun <T : Fragment> find(fm: FragmentManager, type: Class<T>): T? =
-    fm.fragments.firstNotNullOfOrNull { if (type.isInstance(it) && it.view != null) type.cast(it) else find(it.childFragmentManager, type) }
-
-  private fun <T : Fragment> shown(activity: MainActivity, type: Class<T>): T {
-    waitFor { find(activity.supportFragmentManager, type) != null }
-    return find(activity.supportFragmentManager, type)!!
-  }
-
-  private fun texts(view: View): List<String> = when {
-    view.visibility != View.VISIBLE -> emptyList()
-    view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
-    view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-    else -> emptyList()
   }
 
   private fun rows(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it) }

@@ -4,9 +4,8 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
@@ -20,21 +19,22 @@ import org.msb.vatan.R
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
-import androidx.appcompat.app.AlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.velreno.securesms.conversation.ConversationActivity
-import org.velreno.securesms.exam.TwoAccounts
-import org.velreno.securesms.recipients.Recipient
-import org.velreno.securesms.v2.scenes.conversation_list.presentation.ConversationListArchivedFragment
 import org.velreno.securesms.database.Address
 import org.velreno.securesms.database.DatabaseFactory
+import org.velreno.securesms.exam.TwoAccounts
+import org.velreno.securesms.recipients.Recipient
 import org.velreno.securesms.sms.IncomingEncryptedMessage
 import org.velreno.securesms.sms.IncomingTextMessage
+import org.velreno.securesms.testing.MainMenu.shown
+import org.velreno.securesms.testing.MainMenu.texts
 import org.velreno.securesms.testing.TestAccounts
 import org.velreno.securesms.v2.scenes.approvalsystemmessages.presentation.PendingApprovalSystemMessagesFragment
+import org.velreno.securesms.v2.scenes.conversation_list.presentation.ConversationListArchivedFragment
 import org.velreno.securesms.v2.scenes.conversation_list.presentation.ConversationListFragment
 import org.velreno.securesms.v2.scenes.conversation_list.presentation.ConversationListViewModel
 import org.velreno.securesms.v2.scenes.conversation_list.presentation.adapter.ConversationListAdapter
@@ -73,21 +73,6 @@ class MainScreenTest {
 
   private fun launch(intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!): MainActivity =
     Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-
-  private fun <T : Fragment> find(fm: FragmentManager, type: Class<T>): T? =
-    fm.fragments.firstNotNullOfOrNull { if (type.isInstance(it) && it.view != null) type.cast(it) else find(it.childFragmentManager, type) }
-
-  private fun <T : Fragment> shown(activity: MainActivity, type: Class<T>): T {
-    waitFor { find(activity.supportFragmentManager, type) != null }
-    return find(activity.supportFragmentManager, type)!!
-  }
-
-  private fun texts(view: View): List<String> = when {
-    view.visibility != View.VISIBLE -> emptyList()
-    view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
-    view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-    else -> emptyList()
-  }
 
   private fun row(list: RecyclerView, text: String): View? =
     (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { child -> texts(child).any { it.contains(text) } }
