@@ -91,6 +91,7 @@ class LocalParticipant internal constructor(private val room: Room) : Participan
             LocalScreencastVideoTrack("screen", screenCaptureParams ?: throw IllegalArgumentException("Screen capture needs the media projection data"))
         }
 
+    @Synchronized
     fun unpublishTrack(track: Track, stopOnUnpublish: Boolean = true) {
         val remaining = trackPublications.filter { it.track !== track }
         if (stopOnUnpublish) track.stop()
@@ -99,8 +100,10 @@ class LocalParticipant internal constructor(private val room: Room) : Participan
 
     /**
      * Publishing needs the room connected and the server's permission to publish. The microphone,
-     * once published, is muted and unmuted in place, as the SDK does.
+     * once published, is muted and unmuted in place, as the SDK does. One change at a time, so two
+     * callers turning a source on publish it once.
      */
+    @Synchronized
     private fun setSourceEnabled(source: Track.Source, enabled: Boolean, create: () -> Track): Boolean {
         val current = getTrackPublication(source)
         if (source == Track.Source.MICROPHONE && current != null) {
