@@ -2,7 +2,8 @@
  * The app's Application: sets up ApplicationDependencies (job manager, database observer,
  * network clients, service access) when the process starts, and holds the app-wide state the
  * screens read through getInstance() (the message notifier, the timer of disappearing messages,
- * the online status sender, who is typing where).
+ * the online status sender, who is typing where). A push for this install (the push stand-in)
+ * fetches the messages waiting on the service.
  */
 package org;
 
@@ -26,10 +27,13 @@ import org.velreno.securesms.components.typing.TypingStatusRepository;
 import org.velreno.securesms.database.DatabaseFactory;
 import org.velreno.securesms.dependencies.ApplicationDependencies;
 import org.velreno.securesms.dependencies.ApplicationDependencyProvider;
+import org.velreno.securesms.jobs.PushNotificationReceiveJob;
 import org.velreno.securesms.notifications.MessageNotifier;
 import org.velreno.securesms.notifications.NotificationChannels;
 import org.velreno.securesms.providers.BlobProvider;
 import org.velreno.securesms.service.ExpiringMessageManager;
+import org.velreno.securesms.util.TextSecurePreferences;
+import org.whispersystems.signalservice.internal.server.PushService;
 
 public class ApplicationContext extends Application {
 
@@ -67,6 +71,8 @@ public class ApplicationContext extends Application {
     CallPreferencesProviderHolder.setProvider(new CallPreferencesProviderImpl());
     WatermarkProviderHolder.setProvider(new WatermarkProviderImpl(this));
     LicenseCheckListener.schedule(this);
+    if (TextSecurePreferences.getFcmToken(this) == null) TextSecurePreferences.setFcmToken(this, PushService.newToken());
+    PushService.register(TextSecurePreferences.getFcmToken(this), () -> ApplicationDependencies.getJobManager().add(new PushNotificationReceiveJob()));
   }
 
   public @NonNull MessageNotifier getMessageNotifier() {

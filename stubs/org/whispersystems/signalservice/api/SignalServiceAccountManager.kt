@@ -191,6 +191,12 @@ class SignalServiceAccountManager(
     device.appVersion = info.appVersion
   }
 
+  /** The push token the server pushes to when it queues an envelope for this device. */
+  @Throws(IOException::class)
+  fun setGcmId(gcmRegistrationId: Optional<String>) {
+    (socket.account().devices[socket.deviceId] ?: throw NotFoundException()).pushToken = gcmRegistrationId.orNull()
+  }
+
   /** A code that lets one new device join this account. */
   @get:Throws(IOException::class)
   val newDeviceVerificationCode: String

@@ -40,6 +40,7 @@ class LocalServer private constructor(val url: String) {
     var model: String? = null
     var osVersion: String? = null
     var appVersion: String? = null
+    var pushToken: String? = null
     val created = System.currentTimeMillis()
     var lastSeen = created
   }
@@ -202,8 +203,8 @@ class LocalServer private constructor(val url: String) {
   private fun queueKey(number: String, deviceId: Int) = "$number.$deviceId"
 
   /**
-   * Queues an envelope for every device of [to]; when [to] is the sender its sending device is
-   * skipped. Returns where it was queued.
+   * Queues an envelope for every device of [to], and pushes to each that has a push token; when
+   * [to] is the sender its sending device is skipped. Returns where it was queued.
    */
   @Synchronized
   fun deliver(to: String, type: Int, source: String, sourceDevice: Int, timestamp: Long, content: ByteArray?,
@@ -214,6 +215,7 @@ class LocalServer private constructor(val url: String) {
       val envelope = SignalServiceEnvelope(type, source, sourceDevice, url, timestamp, System.currentTimeMillis(), null,
                                            content, java.util.UUID.randomUUID().toString(), groupId, index)
       queues.getOrPut(queueKey(to, device)) { ArrayList() } += envelope
+      account.devices[device]?.pushToken?.let { PushService.push(it) }
       MessageResponse(to, device.toLong(), index)
     }
   }

@@ -1,6 +1,7 @@
 /*
  * Fetches the envelopes waiting on the service for this device and hands them to PushReceivedJob's
- * receive path (decrypt, store, acknowledge). Queued when the app starts or comes to the foreground.
+ * receive path (decrypt, store, acknowledge). Queued when the app starts or comes to the foreground,
+ * and when the service pushes to this device; each run tells the service this install's push token.
  */
 package org.velreno.securesms.jobs
 
@@ -8,6 +9,8 @@ import org.velreno.securesms.dependencies.ApplicationDependencies
 import org.velreno.securesms.jobmanager.Data
 import org.velreno.securesms.jobmanager.Job
 import org.velreno.securesms.jobmanager.impl.NetworkConstraint
+import org.velreno.securesms.util.TextSecurePreferences
+import org.whispersystems.libsignal.util.guava.Optional
 import org.whispersystems.signalservice.api.push.exceptions.PushNetworkException
 
 class PushNotificationReceiveJob private constructor(parameters: Job.Parameters) : PushReceivedJob(parameters) {
@@ -20,6 +23,7 @@ class PushNotificationReceiveJob private constructor(parameters: Job.Parameters)
     override fun getFactoryKey(): String = KEY
 
     override fun onRun() {
+        ApplicationDependencies.getSignalServiceAccountManager().setGcmId(Optional.fromNullable(TextSecurePreferences.getFcmToken(context)))
         processEnvelopes(ApplicationDependencies.getSignalServiceMessageReceiver().retrieveMessages(), false)
     }
 

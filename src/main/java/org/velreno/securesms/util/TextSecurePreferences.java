@@ -314,6 +314,10 @@ public class TextSecurePreferences {
     setStringPreference(context, GCM_PASSWORD_PREF, password);
   }
 
+  public static @Nullable String getFcmToken(Context context) {
+    return getStringPreference(context, GCM_REGISTRATION_ID_PREF, null);
+  }
+
   public static void setFcmToken(Context context, @Nullable String token) {
     setStringPreference(context, GCM_REGISTRATION_ID_PREF, token);
   }

@@ -33,6 +33,7 @@ import org.velreno.securesms.sms.IncomingTextMessage
 import org.velreno.securesms.testing.MainMenu.shown
 import org.velreno.securesms.testing.MainMenu.texts
 import org.velreno.securesms.testing.TestAccounts
+import org.velreno.securesms.util.TextSecurePreferences
 import org.velreno.securesms.v2.scenes.approvalsystemmessages.presentation.PendingApprovalSystemMessagesFragment
 import org.velreno.securesms.v2.scenes.conversation_list.presentation.ConversationListArchivedFragment
 import org.velreno.securesms.v2.scenes.conversation_list.presentation.ConversationListFragment
@@ -41,6 +42,8 @@ import org.velreno.securesms.v2.scenes.conversation_list.presentation.adapter.Co
 import org.velreno.securesms.v2.scenes.main.presentation.MainActivity
 import org.velreno.securesms.v2.scenes.search.SearchFragment
 import org.whispersystems.libsignal.util.guava.Optional
+import org.whispersystems.signalservice.api.messages.SignalServiceDataMessage
+import org.whispersystems.signalservice.api.push.SignalServiceAddress
 import org.whispersystems.signalservice.internal.push.http.SystemMessageApprovalResponseDTO
 import java.time.Duration
 
@@ -119,6 +122,22 @@ class MainScreenTest {
     val messages = conversation.findViewById<RecyclerView>(R.id.conversation_list)
     waitFor { messages.childCount == 2 }
     assertTrue(texts(messages).containsAll(listOf("first", "see you at five")))
+  }
+
+  @Test
+  fun textsSentWhileTheChatsTabIsOpenArriveThereWithTheirUnreadCount() {
+    val me = TestAccounts.registerApp(app)
+    TextSecurePreferences.setPushRegistered(app, true)
+    val other = TestAccounts.other(app)
+    val list = chats(shown(launch(), ConversationListFragment::class.java))
+    waitFor { TestAccounts.server(app).account(me)!!.devices[1]!!.pushToken != null } // the start's fetch gave the service this device's push token
+
+    listOf("are you there?", "call me").forEachIndexed { i, body ->
+      other.sender.sendMessage(SignalServiceAddress(me), SignalServiceDataMessage.newBuilder().withTimestamp(5_000L + i).withBody(body).build())
+    }
+    waitFor { row(list, "call me") != null }
+    assertEquals(2, item(list, row(list, "call me")!!).unreadCount)
+    assertTrue(unreadShown(row(list, "call me")!!))
   }
 
   @Test
