@@ -1,7 +1,8 @@
 // Stand-in for the service library's message sender: seals data messages with Signal-protocol
 // sessions (building them from the server's pre-keys when missing) and queues them on the
 // in-memory server for every device of the recipient, with a transcript to this account's other
-// devices; polls, exams, broadcast lists and group messages go to the server's services.
+// devices (the server answers with the recipient's auto reply when it is on); polls, exams,
+// broadcast lists and group messages go to the server's services.
 package org.whispersystems.signalservice.api
 
 import com.google.protobuf.ByteString
@@ -171,6 +172,7 @@ class SignalServiceMessageSender(
       val type = if (sealed.type == CiphertextMessage.PREKEY_TYPE) SignalServiceEnvelope.PREKEY_BUNDLE else SignalServiceEnvelope.CIPHERTEXT
       responses += server.deliver(number, type, socket.localNumber, socket.deviceId, timestamp, sealed.serialize(), null, deviceId)
     }
+    if (number != socket.localNumber) server.services.sendAutoReply(socket.localNumber, number)
     return responses
   }
 

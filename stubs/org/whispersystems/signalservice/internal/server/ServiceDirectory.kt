@@ -1,10 +1,10 @@
 // Part of the in-memory server replacement: the services beside messaging and groups. Polls,
 // exams, scheduled and pinned messages, bots, the LDAP directory, organisations and search
 // filters, e-Devlet user lists, backups and the attachment store's presigned URLs, version info,
-// status colours, door QR codes, PTT channels, emergency contacts, auto-reply, guest conferences,
-// export logs, system messages awaiting an approver's decision and the licence server (which
-// always refuses). What the admin side publishes is
-// set through the publish/add calls; everything else is kept from what clients sent.
+// status colours, door QR codes, PTT channels, emergency contacts, auto-reply (sent back to whoever
+// messages the account while it is on), guest conferences, export logs, system messages awaiting
+// an approver's decision and the licence server (which always refuses). What the admin side
+// publishes is set through the publish/add calls; everything else is kept from what clients sent.
 package org.whispersystems.signalservice.internal.server
 
 import com.fasterxml.jackson.databind.JsonNode
@@ -19,6 +19,7 @@ import org.whispersystems.signalservice.internal.push.AttachmentBucket
 import org.whispersystems.signalservice.internal.push.AttachmentChunksPresignedUrls
 import org.whispersystems.signalservice.internal.push.AttachmentPreSignedUrlResponseDTO
 import org.whispersystems.signalservice.internal.push.AttachmentRequestWithPresignedUrlDTO
+import org.whispersystems.signalservice.internal.push.AutoReplyDTO
 import org.whispersystems.signalservice.internal.push.BackupDownloadUrlsDTO
 import org.whispersystems.signalservice.internal.push.BackupInfoDTO
 import org.whispersystems.signalservice.internal.push.BackupRegisterDTO
@@ -623,6 +624,19 @@ class ServiceDirectory(private val server: LocalServer) {
   fun autoReply(account: LocalServer.Account, cipher: Any): JsonNode? = synchronized(server) {
     openSealed(account, cipher)
     account.autoReply
+  }
+
+  /**
+   * A message from [from] reached [to]: when [to]'s auto reply is on, it goes to every device of
+   * [from] and of [to] (source device 0, so none is skipped), each sealed with its receiver's key.
+   */
+  fun sendAutoReply(from: String, to: String) = synchronized(server) {
+    val reply = server.account(to)?.autoReply?.let { JsonUtil.mapper.convertValue(it, AutoReplyDTO::class.java) }
+    if (reply == null || !reply.isActivated || reply.message.isNullOrEmpty()) return@synchronized
+    val operation = mapOf("message" to reply.message, "type" to 1, "source" to to, "destination" to from)
+    for (number in listOf(from, to)) {
+      server.deliver(number, SignalServiceEnvelope.AUTO_REPLY, to, 0, System.currentTimeMillis(), server.seal(server.account(number)!!, operation))
+    }
   }
 
   // ---------------------------------------------------------------- system messages awaiting approval

@@ -105,6 +105,10 @@ class PushProcessMessageJob(private val context: Context) {
             BroadcastMessageManager.handleSyncBroadcastList(envelope, context)
             return -1
         }
+        if (envelope.isAutoReplyMessage) {
+            org.velreno.securesms.preferences.autoreply.AutoReplyMessageManagement.handleAutoReplyMessage(envelope.content ?: return -1, context, envelope.timestamp)
+            return -1
+        }
         val content = message.content ?: return -1
         if (content.callMessage.isPresent) {
             handleCallMessage(envelope, content.callMessage.get())
