@@ -48,11 +48,15 @@ class AutoReplyFragmentTest {
     main.performOnMenu(R.id.nav_application_preferences) { it.navigate(R.id.action_applicationPreferenceFragment_to_chatsPreferenceFragment) }
     ComposeHost.waitUntil { ComposeHost.exists("chats_auto_reply") }
     ComposeHost.click("chats_auto_reply")
-    val screen = MainMenu.shown(main, AutoReplyFragment::class.java).requireView() as ViewGroup
+    val fragment = MainMenu.shown(main, AutoReplyFragment::class.java)
+    val screen = fragment.requireView() as ViewGroup
+    // The screen has read what the server holds (nothing yet), so that read lands before the switch.
+    waitFor { fragment.viewModel.messageLiveData.isInitialized.takeIf { it } }
 
     // Switched on with no reply typed: stored on, without a text (the switch sends none).
     (screen.getChildAt(0) as SwitchMaterial).performClick()
     waitFor { stored()?.takeIf { it.isActivated && it.message == null } }
+    waitFor { fragment.viewModel.isActivatedLiveData.value?.takeIf { it } }
 
     (screen.getChildAt(1) as TextView).performClick()
     val dialog = ShadowDialog.getLatestDialog()
