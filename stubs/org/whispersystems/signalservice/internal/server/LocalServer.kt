@@ -179,6 +179,17 @@ class LocalServer private constructor(val url: String) {
   /** A new device opens its provisioning channel and shows the id (in its QR code). */
   fun openProvisioningChannel(): String = java.util.UUID.randomUUID().toString().also { provisioning[it] = java.util.Collections.synchronizedList(ArrayList()) }
 
+  /**
+   * A new device hands in the manual link code an account shows, with its link sealed under the
+   * password shown beside it; every device of the account whose current code it is gets the
+   * sealed link as a link-device message.
+   */
+  @Synchronized
+  fun linkByCode(code: String, sealedLink: String): List<MessageResponse> {
+    val account = accounts.values.firstOrNull { it.manualLinkCode?.path("newCode")?.asText() == code } ?: throw NotFoundException("No account offers $code")
+    return deliver(account.number, SignalServiceEnvelope.LINK_DEVICE, account.number, 0, System.currentTimeMillis(), sealedLink.toByteArray())
+  }
+
   // ---------------------------------------------------------------- keys
 
   @Synchronized

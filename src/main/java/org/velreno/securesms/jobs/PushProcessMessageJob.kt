@@ -2,10 +2,12 @@
  * Stores what the receive path decrypted. Group and channel updates go to their managers in one
  * transaction, pins to the pinned message manager, call messages to the call manager, PTT
  * messages to the PTT processors, bot messages to the master bot and broadcast list syncs to the
- * broadcast manager; what this account sent from another device is stored as sent; any other
- * data message is stored as a text or media message (its attachments queued for download) in the
- * conversation it belongs to (its group or channel, else its sender) and notified. Receipts raise
- * the delivery count of the messages they name.
+ * broadcast manager, exam and poll (task) operations to their managers and a new device's sealed
+ * link to the manual link receiver; what this account sent from another device is stored as sent;
+ * any other data message is stored as a text or media message (its attachments queued for
+ * download) in the conversation it belongs to (its group or
+ * channel, else its sender) and notified. Receipts raise the delivery count of the messages they
+ * name.
  */
 package org.velreno.securesms.jobs
 
@@ -32,6 +34,7 @@ import org.velreno.securesms.database.Address
 import org.velreno.securesms.database.DatabaseFactory
 import org.velreno.securesms.database.MessagingDatabase
 import org.velreno.securesms.dependencies.ApplicationDependencies
+import org.velreno.securesms.exam.ExamMessageManager
 import org.velreno.securesms.groupsv2.GroupManagerV2
 import org.velreno.securesms.logging.Log
 import org.velreno.securesms.mms.IncomingMediaMessage
@@ -39,7 +42,9 @@ import org.velreno.securesms.mms.OutgoingMediaMessage
 import org.velreno.securesms.mms.OutgoingSecureMediaMessage
 import org.velreno.securesms.notifications.MessageNotifier
 import org.velreno.securesms.pinnedmessage.PinnedMessageManager
+import org.velreno.securesms.poll.PollMessageManager
 import org.velreno.securesms.ptt.network.PTTIncomingMessageProcessor
+import org.velreno.securesms.qr.ManualLinkDeviceManagement
 import org.velreno.securesms.recipients.Recipient
 import org.velreno.securesms.sms.IncomingEncryptedMessage
 import org.velreno.securesms.sms.OutgoingEncryptedMessage
@@ -105,6 +110,11 @@ class PushProcessMessageJob(private val context: Context) {
             BroadcastMessageManager.handleSyncBroadcastList(envelope, context)
             return -1
         }
+        if (envelope.isExamUpdateMessage || envelope.isSyncExamUpdateMessage || envelope.isPollUpdateMessage || envelope.isSyncPollUpdateMessage ||
+            envelope.isLinkDeviceMessage) {
+            handlePlainMessage(envelope)
+            return -1
+        }
         val content = message.content ?: return -1
         if (content.callMessage.isPresent) {
             handleCallMessage(envelope, content.callMessage.get())
@@ -129,6 +139,17 @@ class PushProcessMessageJob(private val context: Context) {
             dataMessage.attachments.isPresent && dataMessage.attachments.get().isNotEmpty() -> handleMediaMessage(envelope, dataMessage)
             dataMessage.body.isPresent -> handleTextMessage(envelope, dataMessage)
             else -> -1
+        }
+    }
+
+    /** Exam and poll (task) operations and a new device's sealed link come as they were sent, undecrypted. */
+    private fun handlePlainMessage(envelope: SignalServiceEnvelope) {
+        when {
+            envelope.isExamUpdateMessage -> ExamMessageManager.handleExamUpdateMessage(context, envelope)
+            envelope.isSyncExamUpdateMessage -> ExamMessageManager.handleSyncExamUpdateMessage(context, envelope)
+            envelope.isPollUpdateMessage -> PollMessageManager.handlePollUpdateMessages(context, envelope)
+            envelope.isSyncPollUpdateMessage -> PollMessageManager.handleSyncPollUpdateMessage(context, envelope)
+            else -> ManualLinkDeviceManagement.getInstance().onLinkDeviceMessage(String(envelope.content ?: return))
         }
     }
 

@@ -54,7 +54,7 @@ class ExamTest {
     // Bob's device has no copy until the server's message arrives.
     accounts.become(accounts.bob)
     exams.deleteExam(created.uuid)
-    accounts.received().filter { it.isExamUpdateMessage }.forEach { ExamMessageManager.handleExamUpdateMessage(app, it) }
+    accounts.receive { exams.getExam(created.uuid) != null }
     val received = exams.getExam(created.uuid)!!
     assertFalse(received.isCreator)
     assertEquals("Capitals", JsonUtils.fromJson(received.content, ExamContent::class.java).title)
@@ -74,7 +74,7 @@ class ExamTest {
     accounts.become(accounts.alice)
     exams.deleteExam(created.uuid)
     exams.setExam(null, 0, created.uuid, created.address, false, created.content, null, ExamStatus.ACTIVE.ordinal, created.timestamp, true, 1)
-    accounts.received().filter { it.isExamUpdateMessage }.forEach { ExamMessageManager.handleExamUpdateMessage(app, it) }
+    accounts.receive { exams.getSubmissions(created.uuid).isNotEmpty() }
     assertEquals(accounts.bob, exams.getSubmissions(created.uuid).single().submitterAddress)
 
     // The creator's card opens the results, where Bob is a finisher with his score.

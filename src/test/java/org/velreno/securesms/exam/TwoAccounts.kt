@@ -20,11 +20,11 @@ import org.velreno.securesms.database.DatabaseFactory
 import org.velreno.securesms.dependencies.ApplicationDependencies
 import org.velreno.securesms.groupsv2.GroupCache
 import org.velreno.securesms.groupsv2.GroupEncryption
+import org.velreno.securesms.jobs.PushNotificationReceiveJob
 import org.velreno.securesms.push.GroupManagerFactory
 import org.velreno.securesms.util.Base64
 import org.velreno.securesms.util.GroupUtil
 import org.velreno.securesms.util.TextSecurePreferences
-import org.whispersystems.signalservice.api.messages.SignalServiceEnvelope
 import org.whispersystems.signalservice.internal.push.GroupCipherDTO
 import org.whispersystems.signalservice.internal.push.GroupMember
 import org.whispersystems.signalservice.internal.server.LocalServer
@@ -70,8 +70,11 @@ class TwoAccounts {
     return groupId
   }
 
-  /** What the server holds for the current account. */
-  fun received(): List<SignalServiceEnvelope> = ApplicationDependencies.getSignalServiceMessageReceiver().retrieveMessages()
+  /** The current account's device is told of new messages and takes them through the receive loop until [done] holds. */
+  fun receive(done: () -> Boolean) {
+    ApplicationDependencies.getJobManager().add(PushNotificationReceiveJob())
+    waitUntil(done)
+  }
 
   fun idle() {
     repeat(4) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }

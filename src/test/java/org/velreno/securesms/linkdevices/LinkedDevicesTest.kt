@@ -10,8 +10,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import org.velreno.securesms.DeviceActivity
+import org.velreno.securesms.dependencies.ApplicationDependencies
+import org.velreno.securesms.jobs.PushNotificationReceiveJob
 import org.velreno.securesms.preferences.presentation.ComposeHost
-import org.velreno.securesms.qr.ManualLinkDeviceManagement
 import org.velreno.securesms.testing.TestAccounts
 import org.velreno.securesms.util.Base64
 import org.velreno.securesms.util.TextSecurePreferences
@@ -26,15 +27,19 @@ class LinkedDevicesTest {
 
   private val app = RuntimeEnvironment.getApplication()
 
-  /** What the new device does: seals its link with the password shown beside the code. */
+  /**
+   * What the new device does: seals its link with the password shown beside the code and hands it
+   * in with the code; this device is told of new messages and receives it.
+   */
   private fun sendLink(link: String) {
     val password = TextSecurePreferences.getBaykarLinkdevicesPassword(app)
     val key = SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(password.toByteArray()), "AES")
     val cipher = Cipher.getInstance("AES/GCM/NoPadding")
     val iv = ByteArray(12) { it.toByte() }
     cipher.init(Cipher.ENCRYPT_MODE, key, GCMParameterSpec(128, iv))
-    ManualLinkDeviceManagement.getInstance().onLinkDeviceMessage(Base64.encodeBytes(iv + cipher.doFinal(link.toByteArray())))
-    ComposeHost.idle()
+    TestAccounts.server(app).linkByCode(TextSecurePreferences.getBaykarLinkdevicesCode(app), Base64.encodeBytes(iv + cipher.doFinal(link.toByteArray())))
+    ApplicationDependencies.getJobManager().add(PushNotificationReceiveJob())
+    ComposeHost.waitUntil { ComposeHost.exists("linked_devices_link_button") }
   }
 
   private fun openManualCode(): DeviceActivity {

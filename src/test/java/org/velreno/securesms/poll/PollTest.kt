@@ -58,7 +58,7 @@ class PollTest {
     // Bob's device has no copy until the server's message arrives.
     accounts.become(accounts.bob)
     polls.deletePoll(uuid)
-    accounts.received().filter { it.isPollUpdateMessage }.forEach { PollMessageManager.handlePollUpdateMessages(app, it) }
+    accounts.receive { polls.getPollForSpecificTimeRange(0, groupId).isNotEmpty() }
     assertEquals(listOf("Pizza", "Soup"), options(uuid).map { it.text })
 
     // Bob votes in the poll's option list, then changes his vote.
@@ -80,7 +80,7 @@ class PollTest {
 
     // Alice's device gets the new counts from the server.
     accounts.become(accounts.alice)
-    accounts.received().filter { it.isPollUpdateMessage }.forEach { PollMessageManager.handlePollUpdateMessages(app, it) }
+    accounts.receive { options(uuid).map { it.recipients.size } == listOf(0, 1) }
     assertEquals(listOf(0, 1), options(uuid).map { it.recipients.size })
     assertEquals(listOf(0, 100), options(uuid).map { it.progress })
 

@@ -17,7 +17,6 @@ import org.robolectric.Shadows.shadowOf
 import org.velreno.securesms.database.Address
 import org.velreno.securesms.database.DatabaseFactory
 import org.velreno.securesms.exam.TwoAccounts
-import org.velreno.securesms.poll.PollMessageManager
 import org.velreno.securesms.recipients.Recipient
 
 @RunWith(RobolectricTestRunner::class)
@@ -51,7 +50,7 @@ class TaskTest {
     val uuid = polls.getTasksForAddress(groupId).single().poll.uuid
     accounts.become(accounts.bob)
     polls.deletePoll(uuid)
-    accounts.received().filter { it.isPollUpdateMessage }.forEach { PollMessageManager.handlePollUpdateMessages(app, it) }
+    accounts.receive { polls.getTasksForAddress(groupId).isNotEmpty() }
 
     val task = polls.getTasksForAddress(groupId).single()
     assertTrue(task.poll.isTask)
