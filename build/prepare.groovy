@@ -3,7 +3,7 @@
 //  1. unpacks each AAR and hands its classes.jar to the compilers and to the tests in its place;
 //  2. cleans a copy of each library's res of what Debian's aapt (v1, framework of API 29) rejects;
 //  3. runs aapt over src/main/res and the libraries' res: org.msb.vatan.R and org.prisanex.call.R, each
-//     library's R (its R.txt names, the app's values), and target/resources.ap_ for Robolectric;
+//     library's R (its R.txt names, the app's values), and target/resources.ap_ (with src/main/assets) for Robolectric;
 //  4. copies src/main/java into target/active-src, leaving out the sources listed in build/pending.txt.
 import org.apache.maven.artifact.handler.DefaultArtifactHandler
 import java.nio.file.Files
@@ -114,7 +114,9 @@ File gen = new File(target, 'generated-sources/r')
 File apk = new File(target, 'resources.ap_')
 File appRes = new File(base, 'src/main/res')
 File manifest = new File(base, 'src/main/AndroidManifest.xml')
-long newest = ([manifest] + (appRes.exists() ? appRes.listFiles().collectMany { it.listFiles() as List } : []))*.lastModified().max()
+File assets = new File(base, 'src/main/assets')
+long newest = ([manifest] + (appRes.exists() ? appRes.listFiles().collectMany { it.listFiles() as List } : [])
+               + (assets.exists() ? assets.listFiles() as List : []))*.lastModified().max()
 if (!apk.exists() || apk.lastModified() < newest || apk.lastModified() < new File(base, 'pom.xml').lastModified()) {
     gen.deleteDir()
     gen.mkdirs()
@@ -122,6 +124,8 @@ if (!apk.exists() || apk.lastModified() < newest || apk.lastModified() < new Fil
                '-M', manifest.path, '-I', frameworkRes, '-J', gen.path, '-F', apk.path,
                '--extra-packages', 'org.prisanex.call', '--output-text-symbols', target.path]
     if (appRes.exists()) cmd += ['-S', appRes.path]
+    // the app's assets go into the apk, where Robolectric's binary resources read them
+    if (assets.exists()) cmd += ['-A', assets.path]
     libRes.each { cmd += ['-S', it.path] }
     def p = cmd.execute()
     def err = new StringBuilder()

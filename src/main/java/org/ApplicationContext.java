@@ -1,8 +1,8 @@
 /*
  * The app's Application: sets up ApplicationDependencies (job manager, database observer,
- * network clients, service access) when the process starts, and holds the app-wide state the
- * screens read through getInstance() (the message notifier, the timer of disappearing messages,
- * the online status sender, who is typing where).
+ * network clients, service access) and fills the dangerous-link list when the process starts, and
+ * holds the app-wide state the screens read through getInstance() (the message notifier, the timer
+ * of disappearing messages, the online status sender, who is typing where).
  */
 package org;
 
@@ -26,6 +26,7 @@ import org.velreno.securesms.components.typing.TypingStatusRepository;
 import org.velreno.securesms.database.DatabaseFactory;
 import org.velreno.securesms.dependencies.ApplicationDependencies;
 import org.velreno.securesms.dependencies.ApplicationDependencyProvider;
+import org.velreno.securesms.maliciouslink.MaliciousLinkDatabase;
 import org.velreno.securesms.notifications.MessageNotifier;
 import org.velreno.securesms.notifications.NotificationChannels;
 import org.velreno.securesms.providers.BlobProvider;
@@ -67,6 +68,7 @@ public class ApplicationContext extends Application {
     CallPreferencesProviderHolder.setProvider(new CallPreferencesProviderImpl());
     WatermarkProviderHolder.setProvider(new WatermarkProviderImpl(this));
     LicenseCheckListener.schedule(this);
+    MaliciousLinkDatabase.seedIfNeededAsync(this);
   }
 
   public @NonNull MessageNotifier getMessageNotifier() {

@@ -346,6 +346,7 @@ public class MmsDatabase extends MessagingDatabase {
     values.put("server_timestamp", message.getServerTimestamp());
     values.put("poll_uuid", message.getPollUuid());
     values.put("exam_uuid", message.getExamUuid());
+    values.put("dangerous_urls", message.getDangerousUrls());
     values.put("order_id", order);
     putShared(values, message.getSharedContacts(), message.getSharedLocation(), message.getMentions(), message.getLinkPreviews());
 

@@ -247,6 +247,7 @@ public class SmsDatabase extends MessagingDatabase {
     values.put("group_body", groupBody);
     values.put("scheduled_message", scheduledMessage ? 1 : 0);
     values.put("auto_reply_message", autoReplyMessage ? 1 : 0);
+    values.put("dangerous_urls", message.getDangerousUrls());
     values.put("order_id", order);
 
     long messageId = db.insert(TABLE_NAME, null, values);

@@ -5,7 +5,7 @@
  * broadcast manager, exam and poll (task) operations to their managers and a new device's sealed
  * link to the manual link receiver; what this account sent from another device is stored as sent;
  * any other data message is stored as a text or media message (its attachments queued for
- * download) in the conversation it belongs to (its group or
+ * download, the links the sender flagged kept) in the conversation it belongs to (its group or
  * channel, else its sender) and notified. Receipts raise the delivery count of the messages they
  * name.
  */
@@ -37,6 +37,7 @@ import org.velreno.securesms.dependencies.ApplicationDependencies
 import org.velreno.securesms.exam.ExamMessageManager
 import org.velreno.securesms.groupsv2.GroupManagerV2
 import org.velreno.securesms.logging.Log
+import org.velreno.securesms.maliciouslink.DangerousUrls
 import org.velreno.securesms.mms.IncomingMediaMessage
 import org.velreno.securesms.mms.OutgoingMediaMessage
 import org.velreno.securesms.mms.OutgoingSecureMediaMessage
@@ -178,6 +179,7 @@ class PushProcessMessageJob(private val context: Context) {
                                          dataMessage.isExpirationUpdate, false, Optional.absent(), dataMessage.body, groupOf(envelope, dataMessage),
                                          dataMessage.attachments, Optional.absent(), Optional.absent(), Optional.absent(), null, Optional.absent(),
                                          Optional.absent(), envelope.serverTimestamp, dataMessage.isFormattedText, false)
+        media.dangerousUrls = dangerousUrlsOf(dataMessage)
         val mms = DatabaseFactory.getMmsDatabase(context)
         val result = mms.insertSecureDecryptedMessageInbox(null, media, -1)
         if (!result.isPresent) return -1
@@ -205,7 +207,7 @@ class PushProcessMessageJob(private val context: Context) {
             val attachments = PointerAttachment.forPointers(dataMessage.attachments)
             val messageId = mms.insertMessageOutbox(null, OutgoingSecureMediaMessage(OutgoingMediaMessage(recipient, body, attachments, dataMessage.timestamp, -1, expiresIn, 2, null,
                                                      emptyList(), null, false, null, false, dataMessage.isFormattedText, 0, null, emptyList(), emptyList(), false,
-                                                     envelope.serverTimestamp, null, false)), threadId, null)
+                                                     envelope.serverTimestamp, dangerousUrlsOf(dataMessage), false)), threadId, null)
             mms.markAsSent(messageId, true)
             for (attachment in DatabaseFactory.getAttachmentDatabase(context).getAttachmentsForMessage(messageId)) {
                 ApplicationDependencies.getJobManager().add(AttachmentDownloadJob(messageId, attachment.attachmentId, false))
@@ -251,9 +253,14 @@ class PushProcessMessageJob(private val context: Context) {
         val textMessage = IncomingTextMessage(Address.fromExternal(context, envelope.source), envelope.sourceDevice, dataMessage.timestamp, body,
                                               group, dataMessage.expiresInSeconds * 1000L, null, envelope.serverTimestamp,
                                               dataMessage.isFormattedText, false)
-        val result = DatabaseFactory.getSmsDatabase(context).insertMessageInbox(IncomingEncryptedMessage(textMessage, body))
+        val encrypted = IncomingEncryptedMessage(textMessage, body).apply { dangerousUrls = dangerousUrlsOf(dataMessage) }
+        val result = DatabaseFactory.getSmsDatabase(context).insertMessageInbox(encrypted)
         return if (result.isPresent) result.get().threadId else -1
     }
+
+    /** The links the sender's check flagged, kept with the stored message as a JSON list; null when none. */
+    private fun dangerousUrlsOf(dataMessage: SignalServiceDataMessage): String? =
+        if (dataMessage.dangerousUrls.isEmpty()) null else DangerousUrls.serialize(dataMessage.dangerousUrls)
 
     private fun handleCallMessage(envelope: SignalServiceEnvelope, callMessage: SignalServiceCallMessage) {
         val calls = CallManager.getInstance(context.applicationContext as android.app.Application, CallV3EncryptionProvider(), CallDatabaseProviderImpl(), RecipientProviderImpl(),

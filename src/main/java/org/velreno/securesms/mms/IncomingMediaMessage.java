@@ -40,6 +40,7 @@ public class IncomingMediaMessage {
   private final boolean           link;
   private final String            pollUuid;
   private String                  examUuid;
+  private String                  dangerousUrls;
   private final Place             sharedLocation;
   private final List<Attachment>  attachments    = new LinkedList<>();
   private final List<Contact>     sharedContacts = new LinkedList<>();
@@ -120,6 +121,8 @@ public class IncomingMediaMessage {
   public @Nullable String getPollUuid()           { return pollUuid; }
   public @Nullable String getExamUuid()           { return examUuid; }
   public void setExamUuid(@Nullable String examUuid) { this.examUuid = examUuid; }
+  public @Nullable String getDangerousUrls()      { return dangerousUrls; }
+  public void setDangerousUrls(@Nullable String urls) { this.dangerousUrls = urls; }
   public @Nullable Place getSharedLocation()      { return sharedLocation; }
   public @NonNull List<Attachment> getAttachments()      { return attachments; }
   public @NonNull List<Contact> getSharedContacts()      { return sharedContacts; }

@@ -25,6 +25,7 @@ public class IncomingTextMessage {
   private final boolean formattedText;
   private final boolean link;
   private final boolean forward;
+  private       String  dangerousUrls;
 
   public IncomingTextMessage(@NonNull Address sender, int senderDeviceId, long sentTimestampMillis, String encodedBody,
                              Optional<SignalServiceGroup> group, long expiresInMillis, @Nullable String owner,
@@ -81,6 +82,8 @@ public class IncomingTextMessage {
   public boolean isFormattedText()           { return formattedText; }
   public boolean isLink()                    { return link; }
   public boolean isForward()                 { return forward; }
+  public @Nullable String getDangerousUrls() { return dangerousUrls; }
+  public void setDangerousUrls(@Nullable String urls) { this.dangerousUrls = urls; }
 
   public int getSubscriptionId() {
     return -1;

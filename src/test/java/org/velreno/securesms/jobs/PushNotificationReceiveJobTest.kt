@@ -15,6 +15,8 @@ import org.velreno.securesms.database.IdentityDatabase
 import org.velreno.securesms.groupsv2.GroupActionTypes
 import org.velreno.securesms.groupsv2.GroupCache
 import org.velreno.securesms.groupsv2.GroupManagerV2
+import org.velreno.securesms.maliciouslink.DangerousUrls
+import org.velreno.securesms.maliciouslink.MaliciousLinkDatabase
 import org.velreno.securesms.recipients.Recipient
 import org.velreno.securesms.testing.TestAccounts
 import org.velreno.securesms.testing.TestAccounts.waitFor
@@ -72,7 +74,7 @@ class PushNotificationReceiveJobTest {
   }
 
   @Test
-  fun aScheduledTextGoesOutWhenDueAndIsStoredWhereItArrives() {
+  fun aScheduledTextGoesOutWhenDueAndArrivesWithTheLinkItsSenderFlagged() {
     val alice = TestAccounts.newNumber()
     val bob = TestAccounts.newNumber()
     TestAccounts.become(app, bob)
@@ -82,9 +84,11 @@ class PushNotificationReceiveJobTest {
       DatabaseFactory.getIdentityDatabase(app).saveIdentity(Address.fromSerialized(number), IdentityKey(TestAccounts.server(app).account(number)!!.identityKey, 0),
                                                             IdentityDatabase.VerifiedStatus.DEFAULT, true, 0, true)
     }
+    // The link list the app fills at launch; the sender's check flags the link against it.
+    waitFor { MaliciousLinkDatabase.getInstance(app).version.takeIf { it >= 0 } }
     val due = System.currentTimeMillis() + 1500
     ScheduledMessageManager(app).createScheduledMessage(Recipient.from(app, Address.fromSerialized(bob), false), ScheduledMessageChatTypes.INDIVIDUAL,
-                                                        "see you at noon", alice, bob, due)
+                                                        "see you at noon: http://phishing.example.org/login", alice, bob, due)
     waitFor { DatabaseFactory.getScheduledTable(app).getScheduledMessages(bob).singleOrNull() }
     TestAccounts.become(app, bob)
     TextSecurePreferences.setPushRegistered(app, true)
@@ -98,6 +102,7 @@ class PushNotificationReceiveJobTest {
       val threadId = DatabaseFactory.getThreadDatabase(app).getThreadIdForAddress(Address.fromSerialized(alice))
       DatabaseFactory.getSmsDatabase(app).getMessagesInThreadAfterInclusive(threadId, 0, 10).singleOrNull()
     }
-    assertEquals("see you at noon", record.body)
+    assertEquals("see you at noon: http://phishing.example.org/login", record.body)
+    assertEquals(listOf("http://phishing.example.org/login"), DangerousUrls.deserialize(record.dangerousUrls))
   }
 }

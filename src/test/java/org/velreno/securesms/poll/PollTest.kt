@@ -54,6 +54,7 @@ class PollTest {
     val groupId = accounts.group(accounts.bob)
     assertTrue(PollMessageManager.createPollMessages(app, GroupUtil.getReducedGroupOrChannelId(groupId), "Lunch?", listOf("Pizza", "Soup"), false, false))
     val uuid = polls.getPollForSpecificTimeRange(0, groupId).single().uuid
+    val alicesCopy = polls.getPoll(uuid)
 
     // Bob's device has no copy until the server's message arrives.
     accounts.become(accounts.bob)
@@ -78,8 +79,9 @@ class PollTest {
     list.getChildAt(1).performClick()
     assertEquals(listOf(listOf(), listOf(accounts.bob)), options(uuid).map { o -> o.recipients.map { it.address } })
 
-    // Alice's device gets the new counts from the server.
+    // Alice's device, which holds her own copy, gets the new counts from the server.
     accounts.become(accounts.alice)
+    polls.updatePollOptions(uuid, alicesCopy.optionsObject, alicesCopy.historyCount)
     accounts.receive { options(uuid).map { it.recipients.size } == listOf(0, 1) }
     assertEquals(listOf(0, 1), options(uuid).map { it.recipients.size })
     assertEquals(listOf(0, 100), options(uuid).map { it.progress })
