@@ -1,9 +1,9 @@
 /*
  * The app's Application: sets up ApplicationDependencies (job manager, database observer,
- * network clients, service access) when the process starts, and holds the app-wide state the
- * screens read through getInstance() (the message notifier, the timer of disappearing messages,
- * the online status sender, who is typing where). A push for this install (the push stand-in)
- * fetches the messages waiting on the service.
+ * network clients, service access) and fills the dangerous-link list when the process starts, and
+ * holds the app-wide state the screens read through getInstance() (the message notifier, the timer
+ * of disappearing messages, the online status sender, who is typing where). A push for this
+ * install (the push stand-in) fetches the messages waiting on the service.
  */
 package org;
 
@@ -28,6 +28,7 @@ import org.velreno.securesms.database.DatabaseFactory;
 import org.velreno.securesms.dependencies.ApplicationDependencies;
 import org.velreno.securesms.dependencies.ApplicationDependencyProvider;
 import org.velreno.securesms.jobs.PushNotificationReceiveJob;
+import org.velreno.securesms.maliciouslink.MaliciousLinkDatabase;
 import org.velreno.securesms.notifications.MessageNotifier;
 import org.velreno.securesms.notifications.NotificationChannels;
 import org.velreno.securesms.providers.BlobProvider;
@@ -73,6 +74,7 @@ public class ApplicationContext extends Application {
     LicenseCheckListener.schedule(this);
     if (TextSecurePreferences.getFcmToken(this) == null) TextSecurePreferences.setFcmToken(this, PushService.newToken());
     PushService.register(TextSecurePreferences.getFcmToken(this), () -> ApplicationDependencies.getJobManager().add(new PushNotificationReceiveJob()));
+    MaliciousLinkDatabase.seedIfNeededAsync(this);
   }
 
   public @NonNull MessageNotifier getMessageNotifier() {

@@ -1,11 +1,13 @@
 /*
  * Stores what the receive path decrypted. Group and channel updates go to their managers in one
  * transaction, pins to the pinned message manager, call messages to the call manager, PTT
- * messages to the PTT processors, bot messages to the master bot and broadcast list syncs to the
- * broadcast manager; what this account sent from another device is stored as sent; any other
- * data message is stored as a text or media message (its attachments queued for download) in the
- * conversation it belongs to (its group or channel, else its sender) and notified. Receipts raise
- * the delivery count of the messages they name.
+ * messages to the PTT processors, bot messages to the master bot, broadcast list syncs to the
+ * broadcast manager, automatic replies to their manager, exam and poll (task) operations to their
+ * managers and a new device's sealed link to the manual link receiver; what this account sent from
+ * another device is stored as sent; any other data message is stored as a text or media message
+ * (its attachments queued for download, the links the sender flagged kept) in the conversation it
+ * belongs to (its group or channel, else its sender) and notified. Receipts raise the delivery
+ * count of the messages they name.
  */
 package org.velreno.securesms.jobs
 
@@ -32,14 +34,19 @@ import org.velreno.securesms.database.Address
 import org.velreno.securesms.database.DatabaseFactory
 import org.velreno.securesms.database.MessagingDatabase
 import org.velreno.securesms.dependencies.ApplicationDependencies
+import org.velreno.securesms.exam.ExamMessageManager
 import org.velreno.securesms.groupsv2.GroupManagerV2
 import org.velreno.securesms.logging.Log
+import org.velreno.securesms.maliciouslink.DangerousUrls
 import org.velreno.securesms.mms.IncomingMediaMessage
 import org.velreno.securesms.mms.OutgoingMediaMessage
 import org.velreno.securesms.mms.OutgoingSecureMediaMessage
 import org.velreno.securesms.notifications.MessageNotifier
 import org.velreno.securesms.pinnedmessage.PinnedMessageManager
+import org.velreno.securesms.poll.PollMessageManager
+import org.velreno.securesms.preferences.autoreply.AutoReplyMessageManagement
 import org.velreno.securesms.ptt.network.PTTIncomingMessageProcessor
+import org.velreno.securesms.qr.ManualLinkDeviceManagement
 import org.velreno.securesms.recipients.Recipient
 import org.velreno.securesms.sms.IncomingEncryptedMessage
 import org.velreno.securesms.sms.OutgoingEncryptedMessage
@@ -106,7 +113,12 @@ class PushProcessMessageJob(private val context: Context) {
             return -1
         }
         if (envelope.isAutoReplyMessage) {
-            org.velreno.securesms.preferences.autoreply.AutoReplyMessageManagement.handleAutoReplyMessage(envelope.content ?: return -1, context, envelope.timestamp)
+            AutoReplyMessageManagement.handleAutoReplyMessage(envelope.content ?: return -1, context, envelope.timestamp)
+            return -1
+        }
+        if (envelope.isExamUpdateMessage || envelope.isSyncExamUpdateMessage || envelope.isPollUpdateMessage || envelope.isSyncPollUpdateMessage ||
+            envelope.isLinkDeviceMessage) {
+            handlePlainMessage(envelope)
             return -1
         }
         val content = message.content ?: return -1
@@ -136,6 +148,17 @@ class PushProcessMessageJob(private val context: Context) {
         }
     }
 
+    /** Exam and poll (task) operations and a new device's sealed link come as they were sent, undecrypted. */
+    private fun handlePlainMessage(envelope: SignalServiceEnvelope) {
+        when {
+            envelope.isExamUpdateMessage -> ExamMessageManager.handleExamUpdateMessage(context, envelope)
+            envelope.isSyncExamUpdateMessage -> ExamMessageManager.handleSyncExamUpdateMessage(context, envelope)
+            envelope.isPollUpdateMessage -> PollMessageManager.handlePollUpdateMessages(context, envelope)
+            envelope.isSyncPollUpdateMessage -> PollMessageManager.handleSyncPollUpdateMessage(context, envelope)
+            else -> ManualLinkDeviceManagement.getInstance().onLinkDeviceMessage(String(envelope.content ?: return))
+        }
+    }
+
     private fun handlePTTMessage(envelope: SignalServiceEnvelope, source: Recipient, dataMessage: SignalServiceDataMessage) {
         val incoming = IncomingMessage(source, Optional.of(IncomingDataMessage.forPTTMessage(Optional.of(IncomingDataMessage.PTTChannelMessage(envelope, dataMessage)))))
         val processor = PTTIncomingMessageProcessor()
@@ -161,6 +184,7 @@ class PushProcessMessageJob(private val context: Context) {
                                          dataMessage.isExpirationUpdate, false, Optional.absent(), dataMessage.body, groupOf(envelope, dataMessage),
                                          dataMessage.attachments, Optional.absent(), Optional.absent(), Optional.absent(), null, Optional.absent(),
                                          Optional.absent(), envelope.serverTimestamp, dataMessage.isFormattedText, false)
+        media.dangerousUrls = dangerousUrlsOf(dataMessage)
         val mms = DatabaseFactory.getMmsDatabase(context)
         val result = mms.insertSecureDecryptedMessageInbox(null, media, -1)
         if (!result.isPresent) return -1
@@ -188,7 +212,7 @@ class PushProcessMessageJob(private val context: Context) {
             val attachments = PointerAttachment.forPointers(dataMessage.attachments)
             val messageId = mms.insertMessageOutbox(null, OutgoingSecureMediaMessage(OutgoingMediaMessage(recipient, body, attachments, dataMessage.timestamp, -1, expiresIn, 2, null,
                                                      emptyList(), null, false, null, false, dataMessage.isFormattedText, 0, null, emptyList(), emptyList(), false,
-                                                     envelope.serverTimestamp, null, false)), threadId, null)
+                                                     envelope.serverTimestamp, dangerousUrlsOf(dataMessage), false)), threadId, null)
             mms.markAsSent(messageId, true)
             for (attachment in DatabaseFactory.getAttachmentDatabase(context).getAttachmentsForMessage(messageId)) {
                 ApplicationDependencies.getJobManager().add(AttachmentDownloadJob(messageId, attachment.attachmentId, false))
@@ -234,9 +258,14 @@ class PushProcessMessageJob(private val context: Context) {
         val textMessage = IncomingTextMessage(Address.fromExternal(context, envelope.source), envelope.sourceDevice, dataMessage.timestamp, body,
                                               group, dataMessage.expiresInSeconds * 1000L, null, envelope.serverTimestamp,
                                               dataMessage.isFormattedText, false)
-        val result = DatabaseFactory.getSmsDatabase(context).insertMessageInbox(IncomingEncryptedMessage(textMessage, body))
+        val encrypted = IncomingEncryptedMessage(textMessage, body).apply { dangerousUrls = dangerousUrlsOf(dataMessage) }
+        val result = DatabaseFactory.getSmsDatabase(context).insertMessageInbox(encrypted)
         return if (result.isPresent) result.get().threadId else -1
     }
+
+    /** The links the sender's check flagged, kept with the stored message as a JSON list; null when none. */
+    private fun dangerousUrlsOf(dataMessage: SignalServiceDataMessage): String? =
+        if (dataMessage.dangerousUrls.isEmpty()) null else DangerousUrls.serialize(dataMessage.dangerousUrls)
 
     private fun handleCallMessage(envelope: SignalServiceEnvelope, callMessage: SignalServiceCallMessage) {
         val calls = CallManager.getInstance(context.applicationContext as android.app.Application, CallV3EncryptionProvider(), CallDatabaseProviderImpl(), RecipientProviderImpl(),

@@ -54,11 +54,12 @@ class PollTest {
     val groupId = accounts.group(accounts.bob)
     assertTrue(PollMessageManager.createPollMessages(app, GroupUtil.getReducedGroupOrChannelId(groupId), "Lunch?", listOf("Pizza", "Soup"), false, false))
     val uuid = polls.getPollForSpecificTimeRange(0, groupId).single().uuid
+    val alicesCopy = polls.getPoll(uuid)
 
     // Bob's device has no copy until the server's message arrives.
     accounts.become(accounts.bob)
     polls.deletePoll(uuid)
-    accounts.received().filter { it.isPollUpdateMessage }.forEach { PollMessageManager.handlePollUpdateMessages(app, it) }
+    accounts.receive { polls.getPollForSpecificTimeRange(0, groupId).isNotEmpty() }
     assertEquals(listOf("Pizza", "Soup"), options(uuid).map { it.text })
 
     // Bob votes in the poll's option list, then changes his vote.
@@ -78,9 +79,10 @@ class PollTest {
     list.getChildAt(1).performClick()
     assertEquals(listOf(listOf(), listOf(accounts.bob)), options(uuid).map { o -> o.recipients.map { it.address } })
 
-    // Alice's device gets the new counts from the server.
+    // Alice's device, which holds her own copy, gets the new counts from the server.
     accounts.become(accounts.alice)
-    accounts.received().filter { it.isPollUpdateMessage }.forEach { PollMessageManager.handlePollUpdateMessages(app, it) }
+    polls.updatePollOptions(uuid, alicesCopy.optionsObject, alicesCopy.historyCount)
+    accounts.receive { options(uuid).map { it.recipients.size } == listOf(0, 1) }
     assertEquals(listOf(0, 1), options(uuid).map { it.recipients.size })
     assertEquals(listOf(0, 100), options(uuid).map { it.progress })
 
