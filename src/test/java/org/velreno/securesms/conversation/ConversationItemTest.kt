@@ -83,10 +83,7 @@ class ConversationItemTest {
     DatabaseFactory.getExamDatabase(app).getExamForSpecificTimeRange(0, groupId).forEach { DatabaseFactory.getExamDatabase(app).deleteExam(it.uuid) }
     polls.deletePoll(listOf(task, poll))
     accounts.become(accounts.alice)
-    for (envelope in accounts.received()) {
-      if (envelope.isExamUpdateMessage) ExamMessageManager.handleExamUpdateMessage(app, envelope)
-      if (envelope.isPollUpdateMessage) PollMessageManager.handlePollUpdateMessages(app, envelope)
-    }
+    accounts.receive { DatabaseFactory.getExamDatabase(app).getExamForSpecificTimeRange(0, groupId).isNotEmpty() && polls.getPollForSpecificTimeRange(0, groupId).size == 2 }
     GroupManagerV2.processOutgoingUpdateMessage(app, groupId, null, null, "Physics", null, GroupActionTypes.TITLE_UPDATE, "", GroupPermission(), false)
 
     // She opens the group from the chat list.
@@ -108,7 +105,7 @@ class ConversationItemTest {
     shown(messages, R.id.task_view_complete_button)!!.performClick()
     accounts.waitUntil { voters(task) == listOf(listOf(accounts.alice)) }
     accounts.become(accounts.bob)
-    val votes = accounts.received().filter { it.isPollUpdateMessage }.mapNotNull { PollMessageManager.getPollMessage(it) }.first { it.uuid == poll }
+    val votes = accounts.server.pending(accounts.server.account(accounts.bob)!!, 1).filter { it.isPollUpdateMessage }.mapNotNull { PollMessageManager.getPollMessage(it) }.first { it.uuid == poll }
     assertEquals(listOf(listOf(accounts.alice), listOf()), votes.optionDetails.map { o -> o.map { it.address } })
 
     // The exam's card starts its solve screen.
