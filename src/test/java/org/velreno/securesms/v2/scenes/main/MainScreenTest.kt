@@ -122,6 +122,21 @@ class MainScreenTest {
   }
 
   @Test
+  fun theTabsBadgeCountsUnreadChatsAndTheFilterRowsUnreadButtonListsOnlyThem() {
+    TestAccounts.registerApp(app)
+    receive("+905550000141", "unread one", 1_000)
+    receive("+905550000141", "unread two", 2_000)
+    DatabaseFactory.getThreadDatabase(app).setRead(null, receive("+905550000142", "already read", 3_000), false, false)
+    receive("+905550000143", "unread three", 4_000)
+    val activity = launch()
+    val list = chats(shown(activity, ConversationListFragment::class.java))
+    waitFor { row(list, "already read") != null && activity.binding.bottomNavigation.getBadge(R.id.nav_conversation_list)?.number == 2 }
+
+    list.getChildAt(0).findViewById<View>(R.id.unread_button).performClick()
+    waitFor { row(list, "already read") == null && row(list, "unread two") != null && row(list, "unread three") != null }
+  }
+
+  @Test
   fun aChatPinnedFromTheSelectionMenuIsStoredPinned() {
     TestAccounts.registerApp(app)
     receive("+905550000081", "pin me", 1_000)

@@ -248,6 +248,8 @@ class ConversationListViewModel(application: Application) : BaseViewModel(applic
                 }
                 close()
                 isCursorClosed.value = isClosed
+                getUnreadCount()
+                if (!silentLoad) getChatFilterTabList(chatFilterLastPosition, archived.value)
             }
         }
     }
