@@ -30,10 +30,6 @@ public abstract class ContactSelectionActivity extends PassphraseRequiredActivit
     if (getSupportActionBar() != null) getSupportActionBar().setDisplayShowTitleEnabled(false);
 
     contactsFragment = (ContactSelectionListFragment) getSupportFragmentManager().findFragmentById(R.id.contact_selection_list_fragment);
-    if (contactsFragment == null) {
-      contactsFragment = new ContactSelectionListFragment();
-      getSupportFragmentManager().beginTransaction().add(R.id.contact_selection_list_fragment, contactsFragment).commitNow();
-    }
 
     toolbar.setOnFilterChangedListener(filter -> contactsFragment.setQueryFilter(filter));
   }

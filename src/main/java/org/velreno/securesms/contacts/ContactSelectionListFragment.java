@@ -82,7 +82,7 @@ public class ContactSelectionListFragment extends Fragment {
 
   /** Shows the contacts whose name or number holds the filter. */
   public void setQueryFilter(@NonNull String filter) {
-    SimpleTask.run(getViewLifecycleOwner().getLifecycle(), () -> {
+    SimpleTask.run(getLifecycle(), () -> {
       List<Recipient> found = new ArrayList<>();
       try (Cursor cursor = DatabaseFactory.getRecipientDatabase(requireContext()).getQueryRecipientContacts(filter)) {
         while (cursor != null && cursor.moveToNext()) {

@@ -3,6 +3,7 @@ package org.velreno.securesms.groups
 import android.content.Intent
 import android.widget.Button
 import android.widget.EditText
+import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,9 +15,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.velreno.securesms.NewGroupActivity
+import org.velreno.securesms.PushContactSelectionActivity
 import org.velreno.securesms.conversation.ConversationActivity
 import org.velreno.securesms.database.Address
 import org.velreno.securesms.database.DatabaseFactory
+import org.velreno.securesms.database.RecipientDatabase
+import org.velreno.securesms.recipients.Recipient
+import org.velreno.securesms.testing.MainMenu.texts
 import org.velreno.securesms.testing.TestAccounts
 
 @RunWith(RobolectricTestRunner::class)
@@ -42,5 +47,25 @@ class NewGroupActivityTest {
     val group = DatabaseFactory.getGroupDatabase(app).commonGroups(other).single()
     assertEquals("Team", group.name)
     assertTrue(DatabaseFactory.getGroupDatabase(app).getGroup(group.address.serialize()).get().members.contains(Address.fromSerialized(self)))
+  }
+
+  @Test
+  fun addMembersListsTheContactsAndHandsThePickedOnesBack() {
+    val app = RuntimeEnvironment.getApplication()
+    TestAccounts.registerApp(app)
+    val other = TestAccounts.other(app).number
+    DatabaseFactory.getRecipientDatabase(app).setRegistered(Recipient.from(app, Address.fromSerialized(other), false), RecipientDatabase.RegisteredState.REGISTERED)
+    val activity = Robolectric.buildActivity(NewGroupActivity::class.java).setup().get()
+
+    activity.findViewById<Button>(R.id.new_group_add_members).performClick()
+    val pick = shadowOf(activity).nextStartedActivityForResult
+    val picker = Robolectric.buildActivity(PushContactSelectionActivity::class.java, pick.intent).setup().get()
+    val list = picker.getContactsFragment().recyclerView
+    TestAccounts.waitFor { (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { other in texts(it) } }.performClick()
+    picker.getFab().performClick()
+
+    shadowOf(activity).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+    assertEquals(app.getString(R.string.NewGroupActivity__members, Recipient.from(app, Address.fromSerialized(other), false).toShortString()),
+                 activity.findViewById<TextView>(R.id.new_group_members).text.toString())
   }
 }
