@@ -5,14 +5,20 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.velreno.securesms.attachments.Attachment
+import org.velreno.securesms.attachments.UriAttachment
 import org.velreno.securesms.database.Address
 import org.velreno.securesms.database.DatabaseFactory
 import org.velreno.securesms.dependencies.ApplicationDependencies
+import org.velreno.securesms.mms.IncomingMediaMessage
+import org.velreno.securesms.providers.BlobProvider
 import org.velreno.securesms.recipients.Recipient
 import org.velreno.securesms.sms.MessageSender
 import org.velreno.securesms.sms.OutgoingEncryptedMessage
 import org.velreno.securesms.testing.TestAccounts
+import org.whispersystems.libsignal.util.guava.Optional
 import org.whispersystems.signalservice.api.crypto.SignalServiceCipher
+import org.whispersystems.signalservice.api.messages.SignalServiceDataMessage
 import org.whispersystems.signalservice.api.messages.SignalServiceEnvelope
 import org.whispersystems.signalservice.api.push.SignalServiceAddress
 
@@ -30,9 +36,9 @@ class ForwardJobTest {
     throw AssertionError("timed out")
   }
 
-  private fun body(other: TestAccounts.Other, envelope: SignalServiceEnvelope): String {
+  private fun received(other: TestAccounts.Other, envelope: SignalServiceEnvelope): SignalServiceDataMessage {
     val cipher = SignalServiceCipher(SignalServiceAddress(other.number), other.store)
-    return cipher.decrypt(app, envelope, cipher.decrypt(envelope, envelope.content)).dataMessage.get().body.get()
+    return cipher.decrypt(app, envelope, cipher.decrypt(envelope, envelope.content)).dataMessage.get()
   }
 
   @Test
@@ -48,8 +54,29 @@ class ForwardJobTest {
                                                            booleanArrayOf(false), booleanArrayOf(false), null))
 
     val envelope = waitFor { server.pending(server.account(second.number)!!, 1).singleOrNull() }
-    assertEquals("forward me", body(second, envelope))
+    assertEquals("forward me", received(second, envelope).body.get())
     val forwardThread = DatabaseFactory.getThreadDatabase(app).getThreadIdForAddress(Address.fromSerialized(second.number))
     assertEquals("forward me", DatabaseFactory.getSmsDatabase(app).getMessagesInThreadAfterInclusive(forwardThread, 0, 10).single().body)
+  }
+
+  @Test
+  fun aReceivedPictureForwardedArrivesForTheOtherAccount() {
+    TestAccounts.registerApp(app)
+    val first = TestAccounts.other(app)
+    val second = TestAccounts.other(app)
+    val server = TestAccounts.server(app)
+    val bytes = ByteArray(3000) { it.toByte() }
+    val photo = UriAttachment(BlobProvider.getInstance().forData(bytes).createForSingleSessionInMemory(), null, "image/jpeg", 0, bytes.size.toLong(),
+                              10, 10, "photo.jpg", null, false, false, 0.0, null, null, false, null, false, null, null, null)
+    val picture = DatabaseFactory.getMmsDatabase(app).insertSecureDecryptedMessageInbox(null, IncomingMediaMessage(Address.fromSerialized(first.number),
+      Optional.absent(), "", 2000, listOf<Attachment>(photo), -1, 0, false, false, 2000, null, false), -1).get()
+
+    ApplicationDependencies.getJobManager().add(ForwardJob(app, arrayOf(second.number), longArrayOf(picture.messageId), arrayOf(""),
+                                                           booleanArrayOf(true), booleanArrayOf(false), null))
+
+    val envelope = waitFor { server.pending(server.account(second.number)!!, 1).singleOrNull() }
+    val pointer = received(second, envelope).attachments.get().single().asPointer()
+    assertEquals("image/jpeg", pointer.contentType)
+    assertEquals(bytes.size, pointer.size.get())
   }
 }
