@@ -39,7 +39,7 @@ class SearchFilterUiController(
         if (!enabled) return
 
         val view = layoutInflater.inflate(R.layout.search_filter_dialog, null)
-        val locale = DynamicLanguage().currentLocale
+        val locale = DynamicLanguage.getSelectedLocale(context)
         val dutyStationList = setUpList(view.findViewById(R.id.search_filter_dialog_duty_station_list_view),
                                         view.findViewById(R.id.search_filter_dialog_duty_station_edit_text),
                                         viewModel.dutyStations.value, viewModel.selectedDutyStationIds, locale)
