@@ -36,6 +36,8 @@ public class AvatarImageView extends AppCompatImageView {
 
   private static final int[] COLORS = { 0xFF1976D2, 0xFF388E3C, 0xFFD32F2F, 0xFF7B1FA2, 0xFFF57C00, 0xFF00796B, 0xFF5D4037, 0xFF455A64 };
 
+  private @Nullable OnClickListener listener;
+
   public AvatarImageView(@NonNull Context context) {
     super(context);
   }
@@ -70,7 +72,7 @@ public class AvatarImageView extends AppCompatImageView {
     setAvatarWithSelfProfileImage(recipient, false);
   }
 
-  /** Shows no avatar: drops any pending picture load and the tap handler. */
+  /** Shows no avatar: drops any pending picture load and the quick contact tap. */
   public void clear() {
     GlideApp.with(this).clear(this);
     setImageDrawable(null);
@@ -94,14 +96,21 @@ public class AvatarImageView extends AppCompatImageView {
     }
   }
 
+  /** The tap handler set from outside; it stands whenever quick contact is off. */
+  @Override
+  public void setOnClickListener(@Nullable OnClickListener listener) {
+    this.listener = listener;
+    super.setOnClickListener(listener);
+  }
+
   public void setAvatarClickHandler(@Nullable Recipient recipient, boolean quickContactEnabled) {
     if (recipient == null || !quickContactEnabled) {
-      setOnClickListener(null);
-      setClickable(false);
+      super.setOnClickListener(listener);
+      setClickable(listener != null);
       return;
     }
 
-    setOnClickListener(v -> {
+    super.setOnClickListener(v -> {
       Intent intent = new Intent().setClassName(getContext(), "org.velreno.securesms.components.AvatarDialogActivity");
       intent.putExtra("recipientId", recipient.getAddress().serialize());
       if (!(getContext() instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
