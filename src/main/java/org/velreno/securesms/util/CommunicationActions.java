@@ -87,7 +87,7 @@ public class CommunicationActions {
                             new CallPreferencesProviderImpl())
                .startCall(participants,
                           isVideoCall,
-                          false,
+                          members != null,
                           groupId,
                           recipient.toShortString(),
                           recipient.getAddress().serialize(),
