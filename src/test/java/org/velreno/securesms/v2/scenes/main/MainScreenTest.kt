@@ -150,6 +150,7 @@ class MainScreenTest {
     val activity = launch()
     val list = chats(shown(activity, ConversationListFragment::class.java))
     waitFor { row(list, "already read") != null && activity.binding.bottomNavigation.getBadge(R.id.nav_conversation_list)?.number == 2 }
+    waitFor { list.getChildAt(0)?.findViewById<View>(R.id.unread_button) != null } // the filter row follows the committed page
 
     list.getChildAt(0).findViewById<View>(R.id.unread_button).performClick()
     waitFor { row(list, "already read") == null && row(list, "unread two") != null && row(list, "unread three") != null }
