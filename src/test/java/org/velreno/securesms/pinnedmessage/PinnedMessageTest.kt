@@ -38,6 +38,7 @@ class PinnedMessageTest {
     Robolectric.buildActivity(Activity::class.java).setup()
     val threadId = DatabaseFactory.getThreadDatabase(app).getThreadIdFor(group)
     accounts.waitUntil { DatabaseFactory.getSmsDatabase(app).getMessagesInThreadAfterInclusive(threadId, 0, 10).isNotEmpty() }
+    accounts.waitUntil { accounts.server.pending(accounts.server.account(accounts.bob)!!, 1).isEmpty() } // acknowledged as Bob, after it is stored
 
     accounts.become(accounts.alice)
     pins.pinMessage(true, false, threadId, message.dateSent, groupId, false, app)
