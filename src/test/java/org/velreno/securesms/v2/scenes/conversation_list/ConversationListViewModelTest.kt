@@ -43,7 +43,7 @@ class ConversationListViewModelTest {
     model.isCursorClosed.value = true
     model.loadConversationList(resetPagination = true)
     shadowOf(Looper.getMainLooper()).idle()
-    waitFor { !model.isLoadingMore }
+    waitFor { !model.isLoadingMore && model.isCursorClosed.value == true && model.isFilterLoading.value == false } // the page, then the filter list published after it
     shadowOf(Looper.getMainLooper()).idle()
     return rows(model)
   }
