@@ -92,7 +92,7 @@ class MainScreenTest {
   private fun act(fragment: ConversationListFragment, text: String, item: Int) {
     val model = ViewModelProvider(fragment)[ConversationListViewModel::class.java]
     repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20) } // lets the list's pending reload end
-    waitFor { row(chats(fragment), text) != null && !model.isLoadingMore }
+    waitFor { row(chats(fragment), text) != null && !model.isLoadingMore && model.isCursorClosed.value == true && model.isFilterLoading.value == false }
     row(chats(fragment), text)!!.findViewById<View>(R.id.v2_row_conversation_list_item_main_layout).performLongClick()
     fragment.onActionItemClicked(null, RoboMenuItem(item))
   }
