@@ -92,7 +92,7 @@ class PTTScreensTest {
     // Alice's channel now lists her alone.
     accounts.become(alice)
     DatabaseFactory.getPttChannelTable(app).deleteAllPTTChannels()
-    assertEquals("0 / 1", texts(PttTestAccounts.pttTabRow("Depot").second).last())
+    waitFor { texts(PttTestAccounts.pttTabRow("Depot").second).last() == "0 / 1" } // once the tab's sync info after Bob's leave is in
   }
 
   @Test
