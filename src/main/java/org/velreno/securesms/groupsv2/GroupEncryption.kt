@@ -29,6 +29,7 @@ import org.velreno.securesms.util.ExceptionHandlerUtil
 import org.velreno.securesms.util.GroupUtil
 import org.velreno.securesms.util.JsonUtils
 import org.velreno.securesms.util.TextSecurePreferences
+import org.whispersystems.libsignal.ecc.Curve
 import org.whispersystems.libsignal.ecc.ECPublicKey
 import org.whispersystems.libsignal.util.ByteUtil
 import org.whispersystems.signalservice.internal.push.GroupMember
@@ -157,19 +158,21 @@ object GroupEncryption {
 
   /**
    * Seals content with the group's key (IV, then ciphertext). [groupId] is the group's reduced or
-   * extended id; an [isExtendedId] id is taken as it is. Empty when the group has no key.
+   * extended id. When [signed], the ciphertext is followed by its 64-byte signature made with this
+   * account's identity key, which a scheduled message's receivers check. Empty when the group has no key.
    */
   @JvmStatic
   @JvmOverloads
-  fun encryptContentWithGroupKey(context: Context, content: ByteArray, groupId: String?, isExtendedId: Boolean = false): ByteArray {
+  fun encryptContentWithGroupKey(context: Context, content: ByteArray, groupId: String?, signed: Boolean = false): ByteArray {
     return try {
-      val id = if (isExtendedId) groupId else GroupUtil.getExtendedGroupId(groupId ?: return ByteArray(0))
-      val key = getGroupKey(context, id) ?: run {
+      val key = getGroupKey(context, GroupUtil.getExtendedGroupId(groupId ?: return ByteArray(0))) ?: run {
         Log.w(TAG, "No key for the group.")
         return ByteArray(0)
       }
       val cipher = SymmetricCipher()
-      ByteUtil.combine(cipher.iv, cipher.encryptedData(content, Cipher.ENCRYPT_MODE, key))
+      val sealed = cipher.encryptedData(content, Cipher.ENCRYPT_MODE, key)
+      val signature = if (signed) Curve.calculateSignature(IdentityKeyUtil.getIdentityKeyPair(context).privateKey, sealed) else ByteArray(0)
+      ByteUtil.combine(cipher.iv, sealed, signature)
     } catch (e: Exception) {
       Log.w(TAG, e)
       ExceptionHandlerUtil.captureException(e)

@@ -105,4 +105,30 @@ class PushNotificationReceiveJobTest {
     assertEquals("see you at noon: http://phishing.example.org/login", record.body)
     assertEquals(listOf("http://phishing.example.org/login"), DangerousUrls.deserialize(record.dangerousUrls))
   }
+
+  @Test
+  fun aScheduledTextToAGroupGoesOutWhenDueAndShowsForItsMember() {
+    val alice = TestAccounts.newNumber()
+    val bob = TestAccounts.newNumber()
+    TestAccounts.become(app, bob)
+    TestAccounts.become(app, alice)
+    val group = GroupManagerV2.processOutgoingUpdateMessage(app, null, null, setOf(Recipient.from(app, Address.fromSerialized(bob), false)),
+                                                            "Team", null, GroupActionTypes.CREATE, "", GroupPermission(), false).groupId
+    val due = System.currentTimeMillis() + 1500
+    ScheduledMessageManager(app).createScheduledMessage(Recipient.from(app, Address.fromSerialized(group), false), ScheduledMessageChatTypes.GROUP_V2,
+                                                        "lunch at one", alice, group, due)
+    waitFor { DatabaseFactory.getScheduledTable(app).getScheduledMessages(group).singleOrNull() }
+    TestAccounts.become(app, bob)
+    TextSecurePreferences.setPushRegistered(app, true)
+
+    Thread.sleep(due - System.currentTimeMillis() + 100)
+    Robolectric.buildActivity(Activity::class.java).setup()
+
+    // Bob's device checks Alice's signature over the sealed text before it opens it with the group's key.
+    val record = waitFor {
+      val threadId = DatabaseFactory.getThreadDatabase(app).getThreadIdForAddress(Address.fromSerialized(group))
+      DatabaseFactory.getSmsDatabase(app).getMessagesInThreadAfterInclusive(threadId, 0, 10).firstOrNull { it.body == "lunch at one" }
+    }
+    assertEquals(alice, record.individualRecipient.address.serialize())
+  }
 }
