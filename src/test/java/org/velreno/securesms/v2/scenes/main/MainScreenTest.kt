@@ -34,6 +34,7 @@ import org.velreno.securesms.testing.MainMenu.shown
 import org.velreno.securesms.testing.MainMenu.texts
 import org.velreno.securesms.testing.TestAccounts
 import org.velreno.securesms.util.TextSecurePreferences
+import org.velreno.securesms.v2.scenes.add_favorites.presentation.AddFavoritesActivity
 import org.velreno.securesms.v2.scenes.approvalsystemmessages.presentation.PendingApprovalSystemMessagesFragment
 import org.velreno.securesms.v2.scenes.conversation_list.presentation.ConversationListArchivedFragment
 import org.velreno.securesms.v2.scenes.conversation_list.presentation.ConversationListFragment
@@ -154,6 +155,22 @@ class MainScreenTest {
 
     list.getChildAt(0).findViewById<View>(R.id.unread_button).performClick()
     waitFor { row(list, "already read") == null && row(list, "unread two") != null && row(list, "unread three") != null }
+  }
+
+  @Test
+  fun theFavouritesFilterWithNoFavouriteChatOffersAddFavoritesWhichOpensThePicker() {
+    TestAccounts.registerApp(app)
+    receive("+905550000151", "not a favourite", 1_000)
+    val activity = launch()
+    val fragment = shown(activity, ConversationListFragment::class.java)
+    val list = chats(fragment)
+    waitFor { row(list, "not a favourite") != null && list.getChildAt(0)?.findViewById<View>(R.id.favorites_button) != null }
+
+    list.getChildAt(0).findViewById<View>(R.id.favorites_button).performClick()
+    val add = fragment.requireView().findViewById<View>(R.id.empty_list_favorites_button)
+    waitFor { add.isShown }
+    add.performClick()
+    assertEquals(AddFavoritesActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
   }
 
   @Test
