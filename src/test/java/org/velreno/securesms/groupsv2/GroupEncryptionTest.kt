@@ -61,7 +61,7 @@ class GroupEncryptionTest {
 
     val keys = GroupEncryption.getKeyGenerateGroupMembers(app, created.allMembers, groupId)
     manager.setActiveGroupV2(GroupCipherDTO(GroupEncryption.getCipherActivationMessage(created.groupId, keys)))
-    val sealed = GroupEncryption.encryptContentWithGroupKey(app, "hello".toByteArray(), groupId, true)
+    val sealed = GroupEncryption.encryptContentWithGroupKey(app, "hello".toByteArray(), groupId)
 
     become(bob)
     GroupCache.deleteGroupKey(groupId)
