@@ -185,6 +185,14 @@ public class ConversationActivity extends PassphraseRequiredActivity {
 
     MessagesAdapter(@NonNull Locale locale) {
       this.locale = locale;
+      // A row stays with its message when the list reloads: its poll and task views keep state for it.
+      setHasStableIds(true);
+    }
+
+    @Override
+    public long getItemId(int position) {
+      MessageRecord record = messages.get(position);
+      return record.getId() * 2 + (record.isMms() ? 1 : 0);
     }
 
     @Override

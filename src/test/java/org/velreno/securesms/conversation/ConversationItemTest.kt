@@ -41,7 +41,7 @@ import org.velreno.securesms.v2.scenes.main.presentation.MainActivity
 import org.whispersystems.signalservice.internal.push.GroupPermission
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w400dp-h2000dp")
+@Config(qualifiers = "w400dp-h4000dp")
 class ConversationItemTest {
 
   private val accounts = TwoAccounts()
@@ -61,29 +61,36 @@ class ConversationItemTest {
     else -> null
   }
 
+  /** The row of [messages] that shows [text]. */
+  private fun row(messages: RecyclerView, text: String): View = (0 until messages.childCount).map { messages.getChildAt(it) }.first { text in texts(it) }
+
   private fun voters(uuid: String) = JsonUtils.fromJson(polls.getPoll(uuid).optionsObject, PollOptionsMap::class.java).options.map { o -> o.recipients.map { it.address } }
 
   @Test
-  fun anExamTaskPollAndRenameShowInTheGroupsConversationAndTheirTapsSolveVoteAndComplete() {
+  fun anExamTasksPollsAndRenameShowInTheGroupsConversationAndTheirTapsSolveVoteAndCompleteAfterItReloads() {
     val groupId = accounts.group(accounts.bob)
 
-    // Bob sends the group an exam, a poll and a task for Alice.
+    // Bob sends the group an exam, a poll, a poll of many choices and two tasks for Alice.
     accounts.become(accounts.bob)
     val question = ExamQuestion(0, "The capital of France?", listOf(ExamOption(0, "Rome"), ExamOption(1, "Paris")), listOf(1))
     ExamMessageManager.createExam(app, groupId, false, ExamContent("Capitals", listOf(question)), null)
     PollMessageManager.createPollMessages(app, GroupUtil.getReducedGroupOrChannelId(groupId), "Lunch?", listOf("Pizza", "Soup"), false, false)
-    val taskModel = TaskCreateActivityViewModel(RuntimeEnvironment.getApplication())
-    taskModel.createTask(app, Address.fromSerialized(groupId), "Write the report", "", listOf(accounts.alice), 0, false)
-    accounts.waitUntil { taskModel.returnMessageToView.value != null }
-    val (task, poll) = polls.getPollForSpecificTimeRange(0, groupId).partition { it.isTask }.let { it.first.single().uuid to it.second.single().uuid }
+    PollMessageManager.createPollMessages(app, GroupUtil.getReducedGroupOrChannelId(groupId), "Which days?", listOf("Mon", "Tue", "Thu"), true, false)
+    for (title in listOf("Write the report", "Book the room")) {
+      val taskModel = TaskCreateActivityViewModel(RuntimeEnvironment.getApplication())
+      taskModel.createTask(app, Address.fromSerialized(groupId), title, "", listOf(accounts.alice), 0, false)
+      accounts.waitUntil { taskModel.returnMessageToView.value != null }
+    }
 
     // Alice's device has none of Bob's copies until the server's messages arrive; she renames the group.
     val threads = DatabaseFactory.getThreadDatabase(app)
     threads.deleteConversations(listOf(threads.getThreadIdFor(Recipient.from(app, Address.fromSerialized(groupId), false))), true, false)
     DatabaseFactory.getExamDatabase(app).getExamForSpecificTimeRange(0, groupId).forEach { DatabaseFactory.getExamDatabase(app).deleteExam(it.uuid) }
-    polls.deletePoll(listOf(task, poll))
+    polls.deletePoll(polls.getPollForSpecificTimeRange(0, groupId).map { it.uuid })
     accounts.become(accounts.alice)
-    accounts.receive { DatabaseFactory.getExamDatabase(app).getExamForSpecificTimeRange(0, groupId).isNotEmpty() && polls.getPollForSpecificTimeRange(0, groupId).size == 2 }
+    accounts.receive { DatabaseFactory.getExamDatabase(app).getExamForSpecificTimeRange(0, groupId).isNotEmpty() && polls.getPollForSpecificTimeRange(0, groupId).size == 4 }
+    val uuid = polls.getPollForSpecificTimeRange(0, groupId).associate { it.question to it.uuid }
+    val (task, poll, days) = listOf(uuid.getValue("Write the report"), uuid.getValue("Lunch?"), uuid.getValue("Which days?"))
     GroupManagerV2.processOutgoingUpdateMessage(app, groupId, null, null, "Physics", null, GroupActionTypes.TITLE_UPDATE, "", GroupPermission(), false)
 
     // She opens the group from the chat list.
@@ -93,17 +100,30 @@ class ConversationItemTest {
     chats.findViewById<View>(R.id.v2_row_conversation_list_item_main_layout).performClick()
     val conversation = Robolectric.buildActivity(ConversationActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
     val messages = conversation.findViewById<RecyclerView>(R.id.conversation_list)
-    accounts.waitUntil { messages.childCount == 4 && "Pizza" in texts(messages) }
+    accounts.waitUntil { messages.childCount == 6 && "Pizza" in texts(messages) }
     val shown = texts(messages)
     assertTrue(shown.toString(), shown.containsAll(listOf("Capitals", app.getString(R.string.ExamView__start), "Write the report",
                                                           app.getString(R.string.TaskView__complete), "Lunch?", "Pizza", "Soup",
                                                           app.getString(R.string.ThreadRecord_group_updated))))
 
     // Her vote and her completion go to the service and are stored; Bob is sent the poll's new votes.
-    (shown(messages, R.id.conversation_item_poll_options) as RecyclerView).getChildAt(0).performClick()
+    (shown(row(messages, "Lunch?"), R.id.conversation_item_poll_options) as RecyclerView).getChildAt(0).performClick()
     accounts.waitUntil { voters(poll) == listOf(listOf(accounts.alice), listOf()) }
-    shown(messages, R.id.task_view_complete_button)!!.performClick()
+    shown(row(messages, "Write the report"), R.id.task_view_complete_button)!!.performClick()
     accounts.waitUntil { voters(task) == listOf(listOf(accounts.alice)) }
+
+    // Each reload of the open conversation leaves every row with its own message's poll or task.
+    (shown(row(messages, "Which days?"), R.id.conversation_item_poll_options) as RecyclerView).getChildAt(0).performClick()
+    accounts.waitUntil { voters(days) == listOf(listOf(accounts.alice), listOf(), listOf()) }
+    Thread.sleep(250) // the options' list takes no tap within 200 ms of its last one
+    (shown(row(messages, "Which days?"), R.id.conversation_item_poll_options) as RecyclerView).getChildAt(1).performClick()
+    accounts.waitUntil { voters(days) == listOf(listOf(accounts.alice), listOf(accounts.alice), listOf()) }
+    GroupManagerV2.processOutgoingUpdateMessage(app, groupId, null, null, "Chemistry", null, GroupActionTypes.TITLE_UPDATE, "", GroupPermission(), false)
+    accounts.waitUntil { messages.childCount == 7 }
+    val untouched = texts(row(messages, "Book the room"))
+    assertTrue(untouched.toString(), untouched.containsAll(listOf("0/1", app.getString(R.string.TaskView__complete))))
+    (shown(row(messages, "Lunch?"), R.id.conversation_item_poll_options) as RecyclerView).getChildAt(1).performClick()
+    accounts.waitUntil { voters(poll) == listOf(listOf(), listOf(accounts.alice)) }
     accounts.become(accounts.bob)
     val votes = accounts.server.pending(accounts.server.account(accounts.bob)!!, 1).filter { it.isPollUpdateMessage }.mapNotNull { PollMessageManager.getPollMessage(it) }.first { it.uuid == poll }
     assertEquals(listOf(listOf(accounts.alice), listOf()), votes.optionDetails.map { o -> o.map { it.address } })
