@@ -51,24 +51,29 @@ class PushNotificationReceiveJobTest {
     waitFor { TestAccounts.server(app).pending(TestAccounts.server(app).account(me)!!, 1).takeIf { it.isEmpty() } }
   }
 
-  @Test
-  fun aGroupMadeByAnotherAccountIsReceivedAndShowsForItsMember() {
+  /** Alice makes the group "Team" with Bob; their numbers and the group's id. */
+  private fun aliceMakesATeamWithBob(): Triple<String, String, String> {
     val alice = TestAccounts.newNumber()
     val bob = TestAccounts.newNumber()
     TestAccounts.become(app, bob)
     TestAccounts.become(app, alice)
-    val result = GroupManagerV2.processOutgoingUpdateMessage(app, null, null, setOf(Recipient.from(app, Address.fromSerialized(bob), false)),
-                                                             "Team", null, GroupActionTypes.CREATE, "", GroupPermission(), false)
+    return Triple(alice, bob, GroupManagerV2.processOutgoingUpdateMessage(app, null, null, setOf(Recipient.from(app, Address.fromSerialized(bob), false)),
+                                                                          "Team", null, GroupActionTypes.CREATE, "", GroupPermission(), false).groupId)
+  }
+
+  @Test
+  fun aGroupMadeByAnotherAccountIsReceivedAndShowsForItsMember() {
+    val (_, bob, groupId) = aliceMakesATeamWithBob()
     // Bob's device is another one: what Alice's holds of the group is not there.
-    DatabaseFactory.getGroupDatabase(app).removeGroup(result.groupId)
-    GroupCache.deleteGroupKey(result.groupId)
-    GroupCache.deleteGroupHistory(result.groupId)
+    DatabaseFactory.getGroupDatabase(app).removeGroup(groupId)
+    GroupCache.deleteGroupKey(groupId)
+    GroupCache.deleteGroupHistory(groupId)
     TestAccounts.become(app, bob)
     TextSecurePreferences.setPushRegistered(app, true)
 
     Robolectric.buildActivity(Activity::class.java).setup()
 
-    val group = waitFor { DatabaseFactory.getGroupDatabase(app).getGroup(result.groupId).orNull() }
+    val group = waitFor { DatabaseFactory.getGroupDatabase(app).getGroup(groupId).orNull() }
     assertEquals("Team", group.title)
     assertTrue(group.members.contains(Address.fromSerialized(bob)))
   }
@@ -108,12 +113,7 @@ class PushNotificationReceiveJobTest {
 
   @Test
   fun aScheduledTextToAGroupGoesOutWhenDueAndShowsForItsMember() {
-    val alice = TestAccounts.newNumber()
-    val bob = TestAccounts.newNumber()
-    TestAccounts.become(app, bob)
-    TestAccounts.become(app, alice)
-    val group = GroupManagerV2.processOutgoingUpdateMessage(app, null, null, setOf(Recipient.from(app, Address.fromSerialized(bob), false)),
-                                                            "Team", null, GroupActionTypes.CREATE, "", GroupPermission(), false).groupId
+    val (alice, bob, group) = aliceMakesATeamWithBob()
     val due = System.currentTimeMillis() + 1500
     ScheduledMessageManager(app).createScheduledMessage(Recipient.from(app, Address.fromSerialized(group), false), ScheduledMessageChatTypes.GROUP_V2,
                                                         "lunch at one", alice, group, due)
