@@ -121,6 +121,9 @@ public class ConversationItem extends LinearLayout {
       taskView.setTaskResources(poll, messageRecord.getTimestamp(), getDeliveryStatus(messageRecord), messageRecord.isFavorite(), locale,
                                 Collections.emptySet(), messageRecord.getThreadId(), false, messageRecord.isOutgoing());
     } else if (poll != null) {
+      // A row reused for another poll gets that poll's own options adapter; the same poll keeps its adapter.
+      if (!poll.getUuid().equals(pollOptions.getTag())) pollOptions.setAdapter(null);
+      pollOptions.setTag(poll.getUuid());
       PollViewOptionsAdapterKt.getOrCreatePollViewOptionsAdapter(getContext(), pollOptions, getPollOptions(poll), poll.isMultiSelect(),
                                                                  Collections.emptySet(), messageRecord.isOutgoing(), this::onPollVote);
     }

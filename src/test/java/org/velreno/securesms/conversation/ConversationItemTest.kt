@@ -3,6 +3,7 @@ package org.velreno.securesms.conversation
 import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
+import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -134,5 +135,20 @@ class ConversationItemTest {
     (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     accounts.idle()
     assertEquals(ExamSolveActivity::class.java.name, shadowOf(conversation).nextStartedActivity.component!!.className)
+
+    // On a phone-sized screen rows are reused as the list scrolls: a poll row scrolled away and back keeps its own options and choice mode.
+    messages.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 120)
+    for (dy in listOf(-40, 40)) repeat(60) { messages.scrollBy(0, dy); accounts.idle() }
+    fun options(question: String): RecyclerView {
+      while ((0 until messages.childCount).none { question in texts(messages.getChildAt(it)) }) { messages.scrollBy(0, -40); accounts.idle() }
+      return shown(row(messages, question), R.id.conversation_item_poll_options) as RecyclerView
+    }
+    assertEquals(listOf("Mon", "1", "Tue", "1", "Thu", "0"), texts(options("Which days?")))
+    options("Which days?").getChildAt(2).performClick()
+    accounts.waitUntil { voters(days) == listOf(listOf(accounts.alice), listOf(accounts.alice), listOf(accounts.alice)) }
+    assertEquals(listOf("Pizza", "0", "Soup", "1"), texts(options("Lunch?")))
+    Thread.sleep(250)
+    options("Lunch?").getChildAt(0).performClick()
+    accounts.waitUntil { voters(poll) == listOf(listOf(accounts.alice), listOf()) }
   }
 }
