@@ -219,9 +219,9 @@ class LocalServer private constructor(val url: String) {
    */
   @Synchronized
   fun deliver(to: String, type: Int, source: String, sourceDevice: Int, timestamp: Long, content: ByteArray?,
-              groupId: String? = null, onlyDevice: Int? = null): List<MessageResponse> {
+              groupId: String? = null, onlyDevice: Int? = null, toSourceDevice: Boolean = false): List<MessageResponse> {
     val account = accounts[to] ?: return emptyList()
-    return account.devices.keys.filter { (to != source || it != sourceDevice) && (onlyDevice == null || it == onlyDevice) }.map { device ->
+    return account.devices.keys.filter { (toSourceDevice || to != source || it != sourceDevice) && (onlyDevice == null || it == onlyDevice) }.map { device ->
       val index = messageIndex.getAndIncrement()
       val envelope = SignalServiceEnvelope(type, source, sourceDevice, url, timestamp, System.currentTimeMillis(), null,
                                            content, java.util.UUID.randomUUID().toString(), groupId, index)

@@ -318,7 +318,7 @@ class ServiceDirectory(private val server: LocalServer) {
     scheduled.values.filter { it.owner == account.number }.map { it.operation }
   }
 
-  /** Sends every scheduled message whose time has come: the content to its destination, the sync copy to the owner. */
+  /** Sends every scheduled message whose time has come: the content to its destination, the sync copy to each of the owner's devices. */
   fun releaseDueScheduledMessages() = synchronized(server) {
     val due = scheduled.values.filter { (it.operation.scheduledTime ?: Long.MAX_VALUE) <= System.currentTimeMillis() }
     for (item in due) {
@@ -334,7 +334,8 @@ class ServiceDirectory(private val server: LocalServer) {
                                                    op.timestamp, if (own) null else op.contentToSend, op.scheduledTime)
         val to = server.account(number) ?: continue
         val content = JsonUtil.toJson(ScheduledMessageCipherDTO(server.seal(to, payload))).toByteArray()
-        server.deliver(number, SignalServiceEnvelope.SCHEDULED_MESSAGE, item.owner, item.ownerDevice, op.scheduledTime ?: 0, content, groupId)
+        server.deliver(number, SignalServiceEnvelope.SCHEDULED_MESSAGE, item.owner, item.ownerDevice, op.scheduledTime ?: 0, content, groupId,
+                       toSourceDevice = own)
       }
     }
   }

@@ -95,12 +95,23 @@ class PushNotificationReceiveJobTest {
     ScheduledMessageManager(app).createScheduledMessage(Recipient.from(app, Address.fromSerialized(bob), false), ScheduledMessageChatTypes.INDIVIDUAL,
                                                         "see you at noon: http://phishing.example.org/login", alice, bob, due)
     waitFor { DatabaseFactory.getScheduledTable(app).getScheduledMessages(bob).singleOrNull() }
-    TestAccounts.become(app, bob)
     TextSecurePreferences.setPushRegistered(app, true)
     // Not yet due: the service holds it.
     assertTrue(TestAccounts.server(app).pending(TestAccounts.server(app).account(bob)!!, 1).isEmpty())
 
+    // Released, it leaves the scheduling device's scheduled list and shows there as sent.
     Thread.sleep(due - System.currentTimeMillis() + 100)
+    val onScreen = Robolectric.buildActivity(Activity::class.java).setup()
+    val sent = waitFor {
+      val threadId = DatabaseFactory.getThreadDatabase(app).getThreadIdForAddress(Address.fromSerialized(bob))
+      DatabaseFactory.getSmsDatabase(app).getMessagesInThreadAfterInclusive(threadId, 0, 10).singleOrNull()
+        ?.takeIf { it.isSent && DatabaseFactory.getScheduledTable(app).getScheduledMessages(bob).isEmpty() }
+    }
+    assertEquals("see you at noon: http://phishing.example.org/login", sent.body)
+    assertTrue(sent.isOutgoing)
+
+    onScreen.pause().stop()
+    TestAccounts.become(app, bob)
     Robolectric.buildActivity(Activity::class.java).setup()
 
     val record = waitFor {
