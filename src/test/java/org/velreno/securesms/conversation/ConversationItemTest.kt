@@ -140,7 +140,7 @@ class ConversationItemTest {
     messages.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 120)
     for (dy in listOf(-40, 40)) repeat(60) { messages.scrollBy(0, dy); accounts.idle() }
     fun options(question: String): RecyclerView {
-      while ((0 until messages.childCount).none { question in texts(messages.getChildAt(it)) }) { messages.scrollBy(0, -40); accounts.idle() }
+      repeat(60) { if ((0 until messages.childCount).none { question in texts(messages.getChildAt(it)) }) { messages.scrollBy(0, -40); accounts.idle() } }
       return shown(row(messages, question), R.id.conversation_item_poll_options) as RecyclerView
     }
     assertEquals(listOf("Mon", "1", "Tue", "1", "Thu", "0"), texts(options("Which days?")))
