@@ -1,6 +1,7 @@
 package org.prisanex.call
 
 import io.livekit.android.room.track.LocalAudioTrackOptions
+import kotlin.coroutines.cancellation.CancellationException
 import org.prisanex.call.logging.Log
 
 internal suspend fun toggleNoiseCancellation(newEnabled: Boolean) {
@@ -23,6 +24,7 @@ internal suspend fun toggleNoiseCancellation(newEnabled: Boolean) {
             Log.i(ActiveCallRoom.TAG, "[CALL] Audio track recreated: WebRTC-NS=$newEnabled")
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         Log.e(ActiveCallRoom.TAG, "[CALL] Error recreating audio track: ${e.message}")
     }
 }
