@@ -1,6 +1,7 @@
 package org.prisanex.call
 
 import android.content.Context
+import kotlin.coroutines.cancellation.CancellationException
 import org.prisanex.call.logging.Log
 import org.prisanex.call.network.model.CallMessageType
 import org.prisanex.call.network.model.InviteMessageDTO
@@ -39,7 +40,8 @@ suspend fun inviteMembers(invitees: List<String>,applicationContext:Context) {
 
         Log.i(CallManager.TAG, "[CALL] Participants invite performed successfully. Room id: ${currentState.roomId}, participants: ${invitees.joinToString(",")}")
     } catch (exception: Exception) {
-        // Failures are only logged, so the caller cannot tell whether the invite was sent.
+        if (exception is CancellationException) throw exception
+        // Failures other than cancellation are only logged, so the caller cannot tell whether the invite was sent.
         Log.e(CallManager.TAG, exception.toString())
     }
 }
