@@ -28,7 +28,7 @@ object CallConflictManager {
 
     @Synchronized
     fun notifyCallConnected(roomId: String) {
-        currentCall = currentCall?.takeIf { it.roomId == roomId }?.copy(isAccepted = true, isConnected = true)
+        currentCall = currentCall?.let { if (it.roomId == roomId) it.copy(isAccepted = true, isConnected = true) else it }
     }
 
     @Synchronized
