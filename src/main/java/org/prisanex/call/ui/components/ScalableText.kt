@@ -30,8 +30,8 @@ fun ScalableText(
 ) {
     // Starts at the largest size and shrinks one step per overflowing layout. With the defaults,
     // 100sp down to 12sp, that is up to 88 passes.
-    var fontSize by remember { mutableStateOf(maxFontSize) }
-    var readyToDraw by remember { mutableStateOf(false) }
+    var fontSize by remember(text) { mutableStateOf(maxFontSize) }
+    var readyToDraw by remember(text) { mutableStateOf(false) }
 
     val textStyle = style.copy(fontSize = fontSize)
 
