@@ -125,7 +125,7 @@ fun StatsView(
                     // so unlimited streams show no yellow text.
                     stat.qualityLimitation?.let {
                         Icon(
-                            painter = painterResource(R.drawable.ic_call_mic_off),
+                            painter = painterResource(R.drawable.ic_dialog_alert),
                             contentDescription = "Quality Limited",
                             modifier = Modifier.size(10.dp),
                             tint = Color.Yellow
