@@ -21,7 +21,7 @@ fun MessageRecord.createNewMessageRecordWithEditTimestamp(
         // Throws ClassCastException if isMms is true on a record that is not an MmsMessageRecord.
         val msg = this as MmsMessageRecord
         // Not every field is carried over. partCount, revisionNumber and systemMessageOwner become
-        // 0, scheduledAt becomes 0L and contacts becomes null. slideDeck, quote, poll and the
+        // 0 and contacts becomes null. slideDeck, quote, poll and the
         // other fields are read from the source.
         MediaMmsMessageRecord(
             context = context,
@@ -67,7 +67,7 @@ fun MessageRecord.createNewMessageRecordWithEditTimestamp(
             isContainsBadEncrypted = msg.isContainsBadEncrypted(),
             serverTimestamp = msg.getServerTimestamp(),
             systemMessageOwner = 0,
-            scheduledAt = 0L,
+            scheduledAt = this.getScheduledAt(),
             poll = msg.getPoll(),
             vExam = msg.getExam(),
             isScheduledMessage = msg.isScheduledMessage(),
