@@ -113,7 +113,7 @@ public class GroupedMediaPreviewAdapter
     }
 
     if (batchSelected.contains(messageRecord)) {
-      imageView.setColorFilter(R.color.signal_primary, PorterDuff.Mode.SRC_ATOP);
+      imageView.setColorFilter(context.getResources().getColor(R.color.signal_primary), PorterDuff.Mode.SRC_ATOP);
     } else {
       imageView.clearColorFilter();
     }
@@ -219,7 +219,7 @@ public class GroupedMediaPreviewAdapter
 
             // Selected item
             if (selectedItems.contains(messageRecord)) {
-                mediaPreview.setColorFilter(R.color.signal_primary, PorterDuff.Mode.SRC_ATOP);
+                mediaPreview.setColorFilter(context.getResources().getColor(R.color.signal_primary), PorterDuff.Mode.SRC_ATOP);
             } else {
                 mediaPreview.clearColorFilter();
             }
