@@ -389,7 +389,7 @@ class DecryptManager(val context: Context) {
                 }
             } catch (e: BadPaddingException) {
                 // This clause must stay ahead of the general Exception clause, or the
-                // signaling-key error handling is never reached. A failure in this step is logged
+                // signaling-key error handling is never reached. A signaling-key failure is logged
                 // but does not set the bad-encrypted flag.
                 GroupErrorManager.handleBadDecryptForSignalingKey(context)
                 Log.w(TAG, e)
@@ -397,6 +397,7 @@ class DecryptManager(val context: Context) {
             }catch (e: Exception) {
                 Log.w(TAG, e)
                 ExceptionHandlerUtil.captureException(e)
+                i.setBadEncrypted(true)
             }
 
             //encrypted metadata
@@ -562,7 +563,7 @@ class DecryptManager(val context: Context) {
                                        context,
                                        messageOperationDTO.source,
                                        identityKey.identityKey.publicKey
-                                   )
+                                   ) ?: throw InvalidMessageException("Scheduled message decrypt failed.")
                            }
 
                            1 -> {
@@ -617,7 +618,7 @@ class DecryptManager(val context: Context) {
                                 context,
                                 messageOperationDTO.source,
                                 identityKey.identityKey.publicKey
-                            )
+                            ) ?: throw InvalidMessageException("Scheduled message decrypt failed.")
                     }
 
                     1 -> {
@@ -1048,7 +1049,7 @@ class DecryptManager(val context: Context) {
                 val sourceAddress = Address.fromExternal(context, envelope.source)
                 val ciphertext = if (envelope.hasLegacyMessage()) envelope.legacyMessage else envelope.content
                 // This parse fails if the ciphertext is not a prekey message. That failure is
-                // rethrown as AssertionError, which none of the catch clauses in decrypts handle.
+                // logged and no row is stored.
                 val message = PreKeySignalMessage(ciphertext)
                 val identityKey = message.identityKey
                 val serializedCiphertext = Base64.encodeBytes(ciphertext)
@@ -1068,9 +1069,9 @@ class DecryptManager(val context: Context) {
                     }
                 }
             } catch (e: InvalidMessageException) {
-                throw AssertionError(e)
+                Log.w(TAG, e)
             } catch (e: InvalidVersionException) {
-                throw AssertionError(e)
+                Log.w(TAG, e)
             }
         }
     }
