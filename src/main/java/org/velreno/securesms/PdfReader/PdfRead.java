@@ -54,8 +54,19 @@ public class PdfRead extends RecyclerView {
         Util.copy(in, out);
       }
 
-      PdfRenderer opened = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
-      file.delete();
+      ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+      PdfRenderer opened;
+      try {
+        opened = new PdfRenderer(descriptor);
+      } catch (IOException | RuntimeException e) {
+        try {
+          descriptor.close();
+        } catch (IOException ignored) {
+        }
+        throw e;
+      } finally {
+        file.delete();
+      }
       post(() -> {
         closeRenderer();
         renderer = opened;
