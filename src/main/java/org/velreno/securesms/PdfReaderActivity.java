@@ -35,7 +35,7 @@ public class PdfReaderActivity extends PassphraseRequiredActivity {
     public PdfRead pdfRead;
     public long rowId;
     public long uniqueId;
-    public String pdfName;
+    public String pdfName = "";
     public long pdfSize;
 
     public Uri fileUri;
