@@ -410,6 +410,10 @@ public class TxtReaderActivity extends  PassphraseRequiredActivity  implements V
                 () -> matchPositions(source, filter, text),
                 positions -> {
                     progressBar.setVisibility(View.GONE);
+                    if (positions == null) {
+                        Toast.makeText(getApplicationContext(), R.string.ConversationItem_open_documet_error, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     matches = positions;
                     matchPos = 0;
                     matchesFor = text;
@@ -473,6 +477,10 @@ public class TxtReaderActivity extends  PassphraseRequiredActivity  implements V
                 () -> source.scan(needle),
                 positions -> {
                     progressBar.setVisibility(View.GONE);
+                    if (positions == null) {
+                        Toast.makeText(this, R.string.ConversationItem_open_documet_error, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // With no matching line, the current filter state and button text stay
                     // unchanged.
                     if (positions.length == 0) {
@@ -591,15 +599,21 @@ public class TxtReaderActivity extends  PassphraseRequiredActivity  implements V
         }
 
 
+        private static int indexOfIgnoreCase(String line, String key, int from) {
+            for (int i = from; i + key.length() <= line.length(); i++) {
+                if (line.regionMatches(true, i, key, 0, key.length())) return i;
+            }
+            return -1;
+        }
+
         public static CharSequence highlight(String line, String needle) {
             if (needle == null || needle.isEmpty()) return line;
 
-            String haystack = line.toLowerCase();
-            String key = needle.toLowerCase();
-            // Matches are found case-insensitively, and spans are set at the lowercase indices on
-            // the original line. Each search resumes after the previous match, so matches never
+            String key = needle;
+            // Matches are found case-insensitively on the original line, so spans use its own
+            // indices. Each search resumes after the previous match, so matches never
             // overlap.
-            int start = haystack.indexOf(key);
+            int start = indexOfIgnoreCase(line, key, 0);
             if (start < 0) return line;
 
             SpannableString result = new SpannableString(line);
@@ -609,7 +623,7 @@ public class TxtReaderActivity extends  PassphraseRequiredActivity  implements V
                         new BackgroundColorSpan(color), start,
                         start + key.length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                start = haystack.indexOf(key, start + key.length());
+                start = indexOfIgnoreCase(line, key, start + key.length());
             }
             return result;
         }
@@ -689,8 +703,9 @@ public class TxtReaderActivity extends  PassphraseRequiredActivity  implements V
             if (page == null) {
                 try {
                     page = readPage(pageIndex);
-                } catch (Exception ignored) {
-                    page = new String[0];
+                } catch (Exception e) {
+                    Log.w(TAG, "Txt page read error");
+                    return "";
                 }
                 cache.put(pageIndex, page);
             }
@@ -750,6 +765,7 @@ public class TxtReaderActivity extends  PassphraseRequiredActivity  implements V
                 if (line.size() > 0 && lineMatches(line, needle)) acc.add(lineNo);
             } catch (Exception e) {
                 Log.w(TAG, "Txt scan error");
+                return null;
             }
             return TxtReaderActivity.toIntArray(acc);
         }
