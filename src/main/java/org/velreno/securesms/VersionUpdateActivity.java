@@ -19,6 +19,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -187,6 +188,7 @@ public class VersionUpdateActivity extends BaseActivity {
       ExceptionHandlerUtil.captureException(e);
       TextSecurePreferences.setLastApkVersionOnServer(this, null);
       finish();
+      return;
     }
     updateVersionInfo();
     showDownloadContainer(false);
@@ -567,10 +569,10 @@ public class VersionUpdateActivity extends BaseActivity {
   private byte[] getDigestForDownloadId(long downloadId) {
     try {
       DownloadManager downloadManager = ServiceUtil.getDownloadManager(context);
-      FileInputStream fin = new FileInputStream(downloadManager.openDownloadedFile(downloadId).getFileDescriptor());
-      byte[] digest = FileUtils.getFileDigest(fin);
-      fin.close();
-      return digest;
+      try (ParcelFileDescriptor pfd = downloadManager.openDownloadedFile(downloadId);
+           FileInputStream fin = new FileInputStream(pfd.getFileDescriptor())) {
+        return FileUtils.getFileDigest(fin);
+      }
     } catch (IOException e) {
       // An unreadable file yields no digest, so the download is not treated as complete.
       Log.w(TAG, "getDigestForDownloadId() failed, the downloaded file cannot be read, id=" + downloadId, e);
@@ -743,7 +745,7 @@ public class VersionUpdateActivity extends BaseActivity {
           DownloadManager.Query q = new DownloadManager.Query();
           q.setFilterById(downloadId);
 
-          Cursor cursor = downloadManager.query(q);
+          try (Cursor cursor = downloadManager.query(q)) {
           cursor.moveToFirst();
           int bytesDownloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
           int bytesTotal = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
@@ -760,7 +762,7 @@ public class VersionUpdateActivity extends BaseActivity {
             // Warn when the total size is not known yet, before the percentage below is computed.
             if (bytesTotal <= 0) {
               Log.w(TAG, "poll id=" + downloadId + " total size is not known yet (bytes_total=" + bytesTotal + "), progress cannot be computed"
-                      + (bytesTotal == 0 ? "; the progress calculation below divides by zero" : ""));
+                      + (bytesTotal == 0 ? "; progress is reported as 0" : ""));
             }
           }
 
@@ -775,11 +777,11 @@ public class VersionUpdateActivity extends BaseActivity {
           downloading = needsContinue(downloadStatus);
 
           // todo: update views and texts using StatusCheckerTask more reliably
-          int progress = (int) ((bytesDownloaded * 100L) / bytesTotal);
+          int progress = bytesTotal > 0 ? (int) ((bytesDownloaded * 100L) / bytesTotal) : 0;
           publishProgress(new ProgressResult(Util.getPrettyFileSize(bytesTotal), Util.getPrettyFileSize(bytesDownloaded), progress));
 
           setDownloadProgress(progress);
-          cursor.close();
+          }
 
           Thread.sleep(200);
         }
