@@ -96,6 +96,7 @@ class DownloadChunkManager {
                     } else {
                         ExceptionHandlerUtil.captureExtraLog("Chunk file missing for chunk ${chunk.chunkId}, attachmentId $id")
                         Log.e(TAG, "Chunk file missing for chunk ${chunk.chunkId}, attachmentId $id")
+                        throw IOException("Chunk file missing for chunk ${chunk.chunkId}, attachmentId $id")
                     }
                 }
             }
@@ -186,7 +187,8 @@ class DownloadChunkManager {
         // the watcher.
         if(existingAttachment == null){
             val tempToUse = target
-            val inputStream = if (tempToUse.exists()) AutoDeleteFileInputStream(tempToUse) else null
+            val inputStream = if (destinationFile != null && tempToUse.exists()) AutoDeleteFileInputStream(tempToUse) else null
+            if (destinationFile == null) tempToUse.delete()
             supervisor.cancel()
             return inputStream
         }
@@ -207,6 +209,7 @@ class DownloadChunkManager {
                 if (isCanceled() || isFailed) {
                     cancelAllUploads()
                     supervisor.cancel()
+                    if (destinationFile == null) target.delete()
                     if (isCanceled()) throw ResumableInterruptedFailureException()
                     return null
                 }
@@ -223,9 +226,12 @@ class DownloadChunkManager {
                     val urlMap = fetchPresignedGetUrlsForBatch(attachmentSize, presignedAttachmentId, chunkIds)
                     chunkTable.setBatchFileServerUrls(presignedAttachmentId, urlMap)
                     readyForWorkers = chunkTable.getPendingChunksWithUrl(attachmentId, mmsId, parallelism)
-                    // The fetch returned nothing usable, so the loop checks cancel and failure
-                    // again before retrying.
-                    if (readyForWorkers.isEmpty()) continue
+                    // The fetch returned nothing usable, so the download fails on the loop's
+                    // next check instead of fetching again.
+                    if (readyForWorkers.isEmpty()) {
+                        markDownloadFailed()
+                        continue
+                    }
                 }
 
                 // Launch per-chunk jobs (unordered completion)
@@ -242,6 +248,7 @@ class DownloadChunkManager {
 
                 if (isCanceled()) {
                     Log.d(TAG, "Download canceled before assembly")
+                    if (destinationFile == null) target.delete()
                     return null
                 }
                 // Workers mark completion in the table, so pending state is read again from there.
@@ -390,7 +397,7 @@ class DownloadChunkManager {
                             if (bodyString.lowercase().contains("expired", true)) {
                                 return false // presigned URL expired, retry
                             } else {
-                            isFailed = true
+                            markDownloadFailed()
                                 cancelAllUploads()
                                 throw ResumableForbiddenFailureException()
                             }
