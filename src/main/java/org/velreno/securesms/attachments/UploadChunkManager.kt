@@ -85,7 +85,11 @@ class UploadChunkManager {
 
   fun getUploadChunksBlocking(context: Context, attachmentRowId: Long, attachmentUniqueId: Long, isCanceled: () -> Boolean) =
       runBlocking {
-        uploadChunks(context, attachmentRowId, attachmentUniqueId, isCanceled)
+        try {
+          uploadChunks(context, attachmentRowId, attachmentUniqueId, isCanceled)
+        } finally {
+          supervisor.cancel()
+        }
       }
 
   suspend fun uploadChunks(
@@ -184,8 +188,8 @@ class UploadChunkManager {
                   )
               )
 
-          // Entries without a chunk id or URL are dropped. Those chunks still need a URL, so the
-          // next round asks for them again.
+          // Entries without a chunk id or URL are dropped. Those chunks still need a URL, so a
+          // later round asks for them again; if no entry is usable, the upload fails.
           val urlByChunkId: Map<Int, String> = presignResp?.fileServerURL
               ?.filter { it.chunkId != null && !it.fileServerURL.isNullOrEmpty() }
               ?.associate { it.chunkId!!.toInt() to it.fileServerURL!! }
@@ -203,7 +207,10 @@ class UploadChunkManager {
               parallelism
           )
 
-          if (chunks.isEmpty()) continue
+          if (chunks.isEmpty()) {
+            isFailed = true
+            throw ResumableInterruptedFailureException()
+          }
         } else {
           break
         }
@@ -280,15 +287,15 @@ class UploadChunkManager {
 
                   handleUploadResponse(uploadResult, current, chunksTable)
 
-                  // Moves this chunk's bytes from in-flight into the completed total, which leaves
+                  // On a 200, moves this chunk's bytes from in-flight into the completed total, which leaves
                   // the global figure unchanged. finalReported stops finally from subtracting them
                   // a second time.
                   val final = thisChunkUploaded.get()
-                  if (final > 0L) {
+                  if (final > 0L && uploadResult.code == 200) {
                     inProgressBytes.addAndGet(-final)
                     totalChunkUploadedSize.addAndGet(final)
                   }
-                  finalReported = true
+                  finalReported = uploadResult.code == 200
 
                   val successGlobal = totalChunkUploadedSize.get() + inProgressBytes.get()
 
@@ -305,6 +312,7 @@ class UploadChunkManager {
             chunksTable.clearChunkFileServerUrl(current.attachmentId, current.chunkId)
             throw e
           } catch (e: Exception) {
+            isFailed = true
             cancelAllUploads()
 
             chunksTable.clearChunkFileServerUrl(current.attachmentId, current.chunkId)
