@@ -60,7 +60,7 @@ class BackupFrequencyBottomSheetDialogFragment : BottomSheetDialogFragment() {
         confirmButton.setOnClickListener { onConfirmClicked() }
 
         titleText.setText(R.string.AutoBackupCreatorBottomSheetDialogFragment_set_auto_backup_time)
-        rootView.findViewById<View>(R.id.auto_backup_never).visibility = View.GONE
+        rootView.findViewById<View>(R.id.auto_backup_never).visibility = View.VISIBLE
 
         selectCurrentNextTime()
     }
