@@ -95,8 +95,10 @@ public class FullBackupExporter extends FullBackupBase {
     
     File tempFile = File.createTempFile("backup-", ".tmp", context.getCacheDir());
     
+    OutputStream fileOutput = null;
     try {
-      BackupFrameOutputStream output = new BackupFrameOutputStream(passphrase, createBackupTask, new BufferedOutputStream(new FileOutputStream(tempFile)));
+      fileOutput = new BufferedOutputStream(new FileOutputStream(tempFile));
+      BackupFrameOutputStream output = new BackupFrameOutputStream(passphrase, createBackupTask, fileOutput);
 
       exportThreads(context, input, output, createBackupTask, threadIds);
       Log.i(TAG, "Thread export completed");
@@ -129,6 +131,13 @@ public class FullBackupExporter extends FullBackupBase {
       Log.i(TAG, "Backup export completed, output size: " + fileLength + " bytes");
       return new Pair<>(uri, 0);
     } finally {
+      if (fileOutput != null) {
+        try {
+          fileOutput.close();
+        } catch (IOException e) {
+          Log.w(TAG, "Failed to close temp backup file", e);
+        }
+      }
       if (tempFile.exists() && !tempFile.delete()) {
         Log.w(TAG, "Failed to delete temp backup file: " + tempFile.getAbsolutePath());
       }
@@ -165,7 +174,7 @@ public class FullBackupExporter extends FullBackupBase {
 
         if (filteredThreadIds == null) {
           query = "SELECT * FROM thread"
-                  + " WHERE recipient_ids LIKE ('%__textsecure_group__!%' OR'%__text_unsecure_channel__!%')"
+                  + " WHERE recipient_ids LIKE '%__textsecure_group__!%' OR recipient_ids LIKE '%__text_unsecure_channel__!%'"
                   + " OR message_count"
                   + " > 0";
         } else {
@@ -196,7 +205,7 @@ public class FullBackupExporter extends FullBackupBase {
               switch (threadCursor.getColumnName(i)) {
                 case "recipient_ids":
                   String address = threadCursor.getString(i);
-                  if (address.equals("Server")) return;
+                  if (address.equals("Server")) { isSaved = true; break; }
                   if (GroupUtil.isEncodedChannelOrGroup(address)) {
                     String[] data = address.split("!", 2);
                     address = data[1];
