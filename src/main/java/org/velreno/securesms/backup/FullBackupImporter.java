@@ -93,6 +93,9 @@ public class FullBackupImporter extends FullBackupBase {
       throws IOException {
       Log.i(TAG, "Backup import process started");
         EventBus.getDefault().post(new BackupEvent(BackupEvent.Type.STARTED, 0));
+        backupThreads.clear();
+        rssNumbers.clear();
+        recipients.clear();
 
         BackupRecordInputStream inputStream = new BackupRecordInputStream(file, passphrase);
         BackupRecordInputStream inputStream2 = new BackupRecordInputStream(file, passphrase);
@@ -160,6 +163,8 @@ public class FullBackupImporter extends FullBackupBase {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+            closeQuietly(inputStream.in);
+            closeQuietly(inputStream2.in);
             Log.i(TAG, "Backup import process completed");
         }
 
@@ -198,6 +203,14 @@ public class FullBackupImporter extends FullBackupBase {
         EventBus.getDefault().post(new BackupEvent(BackupEvent.Type.FINISHED_SUCCESS, 0));
 
         return rssNumbers;
+    }
+
+    private static void closeQuietly(InputStream in) {
+        try {
+            in.close();
+        } catch (IOException e) {
+            Log.w(TAG, e);
+        }
     }
 
   public static void processThread(@NonNull Context context, @NonNull SQLiteDatabase db,
