@@ -105,6 +105,8 @@ object LocalSnapshotRecovery {
           while (it.moveToNext()) tables.add(it.getString(0) to it.getString(1))
         }
         for ((name, sql) in tables) {
+          val exists = target.rawQuery("SELECT 1 FROM sqlite_master WHERE type = 'table' AND name = ?", arrayOf(name)).use { it.moveToFirst() }
+          if (exists) continue
           target.execSQL(sql)
           try {
             source.rawQuery("SELECT * FROM \"$name\"", null as Array<String>?).use { rows ->
