@@ -20,9 +20,10 @@ class BackupKeyInputFormatter(private val input: EditText) : TextWatcher {
     if (formatting) return
     val formatted = s.filterNot { it.isWhitespace() }.toString().uppercase().chunked(4).joinToString(" ")
     if (formatted == s.toString()) return
+    val charsBeforeCursor = s.subSequence(0, input.selectionEnd.coerceIn(0, s.length)).count { !it.isWhitespace() }
     formatting = true
     s.replace(0, s.length, formatted)
-    input.setSelection(s.length)
+    input.setSelection((charsBeforeCursor + (charsBeforeCursor - 1).coerceAtLeast(0) / 4).coerceAtMost(s.length))
     formatting = false
   }
 }
