@@ -18,6 +18,7 @@ public final class BlurHashDecoder {
   /** The picture the hash stands for at width x height; null for a hash that is not one. */
   public static @Nullable Bitmap decode(@Nullable String blurHash, int width, int height) {
     if (blurHash == null || blurHash.length() < 6 || width <= 0 || height <= 0) return null;
+    for (int c = 0; c < blurHash.length(); c++) if (CHARACTERS.indexOf(blurHash.charAt(c)) < 0) return null;
 
     int sizeFlag   = decode83(blurHash, 0, 1);
     int numX       = (sizeFlag % 9) + 1;
