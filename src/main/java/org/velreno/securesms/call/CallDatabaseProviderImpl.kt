@@ -84,7 +84,7 @@ class CallDatabaseProviderImpl: CallDatabaseProvider {
                             // Falls back to the first remaining participant; an empty list throws
                             // here, the inner catch logs it, and no entry is written.
                             var address = ""
-                            if (groupCallToken != null) {
+                            if (!groupCallToken.isNullOrEmpty()) {
                                 address = GroupUtil.getExtendedGroupId(groupCallToken)
                             } else if (filteredGroupParticipants != null) {
                                 address = filteredGroupParticipants[0]
