@@ -251,8 +251,8 @@ class AvatarDialogActivity : PassphraseRequiredActivity(), RequestListener<Drawa
         val w = dm.widthPixels
         val h = dm.heightPixels
 
-        val dialogW = 250
-        val dialogH = 300
+        val dialogW = (250 * dm.density).toInt()
+        val dialogH = (300 * dm.density).toInt()
 
         val leftEdge = (w - dialogW) / 2
         val topEdge = (h - dialogH) / 2
