@@ -127,6 +127,13 @@ public class PlayerView extends FrameLayout {
   }
 
   @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    removeCallbacks(progressUpdater);
+    if (player != null) post(progressUpdater);
+  }
+
+  @Override
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
     removeCallbacks(progressUpdater);
