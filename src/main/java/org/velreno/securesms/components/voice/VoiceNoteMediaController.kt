@@ -31,10 +31,15 @@ class VoiceNoteMediaController(activity: ComponentActivity) : DefaultLifecycleOb
         stop()
         this.name = name
         player = MediaPlayer().apply {
-            setDataSource(context, uri)
-            setOnCompletionListener { stop() }
-            prepare()
-            start()
+            try {
+                setDataSource(context, uri)
+                setOnCompletionListener { stop() }
+                prepare()
+                start()
+            } catch (e: Exception) {
+                release()
+                throw e
+            }
         }
         publish(true)
     }
