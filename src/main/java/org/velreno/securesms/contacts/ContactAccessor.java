@@ -45,8 +45,9 @@ public class ContactAccessor {
 
     try (Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                                                             new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER},
-                                                            ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " LIKE ?",
-                                                            new String[] {"%" + filter + "%"}, null))
+                                                            ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " LIKE ? OR " +
+                                                            ContactsContract.CommonDataKinds.Phone.NUMBER + " LIKE ?",
+                                                            new String[] {"%" + filter + "%", "%" + filter + "%"}, null))
     {
       while (cursor != null && cursor.moveToNext()) numbers.add(cursor.getString(0));
     } catch (SecurityException e) {
