@@ -26,7 +26,7 @@ class ProfileContactThumbnail(val address: Address, val avatarObject: String) : 
 
   override fun getBitmap(context: Context): Bitmap? {
     return try {
-      BitmapFactory.decodeStream(BufferedInputStream(openInputStream(context)))
+      BufferedInputStream(openInputStream(context)).use { BitmapFactory.decodeStream(it) }
     } catch (e: IOException) {
       Log.w(this.TAG, e)
       null
