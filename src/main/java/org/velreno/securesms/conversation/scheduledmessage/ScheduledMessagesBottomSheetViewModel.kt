@@ -64,7 +64,7 @@ class ScheduledMessagesBottomSheetViewModel(application: Application) : BaseView
         viewModelScope.launch {
             _isProcessing.postValue(true)
             try {
-                scheduledMessageManager.cancelScheduledMessage(uuid)
+                scheduledMessageManager.rescheduleMessage(uuid, System.currentTimeMillis())
                 refresh()
             } catch (e: Exception) {
                 Log.e(TAG, "sendMessageNow", e)
