@@ -39,8 +39,8 @@ public class Curve25519AsymmetricCipher {
   private static final int    MAC_LENGTH = 32;
 
   /**
-   * Seals data for the holder of theirPublicKey. ourPublicKey is ourPrivateKey's public half;
-   * senderKey is the identity the member may check the sender against.
+   * Seals data for the holder of theirPublicKey. ourPublicKey is ourPrivateKey's public half, the
+   * key the member may check the sender against; senderKey is carried in the header.
    */
   public @NonNull byte[] encryptBytesForEphemeral(@NonNull byte[] data, @NonNull ECPublicKey theirPublicKey,
                                                   @NonNull ECPrivateKey ourPrivateKey, @NonNull ECPublicKey ourPublicKey,
@@ -66,8 +66,8 @@ public class Curve25519AsymmetricCipher {
 
   /**
    * Opens what encryptBytesForEphemeral sealed (given as Base64) and gives the data as Base64, or
-   * null when it was not sealed for ourPrivateKey, was altered, or (when senderKey is given) names
-   * another sender.
+   * null when it was not sealed for ourPrivateKey, was altered, or (when senderKey is given) was
+   * sealed by another sender.
    */
   public @Nullable String decryptStringForEphemeral(@NonNull String sealed, @Nullable ECPublicKey senderKey,
                                                     @NonNull ECPrivateKey ourPrivateKey)
@@ -82,7 +82,7 @@ public class Curve25519AsymmetricCipher {
       ECPublicKey sender    = Curve.decodePoint(data, KEY_LENGTH);
       ECPublicKey named     = Curve.decodePoint(data, 2 * KEY_LENGTH);
 
-      if (senderKey != null && !senderKey.equals(named)) {
+      if (senderKey != null && !senderKey.equals(sender)) {
         Log.w(TAG, "Sealed by another sender.");
         return null;
       }
