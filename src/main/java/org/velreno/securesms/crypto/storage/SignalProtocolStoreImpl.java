@@ -68,7 +68,10 @@ public class SignalProtocolStoreImpl implements SignalProtocolStore {
       if (stored.get().getIdentityKey().equals(identityKey)) return false;
 
       Log.i(TAG, "The identity key of a contact changed.");
-      identities.saveIdentity(contact, identityKey, IdentityDatabase.VerifiedStatus.DEFAULT, false, System.currentTimeMillis(), false);
+      IdentityDatabase.VerifiedStatus status = stored.get().getVerifiedStatus() == IdentityDatabase.VerifiedStatus.DEFAULT
+                                               ? IdentityDatabase.VerifiedStatus.DEFAULT
+                                               : IdentityDatabase.VerifiedStatus.UNVERIFIED;
+      identities.saveIdentity(contact, identityKey, status, false, System.currentTimeMillis(), false);
       SessionUtil.archiveSessionsExcept(context, address.getName(), address.getDeviceId());
       return true;
     }
