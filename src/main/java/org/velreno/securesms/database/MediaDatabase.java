@@ -358,7 +358,7 @@ public class MediaDatabase extends Database {
     try (Cursor cursor = db.rawQuery(query, new String[0])) {
       while (cursor.moveToNext()) {
         String contentType = cursor.getString(cursor.getColumnIndexOrThrow("ct"));
-        int    dataSize    = cursor.getInt(cursor.getColumnIndexOrThrow("data_size"));
+        long   dataSize    = cursor.getLong(cursor.getColumnIndexOrThrow("data_size"));
         int    pending     = cursor.getInt(cursor.getColumnIndexOrThrow("pending_push"));
 
         // Parts still pending upload are left out of every total.
