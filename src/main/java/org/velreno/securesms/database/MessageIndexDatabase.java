@@ -260,6 +260,7 @@ public class MessageIndexDatabase extends Database
         sms_projection.add("device_id");
         sms_projection.add("message_index");
         sms_projection.add("is_incoming");
+        sms_projection.add("index_envelope_type");
         sms_projection.add("date_sent");
         sms_projection.add("body");
         sms_projection.add("type");
@@ -352,7 +353,7 @@ public class MessageIndexDatabase extends Database
             MatrixCursor matrixCursor = new MatrixCursor(PROJECTION);
             List<MessageIndexRecord> messageIndexRecords = all;
             if (all.size() > 500){
-                messageIndexRecords = all.subList(0, 499);
+                messageIndexRecords = all.subList(0, 500);
             }
             for (MessageIndexRecord m : messageIndexRecords){
                 // These strings match the transport_type values that from() parses back.
