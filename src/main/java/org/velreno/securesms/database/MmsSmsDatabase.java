@@ -185,9 +185,13 @@ public class MmsSmsDatabase extends Database {
 
         // getQuotedMessagePosition uses the same order, filters and switch, so a position it
         // returns indexes this cursor.
-        showGroupedMedia = true;
+        String tableQuery;
+        synchronized (this) {
+            showGroupedMedia = true;
+            tableQuery = getTableQueries(PROJECTION, selection, order, limitStr);
+        }
 
-        Cursor cursor  = queryTables(PROJECTION, selection, order, limitStr);
+        Cursor cursor  = databaseHelper.getReadableDatabase().rawQuery(tableQuery, null);
         setNotifyConversationListeners(cursor, threadId);
 
         return cursor;
@@ -589,9 +593,13 @@ public class MmsSmsDatabase extends Database {
         String selection = "thread_id = " + threadId + " AND is_delete_messages = 0 AND is_original_message = 0 AND edit_message_timestamp = -1";
 
         String limitStr = latestLimit > 0 ? String.valueOf(latestLimit) : null;
-        showGroupedMedia = true;
+        String tableQuery;
+        synchronized (this) {
+            showGroupedMedia = true;
+            tableQuery = getTableQueries(new String[]{"date_sent", "address", "pinned_message_received_timestamp"}, selection, order, limitStr);
+        }
 
-        try (Cursor cursor = queryTables(new String[]{"date_sent", "address", "pinned_message_received_timestamp"}, selection, order, limitStr)) {
+        try (Cursor cursor = databaseHelper.getReadableDatabase().rawQuery(tableQuery, null)) {
             String serializedAuthor = quoteAuthor.serialize();
             boolean isOwnNumber     = Util.isOwnNumber(context, quoteAuthor);
 
@@ -642,13 +650,17 @@ public class MmsSmsDatabase extends Database {
      */
     public int getMessagePositionInConversation(long threadId, long orderId) {
         long positionalOrder = getGroupedMediaConversationOrderId(threadId, orderId);
-        String messageSelection = "thread_id = " + threadId + " AND is_original_message = 0 AND edit_message_timestamp = -1";
+        String messageSelection = "thread_id = " + threadId + " AND is_delete_messages = 0 AND is_original_message = 0 AND edit_message_timestamp = -1";
         String selection = messageSelection + " AND order_id > " + (positionalOrder != -1 ? positionalOrder : orderId);
 
-        showGroupedMedia = true;
+        String tableQuery;
+        synchronized (this) {
+            showGroupedMedia = true;
+            tableQuery = getTableQueries(new String[]{ String.format("COUNT(%s)", "_id")}, selection, "order_id DESC", null);
+        }
         // COUNT runs in the outer projection over the union rows, so the cursor holds exactly one
         // row.
-        try (Cursor cursor = queryTables(new String[]{ String.format("COUNT(%s)", "_id")}, selection, "order_id DESC", null)) {
+        try (Cursor cursor = databaseHelper.getReadableDatabase().rawQuery(tableQuery, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getInt(0);
             }
@@ -1207,7 +1219,7 @@ public class MmsSmsDatabase extends Database {
      * projection. The selection is inserted into each subquery separately, so every column it
      * names must resolve both on the sms table and on the mms join.
      */
-    public final String getTableQueries(String[] projection, String selection, String order, String limit) {
+    public final synchronized String getTableQueries(String[] projection, String selection, String order, String limit) {
         // Both projections must list the same output columns in the same order, because the union
         // pairs columns by position. On mms, date is the sent time and date_received the received
         // time. On sms, date_sent is the sent time and date is the received time. The aliases give
@@ -1469,7 +1481,7 @@ public class MmsSmsDatabase extends Database {
         String mmsSelection = selection;
         // showGroupedMedia is a one-shot switch on the shared instance. The next query built here
         // hides grouped_media = 1 rows on the mms side only and then clears the switch. A caller
-        // must set it immediately before the single query it is meant for.
+        // must set it and build the single query it is meant for while holding this instance's lock.
         if (showGroupedMedia) {
             mmsSelection = selection + " AND grouped_media != 1" ;
             showGroupedMedia = false;
