@@ -460,8 +460,7 @@ public class SmsDatabase extends MessagingDatabase {
   }
 
   public void markAsSentFailed(long messageId) {
-    databaseHelper.getWritableDatabase().execSQL("UPDATE sms SET type = (type & ~?) | ? WHERE _id = ?",
-                                                 new Object[] {Types.BASE_TYPE_MASK, Types.BASE_SENT_FAILED_TYPE, messageId});
+    updateTypeBitmask(messageId, Types.BASE_TYPE_MASK, Types.BASE_SENT_FAILED_TYPE);
   }
 
   /** Stores many outgoing texts (debug data) in one transaction in the thread, each already sent. */
