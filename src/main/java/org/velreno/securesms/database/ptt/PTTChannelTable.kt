@@ -133,10 +133,12 @@ class PTTChannelTable(context: Context?, helper: SQLCipherOpenHelper?) : Databas
             adminsList: String?,
     ) {
      var db = databaseHelper.writableDatabase
+     var transactionStarted = false
      try {
        // Existing channels are left untouched; this never overwrites title, key or member lists.
        if (isUnknownChannel(channelId)) {
           db = DatabaseTransactionController.setBeginTransaction(db)
+          transactionStarted = true
          val values = contentValuesOf(
                  "channel_id" to channelId,
                  "title" to title,
@@ -152,8 +154,10 @@ class PTTChannelTable(context: Context?, helper: SQLCipherOpenHelper?) : Databas
      } finally {
        // This runs after an exception too, so whatever writes completed before the failure are
        // committed rather than rolled back.
-       db.setTransactionSuccessful()
-       db.endTransaction()
+       if (transactionStarted) {
+         db.setTransactionSuccessful()
+         db.endTransaction()
+       }
      }
 
     }
