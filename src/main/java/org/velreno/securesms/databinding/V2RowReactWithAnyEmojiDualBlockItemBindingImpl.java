@@ -125,7 +125,7 @@ public class V2RowReactWithAnyEmojiDualBlockItemBindingImpl extends V2RowReactWi
         EmojiPageModel reactWithAnyEmojiPageModelEmojiPage = null;
         EmojiPageModel reactWithAnyEmojiPageModelThisMessage = null;
 
-        if ((dirtyFlags & 0x6L) != 0) {
+        if ((dirtyFlags & 0x7L) != 0) {
 
 
 
