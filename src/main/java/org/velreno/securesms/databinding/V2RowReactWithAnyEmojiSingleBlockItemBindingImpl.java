@@ -121,7 +121,7 @@ public class V2RowReactWithAnyEmojiSingleBlockItemBindingImpl extends V2RowReact
         EmojiPageModel emojiPageModel = mEmojiPageModel;
         List<String> emojiPageModelEmoji = null;
 
-        if ((dirtyFlags & 0x6L) != 0) {
+        if ((dirtyFlags & 0x7L) != 0) {
 
 
 
