@@ -121,7 +121,10 @@ public class DebugMessageActivity extends PassphraseRequiredActivity
     List<Uri> uris = new ArrayList<>();
     if (data.getData() != null) uris.add(data.getData());
     if (data.getClipData() != null) {
-      for (int i = 0; i < data.getClipData().getItemCount(); i++) uris.add(data.getClipData().getItemAt(i).getUri());
+      for (int i = 0; i < data.getClipData().getItemCount(); i++) {
+        Uri uri = data.getClipData().getItemAt(i).getUri();
+        if (uri != null && !uris.contains(uri)) uris.add(uri);
+      }
     }
 
     List<Media> media = new ArrayList<>();
