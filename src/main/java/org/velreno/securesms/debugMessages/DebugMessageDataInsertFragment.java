@@ -256,16 +256,15 @@ public class DebugMessageDataInsertFragment extends Fragment {
 
             for (Uri uri : uris) {
                 // Audio and document entries are appended, not cleared, so repeated picks
-                // accumulate while the label shows only the latest pick's size. Example: picking 2
-                // documents and then 3 leaves 5 entries, and the label reads 3.
+                // accumulate and the label shows them all.
                 if (selectedIndex == 3) {
                     audioMediaMessages.add(new Pair<>(uri.toString(), mediaType.toString()));
-                    selectedAudioCount.setText(String.format(getContext().getString(R.string.debug_message_fragment_selected_this_many), uris.length));
+                    selectedAudioCount.setText(String.format(getContext().getString(R.string.debug_message_fragment_selected_this_many), audioMediaMessages.size()));
                 } else if (selectedIndex == 2) {
                     // Documents keep a display name. The count 1 here is not used at insert time,
                     // where the document count field supplies the count.
                     documentMediaMessages.add(new DebugMediaMessage(uri.toString(), mediaType.toString(), 1, getFileName(uri)));
-                    selectedDocumentCount.setText(String.format(getContext().getString(R.string.debug_message_fragment_selected_this_many), uris.length));
+                    selectedDocumentCount.setText(String.format(getContext().getString(R.string.debug_message_fragment_selected_this_many), documentMediaMessages.size()));
                 }
             }
         }
@@ -463,6 +462,9 @@ public class DebugMessageDataInsertFragment extends Fragment {
         } else if (!incomingMessageInsert.isChecked() && !outgoingMessageInsert.isChecked()) {
             Toast.makeText(getContext(), R.string.preferences__debug_how_insert, Toast.LENGTH_SHORT).show();
         } else {
+            DebugMessage freshDebugMessage = new DebugMessage();
+            freshDebugMessage.setContactUri(debugMessage.getContactUri());
+            debugMessage = freshDebugMessage;
             debugMessage.setTextMessage(textMessage.getText().toString());
             debugMessage.setTextMessageCount(getMessageCountForType(6));
             debugMessage.setLinkMessage(!linkPreviewViewModel.getActiveLinkPreviews().isEmpty() ? linkPreviewViewModel.getActiveLinkPreviews().get(0) : null);
