@@ -77,8 +77,8 @@ public class DebugMessageFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Created once per fragment instance, not per send, so picked contacts stored on it stay
-        // until replaced.
+        // Rebuilt on each send with picked contacts carried over, so picked contacts stay until
+        // replaced.
         this.debugMessage = new DebugMessage();
 
         // Picks are kept in lists built in onCreate, not onCreateView, so they outlive a recreated
@@ -278,13 +278,13 @@ public class DebugMessageFragment extends Fragment {
                 for (Uri uriPath : uri) {
                     if (requestPickAudio == 3) {
                         audioMediaMessages.add(new Pair<>(uriPath.toString(), mediaType.toString()));
-                        selectedAudioCount.setText(String.format(getContext().getString(R.string.debug_message_fragment_selected_this_many), uri.length));
+                        selectedAudioCount.setText(String.format(getContext().getString(R.string.debug_message_fragment_selected_this_many), audioMediaMessages.size()));
                     } else if (requestPickAudio == 2) {
                         // Each document keeps its display name. Its count of 1 here is only a
                         // placeholder, because the count entered in the form is applied at send
                         // time.
                         documentMediaMessages.add(new DebugMediaMessage(uriPath.toString(), mediaType.toString(), 1, getFileName(uriPath)));
-                        selectedDocumentCount.setText(String.format(getContext().getString(R.string.debug_message_fragment_selected_this_many), uri.length));
+                        selectedDocumentCount.setText(String.format(getContext().getString(R.string.debug_message_fragment_selected_this_many), documentMediaMessages.size()));
                     }
                 }
             }else{
@@ -568,6 +568,10 @@ public class DebugMessageFragment extends Fragment {
             return;
         }
 
+
+        DebugMessage previousMessage = debugMessage;
+        debugMessage = new DebugMessage();
+        debugMessage.setContactUri(previousMessage.getContactUri());
 
         debugMessage.setTextMessage(textMessage.getText().toString());
         debugMessage.setTextMessageCount(getMessageCountForType(6));
