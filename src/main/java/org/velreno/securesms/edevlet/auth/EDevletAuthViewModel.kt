@@ -186,7 +186,7 @@ class EDevletAuthViewModel : ViewModel() {
                             return@use
                         }
 
-                        val refreshToken = json.optString("refresh_token")
+                        val refreshToken = json.optString("refresh_token").takeIf { it.isNotEmpty() }
                         Log.i(TAG, "Token exchange successful")
                         _tokenEvents.postValue(
                             TokenExchangeResult.Success(
