@@ -258,7 +258,7 @@ class EmergencyHelpActivity : PassphraseRequiredActivity() {
             // is only told about changes it has not already reported.
             if (EmergencyTorchService.state.value?.flashOn == on) return@observe
 
-            if (on) requestCameraThen { EmergencyTorchService.setFlash(this, true) }
+            if (on) requestCameraThen(onDenied = { viewModel.toggleFlash() }) { EmergencyTorchService.setFlash(this, true) }
             else EmergencyTorchService.setFlash(this, false)
         }
         viewModel.isStrobeOn.observe(this) { on ->
@@ -284,7 +284,7 @@ class EmergencyHelpActivity : PassphraseRequiredActivity() {
             .ifNecessary()
             .onAllGranted { onGranted() }
             .onAnyDenied {
-                // Flash passes no onDenied, so a denial there only shows this toast.
+                // A denial shows this toast, then runs onDenied if one was passed.
                 Toast.makeText(this, R.string.emergency_permission_camera_denied, Toast.LENGTH_SHORT).show()
                 onDenied?.invoke()
             }
