@@ -52,8 +52,8 @@ class EmergencyLocationProvider(
     }
 
     // Slow path: try to get a fresh fix within the timeout window.
-    val freshLocation = withTimeoutOrNull(timeoutMs) { raceFreshFixes() }
-    // Null here means the timeout expired or neither request produced a fix; the fallback below
+    val freshLocation = raceFreshFixesWithin(timeoutMs)
+    // Null here means neither request produced a fix before the timeout expired; the fallback below
     // queries every source again.
     if (freshLocation != null) {
       Log.i(TAG, "Fresh fix acquired (provider=${freshLocation.provider})")
@@ -79,12 +79,23 @@ class EmergencyLocationProvider(
       async { requestSingleFix(Priority.PRIORITY_HIGH_ACCURACY) },
       async { requestSingleFix(Priority.PRIORITY_BALANCED_POWER_ACCURACY) }
     )
-    // awaitAll waits for both requests, so the slower one sets the time taken; if the timeout
-    // fires first, a fix already returned by the other is discarded too.
+    // awaitAll waits for both requests, so the slower one sets the time taken.
     candidates.awaitAll()
       .filterNotNull()
       // Prefer the fix with the smaller accuracy value (tighter is better).
       .minByOrNull { if (it.hasAccuracy()) it.accuracy else Float.MAX_VALUE }
+  }
+
+  private suspend fun raceFreshFixesWithin(timeoutMs: Long): Location? {
+    val fixes = arrayOfNulls<Location>(2)
+    // Each request stores its own fix, so one obtained before the timeout is kept.
+    withTimeoutOrNull(timeoutMs) {
+      listOf(
+        async { fixes[0] = requestSingleFix(Priority.PRIORITY_HIGH_ACCURACY) },
+        async { fixes[1] = requestSingleFix(Priority.PRIORITY_BALANCED_POWER_ACCURACY) }
+      ).awaitAll()
+    }
+    return fixes.filterNotNull().minByOrNull { if (it.hasAccuracy()) it.accuracy else Float.MAX_VALUE }
   }
 
   @SuppressLint("MissingPermission")
@@ -92,7 +103,7 @@ class EmergencyLocationProvider(
     suspendCancellableCoroutine { cont ->
       val cts = CancellationTokenSource()
       // Cancelling the token when the coroutine is cancelled (for example by the timeout in
-      // getBestEffortLocation) stops the pending request.
+      // raceFreshFixesWithin) stops the pending request.
       cont.invokeOnCancellation { cts.cancel() }
       try {
         fusedClient
