@@ -289,6 +289,8 @@ public class GroupMembersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
           admins.setPadding(8, 0, 0, 4);
           img.setImageResource(R.drawable.ic_person_add_white_48dp);
           img.setPadding(0,0,6 , 0);
+          ldap.setText("");
+          ldap.setVisibility(View.GONE);
         }else{
           name.setText(context.getString(R.string.RecipientPreferenceActivity_you));
 
@@ -310,6 +312,8 @@ public class GroupMembersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
           admins.setPadding(8, 0, 0, 4);
           img.setImageResource(R.drawable.ic_person_add_white_48dp);
           img.setPadding(0,0,6,0);
+          ldap.setText("");
+          ldap.setVisibility(View.GONE);
         }else{
           name.setText(context.getString(R.string.RecipientPreferenceActivity_you));
           setInfo();
