@@ -244,9 +244,9 @@ public class GroupMembersAndCommonGroupsFragment extends LoggingFragment
                     setLoadMoreMembersText((recipientAll.getParticipants().size() + (selfAdminCheck() ? 1 : 0)) - groupMembersAdapter.getItemCount());
                 } else {
                     showInfoTextView(installedRecipientsSize > 0);
-                    // setLoadMoreGroupsText subtracts another 10. For example, 15 common groups
-                    // display as 15 - 1 - 10 = 4.
-                    setLoadMoreGroupsText(installedRecipientsSize - 1);
+                    // setLoadMoreGroupsText subtracts the first 10. For example, 15 common groups
+                    // display as 15 - 10 = 5.
+                    setLoadMoreGroupsText(installedRecipientsSize);
                 }
 
                 if (isSearch) {
