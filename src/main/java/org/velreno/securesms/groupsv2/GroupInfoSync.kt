@@ -141,12 +141,12 @@ class GroupInfoSync: GroupIncomingMessageProcessor() {
             } else if (currentHistory.actionType == GroupActionTypes.CREATE_PIN.value) {
                 // Pin entries take the timestamp from the sync info as a whole, so every pin entry
                 // in one sync uses the same value.
-                val threadId = DatabaseFactory.getThreadDatabase(context).getThreadIdForAddress(Address.fromSerialized(groupId))
+                val threadId = DatabaseFactory.getThreadDatabase(context).getThreadIdForAddress(Address.fromSerialized(GroupUtil.getExtendedId(groupId, isVersion2)))
                 val pinnedMessageManager = PinnedMessageManager()
                 pinnedMessageManager.handleGroupPinnedMessage(threadId, groupHistory.pinMessageTimestamp,
                     true, groupId, isVersion2, context)
             } else if (currentHistory.actionType == GroupActionTypes.DELETE_PIN.value) {
-                val threadId = DatabaseFactory.getThreadDatabase(context).getThreadIdForAddress(Address.fromSerialized(groupId))
+                val threadId = DatabaseFactory.getThreadDatabase(context).getThreadIdForAddress(Address.fromSerialized(GroupUtil.getExtendedId(groupId, isVersion2)))
                 val pinnedMessageManager = PinnedMessageManager()
                 pinnedMessageManager.handleGroupPinnedMessage(threadId, groupHistory.pinMessageTimestamp,
                     false, groupId, isVersion2, context)
