@@ -80,7 +80,7 @@ class GroupManagerV2 {
                         permission, isRestricted = silent, adminPermissions = adminsPermission, pinTimestamp = pinnedInfo?.filterNotNull())
             } catch (e: Exception){
                 GroupErrorManager.handleErrorOutgoingGroupUpdate(context, e)
-                groupActionResult = GroupActionResult(context, -1, groupId!!)
+                groupActionResult = GroupActionResult(context, -1, groupId ?: "")
             }finally {
                 // db stays null if getWritableDatabase threw, so these calls are skipped in that
                 // case. Once a transaction was begun, it is ended here whether the update
