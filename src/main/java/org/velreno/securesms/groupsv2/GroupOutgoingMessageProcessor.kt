@@ -456,7 +456,7 @@ open class GroupOutgoingMessageProcessor : GroupMessageProcessor() {
             return GroupActionResult(context, messageID, groupID)
         } catch (e: Exception) {
             e.printStackTrace()
-            return GroupActionResult(context, -1, "groupId")
+            return GroupActionResult(context, -1, groupID)
         }
     }
 
@@ -498,7 +498,7 @@ open class GroupOutgoingMessageProcessor : GroupMessageProcessor() {
                 }
             }
             e.printStackTrace()
-            return GroupActionResult(context, -1, "groupId")
+            return GroupActionResult(context, -1, groupID)
         }
     }
 
@@ -507,7 +507,7 @@ open class GroupOutgoingMessageProcessor : GroupMessageProcessor() {
         val leftGroupIds: MutableList<String> = mutableListOf()
         list.forEach { groupID ->
             val group :Optional<GroupDatabase.GroupRecord> = groupDatabase.getGroup(groupID)
-            if(!group.isPresent) return
+            if(!group.isPresent) return@forEach
             val isChannel = Address.fromSerialized(groupID).isChannel()
             val adminList: List<String> = newAdminForLeave(context, group.get())
             val updatedMap :HashMap<String,GroupPermission>? = when {
