@@ -64,7 +64,7 @@ class GroupSyncMessageProcessor: GroupOutgoingMessageProcessor() {
             val dto = JsonUtils.fromJson(Base64.decode(((incomingMessage.dataMessage.get() as IncomingDataMessage).groupMessage.get() as IncomingDataMessage.GroupMessage).message.body.get() ), GroupOperationDTO::class.java)
 
             if (dto.actionType == GroupActionTypes.CREATE.value) {
-                syncCreate(context, dto, isVersion2, transaction)
+                return syncCreate(context, dto, isVersion2, transaction)
             } else if (dto.actionType == GroupActionTypes.ADD.value || dto.actionType == GroupActionTypes.REMOVE.value ||
                     dto.actionType == GroupActionTypes.ADDED_ADMIN.value || dto.actionType == GroupActionTypes.REMOVED_ADMIN.value) {
                 val groupId = dto.getExtendedId(isVersion2)
