@@ -175,14 +175,11 @@ public class HtmlBackupActivity extends PassphraseRequiredActivity {
           final String      currentDirectoryUri   = data.getData().toString();
           final Uri         currentDirectoryFolder= Uri.parse(currentDirectoryUri);
 
-          // Read, write, persistable and prefix grants on the picked tree are needed for the job
-          // to write files under that folder after this activity is gone.
-          grantUriPermission(getPackageName(),
-                             currentDirectoryFolder,
+          // Read and write grants on the picked tree are persisted so the job can write files
+          // under that folder after this activity is gone.
+          getContentResolver().takePersistableUriPermission(currentDirectoryFolder,
                              Intent.FLAG_GRANT_READ_URI_PERMISSION |
-                             Intent.FLAG_GRANT_WRITE_URI_PERMISSION |
-                             Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION |
-                             Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
+                             Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
           // The addresses are copied into a new list, so later view model changes do not reach the
           // queued job.
           ApplicationDependencies.getJobManager().add(new HtmlBackupJob(new ArrayList<>(state.getAddress()), currentDirectoryUri, currentDirectoryFolder.toString(), message, image, video, audio, doc));
