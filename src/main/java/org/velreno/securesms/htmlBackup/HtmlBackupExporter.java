@@ -72,7 +72,7 @@ public class HtmlBackupExporter {
     public final String TAG = "HtmlBackupExporter";
     public final Context context;
     public final NotificationController notification;
-    public boolean cancel = false;
+    public volatile boolean cancel = false;
     /**
      * -1 means no notification has been posted yet, so the first one is never throttled.
      */
@@ -331,6 +331,8 @@ public class HtmlBackupExporter {
 
         if (outputStream != null) {
             Util.copy(inputStream, outputStream);
+        } else {
+            inputStream.close();
         }
 
         if (documentFilePair != null && documentFilePair.first() != null) {
@@ -381,7 +383,8 @@ public class HtmlBackupExporter {
 
         }
 
-        InputStream inputStream = bitmapToInputStream(MediaUtil.getVideoThumbnail(context, htmlBackupAttachment.getThumbnailDataUri(), false), Bitmap.CompressFormat.JPEG);
+        Bitmap videoThumbnail = MediaUtil.getVideoThumbnail(context, htmlBackupAttachment.getThumbnailDataUri(), false);
+        InputStream inputStream = videoThumbnail != null ? bitmapToInputStream(videoThumbnail, Bitmap.CompressFormat.JPEG) : null;
 
         OutputStream outputStream = null;
 
@@ -620,8 +623,6 @@ public class HtmlBackupExporter {
 
             if (outputStream != null) {
 
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-
                 try {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                 } finally {
@@ -737,8 +738,8 @@ public class HtmlBackupExporter {
     /**
      * SAF version of the media directory. The returned second value is the path after
      * "<app_name>/DataExport/" plus the file name, for example
-     * "Media/chat/<year>/<month>/<day>/a-1.jpg". Both values are null when createOutputMediaFile
-     * skipped the file.
+     * "Media/chat/<year>/<month>/<day>/a-1.jpg". The first value is null when createOutputMediaFile
+     * found the file already present.
      */
     public final Pair<DocumentFile, String> createOutputMediaDirectory(Context context, Uri outputUri, Locale locale, String chatName, String fileName, long timeStamp, long fileSize, Set<UriPool> uriPools) {
         DocumentFile pickedDirectory = DocumentFile.fromTreeUri(context, outputUri);
@@ -797,8 +798,8 @@ public class HtmlBackupExporter {
     /**
      * Picks a free name in a SAF directory and reserves it in the pool. The listing is read only
      * when the pool has no files yet, so names created earlier in this run are seen without
-     * listing again. Returns null when a file of that name already has the expected size, which
-     * means nothing is copied.
+     * listing again. When a file of that name already has the expected size, the file is null and
+     * only its name is returned, which means nothing is copied.
      */
     public final Pair<DocumentFile, String> createOutputMediaFile(DocumentFile document, String directoryPath, String fileNamePart, String extension, long fileSize, Set<UriPool> uriPools) {
 
@@ -831,7 +832,7 @@ public class HtmlBackupExporter {
                 long length = existingExportFile.getFile().length();
 
                 if (length == fileSize) {
-                    return null;
+                    return new Pair<>(null, fileName);
                 }
 
                 if (length == 0) {
@@ -840,7 +841,7 @@ public class HtmlBackupExporter {
                     break;
                 }
             } else if (existingExportFile.getLength() > 0 && existingExportFile.getLength() == fileSize) {
-                return null;
+                return new Pair<>(null, fileName);
             }
 
             copy++;
