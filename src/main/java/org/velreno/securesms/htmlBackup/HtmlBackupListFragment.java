@@ -143,9 +143,17 @@ public class HtmlBackupListFragment extends LoggingFragment implements View.OnCl
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
-        // No events reach the fragment while it is paused. onStart registers again and the sticky
+        // No events reach the fragment while it is paused. onResume registers again and the sticky
         // event brings the view up to date.
         EventBus.getDefault().unregister(this);
     }
@@ -405,6 +413,7 @@ public class HtmlBackupListFragment extends LoggingFragment implements View.OnCl
         htmlBackupFinishContainer.setVisibility(View.GONE);
         htmlBackupChatsContainer.setVisibility(View.GONE);
         htmlBackupMessagesContainer.setVisibility(View.GONE);
+        setBackupList(getHtmlBackups());
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -465,7 +474,7 @@ public class HtmlBackupListFragment extends LoggingFragment implements View.OnCl
         }
     }
 
-    @Subscribe(sticky = true, threadMode = ThreadMode.ASYNC)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventAsync(AppEvent.HtmlBackupEvent event) {
         // The ViewModel is filled first, so a view recreated later can restore this state in
         // onViewCreated.
@@ -476,7 +485,7 @@ public class HtmlBackupListFragment extends LoggingFragment implements View.OnCl
         viewModel.setTotalMessagesCount(event.getTotalMessagesCount());
         viewModel.setExportedMessagesCount(event.getExportedMessagesCount());
         viewModel.setChatsName(event.getChatsName());
-        // ASYNC delivery runs on a background thread, so view updates are posted to the main
+        // Delivery runs on the main thread in posting order, and view updates run on the main
         // thread.
         Util.runOnMain(() -> {
             setExportProgress(event.getStatus(),
