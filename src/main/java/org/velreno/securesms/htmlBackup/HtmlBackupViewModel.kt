@@ -1,5 +1,7 @@
 package org.velreno.securesms.htmlBackup
 
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -12,39 +14,45 @@ class HtmlBackupViewModel : ViewModel() {
     private val _state = MutableLiveData(HtmlBackupState())
     val state: LiveData<HtmlBackupState> = _state
 
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    private fun postUpdate(transform: (HtmlBackupState) -> HtmlBackupState) {
+        mainHandler.post { _state.value = _state.value?.let(transform) }
+    }
+
     fun triggerNext() {
         // Assigning value requires the main thread and notifies observers at once.
         _state.value = _state.value?.copy(onNextClicked = true)
     }
 
     fun setEventData(value: Boolean) {
-        // postValue may be called off the main thread; the copy is built now but delivered later
-        // on the main thread.
-        _state.postValue(_state.value?.copy(eventData = value))
+        // May be called off the main thread; the copy is built later on the main thread from the
+        // latest state.
+        postUpdate { it.copy(eventData = value) }
     }
 
     fun setStatus(status: Int) {
-        _state.postValue(_state.value?.copy(status = status))
+        postUpdate { it.copy(status = status) }
     }
 
     fun setTotalChatsCount(totalChatsCount: Int) {
-        _state.postValue(_state.value?.copy(totalChatsCount = totalChatsCount))
+        postUpdate { it.copy(totalChatsCount = totalChatsCount) }
     }
 
     fun setExportedChatsCount(exportedChatsCount: Int) {
-        _state.postValue(_state.value?.copy(exportedChatsCount = exportedChatsCount))
+        postUpdate { it.copy(exportedChatsCount = exportedChatsCount) }
     }
 
     fun setTotalMessagesCount(totalMessagesCount: Int) {
-        _state.postValue(_state.value?.copy(totalMessagesCount = totalMessagesCount))
+        postUpdate { it.copy(totalMessagesCount = totalMessagesCount) }
     }
 
     fun setExportedMessagesCount(exportedMessagesCount: Int) {
-        _state.postValue(_state.value?.copy(exportedMessagesCount = exportedMessagesCount))
+        postUpdate { it.copy(exportedMessagesCount = exportedMessagesCount) }
     }
 
     fun setChatsName(value: String) {
-        _state.postValue(_state.value?.copy(chatsName = value))
+        postUpdate { it.copy(chatsName = value) }
     }
 
     fun addAddress(number: String) {
