@@ -177,6 +177,7 @@ public class JobManager {
   }
 
   private synchronized @NonNull Job nextJob() {
+    scan:
     while (true) {
       long now  = System.currentTimeMillis();
       long wait = Long.MAX_VALUE;
@@ -197,7 +198,7 @@ public class JobManager {
         if (jobSpec.getLifespan() != Job.Parameters.IMMORTAL && now >= jobSpec.getCreateTime() + jobSpec.getLifespan()) {
           Log.w(TAG, "Job " + jobSpec.getFactoryKey() + " " + jobSpec.getId() + " outlived its lifespan");
           fail(jobSpec);
-          continue;
+          continue scan;
         }
 
         if (!Collections.disjoint(jobSpec.getDependsOn(), storedIds)) continue;
@@ -216,9 +217,8 @@ public class JobManager {
         Job job = getInstance(jobSpec);
         if (job == null) {
           Log.w(TAG, "No factory for " + jobSpec.getFactoryKey() + ", dropping job " + jobSpec.getId());
-          jobDatabase.deleteJobSpecs(Collections.singletonList(jobSpec.getId()));
-          jobTracker.update(jobSpec.getId(), JobTracker.JobState.FAILURE);
-          continue;
+          fail(jobSpec);
+          continue scan;
         }
 
         jobDatabase.markRunning(jobSpec.getId(), true);
