@@ -85,8 +85,10 @@ class HtmlBackupJob private constructor(
         runExport(notificationController)
       }
     } catch (e: Exception) {
-      // Errors are only logged, so the job ends without failing or retrying.
+      // Errors are logged and reported, then rethrown so the job fails without retrying.
       Log.e(TAG, "${e.cause} $e")
+      notifyHtmlBackup(1)
+      throw e
     }
   }
 
