@@ -180,9 +180,13 @@ class LinkPreviewAttachmentDownloadJob(
         imageUrl: String,
         callback: (attachment: Optional<Attachment>) -> Unit
     ) {
-        // A malformed imageUrl makes url() throw IllegalArgumentException here, on the caller's
-        // thread and outside the IOException catch.
-        val call = client.newCall(Request.Builder().url(imageUrl).build())
+        val call = try {
+            client.newCall(Request.Builder().url(imageUrl).build())
+        } catch (e: IllegalArgumentException) {
+            Log.w(TAG, "Unusable link preview image url.", e)
+            callback(Optional.absent())
+            return
+        }
         // The controller can cancel the call and close the stream registered with it.
         val controller = CallRequestController(call)
 
