@@ -209,7 +209,7 @@ class PushBroadcastMessageSendJob(
     override fun serialize(): Data {
         return Data.Builder()
             .putString("key_broadcast_id", broadcastId)
-            .putString("key_recipient_message_id_list", recipientMessageList)
+            .putString("key_recipient_message_id_list", Json.encodeToString(AddressMessageIdPair.serializer(), recipientMessagePairList))
             .putBoolean("key_is_mms", isMms)
             .putBoolean("key_is_sync_update", isSyncUpdate)
             .build()
@@ -271,9 +271,8 @@ class PushBroadcastMessageSendJob(
         var messageResponses: List<MessageResponse>? = null
         var encapsulatedExceptions: EncapsulatedExceptions? = null
 
-        // Only EncapsulatedExceptions feed per-recipient failure marking. Any other exception,
-        // including an IOException, is just logged. The job then continues and is not retried,
-        // because onShouldRetry sees no exception.
+        // Only EncapsulatedExceptions feed per-recipient failure marking. An IOException makes
+        // the job retry later. Any other exception is just logged and the job continues.
         try {
             messageResponses = messageSender.sendBroadcastMessage(
                 messages,
@@ -282,6 +281,9 @@ class PushBroadcastMessageSendJob(
             )
         } catch (e: EncapsulatedExceptions) {
             encapsulatedExceptions = e
+        } catch (e: IOException) {
+            Log.e("PushBroadcastMessageSendJob", e)
+            throw RetryLaterException(e)
         } catch (e: Exception) {
             Log.e("PushBroadcastMessageSendJob", e)
         }
@@ -302,6 +304,9 @@ class PushBroadcastMessageSendJob(
                 }
                 val attachmentsForMessage = DatabaseFactory.getAttachmentDatabase(context)
                     .getAttachmentsForMessage(recipientMessagePair.second)
+                if (attachmentsForMessage.isEmpty()) {
+                    continue
+                }
                 try {
                     // The flag is true only for entries whose address equals the last pair's
                     // address.
@@ -313,11 +318,14 @@ class PushBroadcastMessageSendJob(
                     Log.e("PushBroadcastMessageSendJob", e)
                 }
             }
-            // This loop includes the source message and the prefix entry. Every listed message
-            // must have a stored attachment, because first() throws otherwise.
+            // This loop includes the source message and the prefix entry. Messages without a
+            // stored attachment are skipped.
             for (recipientMessagePair in recipientMessagePairList.pairList) {
                 val attachmentsForMessage =
                     DatabaseFactory.getAttachmentDatabase(context).getAttachmentsForMessage(recipientMessagePair.second)
+                if (attachmentsForMessage.isEmpty()) {
+                    continue
+                }
                 val databaseAttachment = DatabaseFactory.getAttachmentDatabase(context)
                     .getAttachment(attachmentsForMessage.first().attachmentId)
                 DatabaseFactory.getAttachmentDatabase(context)
@@ -330,8 +338,8 @@ class PushBroadcastMessageSendJob(
                 }
             }
         }
-        // List info is sent after every delivery attempt, whatever its outcome. Jobs built by the
-        // first enqueue always send UPDATE.
+        // List info is sent after every delivery attempt that is not put off for a retry. Jobs
+        // built by the first enqueue always send UPDATE.
         sendSyncInfo()
     }
 
