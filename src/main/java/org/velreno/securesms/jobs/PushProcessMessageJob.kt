@@ -142,6 +142,7 @@ class PushProcessMessageJob(private val context: Context) {
             }
             content.syncDestination.isPresent || envelope.isGroupV2SyncMessage || envelope.isSyncChannelMessage ->
                 handleSentTranscript(envelope, content.syncDestination.orNull(), dataMessage)
+            dataMessage.isExpirationUpdate -> handleMediaMessage(envelope, dataMessage)
             dataMessage.attachments.isPresent && dataMessage.attachments.get().isNotEmpty() -> handleMediaMessage(envelope, dataMessage)
             dataMessage.body.isPresent -> handleTextMessage(envelope, dataMessage)
             else -> -1
