@@ -55,7 +55,7 @@ public abstract class PushReceivedJob(parameters: Job.Parameters) : BaseJob(para
             envelopes_.addAll(processEnvelopesAsFetchCount(subList, isFromSocket))
             // Only the copied 25 are removed, so the recursive call sees just the remainder.
             envelopesPool.subList(0, 25).clear()
-            collectEnvelopes(envelopes_, false, isFromSocket)
+            envelopes_.addAll(collectEnvelopes(emptyList(), false, isFromSocket))
         } else {
             END_OF_ENVELOPES_POOL = true
             val subList = ArrayList(envelopesPool)
