@@ -109,6 +109,9 @@ class ShareExtensionSendJob(parameters: Job.Parameters
             val expiresInMillis = recipient.expireMessages * 1000L
             try {
                 val slideDeck = SlideDeck()
+                val itemDecks = ArrayList<SlideDeck>()
+                val itemTexts = ArrayList<String>()
+                val itemFormatted = ArrayList<Boolean>()
                 //must keep c'oz of bodies count and uri count not equal...
                 if (body.isEmpty() && uris.isNotEmpty()) {
                     // body is reassigned, so the padding persists across recipients and into
@@ -129,13 +132,8 @@ class ShareExtensionSendJob(parameters: Job.Parameters
 
                 for (i in uris.indices) {
                     // Text over the 100000 limit comes back as a separate slide. When present, it
-                    // sits in the deck ahead of the media slide, so slide positions no longer
-                    // match uri positions.
+                    // is kept with its media slide in that item's own deck, with the shortened text.
                     val splitMessage = LongMessageUtil.getSplitMessage(context, body[i], 100000)
-
-                    if (splitMessage.second.isPresent) {
-                        slideDeck.addSlide(splitMessage.second.get())
-                    }
 
                     val mediaType = AttachmentManager.MediaType.from(mimeTypes[i])
                     if (mediaType != null) {
@@ -143,6 +141,14 @@ class ShareExtensionSendJob(parameters: Job.Parameters
                         val thumbnailUri = if (!TextUtils.isEmpty(thumbnailUris[i])) Uri.parse(thumbnailUris[i]) else null
                         val slide = getManuallyCalculatedSlideInfo(uri, mediaType, null, thumbnailUri, i)
                         slideDeck.addSlide(slide)
+                        val itemDeck = SlideDeck()
+                        itemDeck.addSlide(slide)
+                        if (splitMessage.second.isPresent) {
+                            itemDeck.addSlide(splitMessage.second.get())
+                        }
+                        itemDecks.add(itemDeck)
+                        itemTexts.add(splitMessage.first)
+                        itemFormatted.add(if (i in 0 until formattedTexts.size) formattedTexts[i] else false)
                     } else {
                         // An unknown mime type yields no slide. If every uri is skipped for a
                         // non-group recipient, no message is queued for that recipient.
@@ -171,18 +177,17 @@ class ShareExtensionSendJob(parameters: Job.Parameters
                         // keeping sent timestamps distinct.
                         Thread.sleep(1)
                     } else {
-                        // Each slide becomes its own message with its own caption and formatting
-                        // flag. Missing entries fall back to "" and false.
-                        for (i in  0 until slideDeck.slides.size) {
-                            val tempSlide = SlideDeck()
-                            tempSlide.addSlide(slideDeck.slides[i])
+                        // Each shared item becomes its own message with its own caption and formatting
+                        // flag. A missing formatting entry falls back to false.
+                        for (i in  0 until itemDecks.size) {
+                            val tempSlide = itemDecks[i]
 
-                            val text = if (i in 0 until body.size) body[i] else ""
+                            val text = itemTexts[i]
                             val media =  OutgoingMediaMessage(recipient, tempSlide, text,
                                 System.currentTimeMillis(), -1, expiresInMillis,
                                 2, null, false,
                                 null, emptyList(), null, false,
-                                if (i in 0 until formattedTexts.size) formattedTexts[i] else false ,"",
+                                itemFormatted[i] ,"",
                                 emptyList(), emptyList(), false,
                                 DateUtils.getServerTimestamp(context))
                             val s = OutgoingSecureMediaMessage(media)
