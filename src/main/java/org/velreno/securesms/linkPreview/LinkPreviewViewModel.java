@@ -4,6 +4,8 @@
  */
 package org.velreno.securesms.linkPreview;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Patterns;
 
 import androidx.annotation.NonNull;
@@ -66,10 +68,10 @@ public class LinkPreviewViewModel extends ViewModel {
     cancelRequest();
     activeUrl = url;
     linkPreviewState.setValue(LinkPreviewState.forLoading());
-    activeRequest = repository.getLinkPreview(url, preview -> {
-      if (url.equals(activeUrl)) linkPreviewState.postValue(preview.isPresent() ? LinkPreviewState.forPreview(preview.get())
-                                                                              : LinkPreviewState.forEmpty());
-    });
+    activeRequest = repository.getLinkPreview(url, preview -> new Handler(Looper.getMainLooper()).post(() -> {
+      if (url.equals(activeUrl)) linkPreviewState.setValue(preview.isPresent() ? LinkPreviewState.forPreview(preview.get())
+                                                                             : LinkPreviewState.forEmpty());
+    }));
   }
 
   @Override
