@@ -32,7 +32,7 @@ public final class Log {
   }
 
   public static void d(String tag, Throwable t) {
-    d(tag, null, t);
+    d(tag, messageOf(t), t);
   }
 
   public static void d(String tag, String message, @Nullable Throwable t) {
