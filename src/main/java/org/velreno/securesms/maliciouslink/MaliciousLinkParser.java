@@ -19,7 +19,7 @@ public final class MaliciousLinkParser {
     if (url.isEmpty() || url.contains(" ")) return null;
 
     int scheme = url.indexOf("://");
-    if (scheme >= 0) url = url.substring(scheme + 3);
+    if (scheme >= 0 && url.substring(0, scheme).matches("[A-Za-z][A-Za-z0-9+.-]*")) url = url.substring(scheme + 3);
 
     int end = url.length();
     for (char stop : new char[] {'?', '#'}) {
