@@ -108,6 +108,7 @@ public class LiveLocationController implements GoogleApiClient.ConnectionCallbac
             playServicesAvailable = false;
             try {
               googleApiClient.disconnect();
+              started = false;
               start();
             } catch (Throwable e) {
               Log.w(TAG, e);
