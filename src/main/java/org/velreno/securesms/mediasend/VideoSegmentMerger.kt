@@ -47,7 +47,12 @@ object VideoSegmentMerger {
     }
     // With one segment, no muxer is involved, so the output is an exact byte copy of the input.
     if (segments.size == 1) {
-      copyFile(segments[0], output)
+      try {
+        copyFile(segments[0], output)
+      } catch (e: IOException) {
+        deletePartial(output)
+        throw e
+      }
       return
     }
 
@@ -92,6 +97,8 @@ object VideoSegmentMerger {
         timeOffsetUs = max(videoMax, audioMax) + TIME_GAP_US
         Log.d(TAG, "Merged segment ${index + 1}/${segments.size} (video maxOutputPts=${videoMax}us, audio maxOutputPts=${audioMax}us, nextOffset=${timeOffsetUs}us)")
       }
+      muxerStarted = false
+      muxer.stop()
     } catch (e: IOException) {
       deletePartial(output)
       throw IOException("Segment merge failed", e)
