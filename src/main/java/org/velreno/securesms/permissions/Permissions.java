@@ -219,6 +219,7 @@ public final class Permissions {
             .setCancelable(cancellable)
             .setPositiveButton(R.string.Permissions_settings, (d, which) -> host.getContext().startActivity(getApplicationSettingsIntent(host.getContext())))
             .setNegativeButton(android.R.string.cancel, (d, which) -> run(permanentDenialListener))
+            .setOnCancelListener(d -> run(permanentDenialListener))
             .show();
       }
 
