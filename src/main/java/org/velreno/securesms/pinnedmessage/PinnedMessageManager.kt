@@ -154,6 +154,7 @@ class PinnedMessageManager {
         }
 
         CoroutineScope(Dispatchers.IO).launch {
+            try {
             if (isGroup) {
                 Log.i(
                     TAG,
@@ -195,6 +196,10 @@ class PinnedMessageManager {
                 DatabaseFactory.getSmsDatabase(context).updatePinMessageStatus(threadId, messageTimestamp, false)
             }
             PinnedMessageCallback.notifyPinnedMessageChanged()
+            } catch (e: Exception) {
+                ExceptionHandlerUtil.captureException(e)
+                Log.e(TAG, "unPinMessage -- Timestamp: $messageTimestamp", e)
+            }
         }
     }
 
