@@ -51,14 +51,14 @@ object PollExportUtil {
         // use closes the writer even when a write throws, and the IOException still reaches the
         // caller.
         FileWriter(file).use { writer ->
-            writer.append(title).append("\n")
-                .append(questionString).append("\n")
+            writer.append(csvCell(title)).append("\n")
+                .append(csvCell(questionString)).append("\n")
                 .append(dateString).append("\n\n")
 
             //options rows
             writer.append(context.getString(R.string.ConversationFragment_poll_export_options)).append(",")
             options.forEach {
-                writer.append(it.text).append(",")
+                writer.append(csvCell(it.text)).append(",")
             }
             writer.append("\n")
 
@@ -75,7 +75,7 @@ object PollExportUtil {
                         val r: Recipient = Recipient.from(context, Address.fromSerialized(recipients[i].address), false)
                         // The profile name is preferred, with the recipient name as fallback.
                         val name = r.profileName ?: r.name
-                        writer.append(name).append(",")
+                        writer.append(csvCell(name)).append(",")
                     } else {
                         writer.append(",")
                     }
@@ -91,6 +91,17 @@ object PollExportUtil {
         }
         // Returns the app-relative path plus file name, not the absolute path of the written file.
         return getPollExportMainPathWithFileName(context, fileName)
+    }
+
+    // Wraps a cell in double quotes, with inner quotes doubled, when it holds a comma, quote or
+    // line break.
+    private fun csvCell(value: CharSequence?): String {
+        val text = value.toString()
+        return if (text.any { it == ',' || it == '"' || it == '\n' || it == '\r' }) {
+            "\"" + text.replace("\"", "\"\"") + "\""
+        } else {
+            text
+        }
     }
 
     fun createOutputDirectory(context: Context, treeUri: Uri): File {
