@@ -101,6 +101,7 @@ abstract class PollMessageProcessor {
         val expiresIn = recipient.expireMessages * 1000L
 
         var transaction: SQLiteDatabase? = null
+        var keepChanges = false
 
         try {
             transaction = beginTransaction(context)
@@ -176,11 +177,17 @@ abstract class PollMessageProcessor {
                 ApplicationDependencies.getDatabaseObserver().notifyConversationList()
                 ApplicationDependencies.getDatabaseObserver().notifyTaskList()
             }
+            keepChanges = true
         } catch (e: MmsException) {
             Log.e(TAG, e.localizedMessage)
+            keepChanges = true
         } finally {
             if (transaction != null) {
-                endTransaction(transaction)
+                if (keepChanges) {
+                    endTransaction(transaction)
+                } else {
+                    transaction.endTransaction()
+                }
             }
         }
     }
@@ -223,7 +230,7 @@ abstract class PollMessageProcessor {
                 // The percentage is relative to the most-voted option, not to all votes. For
                 // example, 3 votes against a top option with 12 gives 3 * 100 / 12 = 25, and the
                 // top option always gets 100.
-                var currentValue = detailsList.size.toFloat() * 100 / maxSize
+                var currentValue = if (maxSize > 0) detailsList.size.toFloat() * 100 / maxSize else 0F
                 // A share between 0 and 1 is raised to 1, so an option with any vote never shows
                 // as empty. For example, 1 vote against 150 gives 0.67, which becomes 1.
                 if (currentValue > 0 && currentValue < 1) {
