@@ -325,8 +325,8 @@ public class DataAndStoragePreferenceFragment extends ListSummaryPreferenceFragm
             ViewHolder holder = null;
             View view = convertView;
 
-            // Text, seek range, progress and check state are bound only when a row is first
-            // inflated. A reused view keeps what it showed before.
+            // Views are looked up only when a row is first inflated. Text, seek range, progress
+            // and check state are bound on every call, so a reused view shows its new position.
             if (null == convertView) {
 
 
@@ -341,19 +341,21 @@ public class DataAndStoragePreferenceFragment extends ListSummaryPreferenceFragm
                 if(!FlavorsValue.equals("vatan")) {
                     holder.sizeTextView.setTextColor(getResources().getColor(R.color.textsecure_primary));
                 }
-                holder.nameTextView.setText(newList.get(position).getMediaName());
-                holder.seek.setMax(newList.get(position).getMediaMaxDownloadSize());
-                // The seek listener is attached after this call, so setting the initial progress
-                // does not write into allowedDownloadLimit.
-                holder.seek.setProgress(newList.get(position).getMediaSize());
-                holder.sizeTextView.setText(formatMiBAsDecimalMB(newList.get(position).getMediaSize()));
-                holder.checkBox.setChecked(newList.get(position).MediaIsChecked());
-                holder.seek.setEnabled(newList.get(position).MediaIsChecked());
-
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+
+            holder.seek.setOnSeekBarChangeListener(null);
+            holder.nameTextView.setText(newList.get(position).getMediaName());
+            holder.seek.setMax(newList.get(position).getMediaMaxDownloadSize());
+            // The previous seek listener is cleared above and the new one attached after this
+            // call, so setting the progress does not write into allowedDownloadLimit.
+            holder.seek.setProgress(allowedDownloadLimit[position]);
+            holder.sizeTextView.setText(formatMiBAsDecimalMB(allowedDownloadLimit[position]));
+            boolean rowChecked = newCheckedDownloadList.contains(newList.get(position).type);
+            holder.checkBox.setChecked(rowChecked);
+            holder.seek.setEnabled(rowChecked);
 
             final ViewHolder viewHolder = holder;
 
