@@ -52,7 +52,7 @@ class DataAndStorageViewModel : ViewModel() {
       val env = readEnvironment()
       // copy replaces only the environment, so a dialog opened while the read was running stays
       // open.
-      _state.update { it.copy(environment = env) }
+      _state.update { it.copy(environment = env.copy(mediaSettings = env.mediaSettings + it.environment.mediaSettings)) }
     }
   }
 
