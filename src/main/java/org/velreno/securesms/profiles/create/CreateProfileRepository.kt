@@ -4,7 +4,7 @@
  * files, bitmap decoding, compression, sharing, and backend requests. Loading starts from stored
  * preferences and files. The about text can be refreshed from the server and mapped through the
  * status color table. saveProfile writes the thumbnail, avatar transfer, local avatar and about,
- * in that order, and schedules the multi-device key update only after every step has succeeded.
+ * and schedules the multi-device key update only after every step has succeeded.
  * The only shared state is the application context and the preferences and databases it reaches.
  */
 package org.velreno.securesms.profiles.create
@@ -170,11 +170,12 @@ class CreateProfileRepository(context: Context = ApplicationDependencies.getAppl
       val avatar = BitmapFactory.decodeFile(AvatarHelper.getAvatarFile(context, localAddress).path)
       // The export always overwrites the same avatar.png in the external cache directory.
       val f = File(context.getExternalCacheDir(), File.separator + "avatar.png")
-      val fout = FileOutputStream(f)
-      // PNG is lossless, so Android ignores the quality argument of 100.
-      avatar.compress(Bitmap.CompressFormat.PNG, 100, fout)
-      fout.flush()
-      fout.close()
+      FileOutputStream(f).use { fout ->
+        // PNG is lossless, so Android ignores the quality argument of 100.
+        avatar.compress(Bitmap.CompressFormat.PNG, 100, fout)
+        fout.flush()
+        fout.close()
+      }
       // Makes the file readable by everyone, not only the owner, before a content URI is handed
       // out.
       f.setReadable(true, false)
@@ -210,8 +211,7 @@ class CreateProfileRepository(context: Context = ApplicationDependencies.getAppl
     // number list.
     val socket = AccountManagerFactory.createManager(context)
     val recipient = listOf(Recipient.self().address.serialize())
-    // Starts empty, so a failed request or an empty list takes the else branch and clears the
-    // stored about.
+    // Starts empty, so an empty list takes the else branch and clears the stored about.
     var selfAbout: String? = ""
     try {
       val accountInfoList = socket.getAccountInfoList(NumbersList(recipient)).accountInfoList
@@ -221,6 +221,8 @@ class CreateProfileRepository(context: Context = ApplicationDependencies.getAppl
       }
     } catch (ioe: IOException) {
       Log.e(TAG, ioe)
+      val storedAbout = TextSecurePreferences.getProfileAbout(context)
+      return@withContext if (storedAbout.isNullOrEmpty()) noStatusText() else storedAbout
     }
 
     if (!selfAbout.isNullOrEmpty()) {
@@ -300,19 +302,7 @@ class CreateProfileRepository(context: Context = ApplicationDependencies.getAppl
       var thumbnailData: ByteArray? = null
 
       if (!isRemoving) {
-        val helper = ThumbnailHelper()
-        // The old thumbnail is deleted first, so a failed thumbnail creation leaves no stale image
-        // behind.
-        helper.delete(context, localAddress)
-
         thumbnailData = ThumbnailManager.createProfileThumbnailTypeOfByteArray(ByteArrayInputStream(avatarBytes!!))
-
-        if (thumbnailData != null) {
-          helper.setThumbnail(context, localAddress, thumbnailData)
-        }
-        // A fresh random id is stored on both branches, so anything keyed on this id sees that the
-        // thumbnail changed.
-        TextSecurePreferences.setProfileThumbnailIdPref(context, SecureRandom().nextInt())
       } else {
         // That's the case that the profile avatar has been removed.
         // Delete Thumbnail Image
@@ -327,6 +317,17 @@ class CreateProfileRepository(context: Context = ApplicationDependencies.getAppl
         // The upload sends the full avatar bytes along with the decoded thumbnail data produced
         // above.
         ProfileAvatarTransfer.upload(avatarBytes!!, ThumbnailManager.decodeThumbnailBase64(thumbnailData))
+        val helper = ThumbnailHelper()
+        // The old thumbnail is deleted before the new one is written, so a failed thumbnail
+        // creation leaves no stale image behind.
+        helper.delete(context, localAddress)
+
+        if (thumbnailData != null) {
+          helper.setThumbnail(context, localAddress, thumbnailData)
+        }
+        // A fresh random id is stored on both branches, so anything keyed on this id sees that the
+        // thumbnail changed.
+        TextSecurePreferences.setProfileThumbnailIdPref(context, SecureRandom().nextInt())
       }
       // Receives the same bytes, or null or empty when removing, after the transfer has succeeded.
       AvatarHelper.setAvatar(context, localAddress, avatarBytes)
