@@ -91,8 +91,8 @@ class PTTSyncInfoCache private constructor() {
         val savedChannelIds = channelIds.toSet()
 
         // Find channels that are in syncInfo but not in saved channels
-        if (syncChannelIds.size > savedChannelIds.size) {
-            val channelsToFetch = syncChannelIds - savedChannelIds
+        val channelsToFetch = syncChannelIds - savedChannelIds
+        if (channelsToFetch.isNotEmpty()) {
             Log.d("PTTSyncInfoCache", "Found ${channelsToFetch.size} channels in sync info that are not in saved channels")
 
 
@@ -103,8 +103,8 @@ class PTTSyncInfoCache private constructor() {
             )
         }
         // Find channels that are saved but not in syncInfo
-        else if (savedChannelIds.size > syncChannelIds.size) {
-            val channelsToRemove = savedChannelIds - syncChannelIds
+        val channelsToRemove = savedChannelIds - syncChannelIds
+        if (channelsToRemove.isNotEmpty()) {
             Log.d("PTTSyncInfoCache", "Found ${channelsToRemove.size} saved channels that are not in sync info")
 
             for(channelId in channelsToRemove) {
