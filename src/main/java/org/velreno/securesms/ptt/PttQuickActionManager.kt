@@ -127,7 +127,8 @@ object PttQuickActionManager {
             // Bring the music stream up to the voice call level before playing the sound
             val am = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
             val currentStreamVolume = am.getStreamVolume(AudioManager.STREAM_VOICE_CALL)
-            // Flag 0 shows no volume UI. The music volume is not restored afterwards.
+            val previousMusicVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC)
+            // Flag 0 shows no volume UI. The music volume is restored when playback ends.
             am.setStreamVolume(AudioManager.STREAM_MUSIC, currentStreamVolume, 0)
 
             val player = MediaPlayer.create(app, R.raw.ptt_radio_sound)?.apply {
@@ -139,8 +140,12 @@ object PttQuickActionManager {
             }
             // No reference is kept, so the player is released only here, on completion.
             player?.setOnCompletionListener {
+                am.setStreamVolume(AudioManager.STREAM_MUSIC, previousMusicVolume, 0)
                 it.reset()
                 it.release()
+            }
+            if (player == null) {
+                am.setStreamVolume(AudioManager.STREAM_MUSIC, previousMusicVolume, 0)
             }
 
             val vibrator = ServiceUtil.getVibrator(app)
