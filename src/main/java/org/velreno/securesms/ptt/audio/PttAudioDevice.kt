@@ -19,7 +19,8 @@ data class PttAudioDevice(
             AudioDeviceInfo.TYPE_BUILTIN_EARPIECE -> Kind.EARPIECE
             AudioDeviceInfo.TYPE_BUILTIN_SPEAKER -> Kind.SPEAKER
             AudioDeviceInfo.TYPE_WIRED_HEADSET, AudioDeviceInfo.TYPE_WIRED_HEADPHONES, AudioDeviceInfo.TYPE_USB_HEADSET -> Kind.WIRED_HEADSET
-            AudioDeviceInfo.TYPE_BLUETOOTH_SCO, AudioDeviceInfo.TYPE_BLUETOOTH_A2DP -> Kind.BLUETOOTH
+            AudioDeviceInfo.TYPE_BLUETOOTH_SCO -> Kind.BLUETOOTH
+            AudioDeviceInfo.TYPE_BLUETOOTH_A2DP -> Kind.OTHER
             else -> Kind.OTHER
         }
     }
