@@ -119,7 +119,10 @@ internal class PttAudioRouter(
             .map { PttAudioDevice.from(it) }
             .filter { it.kind != PttAudioDevice.Kind.OTHER }
         availableDevices = devices
-        if (selectedDevice !in devices) selectedDevice = preferred(devices)
+        if (selectedDevice !in devices) {
+            selectedDevice = preferred(devices)
+            if (focusRequest != null) applyRoute()
+        }
         listener.onDevicesChanged(devices, selectedDevice)
     }
 
