@@ -107,8 +107,8 @@ class PTTOutgoingMessageProcessor {
                 }
             }
 
-            // Skipped when any step above throws, so observers are notified only after a
-            // successful action.
+            // Skipped when any step above throws; after a failure observers are notified only
+            // when the catch below deletes the channel.
             ApplicationDependencies.getDatabaseObserver().notifyPTTChannels()
 
         } catch (e: Exception) {
@@ -123,6 +123,7 @@ class PTTOutgoingMessageProcessor {
                         // match. The break limits the delete and the toast to one per failure.
                         if (errorType == ErrorType.PTT_DOES_NOT_EXIST.ordinal || errorType == ErrorType.UN_AUTHORIZED_ATTEMPT.ordinal) {
                             DatabaseFactory.getPttChannelTable(context).deletePTTChannel(pttMessageFailureException.pttId)
+                            ApplicationDependencies.getDatabaseObserver().notifyPTTChannels()
                             Log.e(TAG, "Channel deleted by ${e.message}")
                             // Toast must be shown on the main thread, and this method may be
                             // running elsewhere.
@@ -268,14 +269,18 @@ class PTTOutgoingMessageProcessor {
         val pttChannelDTO = PTTCipherDTO(leaveMessage)
 
         // The local record is deleted only after the server accepts the leave; a send failure is
-        // logged and the record is kept. Building the message above lies outside this try and can
-        // still throw.
+        // logged, and a channel failure is passed on to the caller as the cause of an IOException.
+        // Building the message above lies outside this try and can still throw.
         try {
             sendLeaveMessage(pttChannelDTO)
             DatabaseFactory.getPttChannelTable(context).deletePTTChannel(pttId)
             Log.d(TAG, "Leaved from $pttId")
         } catch (e: Exception) {
             Log.e(TAG, e.message)
+            val failure = e as? PTTMessageFailureException ?: e.cause as? PTTMessageFailureException
+            if (failure != null) {
+                throw IOException(failure)
+            }
         }
     }
 
