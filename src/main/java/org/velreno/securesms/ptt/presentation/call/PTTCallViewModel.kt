@@ -182,6 +182,7 @@ class PTTCallViewModel(application: Application) : AndroidViewModel(application)
                             }
                         }
                     }
+                    Log.e(TAG, e.message)
                 }
             }
         }
