@@ -67,6 +67,8 @@ object PTTCurrentRoom {
 
     @Volatile var notification: NotificationController? = null
 
+    @Volatile private var savedMusicVolume: Int? = null
+
     fun toggleSilenced() {
         val newState = !silenced
         Log.w("PTTCurrentRoom", "Silence butonuna tıklandı: silence ${if (newState) "aktif oldu" else "deaktif oldu"}")
@@ -194,8 +196,11 @@ object PTTCurrentRoom {
         try {
             val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
             val voiceCallVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL)
+            if (savedMusicVolume == null) {
+                savedMusicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+            }
             // The music stream is set to the current voice-call volume so the cue matches call
-            // loudness.
+            // loudness, and restored when the cue finishes.
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, voiceCallVolume, 0)
 
             val mediaPlayer = MediaPlayer.create(context, R.raw.ptt_radio_sound)
@@ -208,6 +213,8 @@ object PTTCurrentRoom {
             mediaPlayer.setOnCompletionListener { mp ->
                 mp.reset()
                 mp.release()
+                savedMusicVolume?.let { audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, it, 0) }
+                savedMusicVolume = null
             }
             mediaPlayer.start()
         } catch (e: Exception) {
@@ -259,17 +266,20 @@ object PTTCurrentRoom {
 
     suspend fun getPttChannelKey(channelId: String): String {
         val pttChannelTable = DatabaseFactory.getPttChannelTable(ApplicationDependencies.getApplication())
-        // A channel missing from the table yields an empty string instead of null, so
-        // getE2EEOptions still builds options.
+        // A channel missing from the table yields an empty string instead of null, and
+        // connectToRoom refuses to connect with it.
         return pttChannelTable.getPTTChannel(channelId)?.key ?: ""
     }
 
     suspend fun connectToRoom(token: String, channelId: String) {
+        var newRoom: Room? = null
         try {
             val appContext = ApplicationDependencies.getApplication()
-            val room = currentRoom ?: LiveKit.create(appContext)
+            val key = generateRoomKey(channelId)
+            if (key.isEmpty()) throw IllegalStateException("No key stored for channel")
+            val room = currentRoom ?: LiveKit.create(appContext).also { newRoom = it }
             // Encryption options are set before connect so they apply to the session.
-            room.e2eeOptions = getE2EEOptions(key = generateRoomKey(channelId))
+            room.e2eeOptions = getE2EEOptions(key = key)
             room.connect(callServerUrl ?: "", token)
             val audioHandler = room.audioHandler as AudioSwitchHandler
             // The mic starts off after joining; talking needs an explicit enable.
@@ -281,6 +291,10 @@ object PTTCurrentRoom {
             // A failed connect is recorded and the call notification is dropped.
             mutableError.value = e
             Log.e("PTTCurrentRoom", "Error connecting to room: ${e.message}")
+            newRoom?.takeIf { it !== currentRoom }?.let {
+                it.disconnect()
+                it.release()
+            }
             notification?.close()
             notification = null
         }
