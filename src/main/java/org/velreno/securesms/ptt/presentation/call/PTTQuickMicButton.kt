@@ -252,6 +252,7 @@ class PTTQuickMicButton @JvmOverloads constructor(
   override fun onDetachedFromWindow() {
     super.onDetachedFromWindow()
 
+    stopRecording()
     cancelRecordingRequest()
 
     autoStopRunnable?.let {
