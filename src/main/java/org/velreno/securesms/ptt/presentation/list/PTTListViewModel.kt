@@ -79,8 +79,8 @@ internal class PTTListViewModel : ViewModel() {
 
         viewModelScope.launch(Dispatchers.IO) {
             PTTSpeakingTimerCache.getInstance().addListener(object : PTTSpeakingTimerCache.SpeakingStateListener {
-                override fun onSpeakingStarted(channelId: String, entry: PTTSpeakingTimerCache.SpeakingEntry) = updateParticipantsInfo()
-                override fun onSpeakingStopped(channelId: String) = updateParticipantsInfo()
+                override fun onSpeakingStarted(channelId: String, entry: PTTSpeakingTimerCache.SpeakingEntry) = rebuildList()
+                override fun onSpeakingStopped(channelId: String) = rebuildList()
             })
         }
 
@@ -115,6 +115,15 @@ internal class PTTListViewModel : ViewModel() {
                     convertToListItems(channels)
                 }
             }
+        }
+    }
+
+    private fun rebuildList() {
+        val channels = channelsLiveData.value ?: return
+        if (!searchQuery.value.isNullOrEmpty()) {
+            filterChannels(searchQuery.value ?: "")
+        } else {
+            convertToListItems(channels)
         }
     }
 
