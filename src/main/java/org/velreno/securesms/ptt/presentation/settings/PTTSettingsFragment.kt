@@ -61,7 +61,7 @@ class PTTSettingsFragment : Fragment() {
                 isAdmin = { it.isAdmin },
                 score = { inRoom[it.recipientId] },
                 name = { it.recipient?.getPTTRecipientName(context) ?: it.recipientId })
-            binding.rvPttMembers.adapter = PTTSettingsListAdapter(sorted, glideRequests) { user -> showUserEditDialog(user) }
+            binding.rvPttMembers.adapter = PTTSettingsListAdapter(sorted, glideRequests) { user -> if (isLocalAdmin) showUserEditDialog(user) }
         }
 
         viewModel.leftChannel.observe(viewLifecycleOwner) { close() }
