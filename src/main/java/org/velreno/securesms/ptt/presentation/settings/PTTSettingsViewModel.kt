@@ -33,7 +33,7 @@ class PTTSettingsViewModel : ViewModel() {
     /** Brings the channel up to date with the server, then shows it. */
     fun syncPTTChannel(channelId: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            syncPTTChannel(channelId)
+            org.velreno.securesms.ptt.presentation.settings.syncPTTChannel(channelId)
             getPTTChannel(channelId, this@PTTSettingsViewModel)
         }
     }
