@@ -150,25 +150,27 @@ public class Recipient {
       Optional<GroupDatabase.GroupRecord> group = DatabaseFactory.getGroupDatabase(context).getGroup(address.serialize());
 
       if (group.isPresent()) {
-        name = group.get().getTitle();
+        synchronized (this) { name = group.get().getTitle(); }
 
         List<Recipient> members = new LinkedList<>();
         for (Address member : group.get().getMembers()) members.add(from(context, member, true));
-        participants = members;
+        synchronized (this) { participants = members; }
 
         List<Recipient> groupAdmins = new LinkedList<>();
         for (Address admin : group.get().getAdmins()) groupAdmins.add(from(context, admin, true));
-        admins = groupAdmins;
+        synchronized (this) { admins = groupAdmins; }
 
-        groupV2    = group.get().isV2();
-        restricted = group.get().isRestricted();
+        synchronized (this) {
+          groupV2    = group.get().isV2();
+          restricted = group.get().isRestricted();
+        }
       }
     }
 
     Optional<RecipientDatabase.RecipientSettings> settings = DatabaseFactory.getRecipientDatabase(context).getRecipientSettings(address);
 
-    if (settings.isPresent()) {
-      if (name == null) name = settings.get().getSystemDisplayName();
+    if (settings.isPresent()) synchronized (this) {
+      if (name == null || !address.isGroup()) name = settings.get().getSystemDisplayName();
       profileName      = settings.get().getProfileName();
       blocked          = settings.get().isBlocked();
       mutedUntil       = settings.get().getMuteUntil();
