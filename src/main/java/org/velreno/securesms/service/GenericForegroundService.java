@@ -51,7 +51,6 @@ public class GenericForegroundService extends Service {
   /** Shows [notification] for the task, as the service's notification while it is the newest. */
   static void update(@NonNull Context context, int id, @NonNull Notification notification) {
     synchronized (TASKS) {
-      TASKS.remove(id);
       TASKS.put(id, notification);
     }
     ContextCompat.startForegroundService(context, new Intent(context, GenericForegroundService.class).setAction(ACTION_UPDATE));
