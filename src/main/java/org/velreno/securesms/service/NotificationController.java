@@ -30,7 +30,8 @@ public class NotificationController implements Closeable {
   }
 
   public void setProgress(long max, long progress) {
-    GenericForegroundService.update(context, id, build((int) max, (int) progress, false));
+    long divisor = max / ((long) Integer.MAX_VALUE + 1) + 1;
+    GenericForegroundService.update(context, id, build((int) (max / divisor), (int) (progress / divisor), false));
   }
 
   public void setCustomNotification(@NonNull Notification notification) {
