@@ -173,13 +173,14 @@ class StorageManagementDetailsFragment: Fragment() {
     }
 
     override fun onStart() {
-        EventBus.getDefault().register(this)
+        if(!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this)
         super.onStart()
     }
 
-    override fun onPause() {
+    override fun onDestroy() {
         EventBus.getDefault().unregister(this)
-        super.onPause()
+        super.onDestroy()
     }
 
     private fun initializeViews(rootView:View) {
@@ -310,9 +311,8 @@ class StorageManagementDetailsFragment: Fragment() {
     }
 
     /**
-     * onPause unregisters, but onStart does not run again when the fragment comes back from a
-     * pause. This re-registers it, and the check prevents EventBus from rejecting a double
-     * registration after onStart.
+     * Registration is kept until onDestroy. This registers it if needed, and the check prevents
+     * EventBus from rejecting a double registration after onStart.
      */
     override fun onResume() {
         if(!EventBus.getDefault().isRegistered(this))
@@ -551,13 +551,16 @@ class StorageManagementDetailsFragment: Fragment() {
                 // runnable and its execution.
                 if(!isAdded || isDetached)
                     return@Runnable
-                deleteInformationProgress?.dismiss()
-                // The pop only happens when there is an entry to pop, so the host activity is not
-                // left empty.
-                if(requireActivity().supportFragmentManager.backStackEntryCount > 0) {
-                    supportActionBar?.setTitle(R.string.preferences__storage)
-                    supportActionBar?.setDisplayHomeAsUpEnabled(true)
-                    (requireActivity() as AppCompatActivity).supportFragmentManager.popBackStack()
+                // Dismissal and the pop wait until the fragment is resumed.
+                lifecycleScope.launchWhenResumed {
+                    deleteInformationProgress?.dismiss()
+                    // The pop only happens when there is an entry to pop, so the host activity is not
+                    // left empty.
+                    if(requireActivity().supportFragmentManager.backStackEntryCount > 0) {
+                        supportActionBar?.setTitle(R.string.preferences__storage)
+                        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+                        (requireActivity() as AppCompatActivity).supportFragmentManager.popBackStack()
+                    }
                 }
             })
         }
