@@ -105,6 +105,7 @@ class StorageManagementViewModel(application: Application) : AndroidViewModel(ap
                     if (o1.threadSize < o2.threadSize) 1
                     else if (o1.threadSize == o2.threadSize) {
                         if (o1.count < o2.count) 1
+                        else if (o1.count == o2.count) 0
                         else -1
                     }
                     else -1
@@ -125,7 +126,7 @@ class StorageManagementViewModel(application: Application) : AndroidViewModel(ap
                         // Stops at the first character that decides the order
                         for ((i, c) in o1.recipient.name!!.lowercase().toCharArray().withIndex()) {
                             if  (o2.recipient.name!!.lowercase().toCharArray().size < i+1) {
-                                ret = -1
+                                ret = 1
                                 break
                             } else if (c < o2.recipient.name!!.lowercase().toCharArray() [i] ) {
                                 ret = -1
@@ -135,7 +136,8 @@ class StorageManagementViewModel(application: Application) : AndroidViewModel(ap
                                 break
                             }
                         }
-                        ret
+                        if (ret == 0 && o1.recipient.name!!.lowercase().length < o2.recipient.name!!.lowercase().length) -1
+                        else ret
                     }
                 }
             }
@@ -222,9 +224,11 @@ class StorageManagementViewModel(application: Application) : AndroidViewModel(ap
         // If no record has this thread id, 0 is returned and index 0 is used. If several match,
         // the last one wins.
         var found = 0
-        syncOrderedList.forEachIndexed { threadRecordIndex, threadRecord ->
-            if (threadRecord.threadId == threadId) {
-                found = threadRecordIndex
+        synchronized(syncOrderedList) {
+            syncOrderedList.forEachIndexed { threadRecordIndex, threadRecord ->
+                if (threadRecord.threadId == threadId) {
+                    found = threadRecordIndex
+                }
             }
         }
         return found
@@ -257,9 +261,8 @@ class StorageManagementViewModel(application: Application) : AndroidViewModel(ap
                                 triggerConversationInfoLoad(ConversationListEvent.OnFailure(exception.toString()))
                             }
                         } while (cursor.moveToNext())
-
-                        cursor.close()
                     }
+                    cursor?.close()
                 }
                 triggerConversationInfoLoad(ConversationListEvent.OnLoadFinished)
             }
