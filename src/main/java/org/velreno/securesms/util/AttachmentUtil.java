@@ -70,7 +70,11 @@ public class AttachmentUtil {
     File directory = new File(Environment.getExternalStoragePublicDirectory(directoryFor(attachment.contentType)), context.getString(R.string.app_name));
     if (!directory.exists() && !directory.mkdirs()) return null;
 
-    File file = new File(directory, fileNameFor(attachment));
+    String name = fileNameFor(attachment);
+    File   file = new File(directory, name);
+    for (int i = 1; file.exists(); i++) {
+      file = new File(directory, numberedName(name, i));
+    }
     try (InputStream in = PartAuthority.getAttachmentStream(context, attachment.uri);
          OutputStream out = new FileOutputStream(file))
     {
@@ -107,6 +111,11 @@ public class AttachmentUtil {
     String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(attachment.contentType);
     String base      = new SimpleDateFormat("yyyy-MM-dd-HHmmss", Locale.US).format(new Date(attachment.date));
     return extension != null ? base + "." + extension : base;
+  }
+
+  private static @NonNull String numberedName(@NonNull String name, int i) {
+    int dot = name.lastIndexOf('.');
+    return dot > 0 ? name.substring(0, dot) + "-" + i + name.substring(dot) : name + "-" + i;
   }
 
   private static @NonNull String directoryFor(@NonNull String contentType) {
