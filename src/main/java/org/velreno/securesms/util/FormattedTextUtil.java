@@ -50,24 +50,24 @@ public class FormattedTextUtil {
     for (int i = starList.size() - 1; i >= 0; i--) {
       spannableStringBuilder.delete(starList.get(i), starList.get(i) + 1);
 
-      // Entry i and every later star entry drop by one, entry i included, while an entry at 0
-      // stays 0. For example, in "a *b* c" the stars [2,4] end as [1,2] on the stripped text "a b
+      // Entry i and every later star entry drop by one, entry i included, so an entry at 0 becomes
+      // -1. For example, in "a *b* c" the stars [2,4] end as [1,2] on the stripped text "a b
       // c".
       for (int j = i; j < starList.size(); j++) {
-        if (starList.get(j) != 0) starList.set(j, starList.get(j) - 1);
+        starList.set(j, starList.get(j) - 1);
       }
 
       // Markers of the other kinds that lie after the deleted index move down one so they still
       // point at the same character. Comparing against the lowered star value gives the same
       // result, because no other marker shares that index.
       for (int j = 0; j < tildaList.size(); j++) {
-        if (tildaList.get(j) != 0 && tildaList.get(j) > starList.get(i)) {
+        if (tildaList.get(j) > starList.get(i)) {
           tildaList.set(j, tildaList.get(j) - 1);
         }
       }
 
       for (int j = 0; j < underlineList.size(); j++) {
-        if (underlineList.get(j) != 0 && underlineList.get(j) > starList.get(i)) {
+        if (underlineList.get(j) > starList.get(i)) {
           underlineList.set(j, underlineList.get(j) - 1);
         }
       }
@@ -79,17 +79,17 @@ public class FormattedTextUtil {
       spannableStringBuilder.delete(underlineList.get(i), underlineList.get(i) + 1);
 
       for (int j = i; j < underlineList.size(); j++) {
-        if (underlineList.get(j) != 0) underlineList.set(j, underlineList.get(j) - 1);
+        underlineList.set(j, underlineList.get(j) - 1);
       }
 
       for (int j = 0; j < starList.size(); j++) {
-        if (starList.get(j) != 0 && starList.get(j) > underlineList.get(i)) {
+        if (starList.get(j) > underlineList.get(i)) {
           starList.set(j, starList.get(j) - 1);
         }
       }
 
       for (int j = 0; j < tildaList.size(); j++) {
-        if (tildaList.get(j) != 0 && tildaList.get(j) > underlineList.get(i)) {
+        if (tildaList.get(j) > underlineList.get(i)) {
           tildaList.set(j, tildaList.get(j) - 1);
         }
       }
@@ -101,17 +101,17 @@ public class FormattedTextUtil {
       spannableStringBuilder.delete(tildaList.get(i), tildaList.get(i) + 1);
 
       for (int j = i; j < tildaList.size(); j++) {
-        if (tildaList.get(j) != 0) tildaList.set(j, tildaList.get(j) - 1);
+        tildaList.set(j, tildaList.get(j) - 1);
       }
 
       for (int j = 0; j < starList.size(); j++) {
-        if (starList.get(j) != 0 && starList.get(j) > tildaList.get(i)) {
+        if (starList.get(j) > tildaList.get(i)) {
           starList.set(j, starList.get(j) - 1);
         }
       }
 
       for (int j = 0; j < underlineList.size(); j++) {
-        if (underlineList.get(j) != 0 && underlineList.get(j) > tildaList.get(i)) {
+        if (underlineList.get(j) > tildaList.get(i)) {
           underlineList.set(j, underlineList.get(j) - 1);
         }
       }
@@ -119,14 +119,14 @@ public class FormattedTextUtil {
 
     // Entries pair as (0,1), (2,3) and so on. Each entry was lowered once for its own deletion, so
     // entry + 1 is the first styled character and the closing entry + 1 is the exclusive end. In
-    // the example, bold covers [2,3), the "b" of "a b c". An entry at 0 was never lowered, so it
-    // is used as the start directly.
+    // the example, bold covers [2,3), the "b" of "a b c". A marker at index 0 ends as -1, so its
+    // style starts at 0.
     for (int i = 0; i < starList.size(); i++) {
       if ((i + 1) < starList.size()) {
 
         spannableStringBuilder.setSpan(
                 new StyleSpan(Typeface.BOLD),
-                starList.get(i) == 0 ? 0 : starList.get(i) + 1,
+                starList.get(i) + 1,
                 starList.get(i + 1) + 1,
                 0
         );
@@ -139,7 +139,7 @@ public class FormattedTextUtil {
       if ((i + 1) < tildaList.size()) {
         spannableStringBuilder.setSpan(
                 new StrikethroughSpan(),
-                tildaList.get(i) == 0 ? 0 : tildaList.get(i) + 1,
+                tildaList.get(i) + 1,
                 tildaList.get(i + 1) + 1,
                 0
         );
@@ -153,7 +153,7 @@ public class FormattedTextUtil {
 
         spannableStringBuilder.setSpan(
                 new StyleSpan(Typeface.ITALIC),
-                underlineList.get(i) == 0 ? 0 : underlineList.get(i) + 1,
+                underlineList.get(i) + 1,
                 underlineList.get(i + 1) + 1,
                 0
         );
