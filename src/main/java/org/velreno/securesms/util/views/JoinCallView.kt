@@ -165,5 +165,7 @@ class JoinCallView @JvmOverloads constructor(
     fun hideParticipantAvatars() {
         binding.joinCallViewFirstAvatar.visibility = GONE
         binding.joinCallViewSecondAvatar.visibility = GONE
+        binding.joinCallViewParticipantSizeText.text = ""
+        binding.joinCallViewParticipantSizeText.visibility = GONE
     }
 }
