@@ -64,8 +64,8 @@ fun EmojiTextView.setHighlightedSpan(mainText: String, query: String?) {
         return
     }
 
-    // Replacing one character with one character keeps the length, and the loop relies on offsets
-    // found in the lowercased copy also being valid on spannableMessage.
+    // Replacing one character with one character keeps the length, and the loop searches the
+    // sanitized text itself, ignoring case, so its offsets are valid on spannableMessage.
     val sanitizedMainText = mainText.replace("\n".toRegex(), " ")
     val lowerCaseMessage = sanitizedMainText.lowercase(Locale.getDefault())
     val lowercaseQuery = query.lowercase(Locale.getDefault())
@@ -88,8 +88,8 @@ fun EmojiTextView.setHighlightedSpan(mainText: String, query: String?) {
             break
         }
 
-        // Find the word in lowercase message starting from searchStartIndex
-        val wordIndex = lowerCaseMessage.indexOf(word, searchStartIndex)
+        // Find the word, ignoring case, starting from searchStartIndex
+        val wordIndex = sanitizedMainText.indexOf(word, searchStartIndex, ignoreCase = true)
         if (wordIndex >= 0) {
             // Clamps the span end to the text length so setSpan never gets an end past the text.
             val endSpan = (wordIndex + word.length).coerceAtMost(spannableMessage.length)
@@ -600,7 +600,7 @@ fun setRecipientNameInCallLogList(
     name.setSpan(
         StyleSpan(if (emojiTextView.typeface.isBold) Typeface.BOLD else Typeface.NORMAL),
         0,
-        spannableStringBuilder.length,
+        name.length,
         Spannable.SPAN_INCLUSIVE_EXCLUSIVE
     )
 
@@ -716,10 +716,12 @@ fun setContactTitleInSearchListContact(
                     department = if(isHideDepartment) "" else pbikId
                 }
                 // The view is only ever shown here, never hidden, so blank text keeps its earlier
-                // visibility and text.
+                // visibility but clears the text.
                 if (!TextUtils.isEmpty(department.trim())) {
                     emojiTextView.show()
                     emojiTextView.setText(department)
+                } else {
+                    emojiTextView.setText("")
                 }
             }else {
                 // Without LDAP info the trimmed address is shown.
