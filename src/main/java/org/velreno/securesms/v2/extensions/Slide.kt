@@ -56,7 +56,7 @@ fun getFileType(fileName: String?): String {
 
     val name = fileName?.split("\\.".toRegex())?.dropLastWhile { it.isEmpty() }?.toTypedArray()
     if (name != null) {
-        if ((name.size >= 2) && (name.get(name.size - 1).length <= 3)) {
+        if ((name.size >= 2) && (name.get(name.size - 1).length <= 4)) {
             return name.get(name.size - 1)
         } else {
             return ""
@@ -85,7 +85,7 @@ fun internalOrExternalReaderDialog(context: Context, slide : Slide, publicUri : 
         externalLayout.visibility = View.VISIBLE
     }
 
-    document.text =  getFileType(slide.fileName.get())
+    document.text =  getFileType(slide.fileName.orNull())
 
     val internalString = SpannableString(context.getString(R.string.ConversationItem_open_documet_dialog_internal)+context.getString(R.string.ConversationItem_open_documet_dialog_internal_recommended))
     val externalString = SpannableString(context.getString(R.string.ConversationItem_open_documet_dialog_external)+context.getString(R.string.ConversationItem_open_documet_dialog_external_unrecommended))
@@ -142,7 +142,7 @@ fun internalPdfOrTxtOrDocumentReader(context: Context, slide : Slide, publicUri:
     val attachmentIdRawRowId = attachmentId.rowId
     val attachmentIdRawUniqueID = attachmentId.uniqueId
 
-    if(slide.contentType == "application/pdf"){
+    if(normalizedMime == "application/pdf"){
         val pdfIntent = Intent(context, PdfReaderActivity::class.java)
         pdfIntent.putExtra("pdf_row_id",attachmentIdRawRowId)
         pdfIntent.putExtra("pdf_unique_id",attachmentIdRawUniqueID)
@@ -158,7 +158,7 @@ fun internalPdfOrTxtOrDocumentReader(context: Context, slide : Slide, publicUri:
             return
         }
 
-    }else if (slide.getContentType().startsWith("text/")) {
+    }else if (normalizedMime.startsWith("text/")) {
 
         val txtIntent = Intent(context, TxtReaderActivity::class.java)
         txtIntent.putExtra("txt_row_id",attachmentIdRawRowId)
@@ -166,7 +166,7 @@ fun internalPdfOrTxtOrDocumentReader(context: Context, slide : Slide, publicUri:
         txtIntent.putExtra("txt_uri", publicUri.toString())
         txtIntent.putExtra("txt_name",slide.fileName.or(context.getString(R.string.DocumentView_unknown_file)))
         txtIntent.putExtra("txt_size", slide.getFileSize())
-        txtIntent.putExtra("txt_content_type", slide.contentType)
+        txtIntent.putExtra("txt_content_type", normalizedMime)
 
         try {
             context.startActivity(txtIntent)
