@@ -78,7 +78,7 @@ class PendingApprovalSystemMessageViewModel(
   }
 
   private fun setHistoryRefreshing(b: Boolean) {
-    _isHistoryRefreshing.postValue(b)
+    _isHistoryRefreshing.value = b
   }
 
   fun refreshHistoryMessages() {
@@ -171,6 +171,6 @@ class PendingApprovalSystemMessageViewModel(
   }
 
   private fun setPendingRefreshing(refreshing: Boolean) {
-    _isPendingRefreshing.postValue(refreshing)
+    _isPendingRefreshing.value = refreshing
   }
 }
