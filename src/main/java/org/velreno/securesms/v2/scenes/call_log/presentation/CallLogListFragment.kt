@@ -125,8 +125,8 @@ class CallLogListFragment: BaseFragment<V2FragmentCallLogListBinding>(V2Fragment
                 // the top. Otherwise it keeps its last value. If the user has scrolled down, the
                 // list is not pulled back to the first item on reload.
                 if(isRecyclerviewScrolledToTop) {
-                    // A list that cannot scroll fits on screen, so it counts as being on top.
-                    isRecyclerviewOnTop = linearLayoutManager.findFirstVisibleItemPosition() == 0 || !linearLayoutManager.canScrollVertically()
+                    // An empty list, or a list that cannot scroll and so fits on screen, counts as being on top.
+                    isRecyclerviewOnTop = linearLayoutManager.findFirstVisibleItemPosition() <= 0 || !linearLayoutManager.canScrollVertically()
                 }
                 isRecyclerviewScrolledToTop = false
                 viewModel.loadCallLogList()
