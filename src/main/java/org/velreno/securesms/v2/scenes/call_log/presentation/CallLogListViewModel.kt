@@ -56,6 +56,8 @@ class CallLogListViewModel(application: Application) : BaseViewModel(application
      */
     val isCursorClosed = MutableLiveData<Boolean?>(null)
 
+    private var reloadPending = false
+
     private val originalCallLogListItems = ArrayList<Any>()
     private var callLogList: List<Any> = ArrayList()
     var lastSearchText = ""
@@ -68,8 +70,9 @@ class CallLogListViewModel(application: Application) : BaseViewModel(application
         launch {
             // Loads are serialized through isCursorClosed: null means no load has run yet and true
             // means the last cursor was closed. A false value means a load is still reading, so
-            // this call returns without doing anything.
+            // this call only asks for another load once the current one has finished.
             if (isCursorClosed.value != null && isCursorClosed.value != true) {
+                reloadPending = true
                 return@launch
             }
             val newList = ArrayList<Any>()
@@ -128,6 +131,10 @@ class CallLogListViewModel(application: Application) : BaseViewModel(application
             // Marking the cursor closed lets the next loadCallLogList run.
             cursor.close()
             isCursorClosed.value = cursor.isClosed
+            if (reloadPending) {
+                reloadPending = false
+                loadCallLogList()
+            }
         }
     }
 
