@@ -35,6 +35,8 @@ class CallLogDetailAdapter : ListAdapter<CallLogListModel, RecyclerView.ViewHold
             // Only a non-null, non-SUCCESS end reason has text to reveal, so only those rows get
             // the arrow and the expand toggle.
             holder.item.ivCallMoreDetails.visibility = View.VISIBLE
+            holder.item.tvCallEndReason.visibility = View.GONE
+            holder.item.ivCallMoreDetails.setImageResource(R.drawable.ic_keyboard_arrow_down_white_36dp)
             holder.item.root.setOnClickListener {
                 // The current visibility of the reason text is the toggle state, so no separate
                 // expanded flag is stored.
