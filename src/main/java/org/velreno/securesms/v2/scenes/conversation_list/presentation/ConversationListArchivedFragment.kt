@@ -262,7 +262,7 @@ class ConversationListArchivedFragment : BaseFragment<V2FragmentConversationList
         val selectedItems = viewModel.getSelectedItems()
         // The first item's group status decides which dialog is built. Delete is only offered when
         // all selected items share that status.
-        val inComing = selectedItems[0].recipient!!.isGroupRecipient
+        val inComing = selectedItems[0].recipient?.isGroupRecipient ?: false
         val isPossessFavorite = viewModel.haveSelectedItemsFavoriteMessage(selectedItems)
 
         val builder = AlertDialog.Builder(requireContext())
