@@ -14,6 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.concurrent.ConcurrentHashMap
 import org.ApplicationContext
 import org.velreno.securesms.broadcast.notification.MarkReadReceiver
 import org.velreno.securesms.components.AppProgressDialog
@@ -51,7 +52,7 @@ class ConversationListViewModel(application: Application) : BaseViewModel(applic
         ApplicationContext.getInstance(getApplication<Application>()).typingStatusRepository.typingThreads
     }
     private var typingObserver: Observer<Set<IncomingTypingInfo>>? = null
-    val typingCache = mutableMapOf<Long, Pair<Boolean, List<Recipient>>>()
+    val typingCache: MutableMap<Long, Pair<Boolean, List<Recipient>>> = ConcurrentHashMap()
     val threadIdToIndexMap = mutableMapOf<Long, Int>()
     private val emptyListButtonVisibility: ObservableInt = ObservableInt(View.VISIBLE)
     val emptyListFavoritesButtonVisibility: ObservableInt = ObservableInt(View.GONE)
@@ -215,10 +216,12 @@ class ConversationListViewModel(application: Application) : BaseViewModel(applic
 
                         // A reset replaces the list reference outright, so any items kept by the
                         // reset block above are dropped in favour of the freshly read rows.
+                        synchronized(threadIdToIndexMap) {
                         conversationList = loaded
                         // The index map must be rebuilt whenever the list changes; typing and
                         // update lookups trust it only after checking the threadID at that index.
                         rebuildThreadIdToIndexMapSynchronized()
+                        }
                         showNoMessageView.postValue(false)
                         _conversationListItems.postValue(loaded)
 
@@ -227,8 +230,10 @@ class ConversationListViewModel(application: Application) : BaseViewModel(applic
                             hasMoreItems = loaded.size >= requestedPageSize
                         }
                     } else {
-                        conversationList.addAll(loaded)
-                        rebuildThreadIdToIndexMapSynchronized()
+                        synchronized(threadIdToIndexMap) {
+                            conversationList.addAll(loaded.drop(conversationList.size))
+                            rebuildThreadIdToIndexMapSynchronized()
+                        }
                         // Only the append path reports an empty list; a reset always hides the
                         // empty view.
                         showNoMessageView.postValue(conversationList.isEmpty())
@@ -457,6 +462,7 @@ class ConversationListViewModel(application: Application) : BaseViewModel(applic
                 val isTyping = typingInfo.recipients.isNotEmpty()
                 typingCache[typingInfo.threadId] = Pair(isTyping, typingInfo.recipients)
 
+                synchronized(threadIdToIndexMap) {
                 val idx = threadIdToIndexMap[typingInfo.threadId]
 
                 // The index from the map is trusted only if it is in range and still points at the
@@ -471,6 +477,7 @@ class ConversationListViewModel(application: Application) : BaseViewModel(applic
                             typingRecipients = typingInfo.recipients
                         }
                     }
+                }
                 }
 
                 // O(1) lookup for live view list (rare path: displayed item)
