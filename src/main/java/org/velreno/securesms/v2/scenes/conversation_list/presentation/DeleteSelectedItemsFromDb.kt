@@ -19,6 +19,7 @@ suspend fun deleteSelectedItemsFromDb(
 ) {
 
     progressDialog.show()
+    try {
     if (baseAction) {
         // Each item must have a recipient; a null one throws here.
         val groupsV2 = chatItems.filter { it.recipient!!.isGroupV2 }
@@ -29,13 +30,13 @@ suspend fun deleteSelectedItemsFromDb(
         if (toLeave.isNotEmpty()) {
             withContext(Dispatchers.IO) {
                 // All V2 groups are left in one call, with the first group string as the primary
-                // target; the restricted flag comes from the first selected item only.
+                // target; the restricted flag comes from the first V2 group only.
                 GroupManagerV2.processOutgoingUpdateMessageBase(
                     model.application,
                     toLeave[0],
                     toLeave,
                     GroupActionTypes.LEAVE_GROUP,
-                    chatItems[0].recipient?.isRestricted ?: false,
+                    groupsV2[0].recipient?.isRestricted ?: false,
                 )
             }
         }
@@ -49,6 +50,9 @@ suspend fun deleteSelectedItemsFromDb(
             model.clearChat(chatItems, deleteFavoriteMessage, deletePersonalThreadToo)
         else
             model.clearChat(chatItems, true, deletePersonalThreadToo)
+        progressDialog.dismiss()
+    }
+    } finally {
         progressDialog.dismiss()
     }
 }
