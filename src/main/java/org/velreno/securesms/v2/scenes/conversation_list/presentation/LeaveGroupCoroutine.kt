@@ -33,7 +33,7 @@ suspend fun leaveGroupCoroutine(
 
             if (groupRecord == null) {
                 Log.e("ConversationListViewModel", "ConversationListViewModel_Error_Leaving_Group")
-                return
+                continue
             }
             // Refreshes the cached group recipient's participants and admins from the stored
             // record, so the last-admin check and participant list below read current data.
@@ -69,13 +69,17 @@ suspend fun leaveGroupCoroutine(
                             admins,
                             true
                         )
-                    } catch (e: Throwable) {}
+                    } catch (e: Throwable) {
+                        throw e
+                    }
                 }
             }
             try {
                 // newAdmin is empty unless a promotion happened above.
                 GroupManagerFactory.createManager(viewModel.application).leaveGroup(groupId, newAdmin)
-            } catch (e: Throwable) {}
+            } catch (e: Throwable) {
+                throw e
+            }
 
             DatabaseFactory.getGroupDatabase(viewModel.application)
                 .setActive(groupId, false)
