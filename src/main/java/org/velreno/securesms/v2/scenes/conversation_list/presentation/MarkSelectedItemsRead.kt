@@ -21,7 +21,7 @@ fun markSelectedItemsRead(viewModel: ConversationListViewModel, selectedThreads:
         /*
             We don't want to send a read receipt for a channel message.
          */
-        if (!it.recipient!!.isChannel)
+        if (it.recipient?.isChannel == false)
             MarkReadReceiver.process(viewModel.application, markedReadReports)
     }
 }
