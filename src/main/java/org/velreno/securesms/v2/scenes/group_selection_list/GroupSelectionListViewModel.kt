@@ -46,11 +46,11 @@ class GroupSelectionListViewModel(application: Application) : BaseViewModel(appl
 
     /** this method gets groups (not channels) from database which recipient is not in and localNumber is admin of */
     suspend fun getSelfAdminNonCommonGroups(address: String) {
-        withContext(Dispatchers.IO) {
+        val newList = withContext(Dispatchers.IO) {
             // Reloading while an add is running would replace the list and drop the selection
             // being submitted, so the refresh is skipped.
             if (isAddingToGroup) {
-                return@withContext
+                return@withContext null
             }
             val groups = DatabaseFactory.getGroupDatabase(getApplication<Application>()).groups
             val localNumber = Address.fromSerialized(TextSecurePreferences.getLocalNumber(getApplication<Application>()))
@@ -77,15 +77,17 @@ class GroupSelectionListViewModel(application: Application) : BaseViewModel(appl
                 record = groups.next
             }
             groups.close()
-            // Copies the selection from the list being replaced onto the freshly built models,
-            // matched by recipient, before the new list is posted.
-            for (item in getSelectedItems()) {
-                groupSelectionListModelList.firstOrNull { item.recipient == it.recipient }?.selected = true
-            }
-
-            _groupSelectionListItems.postValue(groupSelectionListModelList)
-            isThereSelectedItem.postValue(getSelectedItems().isNotEmpty())
+            groupSelectionListModelList
+        } ?: return
+        // Copies the selection from the list being replaced onto the freshly built models,
+        // matched by recipient, back in the caller's context (the main thread under launch), so
+        // no toggle lands between the copy and the set.
+        for (item in getSelectedItems()) {
+            newList.firstOrNull { item.recipient == it.recipient }?.selected = true
         }
+
+        _groupSelectionListItems.value = newList
+        isThereSelectedItem.value = getSelectedItems().isNotEmpty()
     }
 
     fun selectItem(groupSelectionListItem: GroupSelectionListModel): Boolean {
