@@ -525,6 +525,7 @@ class MainActivity : PassphraseRequiredActivity(), SharedPreferences.OnSharedPre
                 }
             }
             if (it.getBooleanExtra("FROM_NOTIFICATION", false)) {
+                it.removeExtra("FROM_NOTIFICATION")
                 performOnMenu(R.id.nav_conversation_list) { controller ->
                     controller.navigate(R.id.action_conversationListFragment_to_conversationListArchivedFragment)
                 }
