@@ -199,12 +199,14 @@ class MainActivityViewModel(application: Application) : BaseViewModel(applicatio
             try {
                 val accountInfo = accountManager.accountInfo
                 accountInfo?.let {
-                    // Verification runs only until it succeeds once. The server signature is
-                    // stored whatever the result.
+                    // Verification runs only until it succeeds once. A non-empty server signature
+                    // is stored whatever the result.
                     if (!isSignatureVerified) {
                         val localPublicKey = SignatureUtil.getSignPublicKey(getApplication<Application>())
                         isSignatureVerified = SignatureUtil.isVerified(it, localPublicKey)
-                        TextSecurePreferences.setSignature(getApplication<Application>(), it.signature)
+                        if (TextUtils.isEmpty(it.signature).not()) {
+                            TextSecurePreferences.setSignature(getApplication<Application>(), it.signature)
+                        }
                         TextSecurePreferences.setSignatureVerified(getApplication<Application>(), isSignatureVerified)
                     }
                     // The preference is written only when the admin flag changes.
