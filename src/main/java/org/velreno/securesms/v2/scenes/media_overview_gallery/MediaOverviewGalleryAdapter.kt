@@ -32,6 +32,9 @@ class MediaOverviewGalleryAdapter(
                     override fun onLoadFailed(errorDrawable: Drawable?) { view.background = errorDrawable }
                     override fun onResourceCleared(placeholder: Drawable?) { view.background = placeholder }
                 })
+        } else {
+            GlideApp.with(item.root).clear(item.rowMediaOverviewGalleryItemImageView)
+            item.rowMediaOverviewGalleryItemImageView.background = null
         }
         item.root.setOnClickListener { onClick(model) }
         item.root.setOnLongClickListener { onLongClick(model); true }
