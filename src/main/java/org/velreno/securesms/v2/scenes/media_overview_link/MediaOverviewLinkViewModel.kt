@@ -173,12 +173,12 @@ class MediaOverviewLinkViewModel(application: Application) : BaseViewModel(appli
             var forwardOwnerToSend = item.forwardOwner
             val forwardOwner = getForwardOwner(item)
 
-            // When getForwardOwner gives a non-empty value, the thread's address is sent.
+            // When getForwardOwner gives a non-empty value, that value is sent.
             // Otherwise the item's own forwardOwner is sent.
             if (TextUtils.isEmpty(forwardOwner)) {
                  forwardOwnerToSend = item.forwardOwner
             } else if (!TextUtils.isEmpty(forwardOwner)) {
-                forwardOwnerToSend = address.serialize()
+                forwardOwnerToSend = forwardOwner
             }
 
             forwards.add(ForwardObject(item.messageId, forwardOwnerToSend, true,item.isLinkPreview))
