@@ -177,8 +177,8 @@ class NewChatFragment : BaseFragment<V2FragmentNewChatBinding>(V2FragmentNewChat
                                 // The total is the last index (size minus one), so pagination is
                                 // requested once the final row is on screen. With 20 items,
                                 // position 19 triggers it. An empty list yields -1 from the layout
-                                // manager, which never equals a null total.
-                                if (lastVisibleItemPosition == totalItemCount) {
+                                // manager, which the >= 0 check rules out.
+                                if (lastVisibleItemPosition >= 0 && lastVisibleItemPosition == totalItemCount) {
                                     viewModel.searchLDAPPagination()
                                 }
                             }
