@@ -581,6 +581,8 @@ class NewChatViewModel(
 
     fun loadLDAP() {
         launch {
+            removeRecipientUpdateListeners()
+
             val listItems = mutableListOf<Any>()
             listItems.addAll(getNewChatHeader(getApplication(), false))
 
