@@ -413,7 +413,7 @@ public class VideoPlayer extends FrameLayout {
   }
 
   /**
-   * The player instance is kept, so exoPlayer stays non-null and later calls still reach it.
+   * The player is released but the instance is kept, so exoPlayer stays non-null.
    */
   public void cleanup() {
     if (exoPlayer != null) {
@@ -421,6 +421,7 @@ public class VideoPlayer extends FrameLayout {
       exoPlayer.clearMediaItems();
       exoPlayer.removeListener(playerListener);
       exoPlayer.removeListener(exoPlayerListener);
+      exoPlayer.release();
     }
   }
 
