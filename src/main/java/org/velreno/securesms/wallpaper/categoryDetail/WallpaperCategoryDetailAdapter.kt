@@ -34,7 +34,7 @@ class WallpaperCategoryDetailAdapter constructor(
         viewHolder.wallpaperCategoryDetailPreview.setImageResource(imageId)
         // The listener gets the full list plus the position, so the next screen can open on the
         // tapped item within the same category.
-        viewHolder.itemView.rootView.setOnClickListener {
+        viewHolder.itemView.setOnClickListener {
             listener.onWallpaperItemSelected(categoryItemList, position)
         }
     }
