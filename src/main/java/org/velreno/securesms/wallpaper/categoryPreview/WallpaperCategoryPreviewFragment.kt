@@ -69,8 +69,8 @@ class WallpaperCategoryPreviewFragment() : Fragment() {
                             ),
                         )
                 } catch (e: Throwable) {
-                    // A failed save is reported but not rethrown. The steps below still clear the
-                    // stack and open the show screen.
+                    // A failed save is reported but not rethrown. The click then ends without
+                    // clearing the stack or opening the show screen.
                     context?.let {
                         Toast.makeText(
                             it,
@@ -80,6 +80,7 @@ class WallpaperCategoryPreviewFragment() : Fragment() {
 
                         ExceptionHandlerUtil.captureExtraLog("Wallpaper could not saved because context is null")
                     }
+                    return@setOnClickListener
                 }
                 // With a null name and POP_BACK_STACK_INCLUSIVE, every back-stack entry is popped,
                 // including the detail and preview screens. Back from the show screen therefore
