@@ -121,7 +121,7 @@ class ChannelManager {
                 }else{
                     GroupErrorManager.handleErrorOutgoingGroupUpdate(context, e)
                 }
-                return GroupActionResult(context, -1, channelID!!)
+                return GroupActionResult(context, -1, channelID ?: "")
             } finally {
                 // This runs on every exit path, including the early returns inside try and catch,
                 // so the transaction begun above is always ended.
