@@ -354,8 +354,8 @@ public class MmsSmsDatabase extends Database {
     }
     /**
      * Filters match getMessageCountInThreadForType, except that there is no "quote" branch, so
-     * "quote" falls to the document filter. A row adds its data_size, read as an int, once and
-     * only when its first part has pending_push 0, however many parts it holds.
+     * "quote" falls to the document filter. A row adds its data_size once and only when its
+     * first part has pending_push 0, however many parts it holds.
      */
     public long getMessageSizeInThreadForType(long threadId, String type) {
 
@@ -382,7 +382,7 @@ public class MmsSmsDatabase extends Database {
                     JSONArray attachmentArray   = new JSONArray(cursor.getString(cursor.getColumnIndexOrThrow("attachment_json")));
                     JsonUtils.SaneJSONObject obj = new JsonUtils.SaneJSONObject(attachmentArray.getJSONObject(0));
                     if (obj.getString("pending_push") != null && obj.getInt("pending_push") == 0) {
-                        totalSize = totalSize + cursor.getInt(cursor.getColumnIndexOrThrow("data_size"));
+                        totalSize = totalSize + cursor.getLong(cursor.getColumnIndexOrThrow("data_size"));
                     }
                 } catch (JSONException e) {
                     ExceptionHandlerUtil.captureException(e);
@@ -423,21 +423,21 @@ public class MmsSmsDatabase extends Database {
                         String cType = obj.getString("ct");
                         if (obj.getString("pending_push") != null && obj.getInt("pending_push") == 0) {
                             if (cType.startsWith("image/")) {
-                                imageCount = imageCount + cursor.getInt(cursor.getColumnIndexOrThrow("data_size"));
+                                imageCount = imageCount + cursor.getLong(cursor.getColumnIndexOrThrow("data_size"));
                             }else if (cType.startsWith("video/")) {
-                                videoCount = videoCount + cursor.getInt(cursor.getColumnIndexOrThrow("data_size"));
+                                videoCount = videoCount + cursor.getLong(cursor.getColumnIndexOrThrow("data_size"));
                             }else if (cType.startsWith("audio/")) {
-                                audioCount = audioCount + cursor.getInt(cursor.getColumnIndexOrThrow("data_size"));
+                                audioCount = audioCount + cursor.getLong(cursor.getColumnIndexOrThrow("data_size"));
                             }else if (cType.startsWith("contact")) {
-                                contactCount = contactCount + cursor.getInt(cursor.getColumnIndexOrThrow("data_size"));
+                                contactCount = contactCount + cursor.getLong(cursor.getColumnIndexOrThrow("data_size"));
                             }else if (cType.startsWith("location")) {
-                                locationCount = locationCount + cursor.getInt(cursor.getColumnIndexOrThrow("data_size"));
+                                locationCount = locationCount + cursor.getLong(cursor.getColumnIndexOrThrow("data_size"));
                             }else {
-                                documentCount = documentCount + cursor.getInt(cursor.getColumnIndexOrThrow("data_size"));
+                                documentCount = documentCount + cursor.getLong(cursor.getColumnIndexOrThrow("data_size"));
                             }
                         }
                     }else{
-                        unQuoteCount = unQuoteCount + cursor.getInt(cursor.getColumnIndexOrThrow("data_size"));
+                        unQuoteCount = unQuoteCount + cursor.getLong(cursor.getColumnIndexOrThrow("data_size"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -470,13 +470,13 @@ public class MmsSmsDatabase extends Database {
                         JsonUtils.SaneJSONObject obj = new JsonUtils.SaneJSONObject(attachmentArray.getJSONObject(0));
                         if (obj.getString("pending_push") != null) {
                             if (obj.getInt("pending_push") == 0) {
-                                totalSize = totalSize + cursor.getInt(cursor.getColumnIndexOrThrow("data_size"));
+                                totalSize = totalSize + cursor.getLong(cursor.getColumnIndexOrThrow("data_size"));
                             }
                         } else {
-                            totalSize = totalSize + cursor.getInt(cursor.getColumnIndexOrThrow("data_size"));
+                            totalSize = totalSize + cursor.getLong(cursor.getColumnIndexOrThrow("data_size"));
                         }
                     } else {
-                        totalSize = totalSize + cursor.getInt(cursor.getColumnIndexOrThrow("data_size"));
+                        totalSize = totalSize + cursor.getLong(cursor.getColumnIndexOrThrow("data_size"));
                     }
                 } catch (JSONException e) {
                     ExceptionHandlerUtil.captureException(e);
