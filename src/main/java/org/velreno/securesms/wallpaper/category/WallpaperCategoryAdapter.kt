@@ -35,7 +35,7 @@ class WallpaperCategoryAdapter(
 
         // The listener is set again on every bind, so a recycled holder reports the item it now
         // shows.
-        holder.itemView.rootView.setOnClickListener {
+        holder.itemView.setOnClickListener {
             listener.onCategorySelected(currentCategoryItem)
         }
 
