@@ -309,8 +309,9 @@ class PTTCallActivity : PassphraseRequiredActivity() {
         try {
             val am = getSystemService(Context.AUDIO_SERVICE) as AudioManager
             // The voice-call volume index is copied into the music stream. This changes the music
-            // volume on the device and is not restored afterwards.
+            // volume on the device until the sound ends, when it is restored.
             val cv = am.getStreamVolume(AudioManager.STREAM_VOICE_CALL)
+            val previousMusicVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC)
             am.setStreamVolume(AudioManager.STREAM_MUSIC, cv, 0)
             val mp = MediaPlayer.create(this, R.raw.ptt_radio_sound)
             val vibrator = ServiceUtil.getVibrator(this)
@@ -320,6 +321,7 @@ class PTTCallActivity : PassphraseRequiredActivity() {
             // The player releases itself once the sound finishes, so each press creates and frees
             // its own player.
             mp.setOnCompletionListener {
+                am.setStreamVolume(AudioManager.STREAM_MUSIC, previousMusicVolume, 0)
                 mp.reset()
                 mp.release()
             }
