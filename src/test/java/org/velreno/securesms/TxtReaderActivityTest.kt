@@ -2,6 +2,8 @@ package org.velreno.securesms
 
 import android.content.Intent
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.BackgroundColorSpan
 import android.view.View
 import androidx.appcompat.widget.SearchView
 import org.junit.Assert.assertArrayEquals
@@ -68,5 +70,13 @@ class TxtReaderActivityTest {
     // Closing the search clears the filter.
     activity.searchToolbar.collapse()
     assertEquals(4, activity.adapter.itemCount)
+  }
+
+  @Test
+  fun aWordAfterADottedCapitalIIsHighlightedAtItsOwnPlace() {
+    val line = TxtReaderActivity.LineAdapter.highlight("İzmir apple", "apple") as Spanned
+    val span = line.getSpans(0, line.length, BackgroundColorSpan::class.java).single()
+    assertEquals(6, line.getSpanStart(span))
+    assertEquals(11, line.getSpanEnd(span))
   }
 }

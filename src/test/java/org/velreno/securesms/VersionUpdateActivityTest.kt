@@ -46,6 +46,8 @@ class VersionUpdateActivityTest {
     activity.findViewById<TextView>(R.id.download_button).performClick()
     val downloads = shadowOf(app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
     assertEquals("https://updates.example/vatan-2.4.0.apk", shadowOf(downloads.getRequest(TextSecurePreferences.getUpdateApkDownloadId(app))).uri.toString())
+    val downloadSize = activity.findViewById<TextView>(R.id.download_size)
+    TestAccounts.waitFor { downloadSize.text.takeIf { it.isNotEmpty() } }
     assertEquals(app.getString(R.string.small_cancel), activity.findViewById<TextView>(R.id.download_button).text.toString())
   }
 }

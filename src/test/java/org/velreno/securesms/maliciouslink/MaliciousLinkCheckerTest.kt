@@ -17,6 +17,7 @@ class MaliciousLinkCheckerTest {
 
     assertTrue(MaliciousLinkChecker.isDangerous(db, "https://www.evil.example.com/bad/page?x=1"))
     assertTrue(MaliciousLinkChecker.isDangerous(db, "http://login.phish.test/anything"))
+    assertTrue(MaliciousLinkChecker.isDangerous(db, "phish.test/login?next=https://example.org"))
     assertFalse(MaliciousLinkChecker.isDangerous(db, "https://evil.example.com/badge"))
     assertFalse(MaliciousLinkChecker.isDangerous(db, "https://example.com/bad"))
     assertFalse(MaliciousLinkChecker.isDangerous(db, "not a link"))

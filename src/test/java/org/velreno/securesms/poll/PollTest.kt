@@ -104,4 +104,14 @@ class PollTest {
     update.historyCount = 2
     assertFalse(PollMessageManager.pollIncomingMessageProcessor.updatePollOptions(app, update))
   }
+
+  @Test
+  fun anOptionWithACommaStaysInOneCsvColumn() {
+    val uuid = "poll-csv"
+    polls.setPoll(null, 1, uuid, "__textsecure_group__!00", "Q", JsonUtils.toJson(PollOptionsMap(listOf(PollOption("0", "Yes, today"), PollOption("1", "No")))),
+                  true, 1, 3, false, emptyList(), 0, "", false)
+
+    val csv = File(app.cacheDir, PollExportUtil.exportPollAndGetPath(app, polls.getPoll(uuid), Uri.parse(app.cacheDir.path), Locale.US, "Class")).readLines()
+    assertEquals("Options,\"Yes, today\",No,", csv[4])
+  }
 }

@@ -38,6 +38,13 @@ class SlideOpenDocumentTest {
   }
 
   @Test
+  fun aPdfSentAsGenericDataStillOpensInTheAppsOwnReader() {
+    document("application/octet-stream", "report.pdf").openDocument(activity)
+
+    assertEquals(PdfReaderActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+  }
+
+  @Test
   fun anArchiveIsHandedToAnotherApp() {
     document("application/octet-stream", "photos.zip").openDocument(activity)
 
