@@ -52,9 +52,9 @@ class SubmitDebugLogActivity : BaseActivity() {
             horizontalAlignment = Alignment.CenterHorizontally
           ) {
             when (val current = state) {
-              SubmitDebugLogUiState.Loading -> `ComposableSingletons$SubmitDebugLogScreenKt`.`lambda-1`()
+              SubmitDebugLogUiState.Loading -> SubmitDebugLogScreenContent.loadingContent()
               is SubmitDebugLogUiState.Ready -> {
-                `ComposableSingletons$SubmitDebugLogScreenKt`.`lambda-2`()
+                SubmitDebugLogScreenContent.readyContent()
                 Button(onClick = { send(current.logUri) }, modifier = Modifier.padding(top = 24.dp).testTag("debug_log_submit")) {
                   Text(stringResource(R.string.log_submit_activity__submit))
                 }

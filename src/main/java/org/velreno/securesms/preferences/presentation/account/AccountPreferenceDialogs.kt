@@ -90,7 +90,7 @@ fun AccountProcessingDialog() {
             dismissOnClickOutside = false
         )
     ) {
-        ComposableSingletons_AccountPreferenceDialogsKt.`lambda-1`()
+        AccountProcessingDialogContent.unregisteringProgress()
     }
 }
 

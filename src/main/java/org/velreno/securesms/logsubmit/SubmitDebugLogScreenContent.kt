@@ -21,12 +21,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import org.msb.vatan.R
 
-object `ComposableSingletons$SubmitDebugLogScreenKt` {
+object SubmitDebugLogScreenContent {
   /**
    * Loading content passes true to LottieAnimation, and a single full-width 16sp label keeps
    * TextAlign.Center centered.
    */
-  internal val `lambda-1`: @Composable () -> Unit = {
+  internal val loadingContent: @Composable () -> Unit = {
     LottieAnimation(R.raw.lottie_log_loading, true)
 
     Text(
@@ -42,7 +42,7 @@ object `ComposableSingletons$SubmitDebugLogScreenKt` {
    * Ready content passes false, then shows a bold 18sp title over a 16sp description in
    * onSurfaceVariant, spaced by 16dp and 4dp top padding.
    */
-  internal val `lambda-2`: @Composable () -> Unit = {
+  internal val readyContent: @Composable () -> Unit = {
     LottieAnimation(R.raw.lottie_log_file, false)
 
     Text(

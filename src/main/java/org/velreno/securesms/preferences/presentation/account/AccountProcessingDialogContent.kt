@@ -18,11 +18,11 @@ import androidx.compose.ui.unit.dp
 import org.msb.vatan.R
 
 /** Progress row shown while unregistering the account. */
-object ComposableSingletons_AccountPreferenceDialogsKt {
+object AccountProcessingDialogContent {
     /**
-     * It takes no parameters, so every use of `lambda-1` shows identical content.
+     * It takes no parameters, so every use of unregisteringProgress shows identical content.
      */
-    internal val `lambda-1`: @Composable () -> Unit = {
+    internal val unregisteringProgress: @Composable () -> Unit = {
         Row(
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,
