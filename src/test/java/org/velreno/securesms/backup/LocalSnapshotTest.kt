@@ -77,4 +77,12 @@ class LocalSnapshotTest {
     assertEquals(listOf("before the snapshot"), bodiesIn(context.getDatabasePath("signal.db")))
     assertTrue(LocalSnapshotRecovery.detectPending(context).isEmpty())
   }
+
+  @Test
+  fun aSalvagedDatabaseKeepsTheMessagesThatCouldBeRead() {
+    receive("kept", 1000)
+
+    assertTrue(LocalSnapshotRecovery.salvageSignalDb(context))
+    assertEquals(listOf("kept"), bodiesIn(context.getDatabasePath("signal.db")))
+  }
 }

@@ -89,4 +89,11 @@ class LinkPreviewAttachmentDownloadJobTest {
 
     assertEquals(AttachmentDatabase.TRANSFER_PROGRESS_FAILED, runFor(messageId).transferState)
   }
+
+  @Test
+  fun aPictureAddressOkHttpCannotUseMarksThePlaceholderFailed() {
+    val messageId = messageWithPreview("ftp://example.org/picture.png")
+
+    assertEquals(AttachmentDatabase.TRANSFER_PROGRESS_FAILED, runFor(messageId).transferState)
+  }
 }

@@ -8,9 +8,11 @@ import org.junit.runner.RunWith
 import org.msb.vatan.R
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.velreno.securesms.IncomingMessageComponets.DecryptManager
 import org.velreno.securesms.crypto.IdentityKeyUtil
 import org.velreno.securesms.database.Address
 import org.velreno.securesms.database.DatabaseFactory
+import org.velreno.securesms.database.IdentityDatabase.VerifiedStatus
 import org.velreno.securesms.dependencies.ApplicationDependencies
 import org.velreno.securesms.push.SignalServiceNetworkAccess
 import org.velreno.securesms.recipients.Recipient
@@ -18,8 +20,13 @@ import org.velreno.securesms.sms.MessageSender
 import org.velreno.securesms.sms.OutgoingEncryptedMessage
 import org.velreno.securesms.util.Base64
 import org.velreno.securesms.util.TextSecurePreferences
+import org.whispersystems.libsignal.SignalProtocolAddress
+import org.whispersystems.libsignal.ecc.Curve
+import org.whispersystems.libsignal.protocol.SignalMessage
+import org.whispersystems.libsignal.state.IdentityKeyStore.Direction
 import org.whispersystems.libsignal.state.impl.InMemorySignalProtocolStore
 import org.whispersystems.libsignal.util.KeyHelper
+import org.whispersystems.libsignal.util.guava.Optional
 import org.whispersystems.signalservice.api.SignalServiceMessageSender
 import org.whispersystems.signalservice.api.crypto.SignalServiceCipher
 import org.whispersystems.signalservice.api.messages.SignalServiceDataMessage
@@ -27,6 +34,7 @@ import org.whispersystems.signalservice.api.messages.SignalServiceEnvelope
 import org.whispersystems.signalservice.api.push.SignalServiceAddress
 import org.whispersystems.signalservice.api.util.CredentialsProvider
 import org.whispersystems.signalservice.internal.server.LocalServer
+import javax.crypto.spec.SecretKeySpec
 
 @RunWith(RobolectricTestRunner::class)
 class SignalProtocolStoreImplTest {
@@ -85,6 +93,33 @@ class SignalProtocolStoreImplTest {
     val stored = generateSequence { reader.next }.toList().also { reader.close() }.single()
     while (!DatabaseFactory.getSmsDatabase(app).getMessage(stored.id).isSent && System.currentTimeMillis() < end) Thread.sleep(20)
     assertTrue(DatabaseFactory.getSmsDatabase(app).getMessage(stored.id).isSent)
+  }
+
+  @Test
+  fun aVerifiedContactsChangedKeyIsNoLongerTrustedForSending() {
+    val app = RuntimeEnvironment.getApplication()
+    val contact = SignalProtocolAddress("+905550000099", 1)
+    DatabaseFactory.getIdentityDatabase(app).saveIdentity(Address.fromSerialized(contact.name), KeyHelper.generateIdentityKeyPair().publicKey,
+                                                          VerifiedStatus.VERIFIED, true, 0, false)
+    val store = SignalProtocolStoreImpl(app)
+    val newKey = KeyHelper.generateIdentityKeyPair().publicKey
+
+    assertTrue(store.saveIdentity(contact, newKey))
+    assertFalse(store.isTrustedIdentity(contact, newKey, Direction.SENDING))
+    assertEquals(VerifiedStatus.UNVERIFIED, DatabaseFactory.getIdentityDatabase(app).getIdentity(Address.fromSerialized(contact.name)).get().verifiedStatus)
+  }
+
+  @Test
+  fun anUntrustedIdentityOnAnOrdinaryMessageIsLoggedWithoutStoringIt() {
+    val app = RuntimeEnvironment.getApplication()
+    val identity = KeyHelper.generateIdentityKeyPair().publicKey
+    val message = SignalMessage(3, SecretKeySpec(ByteArray(32), "HmacSHA256"), Curve.generateKeyPair().publicKey, 0, 0, "hi".toByteArray(), identity, identity)
+    val envelope = SignalServiceEnvelope(SignalServiceEnvelope.CIPHERTEXT, "+905550000098", 1, "", 1000, 1000, null, message.serialize(), null, null, 0)
+
+    DecryptManager(app).handleUntrustedIdentityMessage(envelope, Optional.absent())
+
+    assertEquals(0, DatabaseFactory.getSmsDatabase(app).getMessageCountForThread(
+      DatabaseFactory.getThreadDatabase(app).getThreadIdFor(Recipient.from(app, Address.fromSerialized("+905550000098"), false))))
   }
 
   private fun open(app: android.content.Context, cipher: SignalServiceCipher, envelope: SignalServiceEnvelope): String =

@@ -48,4 +48,21 @@ class PTTSettingsViewModelTest {
     assertEquals(listOf(PTTActionType.CREATE.value, PTTActionType.TITLE_CHANGED.value), updates.map { it.actionType })
     assertEquals("Night shift", updates.last().title)
   }
+
+  @Test
+  fun aSyncBringsTheChannelsTitleBackFromTheServer() {
+    val alice = PttTestAccounts.number()
+    val bob = alice + "2"
+    accounts.become(bob)
+    accounts.become(alice)
+    PTTOutgoingMessageProcessor().processUpdateMessage(app, PTTActionType.CREATE, title = "Gate",
+      participantsToBeAdded = hashMapOf(bob to PTTMember(bob, false, null)))
+    val channelId = DatabaseFactory.getPttChannelTable(app).getPTTChannels().single().channelId
+    DatabaseFactory.getPttChannelTable(app).updateChannelTitle("Old", channelId)
+
+    val viewModel = PTTSettingsViewModel()
+    viewModel.syncPTTChannel(channelId)
+    waitFor { viewModel.settingsLiveData.value?.channelName == "Gate" }
+    assertEquals("Gate", DatabaseFactory.getPttChannelTable(app).getPTTChannel(channelId)!!.title)
+  }
 }
