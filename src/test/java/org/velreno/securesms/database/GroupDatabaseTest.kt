@@ -31,4 +31,15 @@ class GroupDatabaseTest {
     assertFalse(groups.isUnknownGroup(groupId))
     assertEquals(listOf(alice, bob), live.participants.map { it.address })
   }
+
+  @Test
+  fun aContactsRenamedSystemNameReachesItsLiveRecipient() {
+    val recipients = DatabaseFactory.getRecipientDatabase(context)
+    val carol = Recipient.from(context, Address.fromSerialized("+905550000023"), false)
+
+    recipients.setSystemDisplayName(carol, "Carol")
+    recipients.setSystemDisplayName(carol, "Carol Ak")
+
+    assertEquals("Carol Ak", carol.name)
+  }
 }

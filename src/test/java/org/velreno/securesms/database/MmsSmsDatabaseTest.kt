@@ -18,6 +18,7 @@ import org.velreno.securesms.providers.BlobProvider
 import org.velreno.securesms.recipients.Recipient
 import org.velreno.securesms.sms.IncomingEncryptedMessage
 import org.velreno.securesms.sms.IncomingTextMessage
+import org.velreno.securesms.sms.OutgoingTextMessage
 import org.whispersystems.libsignal.util.guava.Optional
 
 @RunWith(RobolectricTestRunner::class)
@@ -78,5 +79,23 @@ class MmsSmsDatabaseTest {
     assertEquals(listOf(1000L, 2000L), acknowledged.map { it.timetamp }.sorted())
     assertEquals(0, unreadCount())
     assertTrue(conversation(threadId).all { it.isRead })
+  }
+
+  @Test
+  fun aTextThatFailedToSendShowsAsFailedInItsChatsRow() {
+    val recipient = Recipient.from(context, sender, false)
+    val threadId = DatabaseFactory.getThreadDatabase(context).getThreadIdFor(recipient)
+    val sms = DatabaseFactory.getSmsDatabase(context)
+    val messageId = sms.insertMessageOutbox(null, threadId, OutgoingTextMessage(recipient, "hi", 0L, -1, false, false),
+                                            System.currentTimeMillis(), null, -1, 0, false)
+
+    sms.markAsSentFailed(messageId)
+
+    val threads = DatabaseFactory.getThreadDatabase(context)
+    val row = threads.getConversationList().use { cursor ->
+      val reader = threads.readerFor(cursor)
+      generateSequence { reader.next }.first { it.threadId == threadId }
+    }
+    assertTrue(row.isFailed)
   }
 }

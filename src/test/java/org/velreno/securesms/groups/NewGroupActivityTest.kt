@@ -20,9 +20,12 @@ import org.velreno.securesms.conversation.ConversationActivity
 import org.velreno.securesms.database.Address
 import org.velreno.securesms.database.DatabaseFactory
 import org.velreno.securesms.database.RecipientDatabase
+import org.velreno.securesms.groupsv2.GroupActionTypes
+import org.velreno.securesms.groupsv2.GroupManagerV2
 import org.velreno.securesms.recipients.Recipient
 import org.velreno.securesms.testing.MainMenu.texts
 import org.velreno.securesms.testing.TestAccounts
+import org.whispersystems.signalservice.internal.push.GroupPermission
 
 @RunWith(RobolectricTestRunner::class)
 class NewGroupActivityTest {
@@ -67,5 +70,16 @@ class NewGroupActivityTest {
     shadowOf(activity).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
     assertEquals(app.getString(R.string.NewGroupActivity__members, Recipient.from(app, Address.fromSerialized(other), false).toShortString()),
                  activity.findViewById<TextView>(R.id.new_group_members).text.toString())
+  }
+
+  @Test
+  fun creatingAGroupTheServerRefusesReportsFailure() {
+    val app = RuntimeEnvironment.getApplication()
+    val member = Recipient.from(app, Address.fromSerialized(TestAccounts.newNumber()), false)
+
+    val result = GroupManagerV2.processOutgoingUpdateMessage(app, null, null, setOf(member), "Team", null,
+                                                             GroupActionTypes.CREATE, "", GroupPermission(), false)
+
+    assertEquals(-1L, result.threadId)
   }
 }

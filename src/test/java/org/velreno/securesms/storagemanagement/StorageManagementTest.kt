@@ -1,5 +1,6 @@
 package org.velreno.securesms.storagemanagement
 
+import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.net.ConnectivityManager
 import android.net.Uri
@@ -117,10 +118,14 @@ class StorageManagementTest {
     activity.findViewById<CheckBox>(R.id.video_messages_checkbox).isChecked = false
     delete.performClick()
     (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    controller.pause()
     waitUntil { messages.getMessageCountInThreadForType(threadId, "image/*") == 0 }
+    val progress = ShadowDialog.getLatestDialog() as ProgressDialog
     assertEquals(1, messages.getMessageCountInThreadForType(threadId, "video/*"))
     assertEquals(2, messages.getTextMessageCount(threadId))
     waitUntil { storage.state.value.conversations.single { it.threadId == threadId }.sizeBytes == 7000L }
+    controller.resume()
+    waitUntil { !progress.isShowing }
     controller.pause().stop().destroy()
   }
 

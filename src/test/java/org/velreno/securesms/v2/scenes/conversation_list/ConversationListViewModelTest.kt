@@ -84,4 +84,15 @@ class ConversationListViewModelTest {
     waitFor { !recipient.isMuted }
     assertFalse(DatabaseFactory.getRecipientDatabase(app).getRecipientSettings(recipient.address).get().muteUntil > System.currentTimeMillis())
   }
+
+  @Test
+  fun loadingMoreAppendsOnlyTheNextChats() {
+    TestAccounts.registerApp(app)
+    val threads = (1..20).map { receive("+9055500071%02d".format(it), "hi $it", 1000L * it).also { Thread.sleep(5) } }
+    val model = ConversationListViewModel(app)
+    waitFor { rows(model).size == 15 && !model.isLoadingMore && model.isCursorClosed.value == true && model.isFilterLoading.value == false }
+    model.loadMoreConversations()
+    waitFor { rows(model).size >= 20 && !model.isLoadingMore && model.isCursorClosed.value == true && model.isFilterLoading.value == false }
+    assertEquals(threads.reversed(), rows(model).map { it.threadID })
+  }
 }
