@@ -134,11 +134,13 @@ class PTTIncomingMessageProcessor {
             val channelKey = decodedMemberKeySpec ?: generateChannelKey()
             val admins = updateMessage.allParticipants?.filter { it.value.admin }?.keys?.joinToString(", ")
             val members = updateMessage.allParticipants?.filter { !it.value.admin }?.keys?.joinToString(", ")
+            // A channel already stored is left as it is, and the user is not told again.
+            val isNewChannel = DatabaseFactory.getPttChannelTable(context).isUnknownChannel(id)
 
             DatabaseFactory.getPttChannelTable(context).createPTTChannel(id, title, keyToString(channelKey), members, admins)
             ApplicationDependencies.getDatabaseObserver().notifyPTTChannels()
             Log.d(TAG, "$id channel created.")
-            if (!isJoinByCode){
+            if (isNewChannel && !isJoinByCode){
                 if (recipient == null || !recipient.isLocalNumber(context)) {
                     PTTChannelAddedNotifier.notify(context, id, title, recipient?.getDisplayName(context))
                 }
