@@ -14,35 +14,35 @@ import org.prisanex.call.logging.Log
  */
 fun CoroutineScope.listenRoomEvents() {
     launch {
-        roomEventsListener1()
+        collectRoomEvents()
     }
 
     launch {
-        roomEventsListener2()
+        collectDisconnects()
     }
 
     launch {
-        roomEventsListener3()
+        collectRemoteParticipants()
     }
 
     launch {
-        roomEventsListener4()
+        collectActiveSpeakers()
     }
 
     launch {
-        roomEventsListener5()
+        collectParticipantStates()
     }
 
     launch {
-        roomEventsListener6()
+        collectRoomConnected()
     }
 
     launch {
-        roomEventsListener7()
+        tickCallDuration()
     }
 
     launch {
-        roomEventsListener8()
+        followAudioDevice()
     }
 
     // Update callScreenState when mic/camera state changes
@@ -63,10 +63,10 @@ fun CoroutineScope.listenRoomEvents() {
     }
 
     launch {
-        roomEventsListener10()
+        ringWhenIncomingCallJoins()
     }
 
     launch {
-        roomEventsListener11()
+        markConference()
     }
 }

@@ -16,13 +16,13 @@ import org.prisanex.call.recipient.RecipientProviderHolder
  */
 
 /** Connection failures, data, subscriptions, reconnects and publish permissions. */
-internal suspend fun roomEventsListener1() = RoomEventListener().listen()
+internal suspend fun collectRoomEvents() = RoomEventListener().listen()
 
 /** The room's end. */
-internal suspend fun roomEventsListener2() = DisconnectListener().listen()
+internal suspend fun collectDisconnects() = DisconnectListener().listen()
 
 /** The other devices in the call, with the contact each belongs to. */
-internal suspend fun roomEventsListener3() {
+internal suspend fun collectRemoteParticipants() {
     val room = currentRoom ?: return
     room::remoteParticipants.flow.collect { remotes ->
         val participants = remotes.values.map { participant ->
@@ -42,7 +42,7 @@ internal suspend fun roomEventsListener3() {
 }
 
 /** Who is speaking. */
-internal suspend fun roomEventsListener4() {
+internal suspend fun collectActiveSpeakers() {
     val room = currentRoom ?: return
     room::activeSpeakers.flow.collect { speakers -> updateGlobalCallState { it.withActiveSpeakers(speakers) } }
 }
@@ -51,7 +51,7 @@ internal suspend fun roomEventsListener4() {
  * The call state of everyone invited: the participant sheet, and for a call placed here whether
  * it is still calling, ringing on the other side or answered (the call starts).
  */
-internal suspend fun roomEventsListener5() {
+internal suspend fun collectParticipantStates() {
     val room = currentRoom ?: return
     room::participantStates.flow.collect { states ->
         val others = othersOf(room, states)
@@ -68,7 +68,7 @@ internal suspend fun roomEventsListener5() {
 }
 
 /** When the room connects. */
-internal suspend fun roomEventsListener6() {
+internal suspend fun collectRoomConnected() {
     val room = currentRoom ?: return
     room::state.flow.collect { roomState ->
         if (roomState != Room.State.CONNECTED) return@collect
@@ -80,7 +80,7 @@ internal suspend fun roomEventsListener6() {
 }
 
 /** The call's running time, once a second after it started. */
-internal suspend fun roomEventsListener7() {
+internal suspend fun tickCallDuration() {
     while (true) {
         ActiveCallRoom.callState.value?.startedAt?.let { startedAt ->
             updateGlobalCallState { it.withDuration(CallScreenState.formatDuration(startedAt)) }
@@ -90,14 +90,14 @@ internal suspend fun roomEventsListener7() {
 }
 
 /** The audio device the call plays through. */
-internal suspend fun roomEventsListener8() {
+internal suspend fun followAudioDevice() {
     val handler = currentRoom?.audioHandler as? AudioSwitchHandler ?: return
     updateGlobalCallState { it.withAudioDevice(handler.selectedAudioDevice) }
     handler.audioDeviceChangeListener = { _, selected -> updateGlobalCallState { it.withAudioDevice(selected) } }
 }
 
 /** A call received here rings once this device is in its room. */
-internal suspend fun roomEventsListener10() {
+internal suspend fun ringWhenIncomingCallJoins() {
     val room = currentRoom ?: return
     room::state.flow.collect { roomState ->
         val state = ActiveCallRoom.callState.value ?: return@collect
@@ -110,7 +110,7 @@ internal suspend fun roomEventsListener10() {
 }
 
 /** A call with more than one other party becomes a conference. */
-internal suspend fun roomEventsListener11() {
+internal suspend fun markConference() {
     val room = currentRoom ?: return
     room::participantStates.flow.collect { states ->
         val numbers = othersOf(room, states).keys.map { it.substringBefore(".") }.distinct()
