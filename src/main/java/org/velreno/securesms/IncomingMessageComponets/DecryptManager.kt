@@ -329,8 +329,8 @@ class DecryptManager(val context: Context) {
                     }
 
                     38, 36, 37 -> {
-                        val isLinrThreeMessage: Boolean = envelope.type == 38
-                        val isGROUP_PTT_UPDATE_MESSAGE = envelope.type == 36
+                        val isAlert: Boolean = envelope.type == 38
+                        val isSpeaking = envelope.type == 36
 
                         val ciphertext: ByteArray = envelope.content
 
@@ -338,8 +338,8 @@ class DecryptManager(val context: Context) {
                             PTTIncomingMessageProcessor().processUpdateMessageDecrypt(
                                 context,
                                 ciphertext,
-                                isGROUP_PTT_UPDATE_MESSAGE,
-                                isLinrThreeMessage
+                                isSpeaking,
+                                isAlert
                             )
                         )
                     }
