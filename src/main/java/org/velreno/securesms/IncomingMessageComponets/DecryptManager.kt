@@ -304,25 +304,25 @@ class DecryptManager(val context: Context) {
                 // the encrypted-metadata step below.
                 when (envelope.type) {
                     18, 32 -> {
-                        val ciphertext1: ByteArray = envelope.content
+                        val ciphertext: ByteArray = envelope.content
 
                         i.setDecrypted(
                             ChannelManager.processIncomingMessage(
                                 context,
-                                ciphertext1,
+                                ciphertext,
                                 envelope.groupId,
                             )
                         )
                     }
 
                     19, 33 -> {
-                        val ciphertext0: ByteArray = envelope.content
+                        val ciphertext: ByteArray = envelope.content
                         val source: String = envelope.source
 
                         i.setDecrypted(
                             ChannelManager.processIncomingUpdateMessageDecrypt(
                                 context,
-                                ciphertext0,
+                                ciphertext,
                                 source
                             )
                         )
