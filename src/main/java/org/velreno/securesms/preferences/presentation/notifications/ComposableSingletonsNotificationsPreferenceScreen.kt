@@ -14,7 +14,7 @@ import org.msb.vatan.R
  * Trailing chevron for clickable rows.
  */
 @Suppress("ktlint:standard:function-naming")
-internal val lambda1: @Composable RowScope.() -> Unit = {
+internal val trailingChevron: @Composable RowScope.() -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_chevron_right_black_8dp),
             contentDescription = null,
@@ -25,4 +25,4 @@ internal val lambda1: @Composable RowScope.() -> Unit = {
 
 /** Empty trailing content. */
 @Suppress("ktlint:standard:function-naming")
-internal val lambda2: @Composable RowScope.() -> Unit = {}
+internal val noTrailingContent: @Composable RowScope.() -> Unit = {}
