@@ -654,13 +654,13 @@ class MockDataInsertJob private constructor(
     private fun getManuallyCalculatedSlideInfo(
         uri: Uri,
         mediaType: AttachmentManager.MediaType,
-        contentType: Pair<Int, Int>?
+        inputDimens: Pair<Int, Int>?
     ): Slide {
         val start = System.currentTimeMillis()
         val mediaSize: Long?
         val attachmentFileName: String?
         var attachmentContentType: String? = null
-        var attachmentWidth: Pair<Int, Int>?
+        var dimensions: Pair<Int, Int>?
         var duration = 0.0
 
         // Local URIs get size, name, content type and duration from PartAuthority. Other URIs get
@@ -679,10 +679,10 @@ class MockDataInsertJob private constructor(
         // MediaUtil supplies the size only when it was not already known from a local URI.
         val finalMediaSize: Long = mediaSize ?: MediaUtil.getMediaSize(context, uri)
         // Known dimensions are kept unless missing or zero
-        attachmentWidth = if (contentType == null || contentType.first == 0 || contentType.second == 0) {
+        dimensions = if (inputDimens == null || inputDimens.first == 0 || inputDimens.second == 0) {
             MediaUtil.getDimensions(context, attachmentContentType, uri)
         } else {
-            contentType
+            inputDimens
         }
 
         Log.w(TAG, "local slide with size " + finalMediaSize + " took " + (System.currentTimeMillis() - start) + "ms")
@@ -693,7 +693,7 @@ class MockDataInsertJob private constructor(
             attachmentFileName,
             attachmentContentType,
             finalMediaSize,
-            attachmentWidth!!.first, attachmentWidth.second,
+            dimensions!!.first, dimensions.second,
             null,
             duration,
             null,
