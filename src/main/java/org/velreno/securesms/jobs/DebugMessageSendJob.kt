@@ -330,7 +330,7 @@ class DebugMessageSendJob private constructor(parameters: Job.Parameters, privat
     }
 
     @Throws(IOException::class)
-    fun getManuallyCalculatedSlideInfo(uri:Uri, mediaType: AttachmentManager.MediaType, positon:Pair<Int, Int>?): Slide {
+    fun getManuallyCalculatedSlideInfo(uri:Uri, mediaType: AttachmentManager.MediaType, inputDimens:Pair<Int, Int>?): Slide {
         val start = System.currentTimeMillis()
         val size: Long?
         val fileName: String?
@@ -353,23 +353,23 @@ class DebugMessageSendJob private constructor(parameters: Job.Parameters, privat
 
         // When size is unknown, it is measured from the URI itself.
         var sizeVal = size ?: MediaUtil.getMediaSize(context, uri)
-        var width2 = 0
-        var height2 = 0
+        var width = 0
+        var height = 0
 
         // A caller-supplied size is used only when both width and height are non-zero. Otherwise
         // dimensions are measured, and 0 is used when they cannot be read.
-        if (positon != null && (positon.first != 0) && (positon.second != 0)) {
-            width2 = positon.first
-            height2 = positon.second
+        if (inputDimens != null && (inputDimens.first != 0) && (inputDimens.second != 0)) {
+            width = inputDimens.first
+            height = inputDimens.second
         } else {
             val dimensions = MediaUtil.getDimensions(context, mimeType, uri)
-            width2 = dimensions?.first ?: 0
-            height2 = dimensions?.second ?: 0
+            width = dimensions?.first ?: 0
+            height = dimensions?.second ?: 0
         }
         val elapsed = System.currentTimeMillis() - start
         Log.w(TAG, "local slide with size $sizeVal took ${elapsed}ms")
 
-        val slide = mediaType.createSlide(context, uri, fileName, mimeType, sizeVal, width2, height2, null, duration, null, null, false, "", "")
+        val slide = mediaType.createSlide(context, uri, fileName, mimeType, sizeVal, width, height, null, duration, null, null, false, "", "")
         return slide
     }
 
