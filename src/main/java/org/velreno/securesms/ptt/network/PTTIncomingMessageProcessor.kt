@@ -297,9 +297,9 @@ class PTTIncomingMessageProcessor {
             context: Context,
             cipherKey: ByteArray
     ): Key? {
-        val aym = Curve25519AsymmetricCipher()
+        val asymmetricCipher = Curve25519AsymmetricCipher()
         val myIdentity = IdentityKeyUtil.getIdentityKeyPair(context)
-        val decodedKeyString = aym.decryptStringForEphemeral(
+        val decodedKeyString = asymmetricCipher.decryptStringForEphemeral(
                 org.velreno.securesms.util.Base64.encodeBytes(cipherKey),
                 null,
                 myIdentity.privateKey
