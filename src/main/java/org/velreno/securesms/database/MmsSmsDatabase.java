@@ -317,10 +317,10 @@ public class MmsSmsDatabase extends Database {
                 while (cursor.moveToNext()) {
                     try {
                         JSONArray attachmentArray   = new JSONArray(cursor.getString(cursor.getColumnIndexOrThrow("attachment_json")));
-                        JsonUtils.SaneJSONObject obj = new JsonUtils.SaneJSONObject(attachmentArray.getJSONObject(0));
+                        JsonUtils.SaneJSONObject firstAttachment = new JsonUtils.SaneJSONObject(attachmentArray.getJSONObject(0));
                         String type1 = cursor.getString(cursor.getColumnIndex("ct"));
-                        if(type1 != null && obj.getInt("quote") == 0){
-                            String cType = obj.getString("ct");
+                        if(type1 != null && firstAttachment.getInt("quote") == 0){
+                            String cType = firstAttachment.getString("ct");
                             if (cType.startsWith("image/")) {
                                 imageCount++;
                             }else if (cType.startsWith("video/")) {
@@ -380,8 +380,8 @@ public class MmsSmsDatabase extends Database {
             while (cursor.moveToNext()) {
                 try {
                     JSONArray attachmentArray   = new JSONArray(cursor.getString(cursor.getColumnIndexOrThrow("attachment_json")));
-                    JsonUtils.SaneJSONObject obj = new JsonUtils.SaneJSONObject(attachmentArray.getJSONObject(0));
-                    if (obj.getString("pending_push") != null && obj.getInt("pending_push") == 0) {
+                    JsonUtils.SaneJSONObject firstAttachment = new JsonUtils.SaneJSONObject(attachmentArray.getJSONObject(0));
+                    if (firstAttachment.getString("pending_push") != null && firstAttachment.getInt("pending_push") == 0) {
                         totalSize = totalSize + cursor.getLong(cursor.getColumnIndexOrThrow("data_size"));
                     }
                 } catch (JSONException e) {
@@ -417,11 +417,11 @@ public class MmsSmsDatabase extends Database {
             while (cursor.moveToNext()) {
                 try {
                     JSONArray attachmentArray   = new JSONArray(cursor.getString(cursor.getColumnIndexOrThrow("attachment_json")));
-                    JsonUtils.SaneJSONObject obj = new JsonUtils.SaneJSONObject(attachmentArray.getJSONObject(0));
+                    JsonUtils.SaneJSONObject firstAttachment = new JsonUtils.SaneJSONObject(attachmentArray.getJSONObject(0));
                     String type1 = cursor.getString(cursor.getColumnIndex("ct"));
-                    if(type1 != null && obj.getInt("quote") == 0){
-                        String cType = obj.getString("ct");
-                        if (obj.getString("pending_push") != null && obj.getInt("pending_push") == 0) {
+                    if(type1 != null && firstAttachment.getInt("quote") == 0){
+                        String cType = firstAttachment.getString("ct");
+                        if (firstAttachment.getString("pending_push") != null && firstAttachment.getInt("pending_push") == 0) {
                             if (cType.startsWith("image/")) {
                                 imageCount = imageCount + cursor.getLong(cursor.getColumnIndexOrThrow("data_size"));
                             }else if (cType.startsWith("video/")) {
@@ -467,9 +467,9 @@ public class MmsSmsDatabase extends Database {
                 try {
                     if (cursor.getString(cursor.getColumnIndex("ct")) != null) {
                         JSONArray attachmentArray   = new JSONArray(cursor.getString(cursor.getColumnIndexOrThrow("attachment_json")));
-                        JsonUtils.SaneJSONObject obj = new JsonUtils.SaneJSONObject(attachmentArray.getJSONObject(0));
-                        if (obj.getString("pending_push") != null) {
-                            if (obj.getInt("pending_push") == 0) {
+                        JsonUtils.SaneJSONObject firstAttachment = new JsonUtils.SaneJSONObject(attachmentArray.getJSONObject(0));
+                        if (firstAttachment.getString("pending_push") != null) {
+                            if (firstAttachment.getInt("pending_push") == 0) {
                                 totalSize = totalSize + cursor.getLong(cursor.getColumnIndexOrThrow("data_size"));
                             }
                         } else {
