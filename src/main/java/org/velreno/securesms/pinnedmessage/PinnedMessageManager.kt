@@ -496,8 +496,7 @@ class PinnedMessageManager {
             // returned instead of throwing, and the caller still sends it.
             val ciphertext = cipher.encryptedData(plaintext.toByteArray(), 1)
             val curiv = cipher.getIv()
-            val encryptedKey2 = ByteUtil.combine(curiv, ciphertext)
-            return encryptedKey2
+            return ByteUtil.combine(curiv, ciphertext)
         } catch (e: Exception) {
             ExceptionHandlerUtil.captureException(e)
             return ByteArray(0);
