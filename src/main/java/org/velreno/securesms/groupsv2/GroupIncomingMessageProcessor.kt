@@ -165,7 +165,7 @@ open class GroupIncomingMessageProcessor : GroupMessageProcessor() {
           if (groupKey != null)
             GroupCache.setGroupKey(
               GroupUtil.getExtendedGroupId(groupOperationDTO.groupId),
-              GroupEncryption.keyToString(groupKey) as String
+              GroupEncryption.keyToString(groupKey)
             )
         }
       }
