@@ -42,10 +42,10 @@ data class MediaDownloadSettings(
         allowedTokens.filter { it.isNotEmpty() }.let {
             // An empty set gives an empty string; otherwise every token is followed by a comma,
             // e.g. {a, b} gives "a,b,".
-            if (it.isEmpty()) "" else it.joinToString(",", postfix = ",")
+            if (it.isEmpty()) "" else it.joinToString(TOKEN_SEPARATOR, postfix = TOKEN_SEPARATOR)
         }
 
-    fun serializeLimits(): String = paddedLimits().joinToString(",", postfix = ",")
+    fun serializeLimits(): String = paddedLimits().joinToString(TOKEN_SEPARATOR, postfix = TOKEN_SEPARATOR)
 
     // Always five slots; missing entries fall back to the default limit.
     fun paddedLimits(): List<Int> = List(5) { limitsMib.getOrNull(it) ?: DEFAULT_LIMIT_MIB }
