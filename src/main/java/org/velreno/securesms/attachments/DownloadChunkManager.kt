@@ -268,8 +268,7 @@ class DownloadChunkManager {
                 }
             }
             val tempToUse = target
-            val ret = tempToUse.let { if (it.exists()) AutoDeleteFileInputStream(it) else null }
-            return ret
+            return tempToUse.let { if (it.exists()) AutoDeleteFileInputStream(it) else null }
         } finally {
             // Cancelling the supervisor stops the watcher and any unfinished jobs. The scope
             // cannot start new work afterwards.
