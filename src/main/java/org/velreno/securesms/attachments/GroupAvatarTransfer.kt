@@ -17,10 +17,10 @@ object GroupAvatarTransfer {
     /**
      * GET the blob for [avatarId] and [version], returned as stored.
      *
-     * [Long.MAX_VALUE] is passed as the size ceiling.
+     * The profile avatar's limit is passed as the size ceiling.
      */
     @Throws(IOException::class)
     fun downloadAvatar(avatarId: String, version: Int): ByteArray? {
-        return AvatarTransfer.download(avatarId, version, Long.MAX_VALUE)
+        return AvatarTransfer.download(avatarId, version, ProfileAvatarTransfer.maxRawBytes())
     }
 }
