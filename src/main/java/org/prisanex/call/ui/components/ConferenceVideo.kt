@@ -100,18 +100,18 @@ val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCA
     // sorting, the given participant can move away from the front or into the overflow strip.
     val finalDisplayedConferenceParticipants =
         if (allConferenceParticipants.size > 4) {
-            // Son konuşma zamanına göre sırala; 5 saniyeden küçük farklar eşit sayılır
+            // Son konuşma zamanına göre sırala; aynı 5 saniyelik dilimdeki zamanlar eşit sayılır
             val speechComparator = remember {
                 // A missing speech time counts as 0, so participants who have never spoken sort
-                // below anyone with a recorded time. Example: lastSpokeAt 12000 against 5000 gives
-                // 7000, which is past the 5000 window, so the first one sorts ahead. 8000 against
-                // 5000 gives 3000, which counts as a tie.
+                // below anyone with a recorded time. Times are compared by their 5000 ms window, so
+                // ties stay transitive: 12000 (window 2) sorts ahead of 5000 (window 1), and 8000
+                // ties with 5000.
                 Comparator<CallParticipant> { p1, p2 ->
-                    val timeDiff = (p1.participant.lastSpokeAt ?: 0L) -
-                            (p2.participant.lastSpokeAt ?: 0L)
+                    val timeDiff = (p1.participant.lastSpokeAt ?: 0L) / 5000 -
+                            (p2.participant.lastSpokeAt ?: 0L) / 5000
                     when {
-                        timeDiff > 5000 -> -1
-                        timeDiff < -5000 -> 1
+                        timeDiff > 0 -> -1
+                        timeDiff < 0 -> 1
                         else -> 0
                     }
                 }
@@ -770,10 +770,11 @@ fun AdditionalParticipantCard(
         modifier = modifier
             .background(Color.DarkGray.copy(alpha = 0.8f),shape)
             .clip(shape) // Yuvarlatılmış köşeler
-            .pointerInput(Unit) {
-                // Only double taps are handled here, and they call onDoubleClick. In
-                // ConferenceVideo, that callback stores this participant and switches to the
-                // enlarged view.
+            .pointerInput(callParticipant) {
+                // Keyed on the participant, so a reused card's detector calls the callback of the
+                // participant it now shows. Only double taps are handled here, and they call
+                // onDoubleClick. In ConferenceVideo, that callback stores this participant and
+                // switches to the enlarged view.
                 detectTapGestures(onDoubleTap = { onDoubleClick() })
             },
 
