@@ -61,6 +61,8 @@ public class PdfReaderActivity extends PassphraseRequiredActivity {
             }
             // Missing size is 0, which hides the size suffix in the title.
             pdfSize = getIntent().getLongExtra("pdf_size", 0);
+            // Kept for the external viewer, which the prompt offers when the in-app load fails.
+            if (pdfIntent.hasExtra("pdf_uri")) fileUri = Uri.parse(getIntent().getStringExtra("pdf_uri"));
             pdfRead();
         } else if (pdfIntent.hasExtra("pdf_uri")) {
             fileUri = Uri.parse(getIntent().getStringExtra("pdf_uri"));

@@ -1,20 +1,26 @@
 package org.velreno.securesms.v2.extensions
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
+import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.msb.vatan.R
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.velreno.securesms.DocumentReaderActivity
 import org.velreno.securesms.PdfReaderActivity
 import org.velreno.securesms.attachments.AttachmentId
 import org.velreno.securesms.attachments.DatabaseAttachment
 import org.velreno.securesms.database.AttachmentDatabase
 import org.velreno.securesms.mms.DocumentSlide
+import org.velreno.securesms.testing.TestAccounts
 import org.velreno.securesms.util.Util
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,6 +41,21 @@ class SlideOpenDocumentTest {
     assertEquals(5L, opened.getLongExtra("pdf_row_id", -1))
     assertEquals(6L, opened.getLongExtra("pdf_unique_id", -1))
     assertEquals("report.pdf", opened.getStringExtra("pdf_name"))
+  }
+
+  @Test
+  fun aPdfTheReaderCannotLoadIsHandedToAnotherAppOnRequest() {
+    TestAccounts.registerApp(RuntimeEnvironment.getApplication())
+    document("application/pdf", "report.pdf").openDocument(activity)
+    val opened = shadowOf(activity).nextStartedActivity
+
+    // The attachment's data is not on this device, so the reader offers another app.
+    val reader = Robolectric.buildActivity(PdfReaderActivity::class.java, opened).setup().get()
+    val prompt = TestAccounts.waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
+    prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    val viewer = TestAccounts.waitFor { shadowOf(reader).nextStartedActivity }
+    assertEquals(Intent.ACTION_VIEW, viewer.action)
+    assertEquals(Uri.parse(opened.getStringExtra("pdf_uri")), viewer.data)
   }
 
   @Test
