@@ -76,6 +76,15 @@ public class AutoBackupCreatorBottomSheetDialogFragment extends BottomSheetDialo
         return autoBackupCreatedBottomSheetDialogFragment;
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Kept across a rotation, so the caller's listener and steps stay. Recreated after the
+        // process was stopped, it has neither and closes.
+        setRetainInstance(true);
+        if (listener == null) dismiss();
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -166,15 +175,15 @@ public class AutoBackupCreatorBottomSheetDialogFragment extends BottomSheetDialo
     }
 
     /**
-     * A true argument masks the text. Changing the transformation method resets the caret, so the
-     * old position is restored afterwards.
+     * A true argument shows the text, false masks it. Changing the transformation method resets
+     * the caret, so the old position is restored afterwards.
      */
     private void setPassphraseVisibility(boolean visibility) {
         int originalPosition = passphraseText.getSelectionStart();
         if (visibility) {
-            passphraseText.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        } else {
             passphraseText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+        } else {
+            passphraseText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
         passphraseText.setSelection(originalPosition);
     }

@@ -1,7 +1,9 @@
 package org.velreno.securesms.backup
 
 import android.app.AlarmManager
+import android.os.Bundle
 import android.os.Looper
+import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -11,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.dd.CircularProgressButton
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -48,6 +51,10 @@ class BackupSheetsTest {
     idle()
     val auto = host.supportFragmentManager.findFragmentByTag("auto") as AutoBackupCreatorBottomSheetDialogFragment
     val pass = auto.requireView().findViewById<EditText>(R.id.pass)
+    auto.showButton.performClick()
+    assertFalse(pass.transformationMethod is PasswordTransformationMethod)
+    auto.hideButton.performClick()
+    assertTrue(pass.transformationMethod is PasswordTransformationMethod)
     pass.setText("abcdefghi1")
     auto.confirmationCheck.isChecked = true
     assertEquals(View.GONE, auto.nextFab.visibility)
@@ -73,6 +80,29 @@ class BackupSheetsTest {
     val alarm = alarms.nextScheduledAlarm
     assertNotNull(alarm)
     assertTrue(alarm!!.triggerAtTime > System.currentTimeMillis() + TimeUnit.DAYS.toMillis(20))
+  }
+
+  /** A host that takes the app's theme again when a rotation recreates it. */
+  class ThemedHost : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+      setTheme(R.style.AppTheme)
+      super.onCreate(savedInstanceState)
+    }
+  }
+
+  @Test
+  fun theAutoBackupSheetKeepsItsStepAndListenerAcrossARotation() {
+    val controller = Robolectric.buildActivity(ThemedHost::class.java).setup()
+    var enabled = 0
+    AutoBackupCreatorBottomSheetDialogFragment.create({ enabled++ }, false, true).show(controller.get().supportFragmentManager, "auto")
+    idle()
+
+    controller.recreate()
+    idle()
+    val auto = controller.get().supportFragmentManager.findFragmentByTag("auto") as AutoBackupCreatorBottomSheetDialogFragment
+    assertEquals(View.VISIBLE, auto.requireView().findViewById<View>(R.id.backup_next_time_container).visibility)
+    auto.nextFab.performClick()
+    assertEquals(1, enabled)
   }
 
   @Test
