@@ -15,7 +15,7 @@ import org.msb.vatan.R;
 
 /**
  * Binding for v2_base_main_tab_layout_item: the tab title and the badge that shows mBadgeNumber
- * when it is above zero. The Impl takes no variable by id, so only the getter is declared here.
+ * when it is above zero.
  */
 public abstract class V2BaseMainTabLayoutItemBinding extends ViewDataBinding {
   @NonNull
@@ -38,6 +38,8 @@ public abstract class V2BaseMainTabLayoutItemBinding extends ViewDataBinding {
   public int getBadgeNumber() {
     return mBadgeNumber;
   }
+
+  public abstract void setBadgeNumber(int badgeNumber);
 
   @NonNull
   public static V2BaseMainTabLayoutItemBinding inflate(@NonNull LayoutInflater inflater,

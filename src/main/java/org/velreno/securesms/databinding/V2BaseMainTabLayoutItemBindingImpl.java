@@ -68,8 +68,23 @@ public class V2BaseMainTabLayoutItemBindingImpl extends V2BaseMainTabLayoutItemB
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
-        // This layout takes no variables by id, so every id returns false.
-        return false;
+        boolean variableSet = true;
+        if (org.msb.vatan.BR.badgeNumber == variableId) {
+            setBadgeNumber((java.lang.Integer) variable);
+        }
+        else {
+            variableSet = false;
+        }
+            return variableSet;
+    }
+
+    public void setBadgeNumber(int badgeNumber) {
+        this.mBadgeNumber = badgeNumber;
+        synchronized(this) {
+            mDirtyFlags |= 0x1L;
+        }
+        notifyPropertyChanged(org.msb.vatan.BR.badgeNumber);
+        super.requestRebind();
     }
 
     @Override
