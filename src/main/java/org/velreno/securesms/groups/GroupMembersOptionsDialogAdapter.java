@@ -76,12 +76,12 @@ public class GroupMembersOptionsDialogAdapter extends ArrayAdapter<GroupMembersO
             convertView = inflater.inflate(R.layout.group_member_options_dialog_item,null);
             holder.optionsLinearLayout=convertView.findViewById(R.id.option_linear_layout);
             holder.optionTitle= convertView.findViewById(R.id.option_title);
-            // The title is written only when a new row is inflated.
-            holder.optionTitle.setText(list.get(position).getTitle());
             convertView.setTag(holder);
         } else {
             holder = (GroupMembersOptionsDialogViewHolder) convertView.getTag();
     }
+        // The title is written on every call, so a reused row shows its current option.
+        holder.optionTitle.setText(list.get(position).getTitle());
         // The click listener is replaced on every getView call, so a reused row acts on its
         // current position.
         holder.optionsLinearLayout.setOnClickListener(view -> {

@@ -61,6 +61,9 @@ class GroupMembersAndCommonGroupsFragmentTest {
     val options = fragment.groupMemberOptionsDialog.findViewById<ListView>(R.id.listView)!!
     val titles = (0 until options.adapter.count).map { (options.adapter.getItem(it) as GroupMembersOptionsDialogItem).title }
     assertTrue(titles.contains("Remove ${accounts.bob}"))
+    // A row the list reuses for another option shows that option's title.
+    val reused = options.adapter.getView(1, options.adapter.getView(0, null, options), options)
+    assertEquals(titles[1], reused.findViewById<TextView>(R.id.option_title).text.toString())
     val makeAdmin = options.adapter.getView(titles.indexOf("Make group admin"), null, options)
     makeAdmin.findViewById<View>(R.id.option_linear_layout).performClick()
     (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
