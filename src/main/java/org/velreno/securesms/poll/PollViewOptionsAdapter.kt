@@ -290,7 +290,7 @@ class PollViewOptionsAdapter(
 
         // Compare old and new options
         animationDuration = 200L
-        // Rows are notified only when the option count is unchanged.
+        // With the same option count, only changed rows are notified; otherwise the whole list.
         if (oldOptions.size == newOptions.size) {
             options.indices.forEach {
                 if (oldOptions[it].index != newOptions[it].index
@@ -299,7 +299,7 @@ class PollViewOptionsAdapter(
                     || !areRecipientsSame(oldOptions[it].recipients, newOptions[it].recipients)
                 ) notifyItemChanged(it)
             }
-        }
+        } else notifyDataSetChanged()
     }
 
     private fun areRecipientsSame(

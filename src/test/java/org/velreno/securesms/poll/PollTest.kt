@@ -106,6 +106,24 @@ class PollTest {
   }
 
   @Test
+  fun aReusedOptionListGivenMoreOptionsIsRedrawnWhole() {
+    val screen = ContextThemeWrapper(app, R.style.AppTheme)
+    val list = RecyclerView(screen).apply { layoutManager = LinearLayoutManager(screen) }
+    val listener = object : PollViewOptionsAdapter.PollViewClickListener {
+      override fun onItemClick(options: List<PollOption>, votes: HashMap<Int, Boolean>) {}
+    }
+    val adapter = getOrCreatePollViewOptionsAdapter(screen, list, listOf(PollOption("0", "a"), PollOption("1", "b")), false, emptySet(), false, listener)
+    var redrawn = false
+    adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+      override fun onChanged() { redrawn = true }
+    })
+
+    getOrCreatePollViewOptionsAdapter(screen, list, listOf(PollOption("0", "a"), PollOption("1", "b"), PollOption("2", "c")), false, emptySet(), false, listener)
+    assertTrue(redrawn)
+    assertEquals(3, adapter.itemCount)
+  }
+
+  @Test
   fun anOptionWithACommaStaysInOneCsvColumn() {
     val uuid = "poll-csv"
     polls.setPoll(null, 1, uuid, "__textsecure_group__!00", "Q", JsonUtils.toJson(PollOptionsMap(listOf(PollOption("0", "Yes, today"), PollOption("1", "No")))),
