@@ -189,6 +189,9 @@ public class AccountPreferenceFragment extends ListSummaryPreferenceFragment {
                 recreateApp();
                 refreshApp(context);
 
+            } else {
+                // On failure the progress dialog closes, so the screen can be used again.
+                progressDialog.dismiss();
             }
         });
     }
