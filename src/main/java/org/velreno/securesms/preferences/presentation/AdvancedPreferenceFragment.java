@@ -153,8 +153,10 @@ public class AdvancedPreferenceFragment extends CorrectedPreferenceFragment {
 
         // The disable dialog cannot be cancelled, so leaving the screen while it is open is the
         // only way out besides its buttons. Unless OK set isConnectionDisabled in this instance, a
-        // stored disabled state is set back to enabled here and the switch is unchecked.
-        if (!isConnectionDisabled && TextSecurePreferences.isInternetConnectionDisabled(requireContext())) {
+        // disabled state that the open dialog has not confirmed is set back to enabled here and
+        // the switch is unchecked.
+        if (!isConnectionDisabled && disableConnectionAlertDialog != null && disableConnectionAlertDialog.isShowing()
+            && TextSecurePreferences.isInternetConnectionDisabled(requireContext())) {
             TextSecurePreferences.setInternetConnectionDisabled(requireContext(), false);
             disableInternet.setChecked(false);
             if (disableConnectionAlertDialog != null && disableConnectionAlertDialog.isShowing()) {
@@ -230,6 +232,8 @@ public class AdvancedPreferenceFragment extends CorrectedPreferenceFragment {
                         }
                     },
                     versionInfo -> {
+                        // The screen may have been left while the request ran.
+                        if (!isAdded()) return;
                         try {
                             // The spinner is dismissed before any result dialog or toast appears.
                             versionConnectionDialog.dismiss();
