@@ -9,6 +9,7 @@ import org.prisanex.call.pref.CallPreferencesProviderHolder
 import org.velreno.securesms.components.SwitchPreferenceCompat
 import org.velreno.securesms.permissions.Permissions
 import org.velreno.securesms.util.TextSecurePreferences
+import org.velreno.securesms.v2.base.FlavorsValue
 import org.velreno.securesms.v2.scenes.main.presentation.MainActivity
 
 class ChatsPreferenceFragment : ListSummaryPreferenceFragment() {
@@ -103,7 +104,7 @@ class ChatsPreferenceFragment : ListSummaryPreferenceFragment() {
   fun setCategoryVisibility() {
     val botMessageCategory = findPreference<Preference>("preference_category_bot")
 
-    if (equals("tims") || equals("capar")) botMessageCategory!!.isVisible = false
+    if (FlavorsValue.equals("tims") || FlavorsValue.equals("capar")) botMessageCategory!!.isVisible = false
     // Only hides the row; nothing in this method shows it again.
     if (!TextSecurePreferences.isBotMessageEnabled(requireContext())) botMessageCategory!!.isVisible = false
 
