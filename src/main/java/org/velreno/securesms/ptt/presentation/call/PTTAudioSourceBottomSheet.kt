@@ -14,12 +14,13 @@ import org.msb.vatan.R
 
 /**
  * The device list, the current selection and the callback are held as constructor fields, not in
- * the arguments bundle.
+ * the arguments bundle. Their defaults give the no-argument constructor that the system uses to
+ * recreate the sheet, which then lists no device.
  */
 class PTTAudioSourceBottomSheet(
-    private val audioDevices: List<AudioDevice>,
-    private val selectedDevice: AudioDevice?,
-    private val onAudioDeviceSelected: (AudioDevice) -> Unit
+    private val audioDevices: List<AudioDevice> = emptyList(),
+    private val selectedDevice: AudioDevice? = null,
+    private val onAudioDeviceSelected: (AudioDevice) -> Unit = {}
 ) : BottomSheetDialogFragment() {
 
     lateinit var adapter: PTTAudioSourceAdapter

@@ -14,13 +14,14 @@ import org.velreno.securesms.recipients.Recipient
 
 /**
  * isAdmin is the member's current role. It picks the role label and which single admin action is
- * offered.
+ * offered. The defaults give the no-argument constructor that the system uses to recreate the
+ * dialog; recreated without the caller's values, it closes.
  */
 class PTTUserEditDialog(
-    private val isAdmin: Boolean,
-    private val recipient: Recipient?,
-    private val glideRequests: GlideRequests,
-    private val listener: PTTUserEditDialogListener
+    private val isAdmin: Boolean = false,
+    private val recipient: Recipient? = null,
+    private val glideRequests: GlideRequests? = null,
+    private val listener: PTTUserEditDialogListener? = null
 ) : DialogFragment() {
 
     /**
@@ -39,6 +40,7 @@ class PTTUserEditDialog(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (glideRequests == null || listener == null) return dismiss()
 
         binding.ivMemberAvatar.setAvatar(
             glideRequests,
