@@ -115,14 +115,13 @@ object MessageDeleteDialog {
     if (TextSecurePreferences.isDeleteForEveryoneEnabled(context) && canDeleteForEveryone && !hasSelf) {
       builder.setNeutralButton(context.getString(R.string.ConversationFragment_delete_for_everyone)) { _, _ ->
         handleDeleteForEveryone(context, recipient, threadId, deletingSet, callback)
+        cancelMessageJobs(context, deletingMessages)
       }
-      // This runs when the dialog is built, not when the button is pressed.
-      cancelMessageJobs(context, deletingMessages)
     } else if (noteToSelfIsMultiDevice(context, recipient)) {
       builder.setNeutralButton(context.getString(R.string.ConversationFragment_delete_for_devices)) { _, _ ->
         handleDeleteForDevices(context, recipient, threadId, deletingSet, callback)
+        cancelMessageJobs(context, deletingMessages)
       }
-      cancelMessageJobs(context, deletingMessages)
     }
 
     builder.show()
