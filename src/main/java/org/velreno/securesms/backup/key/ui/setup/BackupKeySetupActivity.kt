@@ -188,13 +188,11 @@ class BackupKeySetupActivity : PassphraseRequiredActivity() {
   /** Result of the skip: whether it succeeded and whether backups were deleted. */
   class SkipResult {
     /**
-     * Both flags start false and have private setters; onSkipResult reads them to choose between
+     * Both flags start false and are set by the skip; onSkipResult reads them to choose between
      * finishing and a failure toast.
      */
     var success = false
-      private set
     var deleted = false
-      private set
   }
 
   /** Wizard state that survives fragment replacement and configuration changes. */
