@@ -147,6 +147,7 @@ public class TextSecurePreferences {
   private static final String DISABLE_INTERNET_PREF             = "pref_disable_internet_connection";
   private static final String OPTIONAL_LOCATION_TRACK_PREF      = "pref_optional_location_track";
   private static final String SHOW_DEBUG_SCREEN_PREF            = "pref_show_debug_screen";
+  private static final String PHONE_STATE_REQUESTED_PREF        = "pref_phone_state_permission_requested";
 
   // Version updates
   private static final String LAST_APK_VERSION_ON_SERVER_PREF   = "pref_last_apk_version_on_server";
@@ -920,6 +921,15 @@ public class TextSecurePreferences {
 
   public static void setMessageLogSharing(Context context, boolean enabled) {
     setBooleanPreference(context, MESSAGE_LOG_SHARING_PREF, enabled);
+  }
+
+  /** Whether the system has asked the user for the phone state permission at least once. */
+  public static boolean isPhoneStatePermissionRequested(Context context) {
+    return getBooleanPreference(context, PHONE_STATE_REQUESTED_PREF, false);
+  }
+
+  public static void setPhoneStatePermissionRequested(Context context, boolean requested) {
+    setBooleanPreference(context, PHONE_STATE_REQUESTED_PREF, requested);
   }
 
   public static boolean isInternetConnectionDisabled(Context context) {

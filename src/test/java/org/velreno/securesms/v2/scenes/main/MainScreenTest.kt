@@ -1,6 +1,9 @@
 package org.velreno.securesms.v2.scenes.main
 
+import android.Manifest
+import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -22,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.velreno.securesms.conversation.ConversationActivity
 import org.velreno.securesms.database.Address
@@ -96,6 +100,25 @@ class MainScreenTest {
     waitFor { row(chats(fragment), text) != null && !model.isLoadingMore && model.isCursorClosed.value == true && model.isFilterLoading.value == false }
     row(chats(fragment), text)!!.findViewById<View>(R.id.v2_row_conversation_list_item_main_layout).performLongClick()
     fragment.onActionItemClicked(null, RoboMenuItem(item))
+  }
+
+  @Test
+  fun theFirstStartAsksForThePhonePermissionAndOnlyADenialLeadsToSettings() {
+    TestAccounts.registerApp(app)
+    val activity = launch()
+    val ask = ShadowAlertDialog.getLatestAlertDialog()
+    assertEquals(app.getString(R.string.Permissions_continue), ask.getButton(DialogInterface.BUTTON_POSITIVE).text.toString())
+    ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+    val request = shadowOf(activity).lastRequestedPermission
+    assertEquals(listOf(Manifest.permission.READ_PHONE_STATE), request.requestedPermissions.toList())
+
+    // Denied for good: the system gives no rationale any more, so the next start points to settings.
+    activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+    activity.finish()
+    launch()
+    val settings = ShadowAlertDialog.getLatestAlertDialog()
+    assertEquals(app.getString(R.string.text_secure_normal__menu_settings), settings.getButton(DialogInterface.BUTTON_POSITIVE).text.toString())
   }
 
   @Test

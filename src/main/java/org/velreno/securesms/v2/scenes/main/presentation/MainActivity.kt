@@ -951,11 +951,11 @@ class MainActivity : PassphraseRequiredActivity(), SharedPreferences.OnSharedPre
                     Manifest.permission.READ_PHONE_STATE
                 )
 
-            // Ask for permission only if permission is not given yet and system asks for rationale too
-            if (shouldShowReadContactsPermissionRationale) {
-                // When the system gives a rationale, the normal request flow runs. Whenever it
-                // reports none, the code takes that as permanent denial and points the user to app
-                // settings.
+            // Ask for permission if it was never asked for, or the system asks for rationale
+            if (shouldShowReadContactsPermissionRationale || !TextSecurePreferences.isPhoneStatePermissionRequested(this)) {
+                // When the system gives a rationale, or has never asked, the normal request flow
+                // runs. When it reports none after asking, the code takes that as permanent denial
+                // and points the user to app settings.
                 permissionDialog(readPhoneStatePermissionDialogMessages, permissions, iconIds)
             } else {
                 // If user permanently rejected the permission, ask to allow
@@ -1016,6 +1016,8 @@ class MainActivity : PassphraseRequiredActivity(), SharedPreferences.OnSharedPre
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // From now on, a missing rationale for phone state means the user denied it for good.
+        if (Manifest.permission.READ_PHONE_STATE in permissions) TextSecurePreferences.setPhoneStatePermissionRequested(this, true)
         // Results are forwarded so the Permissions builders' onAllGranted and onAnyDenied
         // callbacks fire.
         Permissions.onRequestPermissionsResult(this, requestCode, permissions, grantResults)
