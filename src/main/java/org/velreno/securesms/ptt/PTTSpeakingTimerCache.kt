@@ -92,6 +92,10 @@ class PTTSpeakingTimerCache private constructor() {
         }
     }
     
+    fun removeListener(listener: SpeakingStateListener) {
+        listeners.remove(listener)
+    }
+
     /**
      * Process a PTT speaking message
      * @param channelId The PTT channel ID

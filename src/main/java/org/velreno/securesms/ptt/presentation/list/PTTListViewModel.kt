@@ -46,6 +46,11 @@ internal class PTTListViewModel : ViewModel() {
         }
     }
 
+    private val speakingListener = object : PTTSpeakingTimerCache.SpeakingStateListener {
+        override fun onSpeakingStarted(channelId: String, entry: PTTSpeakingTimerCache.SpeakingEntry) = rebuildList()
+        override fun onSpeakingStopped(channelId: String) = rebuildList()
+    }
+
     init {
         viewModelScope.launch(Dispatchers.IO) {
             getPTTChannels()
@@ -78,14 +83,11 @@ internal class PTTListViewModel : ViewModel() {
         }
 
         viewModelScope.launch(Dispatchers.IO) {
-            PTTSpeakingTimerCache.getInstance().addListener(object : PTTSpeakingTimerCache.SpeakingStateListener {
-                override fun onSpeakingStarted(channelId: String, entry: PTTSpeakingTimerCache.SpeakingEntry) = rebuildList()
-                override fun onSpeakingStopped(channelId: String) = rebuildList()
-            })
+            PTTSpeakingTimerCache.getInstance().addListener(speakingListener)
         }
 
-        // observeForever is not bound to a lifecycle, so onCleared must remove this observer or
-        // the ViewModel stays referenced.
+        // observeForever is not bound to a lifecycle, so onCleared must remove this observer and
+        // the speaking listener, or the ViewModel stays referenced.
         PTTCurrentRoom.roomInfo.observeForever(roomInfoObserver)
     }
 
@@ -137,6 +139,7 @@ internal class PTTListViewModel : ViewModel() {
     override fun onCleared() {
         super.onCleared()
         PTTCurrentRoom.roomInfo.removeObserver(roomInfoObserver)
+        PTTSpeakingTimerCache.getInstance().removeListener(speakingListener)
     }
 
     /**
