@@ -507,6 +507,12 @@ public class ThreadDatabase extends Database {
     }
   }
 
+  public void setLastPinnedSyncTimestamp(long threadId, long timestamp) {
+    ContentValues values = new ContentValues(1);
+    values.put("last_pinned_sync_timestamp", timestamp);
+    databaseHelper.getWritableDatabase().update(TABLE_NAME, values, "_id = ?", new String[] {String.valueOf(threadId)});
+  }
+
   /** Deletes the thread with its messages. */
   public void deleteConversation(long threadId) {
     deleteConversation(java.util.Collections.singleton(threadId));

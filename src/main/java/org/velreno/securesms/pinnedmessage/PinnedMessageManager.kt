@@ -352,6 +352,11 @@ class PinnedMessageManager {
                     DatabaseFactory.getThreadDatabase(context).getLastPinnedSyncTimestamp(threadId)
                 val response = ApplicationDependencies.getSignalServiceAccountManager()
                     .fetchConversationPinnedInfo(destination, lastSyncTimestamp)
+                // The next fetch asks only for newer entries, so one for a message missing here is
+                // not fetched again.
+                response.maxOfOrNull { it.timestamp }?.let {
+                    DatabaseFactory.getThreadDatabase(context).setLastPinnedSyncTimestamp(threadId, it)
+                }
                 for (pin in response) {
                     // The first entry that decodes and is handled ends this loop. A thrown
                     // exception is logged and the loop moves on to the next iteration.

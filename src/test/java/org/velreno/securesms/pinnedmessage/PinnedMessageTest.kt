@@ -6,6 +6,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.velreno.securesms.conversation.PinnedMessageCallback
 import org.velreno.securesms.database.Address
 import org.velreno.securesms.database.DatabaseFactory
 import org.velreno.securesms.dependencies.ApplicationDependencies
@@ -15,6 +16,9 @@ import org.velreno.securesms.recipients.Recipient
 import org.velreno.securesms.sms.MessageSender
 import org.velreno.securesms.sms.OutgoingEncryptedMessage
 import org.velreno.securesms.util.TextSecurePreferences
+import org.whispersystems.signalservice.internal.push.PinMessageActionTypes
+import org.whispersystems.signalservice.internal.push.PinMessageDTO
+import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 class PinnedMessageTest {
@@ -52,5 +56,25 @@ class PinnedMessageTest {
     accounts.waitUntil { pins.getPinnedMessages(threadId, app).isNotEmpty() }
     assertEquals(listOf("meet at five"), pins.getPinnedMessages(threadId, app).map { it.body })
     assertEquals(accounts.alice, DatabaseFactory.getSmsDatabase(app).getMessagesInThreadAfterInclusive(threadId, 0, 10).single { it.body == "meet at five" }.individualRecipient.address.serialize())
+  }
+
+  @Test
+  fun aPinOfAMessageThisDeviceLacksIsFetchedOnceAndNotOverAndOver() {
+    val changes = AtomicInteger()
+    val listener = PinnedMessageCallback.Listener { changes.incrementAndGet() }
+    PinnedMessageCallback.addListener(listener)
+    val threads = DatabaseFactory.getThreadDatabase(app)
+    pins.pinMessage(false, false, threads.getThreadIdFor(Recipient.from(app, Address.fromSerialized(accounts.bob), false)), 12_345, accounts.bob, false, app)
+    accounts.waitUntil { changes.get() == 1 }
+
+    // Bob's device never got the pinned message, so it asks the server for the chat's pins.
+    accounts.become(accounts.bob)
+    val bobsThread = threads.getThreadIdFor(Recipient.from(app, Address.fromSerialized(accounts.alice), false))
+    pins.handleIndividualPinnedMessage(bobsThread, PinMessageDTO(PinMessageActionTypes.CREATE.ordinal, 0, accounts.alice, accounts.bob, 12_345), app)
+    Thread.sleep(2_000)
+    val settled = changes.get()
+    Thread.sleep(1_000)
+    PinnedMessageCallback.removeListener(listener)
+    assertEquals(settled, changes.get())
   }
 }
