@@ -24,15 +24,20 @@ class PTTSettingsViewModelTest {
   private val app = RuntimeEnvironment.getApplication()
   private val accounts = PttTestAccounts(app)
 
-  @Test
-  fun aRenameIsStoredAndReachesTheOtherMembers() {
-    val alice = PttTestAccounts.number()
-    val bob = alice + "2"
+  /** Alice's channel "Gate" with Bob as a member; its id. */
+  private fun gate(alice: String, bob: String): String {
     accounts.become(bob)
     accounts.become(alice)
     PTTOutgoingMessageProcessor().processUpdateMessage(app, PTTActionType.CREATE, title = "Gate",
       participantsToBeAdded = hashMapOf(bob to PTTMember(bob, false, null)))
-    val channelId = DatabaseFactory.getPttChannelTable(app).getPTTChannels().single().channelId
+    return DatabaseFactory.getPttChannelTable(app).getPTTChannels().single().channelId
+  }
+
+  @Test
+  fun aRenameIsStoredAndReachesTheOtherMembers() {
+    val alice = PttTestAccounts.number()
+    val bob = alice + "2"
+    val channelId = gate(alice, bob)
 
     val viewModel = PTTSettingsViewModel()
     viewModel.changeTitle(channelId, "Night shift")
@@ -53,11 +58,7 @@ class PTTSettingsViewModelTest {
   fun aSyncBringsTheChannelsTitleBackFromTheServer() {
     val alice = PttTestAccounts.number()
     val bob = alice + "2"
-    accounts.become(bob)
-    accounts.become(alice)
-    PTTOutgoingMessageProcessor().processUpdateMessage(app, PTTActionType.CREATE, title = "Gate",
-      participantsToBeAdded = hashMapOf(bob to PTTMember(bob, false, null)))
-    val channelId = DatabaseFactory.getPttChannelTable(app).getPTTChannels().single().channelId
+    val channelId = gate(alice, bob)
     DatabaseFactory.getPttChannelTable(app).updateChannelTitle("Old", channelId)
 
     val viewModel = PTTSettingsViewModel()
