@@ -215,7 +215,10 @@ class SignalServiceMessageSender(
         .setContentType(pointer.contentType ?: "")
         .setKey(ByteString.copyFrom(pointer.key ?: ByteArray(0)))
         .also { if (pointer.size.isPresent) it.size = pointer.size.get() }
-        .also { if (pointer.fileName.isPresent) it.fileName = pointer.fileName.get() })
+        .also { if (pointer.fileName.isPresent) it.fileName = pointer.fileName.get() }
+        .also { if (pointer.digest.isPresent) it.digest = ByteString.copyFrom(pointer.digest.get()) }
+        .also { if (pointer.caption.isPresent) it.caption = pointer.caption.get() }
+        .setWidth(pointer.width).setHeight(pointer.height).setVoiceNote(pointer.voiceNote))
     }
     val content = SignalServiceProtos.Content.newBuilder()
     if (syncDestination == null) {

@@ -29,6 +29,7 @@ import org.whispersystems.signalservice.api.messages.SignalServiceEnvelope;
 import org.whispersystems.signalservice.api.messages.SignalServiceGroup;
 import org.whispersystems.signalservice.api.push.SignalServiceAddress;
 import org.whispersystems.signalservice.internal.push.SignalServiceProtos;
+import org.whispersystems.signalservice.internal.util.Base64;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -86,9 +87,11 @@ public class SignalServiceCipher {
       attachments.add(new SignalServiceAttachmentPointer(Long.parseLong(pointer.getId()), pointer.getContentType(),
                                                          pointer.getKey().toByteArray(), envelope.getRelay(),
                                                          pointer.hasSize() ? Optional.of(pointer.getSize()) : Optional.<Integer>absent(),
-                                                         Optional.<byte[]>absent(), 0, 0, Optional.<String>absent(),
+                                                         Optional.<byte[]>absent(), pointer.getWidth(), pointer.getHeight(),
+                                                         Optional.fromNullable(pointer.hasDigest() ? Base64.encodeBytes(pointer.getDigest().toByteArray()) : null),
                                                          Optional.fromNullable(pointer.hasFileName() ? pointer.getFileName() : null),
-                                                         false, 0, Optional.<String>absent(), false, -1, null, null));
+                                                         pointer.getVoiceNote(), 0, Optional.fromNullable(pointer.hasCaption() ? pointer.getCaption() : null),
+                                                         false, -1, null, null));
     }
 
     SignalServiceDataMessage.Builder builder = SignalServiceDataMessage.newBuilder()

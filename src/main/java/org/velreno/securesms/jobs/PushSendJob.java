@@ -111,6 +111,9 @@ public abstract class PushSendJob extends BaseJob {
                                                                                                .setKey(ByteString.copyFrom(pointer.getKey()));
       if (pointer.getSize().isPresent())     out.setSize(pointer.getSize().get());
       if (pointer.getFileName().isPresent()) out.setFileName(pointer.getFileName().get());
+      if (pointer.getDigest().isPresent())   out.setDigest(ByteString.copyFrom(pointer.getDigest().get()));
+      if (pointer.getCaption().isPresent())  out.setCaption(pointer.getCaption().get());
+      out.setWidth(pointer.getWidth()).setHeight(pointer.getHeight()).setVoiceNote(pointer.getVoiceNote());
       data.addAttachments(out);
     }
 

@@ -48,7 +48,7 @@ class SendMediaTest {
     val file = File(app.cacheDir, "photo.jpg").apply { writeBytes(bytes) }
     val recipient = Recipient.from(app, Address.fromSerialized(other.number), false)
     val attachment = UriAttachment(Uri.fromFile(file), null, "image/jpeg", AttachmentDatabase.TRANSFER_PROGRESS_STARTED, bytes.size.toLong(),
-                                   0, 0, "photo.jpg", null, false, false, 0.0, null, null, false, null, false, null, null, null)
+                                   640, 480, "photo.jpg", null, false, false, 0.0, null, null, false, "the view", false, null, null, byteArrayOf(7, 7))
 
     MessageSender.send(app, OutgoingMediaMessage(recipient, "look", listOf(attachment), 5000, -1, 0, 2, null, null, null, false, null,
                                                  false, false, 0, null, null, null, false, 0, null, false), -1, null)
@@ -60,6 +60,8 @@ class SendMediaTest {
     assertEquals("look", sent.body.get())
     val pointer = sent.attachments.get().single().asPointer()
     assertEquals(bytes.size, pointer.size.get())
+    assertEquals(listOf(640, 480, "the view"), listOf(pointer.width, pointer.height, pointer.caption.orNull()))
+    assertArrayEquals(byteArrayOf(7, 7), pointer.digest.orNull())
 
     // It passes the attachment back; this account stores it and downloads its bytes.
     other.sender.sendMessage(SignalServiceAddress(me), SignalServiceDataMessage.newBuilder().withTimestamp(6000).withBody("back")
