@@ -16,11 +16,14 @@ class TimePickerFragment(
     var scheduledMonth: Int = 0,
     var scheduledDay: Int = 0,
     var timeFormat: Boolean = false,
-    private val listener: OnTimeSelected,
-    private val type: PickerType
+    private val listener: OnTimeSelected? = null,
+    private val type: PickerType = PickerType.TIME_PICKER
 ) : DialogFragment(), TimePickerDialog.OnTimeSetListener, DatePickerDialog.OnDateSetListener {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // The defaults give the no-argument constructor that the system uses to recreate the
+        // picker; recreated without the caller's listener, it has no one to tell and closes.
+        if (listener == null) dismiss()
         // Any type other than TIME_PICKER shows the date picker.
         if (type == PickerType.TIME_PICKER) {
             // timeFormat selects the 24-hour view.
@@ -35,11 +38,11 @@ class TimePickerFragment(
     }
 
     override fun onTimeSet(view: TimePicker, hourOfDay: Int, minute: Int) {
-        listener.onTimeSelected(hourOfDay, minute)
+        listener?.onTimeSelected(hourOfDay, minute)
     }
 
     override fun onDateSet(picker: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
         // DatePicker reports zero-based months
-        listener.onDateSelected(year, month + 1, dayOfMonth)
+        listener?.onDateSelected(year, month + 1, dayOfMonth)
     }
 }
