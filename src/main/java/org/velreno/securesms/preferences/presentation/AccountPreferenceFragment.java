@@ -39,6 +39,7 @@ import org.velreno.securesms.service.KeyCachingService;
 import org.velreno.securesms.util.ExceptionHandlerUtil;
 import org.velreno.securesms.util.ServiceUtil;
 import org.velreno.securesms.util.TextSecurePreferences;
+import org.velreno.securesms.util.Util;
 import org.velreno.securesms.util.concurrent.SimpleTask;
 import org.velreno.securesms.v2.scenes.main.presentation.MainActivity;
 import org.whispersystems.libsignal.state.impl.InMemorySignalProtocolStore;
@@ -140,7 +141,7 @@ public class AccountPreferenceFragment extends ListSummaryPreferenceFragment {
                 DatabaseFactory.getInstance(context).delete(context);
                 return true;
             } catch (Exception e) {
-                (requireActivity()).runOnUiThread(() -> Toast.makeText(context, R.string.RegistrationActivity_error_connecting_to_service, Toast.LENGTH_SHORT).show());
+                Util.runOnMain(() -> Toast.makeText(context, R.string.RegistrationActivity_error_connecting_to_service, Toast.LENGTH_SHORT).show());
                 return false;
             }
         }, result -> {
@@ -364,6 +365,8 @@ public class AccountPreferenceFragment extends ListSummaryPreferenceFragment {
                     return false;
                 }
             }, result -> {
+                // The screen may have been left while the lookup ran.
+                if (!isAdded()) return;
                 String message, title;
                 if (result) {
                     title = requireActivity().getString(R.string.AccountPreferencesFragment_logout_title);
