@@ -234,7 +234,11 @@ open class GroupOutgoingMessageProcessor : GroupMessageProcessor() {
             val encryptActiveMessage = GroupEncryption.getCipherActivationMessage(
                 GroupUtil.getReducedGroupOrChannelId(generatedNewId),
             keyGroupMembers)
-            sendActivationMessage(context, GroupCipherDTO(encryptActiveMessage))
+            // Without activation the members get no keys, so the group is not kept and creation fails.
+            if (!sendActivationMessage(context, GroupCipherDTO(encryptActiveMessage))) {
+                groupDatabase.removeGroupV2(generatedNewId)
+                throw IOException("Group activation failed")
+            }
         }
         val messageID = createStoreMessage(context, response, "", null,GroupActionTypes.CREATE,database,isChannel)
         return GroupActionResult(context,messageID,generatedNewId)
